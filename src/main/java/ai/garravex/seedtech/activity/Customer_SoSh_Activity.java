@@ -1,0 +1,410 @@
+package ai.garravex.seedtech.activity;
+
+import ai.garravex.seedtech.R;
+import ai.garravex.seedtech.adapter.AddressOptionAdapter;
+import ai.garravex.seedtech.alertUtil.AlertHelper;
+import ai.garravex.seedtech.bean.NoCustomer;
+import ai.garravex.seedtech.util.HttpRequestTask;
+import ai.garravex.seedtech.util.LoadingDialog;
+import ai.garravex.seedtech.util.RequestSigner;
+import ai.garravex.seedtech.util.SessionHelper;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.b.a.a.a.a_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 客户查询页面
+ */
+public class Customer_SoSh_Activity extends Activity implements Handler.Callback,
+        View.OnClickListener, AdapterView.OnItemClickListener {
+
+    private TextView title1, title2;
+    private String strtitle1, strtitle2;
+    private EditText sosh1;
+    private Button buttonSH2;
+
+    private TextView provinceText,cityText,districtText;
+
+    private ImageView back;
+
+    private PopupWindow popupWindow = null;
+    private AddressOptionAdapter adapter = null;
+    private ArrayList<NoCustomer> regionArray = new ArrayList<NoCustomer>();
+    private ArrayList<NoCustomer> regionArraytemp = new ArrayList<NoCustomer>();
+    private ListView lvRegion = null;
+
+    private Handler handel;
+    private TextView titleText;
+
+    private String cureentRegionCode;
+    private String index;
+    private String cookie;
+    private int currentLevel = 0;
+
+    private int parentWidth;
+    private int nextLevel = 1;
+    private HashMap<Integer, String> currentRegions = new HashMap<Integer, String>();
+    private Dialog dialog;
+
+    private int level = 0;
+    private boolean loaded = false;
+    private HashMap<String, String> params = new HashMap<>();
+    private String cureentRegionName;
+    private String pid;
+    private GridView mgiv;
+    private String phone1="";
+    private String addresss="";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);//去除标题栏
+        setContentView(R.layout.activity_sosh_customer);
+        Intent intent = getIntent();
+        strtitle1 = intent.getStringExtra("title1");
+        strtitle2 = intent.getStringExtra("title2");
+        index = intent.getStringExtra("index");
+        // Same cookie rule as CustomerActivity: "JSESSIONID=" followed by the index extra.
+        cookie = "JSESSIONID=" + index;
+
+    }
+
+
+    /**
+     * Views are set up on the first focus gain, not in onCreate. Later focus changes return at
+     * once because loaded is true.
+     */
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        // 首次获得焦点时初始化视图
+        while (loaded) return;
+        initViews();
+        loaded = true;
+    }
+
+    private void initViews() {
+
+        handel = new Handler(this);
+        title1 = (TextView) findViewById(R.id.soho_tv1);
+        title2 = (TextView) findViewById(R.id.soho_tv2);
+        title1.setText(strtitle1);
+        title2.setText(strtitle2);
+        sosh1 = (EditText) findViewById(R.id.sosh_et1);
+        buttonSH2 = (Button) findViewById(R.id.customer_sosh2_iv);
+        titleText = (TextView) findViewById(R.id.all_tv);
+        titleText.setText("客户查询");
+        back = (ImageView) findViewById(R.id.all_iv);
+        back.setOnClickListener(this);
+        buttonSH2.setOnClickListener(this);
+        provinceText = (TextView) findViewById(R.id.usershengfen_edit_text);
+        cityText = (TextView) findViewById(R.id.userchengshi_edit_text1);
+        districtText = (TextView) findViewById(R.id.userquxian_edit_text2);
+        mgiv = (GridView) findViewById(R.id.nocustomer);
+        provinceText.setOnClickListener(this);
+        cityText.setOnClickListener(this);
+        districtText.setOnClickListener(this);
+        mgiv.setOnItemClickListener(this);
+    }
+
+    /**
+     * Each successful load binds a fresh adapter over regionArray to the grid. The popup window is
+     * created here, so popupWindow is non-null only after a list has loaded.
+     */
+    private void showPopup() {
+
+
+        View view = getLayoutInflater().inflate(R.layout.options, null);
+        lvRegion = (ListView) view.findViewById(R.id.list);
+        adapter = new AddressOptionAdapter(this, handel);
+        adapter.setAddresses(regionArray);
+        mgiv.setAdapter(adapter);
+        popupWindow = new PopupWindow(view, parentWidth, WindowManager.LayoutParams.WRAP_CONTENT, true);
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setBackgroundDrawable(new BitmapDrawable());
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            // The "电话查询:" title chooses between CustomerActivity and ChannelActivity. Both get the
+            // phone and address kept on this screen.
+            case R.id.all_iv:
+                if ("电话查询:".equals(strtitle1)) {
+                    Intent intent = new Intent(this, CustomerActivity.class);
+                    intent.putExtra("phone",phone1);
+
+                    intent.putExtra("index", index);
+                    intent.putExtra("address",addresss);
+                    startActivity(intent);
+                } else {
+                    Intent intentChannel = new Intent(this, ChannelActivity.class);
+                    intentChannel.putExtra("phone",phone1);
+
+                    intentChannel.putExtra("index", index);
+                    intentChannel.putExtra("address",addresss);
+                    startActivity(intentChannel);
+                }
+                finish();
+                break;
+            // In the phone-query case the selected region code is sent as address; the channel
+            // case sends addresss instead.
+            case R.id.customer_sosh2_iv:
+                if(sosh1.getText().toString()!=null)
+                phone1=sosh1.getText().toString().trim();
+                if ("电话查询:".equals(strtitle1)) {
+                    Intent intent = new Intent(this, CustomerActivity.class);
+                    intent.putExtra("phone",phone1);
+
+                    intent.putExtra("index", index);
+                    intent.putExtra("address",cureentRegionCode);
+                    startActivity(intent);
+                } else {
+                    Intent intentChannel = new Intent(this, ChannelActivity.class);
+                    intentChannel.putExtra("phone",phone1);
+
+                    intentChannel.putExtra("index", index);
+                    intentChannel.putExtra("address",addresss);
+                    startActivity(intentChannel);
+                }
+                finish();
+                break;
+            case R.id.customer_sosh1_iv:
+                phone1=sosh1.getText().toString().trim();
+                if ("电话查询:".equals(strtitle1)) {
+                    Intent intent = new Intent(this, CustomerActivity.class);
+                    intent.putExtra("phone",phone1);
+
+                    intent.putExtra("index", index);
+                    intent.putExtra("address",cureentRegionCode);
+                    startActivity(intent);
+                } else {
+                    Intent intentChannel = new Intent(this, ChannelActivity.class);
+                    intentChannel.putExtra("phone",phone1);
+
+                    intentChannel.putExtra("index", index);
+                    intentChannel.putExtra("address",addresss);
+                    startActivity(intentChannel);
+                }
+                finish();
+                break;
+            // Province restarts the chain. Key 0 holds "0" as the root parent id, and the next
+            // selection is stored under key 1.
+            case R.id.usershengfen_edit_text:
+                currentLevel = 0;
+                level = 0;
+                nextLevel = 1;
+                mgiv.setVisibility(View.VISIBLE);
+                provinceText.setText("");
+                currentRegions.put(0, "0");
+                loadData(currentRegions.get(currentLevel));
+                break;
+            // City needs a chosen province. Its children load with currentRegions.get(1), the
+            // province id saved by handleMessage when nextLevel was 1.
+            case R.id.userchengshi_edit_text1:
+                if(!TextUtils.isEmpty(provinceText.getText().toString())){
+                mgiv.setVisibility(View.VISIBLE);
+                cityText.setText("");
+                    pid = cureentRegionCode;
+                    level = 1;
+                    nextLevel = 2;
+                    loadData(currentRegions.get(level));
+                    cureentRegionName = currentRegions.get(1);
+                }
+                break;
+            // District loads children of currentRegions.get(2), the city id saved when nextLevel
+            // was 2.
+            case R.id.userquxian_edit_text2:
+                if(!TextUtils.isEmpty(cityText.getText().toString())){
+                    if(cureentRegionName==currentRegions.get(1)||cureentRegionName==currentRegions.get(2)||cureentRegionName==currentRegions.get(3)){
+                        mgiv.setVisibility(View.VISIBLE);
+                        districtText.setText("");
+                        pid = cureentRegionCode;
+                        level = 2;
+                        nextLevel = 3;
+                        loadData(currentRegions.get(level));
+                        cureentRegionName = currentRegions.get(2);
+                    }
+
+                }
+
+
+
+                break;
+        }
+    }
+
+
+    /**
+     * regionArray is emptied before the request, so the grid shows only the new children once the
+     * 201 reply is parsed.
+     */
+    private void loadData(String parentCode) {
+        regionArray.clear();
+        try {
+            String s = "sysRegion.parentId=" + parentCode;
+            String key = null;
+            String sss= a_2.a(s);
+            key = RequestSigner.getInstance().encrypt(sss);
+            // The request carries only the parent id and a key computed from
+            // "sysRegion.parentId=<parentCode>"; both must use the same value.
+            String url = "https://service.example/region/regiongetChildren.html";
+            params.put("sysRegion.parentId", parentCode);
+            params.put("key", key);
+            HttpRequestTask task = new HttpRequestTask(this, handel);
+            task.post(params, url, 201, cookie);
+
+            // The loading dialog is cancelled in handleMessage after the list parses.
+            dialog = LoadingDialog.createLoadingDialog(this, "正在加载数据");
+            dialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        Bundle bundle = msg.getData();
+        switch (msg.what) {
+
+            // A grid tap arrives here through onItemClick. The first empty field is filled in the
+            // order province, city, district, so which level is set depends on the texts, not on
+            // level.
+            case 1: {
+                int pos = bundle.getInt("selIndex");
+                if(TextUtils.isEmpty(provinceText.getText().toString())){
+                    provinceText.setText(regionArray.get(pos).getAddress());
+                    mgiv.setVisibility(View.GONE);
+                    currentLevel = 1;
+                }else if(TextUtils.isEmpty(cityText.getText().toString())){
+                    cityText.setText(regionArray.get(pos).getAddress());
+                    mgiv.setVisibility(View.GONE);
+                }else if(TextUtils.isEmpty(districtText.getText().toString())){
+                    districtText.setText(regionArray.get(pos).getAddress());
+                    mgiv.setVisibility(View.GONE);
+                    currentLevel = 0;
+                }
+
+                // The chosen id is stored under nextLevel, then nextLevel advances. Example:
+                // picking a province with nextLevel 1 stores its id at key 1 and sets nextLevel to
+                // 2.
+                cureentRegionCode = regionArray.get(pos).getId();
+                currentRegions.put(nextLevel++,cureentRegionCode);
+                currentLevel++;
+                adapter.notifyDataSetChanged();
+                // Safe to dereference here because a tap needs a populated grid, and the grid
+                // adapter is set in the same call that creates popupWindow.
+                dismissPopup();
+            }
+            break;
+
+            // Response to loadData. "nologin", "403" and "error" are sentinels; anything else must
+            // be a JSON array of {id, name}.
+            case 201: { //获取列表
+
+                String jsonStr = (String) msg.obj;
+                Log.i("TAG","jsonssss=" + jsonStr);
+                if ("nologin".equals(jsonStr)) {
+                    ExitApplication.getInstance().registerActivity(Customer_SoSh_Activity.this);
+                    SessionHelper.showExpiredDialog(Customer_SoSh_Activity.this);
+                } else if("403".equals(jsonStr)){
+
+                    AlertHelper helper = new AlertHelper(this);
+                    helper.createDialog("对不起，您没有权限！").show();
+
+                }
+                else if ("error".equals(jsonStr)) {
+                    AlertHelper helper = new AlertHelper(this);
+                    helper.createDialog("输入有误，请重新输入！").show();
+
+                } else {
+                    try {
+                        JSONArray jsonArray = new JSONArray(jsonStr);
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject object = jsonArray.getJSONObject(i);
+                            // Each parsed row overwrites cureentRegionCode, so after the loop it
+                            // holds the last row's id until the user picks one.
+                            cureentRegionCode = object.getString("id");
+                            String regionName = object.getString("name");
+
+                            NoCustomer region = new NoCustomer();
+                            region.setId(cureentRegionCode);
+                            region.setAddress(regionName);
+                            regionArray.add(region);
+
+                        }
+                        // regionArraytemp is appended to on every load and is not cleared in this
+                        // class, so it grows across loads.
+                        regionArraytemp.addAll(regionArray);
+                        dialog.cancel();
+                        showPopup();
+                        // loaded is already true once views exist, so this runs after every
+                        // successful load.
+                        if (loaded) {
+                            onLevelSelected(level);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                }
+
+            }
+            break;
+        }
+        // Returning false lets the Handler run its own handleMessage too; the default one does
+        // nothing.
+        return false;
+    }
+
+    public void onLevelSelected(int level) {
+
+    }
+
+
+    public void dismissPopup() {
+        popupWindow.dismiss();
+    }
+
+
+    /**
+     * The tap is posted as message 1 instead of handled inline, so all selection logic stays in
+     * handleMessage.
+     */
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Message msg = new Message();
+        Bundle bundle = new Bundle();
+        bundle.putInt("selIndex", position);
+        msg.setData(bundle);
+        msg.what = 1;
+        handel.sendMessage(msg);
+    }
+}

@@ -1,0 +1,29 @@
+package ai.garravex.seedtech.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+public class CustomerFragmentPagerAdapter extends FragmentPagerAdapter {
+
+	private List<Fragment> fragments;
+
+	public CustomerFragmentPagerAdapter(FragmentManager fm,
+			List<Fragment> fragments) {
+		super(fm);
+		this.fragments = fragments;
+	}
+
+	@Override
+	public Fragment getItem(int arg0) {
+		return fragments.get(arg0);
+	}
+
+	@Override
+	public int getCount() {
+		// A null list yields an empty pager, so getItem is never reached.
+		return fragments == null ? 0 : fragments.size();
+	}
+}

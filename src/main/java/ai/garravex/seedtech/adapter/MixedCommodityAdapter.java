@@ -1,0 +1,377 @@
+package ai.garravex.seedtech.adapter;
+
+import ai.garravex.seedtech.R;
+import ai.garravex.seedtech.bean.Commodity;
+import ai.garravex.seedtech.bean.CommodityAdd;
+import ai.garravex.seedtech.bean.ContractAdd;
+import ai.garravex.seedtech.cache.ImageCache;
+import ai.garravex.seedtech.util.HttpRequestTask;
+import ai.garravex.seedtech.util.PreferenceUtil;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 商品、合同、我的产品列表适配器
+ */
+public class MixedCommodityAdapter extends BaseAdapter{
+
+	/**
+	 * Only one list is shown at a time: commodities if non-empty, else commodityAdds if non-empty,
+	 * else contracts. commodities must never be null, and commodityAdds must not be null when
+	 * commodities is empty.
+	 */
+	private List<Commodity> commodities; //商品数据列表
+	private List<ContractAdd> contracts; //合同商品数据列表
+	private List<CommodityAdd> commodityAdds; //我的商品数据列表
+	private List<String> selectedIds = new ArrayList<String>(); //选中的ID
+	/**
+	 * Keyed by list position. Recycled rows read it whenever commodities is empty, so it needs a
+	 * value for every position shown.
+	 */
+	private Map<Integer, Boolean> checkedStates; //选中标识
+	private HttpRequestTask loader; //http请求
+	private String cookie; //http请求头
+
+	/**
+	 * 构造方法
+	 * @param loader http请求
+	 * @param cookie http请求头
+	 */
+	public MixedCommodityAdapter(HttpRequestTask loader, String cookie) {
+		this.loader = loader;
+		this.cookie = cookie;
+	}
+
+	/**
+	 * 设置数据列表
+	 * @param commoditys      商品数据列表
+	 * @param contractAdds 合同商品数据列表
+	 * @param commodityAdds    我的商品数据列表
+	 */
+	public void setItems(List<Commodity> commoditys, List<ContractAdd> contractAdds, List<CommodityAdd> commodityAdds) {
+		this.commodities = commoditys;
+		this.contracts = contractAdds;
+		this.commodityAdds = commodityAdds;
+		notifyDataSetChanged();
+	}
+
+	/**
+	 * 设置选中标识
+	 * @param checkedStates 选中标识
+	 */
+	public void setCheckedStates(Map<Integer, Boolean> checkedStates) {
+		this.checkedStates = checkedStates;
+        notifyDataSetChanged();
+	}
+
+	/**
+	 * 获取列表数据长度
+	 * @return 列表数据长度，默认为合同数据的长度
+	 */
+	@Override
+	public int getCount() {
+		// getItem and getView repeat this same priority order, so a change here has to be made in
+		// all three.
+		if (commodities.size() != 0) {
+			return commodities == null ? 0 : commodities.size();
+		} else if (commodityAdds.size() != 0) {
+			return commodityAdds == null ? 0 : commodityAdds.size();
+		} else {
+			return contracts == null ? 0 : contracts.size();
+		}
+	}
+
+	/**
+	 * 获取指定的列表数据项
+	 * @return 指定的列表数据项，默认指定的合同数据列表
+	 */
+	@Override
+	public Object getItem(int position) {
+		if (commodities.size() != 0) {
+			return commodities.get(position);
+		} else if (commodityAdds.size() != 0) {
+			return commodityAdds.get(position);
+		} else {
+			return contracts.get(position);
+		}
+	}
+
+	/**
+	 * 获取指定的列表数据项ID
+	 * @return 指定的列表数据项ID
+	 */
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	/**
+	 * 渲染列表样式
+	 */
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		MixedItemHolder itemHolder = null;
+		if (convertView == null) {
+			itemHolder = new MixedItemHolder();
+			convertView = LayoutInflater.from(parent.getContext()).inflate(
+					R.layout.commodity_lv_item_layout, null);
+
+			itemHolder.layout = (RelativeLayout) convertView
+					.findViewById(R.id.allLayout);
+			itemHolder.nameText = (TextView) convertView
+					.findViewById(R.id.lv_item_tv1);
+			itemHolder.normText = (TextView) convertView
+					.findViewById(R.id.lv_item_tv2);
+			itemHolder.priceText = (TextView) convertView
+					.findViewById(R.id.lv_item_tv3);
+			itemHolder.imageView = (ImageView) convertView
+					.findViewById(R.id.lv_item_image);
+			itemHolder.checkImage = (ImageView) convertView
+					.findViewById(R.id.lv_item_image1);
+
+			convertView.setTag(itemHolder);
+
+			// In commodity mode the tick image is hidden; the two other modes show it.
+			if (commodities.size() !=0) {
+				itemHolder.checkImage.setVisibility(View.GONE);
+			} else {
+				itemHolder.checkImage.setVisibility(View.VISIBLE);
+			}
+
+		} else {
+			itemHolder = (MixedItemHolder) convertView.getTag();
+			// Resets to the placeholder so a recycled row does not keep the previous item's
+			// picture while its own image loads.
+			itemHolder.imageView.setImageResource(R.drawable.loading);
+
+			if (commodities.size() !=0) {
+				itemHolder.checkImage.setVisibility(View.GONE);
+			} else {
+				itemHolder.checkImage.setVisibility(View.VISIBLE);
+				// position is the key into checkedStates, so entries must follow the current list
+				// order.
+				if (checkedStates.get(position)) {
+					itemHolder.checkImage.setImageResource(R.drawable.gz);
+				} else {
+					itemHolder.checkImage.setImageResource(R.drawable.gz1);
+				}
+			}
+		}
+
+		// 设置数据
+		if (commodities.size() !=0) {
+			Commodity s = (Commodity) commodities.get(position);
+			bindCommodity(parent.getContext(), itemHolder, s);
+		} else if (commodityAdds.size() != 0) {
+			CommodityAdd s = (CommodityAdd) commodityAdds.get(position);
+			bindCommodityAdd(parent.getContext(), itemHolder, s, position);
+		} else {
+			ContractAdd s = (ContractAdd) contracts.get(position);
+			bindContract(parent.getContext(), itemHolder, s, position);
+		}
+
+		return convertView;
+	}
+
+	/**
+	 * 列表数据项样式
+	 */
+	public final class MixedItemHolder {
+		public RelativeLayout layout;
+		public TextView nameText;
+		public TextView normText;
+		public TextView priceText;
+		public ImageView imageView;
+		public ImageView checkImage;
+	}
+
+	/**
+	 * 我的商品列表适配
+	 * @param context  上下文环境
+	 * @param itemHolder 列表数据项
+	 * @param s        列表数据
+	 * @param position   列表数据位置索引
+	 */
+	private void bindCommodityAdd(Context context, MixedItemHolder itemHolder,
+							   CommodityAdd s, int position) {
+		// 无零售价
+		if (s.getRetailPrice().equals("0")) {
+			// A retail price of exactly "0" hides the tick, shows placeholder text instead of a
+			// price, and makes the row not focusable.
+			itemHolder.checkImage.setVisibility(View.GONE);
+			itemHolder.priceText.setText("价格待定");
+			itemHolder.layout.setFocusable(false);
+
+			itemHolder.nameText.setText(s.getName());
+			itemHolder.normText.setText(s.getNorm());
+
+			// 获取商品图片
+			String imageURL = "http://img.shop.example/" + s.getDefaultImg();
+			Log.i("TAG", "defaultImg=" + imageURL);
+			// This branch requests the image URL as is; the priced branch adds the ".220x220."
+			// size suffix.
+			Bitmap bitmap = null;
+			if (!TextUtils.isEmpty(imageURL)) {
+				// EnableCache defaults to true when never set. When it is false, every bind
+				// requests the image again.
+				boolean imageCache = PreferenceUtil.readBoolean(context,
+						"EnableCache", true);
+				if (imageCache) {
+					bitmap = ImageCache.getInstance(context).get(imageURL);
+				}
+				if (bitmap != null) {
+					itemHolder.imageView.setImageBitmap(bitmap);
+				} else {
+					// The image view's own tag can hold the URL because the holder lives on
+					// convertView's tag.
+					itemHolder.imageView.setTag(imageURL);
+					loader.get(imageURL, 202, cookie);
+				}
+			}
+
+		} else { // 有零售价
+			itemHolder.nameText.setText(s.getName());
+			itemHolder.normText.setText(s.getNorm());
+
+			// Writes "0" back into the bean, so a null promotion price counts as "no promotion"
+			// from then on.
+			if (s.getRetailPromotionPrice() == null) {
+				s.setRetailPromotionPrice("0");
+			}
+			// 无促销价
+			if (s.getRetailPromotionPrice().equals("0")) {
+				// Example: retail price "12.5" with units "kg" shows "12.50 元/kg".
+				itemHolder.priceText.setText(String.format("%.2f", Double
+						.parseDouble(s.getRetailPrice()))
+						+ " 元/" + s.getSkuUnits());
+			} else { // 有促销价
+				itemHolder.priceText.setText(String.format("%.2f", Double
+						.parseDouble(s.getRetailPromotionPrice()))
+						+ " 元/" + s.getSkuUnits());
+			}
+
+			// 获取商品图片
+			String imageURL = "http://img.shop.example/" + s.getDefaultImg();
+			if (!TextUtils.isEmpty(imageURL)) {
+				String[] str = imageURL.split("\\.");
+				imageURL = imageURL + ".220x220." + str[str.length - 1];
+			}
+			Log.i("TAG", "defaultImg=" + imageURL);
+			Bitmap bitmap = null;
+			if (!TextUtils.isEmpty(imageURL)) {
+				boolean imageCache = PreferenceUtil.readBoolean(context,
+						"EnableCache", true);
+				if (imageCache) {
+					bitmap = ImageCache.getInstance(context).get(imageURL);
+				}
+				if (bitmap != null) {
+					itemHolder.imageView.setImageBitmap(bitmap);
+				} else {
+					itemHolder.imageView.setTag(imageURL);
+					loader.get(imageURL, 202, cookie);
+				}
+			}
+		}
+	}
+
+	/**
+	 * 合同商品列表适配
+	 * @param context  上下文环境
+	 * @param itemHolder 列表数据项
+	 * @param s        列表数据
+	 * @param position   列表数据位置索引
+	 */
+	private void bindContract(Context context, MixedItemHolder itemHolder,
+							   ContractAdd s, int position) {
+
+		itemHolder.nameText.setText(s.getItemname());
+		itemHolder.normText.setText(s.getSkunorm());
+
+		String price = s.getWholesalePromotionPrice();
+		// 无批发促销价
+		if ("0".equals(price)) {
+			itemHolder.priceText.setText(String.format("%.2f", Double
+					.parseDouble(s.getWholesalePrice()))
+					+ " 元/"
+					+ s.getUnits());
+		} else { // 有批发促销价
+			itemHolder.priceText.setText(String.format("%.2f",
+					Double.parseDouble(price)) + " 元/" + s.getUnits());
+		}
+
+		// 获取商品图片
+		String imageURL = "http://img.shop.example/" + s.getDefaultImg();
+		if (!TextUtils.isEmpty(imageURL)) {
+			String[] str = imageURL.split("\\.");
+			imageURL = imageURL + ".220x220." + str[str.length - 1];
+		}
+		Log.i("TAG", "defaultImg=" + imageURL);
+		Bitmap bitmap = null;
+		if (!TextUtils.isEmpty(imageURL)) {
+			boolean imageCache = PreferenceUtil.readBoolean(context,
+					"EnableCache", true);
+			if (imageCache) {
+				bitmap = ImageCache.getInstance(context).get(imageURL);
+			}
+			if (bitmap != null) {
+				itemHolder.imageView.setImageBitmap(bitmap);
+			} else {
+				itemHolder.imageView.setTag(imageURL);
+				loader.get(imageURL, 202, cookie);
+			}
+		}
+	}
+
+	/**
+	 * 商品列表适配
+	 * @param context  上下文环境
+	 * @param itemHolder 列表数据项
+	 * @param c        列表数据
+	 */
+	private void bindCommodity(Context context, MixedItemHolder itemHolder,
+							Commodity c) {
+
+		itemHolder.nameText.setText(c.getName());
+		itemHolder.normText.setText(c.getOnlineTitle());
+
+		// The price text comes pre-formatted from the bean, so nothing is parsed here.
+		itemHolder.priceText.setText(c.getTempString());
+
+		String imageURL = "http://img.shop.example/" + c.getDefaultImg();
+		if (!TextUtils.isEmpty(imageURL)) {
+			String[] str = imageURL.split("\\.");
+			imageURL = imageURL + ".220x220." + str[str.length - 1];
+		}
+
+		Bitmap bitmap = null;
+		if (!TextUtils.isEmpty(imageURL)) {
+			boolean imageCache = PreferenceUtil.readBoolean(context,
+					"EnableCache", true);
+			if (imageCache) {
+				bitmap = ImageCache.getInstance(context).get(imageURL);
+			}
+			if (bitmap != null) {
+				itemHolder.imageView.setImageBitmap(bitmap);
+			} else {
+				itemHolder.imageView.setTag(imageURL);
+				loader.get(imageURL, 202, cookie);
+			}
+		}
+	}
+
+}

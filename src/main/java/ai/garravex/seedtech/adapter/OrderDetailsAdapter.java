@@ -1,0 +1,319 @@
+package ai.garravex.seedtech.adapter;
+
+import ai.garravex.seedtech.R;
+import ai.garravex.seedtech.activity.OrderDetailsActivity;
+import ai.garravex.seedtech.bean.OrderAllList;
+import ai.garravex.seedtech.bean.Orderitemlist;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * One row per order, showing its header fields and up to five item thumbnails taken from itemsMap
+ * under the order's id.
+ */
+public class OrderDetailsAdapter extends BaseAdapter {
+
+	private HashMap<String, List<Orderitemlist>> itemsMap;
+	private List<OrderAllList> orders;
+	private List<Orderitemlist> currentItems;
+	private Context context;
+	private String imageUrl;
+
+	/**
+	 * Must run before the list asks for rows, since getCount reads orders directly. The activity
+	 * is kept as the context handed to the image loader in bindItem.
+	 */
+	public void setData(List<OrderAllList> orders, HashMap<String, List<Orderitemlist>> itemsMap, OrderDetailsActivity orderDetailsActivity) {
+		this.orders = orders;
+		this.itemsMap = itemsMap;
+		this.context = orderDetailsActivity;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return orders.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return orders.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		 OrderAllList orderList = orders.get(position);
+		// currentItems is shared state read by both initViews and bindItem, so it must be set here
+		// first and only describes the row being built. Every order id shown needs an entry in
+		// itemsMap, because initViews reads its size.
+		currentItems = itemsMap.get(orderList.getId());
+
+		OrderViewHolder orderViewHolder;
+		if (convertView == null) {
+			
+			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.order__list_adatper, null);
+			// Five slots, matching the most thumbnails a row ever binds.
+			orderViewHolder = new OrderViewHolder(5);
+			initViews(convertView, parent, orderViewHolder);
+			convertView.setTag(orderViewHolder);
+		} else {
+
+			// The image row depends on the current item count, so it is rebuilt every time
+			orderViewHolder = new OrderViewHolder(5);
+			initViews(convertView, parent, orderViewHolder);
+
+		}
+
+		// Binding must follow initViews, which fills the holder's thumbnail slots that bindItem
+		// writes into by index.
+		bindItem(orderList, orderViewHolder);
+
+		return convertView;
+	}
+
+	private void bindItem(OrderAllList orderList, OrderViewHolder viewHolder) {
+
+		viewHolder.orderId.setText(orderList.getId());
+		viewHolder.timeText.setText(orderList.getAddedTime());
+
+		orderList.getStatus();
+			// Status codes are compared as strings, each test on its own; a code with no branch
+			// here leaves stateText as it was.
+			if ("1".equals(orderList.getStatus())) {
+				viewHolder.stateText.setText("待业务审核");
+			}
+		
+			if ("2".equals(orderList.getStatus())) {
+				viewHolder.stateText.setText("待区域审核");
+			}
+		
+			if ("10".equals(orderList.getStatus())) {
+				viewHolder.stateText.setText("待付预售款");
+			}
+		
+			if ("12".equals(orderList.getStatus())) {
+				viewHolder.stateText.setText("待付预售款付款中");
+			}
+		
+			if ("13".equals(orderList.getStatus())) {
+				viewHolder.stateText.setText("待付预售款付款异常");
+			}
+		
+			if ("11".equals(orderList.getStatus())) {
+				viewHolder.stateText.setText("已付预售款");
+			}
+		
+			if ("1itemlist.size()".equals(orderList.getStatus())) {
+				viewHolder.stateText.setText("待付预售余款");
+			}
+		
+			if ("17".equals(orderList.getStatus())) {
+				viewHolder.stateText.setText("待付预售余款付款中");
+			}
+		
+			if ("18".equals(orderList.getStatus())) {
+				viewHolder.stateText.setText("待付预售余款付款异常");
+			}
+		
+			if ("1itemlist.size()".equals(orderList.getStatus())) {
+				viewHolder.stateText.setText("已付预售余款");
+			}
+		
+			if ("20".equals(orderList.getStatus())) {
+				viewHolder.stateText.setText("待付款");
+			}
+		
+			if ("22".equals(orderList.getStatus())) {
+				viewHolder.stateText.setText("付款中");
+			}
+		
+			if ("23".equals(orderList.getStatus())) {
+				viewHolder.stateText.setText("付款异常");
+			}
+		
+			if ("21".equals(orderList.getStatus())) {
+				viewHolder.stateText.setText("已付款");
+			}
+		
+			if ("30".equals(orderList.getStatus())) {
+				viewHolder.stateText.setText("待发货");
+			}
+		
+			if ("31".equals(orderList.getStatus())) {
+				viewHolder.stateText.setText("缺货备货中");
+			}
+		
+			if ("40".equals(orderList.getStatus())) {
+				viewHolder.stateText.setText("配送中");
+			}
+		
+			if ("100".equals(orderList.getStatus())) {
+				viewHolder.stateText.setText("已签收");
+			}
+		
+			if ("-1".equals(orderList.getStatus())) {
+				viewHolder.stateText.setText("已取消");
+			}
+			
+			if ("-2".equals(orderList.getStatus())) {
+				viewHolder.stateText.setText("业务拒绝");
+			}
+		
+			if ("-3".equals(orderList.getStatus())) {
+				viewHolder.stateText.setText("区域拒绝");
+			}
+
+		viewHolder.orderId.setText(orderList.getId());
+
+		viewHolder.moneyText.setText(orderList.getAmount());
+
+		// Only buyer types "2" and "3" set a label; any other value leaves typeText unchanged.
+		if ("2".equals(orderList.getBuyerTypes())) {
+			viewHolder.typeText.setText("经销商");
+		} else if ("3".equals(orderList.getBuyerTypes())) {
+			viewHolder.typeText.setText("零售商");
+		}
+
+		com.c.a.a_2 loader = new com.c.a.a_2(context);
+
+		if (currentItems != null || !"".equals(currentItems) || currentItems.size() != 0) {
+
+			// At most five items are shown; a list of seven fills slots 0 to 4 and the rest are
+			// not displayed.
+			if (currentItems.size() < 5) {
+				for (int i = 0; i < currentItems.size(); i++) {
+
+					Orderitemlist orderitem = currentItems.get(i);
+
+					// Items without an image name are skipped, leaving that slot's quantity and
+					// image as they were.
+					if (!TextUtils.isEmpty(orderitem.getImg())) {
+						// The size suffix follows the name's last three characters, e.g. "p/a.jpg"
+						// loads prefix + "p/a.jpg.110x110.jpg" and "p/b.png" loads prefix +
+						// "p/b.png.110x110.png".
+						if (orderitem.getImg().substring(orderitem.getImg().length() - 3) != "jpg"
+								&& !orderitem.getImg().substring(orderitem.getImg().length() - 3).equals("jpg")) {
+
+							if (orderitem.getImg().substring(orderitem.getImg().length() - 3) == "png"
+									|| orderitem.getImg().substring(orderitem.getImg().length() - 3).equals("png")) {
+								Log.i("TAG", "orderitemlist------" + orderitem.getImg().substring(orderitem.getImg().length() - 3));
+								imageUrl = "http://img.shop-images.example/" + orderitem.getImg() + ".110x110.png";
+							}
+						} else {
+							Log.i("TAG", "orderitemlist------" + orderitem.getImg().substring(orderitem.getImg().length() - 3));
+							imageUrl = "http://img.shop-images.example/" + orderitem.getImg() + ".110x110.jpg";
+						}
+
+						viewHolder.quantityViews[i].setText(orderitem.getQty());
+						loader.a(viewHolder.imageViews[i], imageUrl);
+					}
+
+				}
+			} else {
+				for (int i = 0; i < 5; i++) {
+
+					Orderitemlist orderitem = currentItems.get(i);
+
+					if (!TextUtils.isEmpty(orderitem.getImg())) {
+						if (orderitem.getImg().substring(orderitem.getImg().length() - 3) != "jpg"
+								&& !orderitem.getImg().substring(orderitem.getImg().length() - 3).equals("jpg")) {
+
+							if (orderitem.getImg().substring(orderitem.getImg().length() - 3) == "png"
+									|| orderitem.getImg().substring(orderitem.getImg().length() - 3).equals("png")) {
+								Log.i("TAG", "orderitemlist------" + orderitem.getImg().substring(orderitem.getImg().length() - 3));
+								imageUrl = "http://img.shop-images.example/" + orderitem.getImg() + ".110x110.png";
+							}
+						} else {
+							Log.i("TAG", "orderitemlist------" + orderitem.getImg().substring(orderitem.getImg().length() - 3));
+							imageUrl = "http://img.shop-images.example/" + orderitem.getImg() + ".110x110.jpg";
+						}
+
+						viewHolder.quantityViews[i].setText(orderitem.getQty());
+						loader.a(viewHolder.imageViews[i], imageUrl);
+					}
+				}
+			}
+		}
+	}
+
+	private void initViews(View view, ViewGroup parent, OrderViewHolder orderViewHolder) {
+		orderViewHolder.orderId = (TextView) view.findViewById(R.id.order_id);
+		orderViewHolder.typeText = (TextView) view.findViewById(R.id.order_type);
+		orderViewHolder.timeText = (TextView) view.findViewById(R.id.order_list_Time);
+		orderViewHolder.moneyText = (TextView) view.findViewById(R.id.order_list_money);
+		orderViewHolder.stateText = (TextView) view.findViewById(R.id.order_list_state);
+
+		LinearLayout rootAllGridLayout = (LinearLayout) view.findViewById(R.id.order_linear);
+		LinearLayout rootBasicGridLayout;
+		// The thumbnail row is resized to the item count before slots are looked up, so holder
+		// index i points at child i.
+		if (rootAllGridLayout.getChildCount() != currentItems.size()) {
+
+			if (currentItems.size() > rootAllGridLayout.getChildCount()) {
+
+				for (int i = rootAllGridLayout.getChildCount(); i < 5; i++) {
+					rootBasicGridLayout = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.order_list_image, null);
+
+					// New children copy the first child's layout params so all thumbnails size
+					// alike; the layout must already hold at least one child.
+					rootBasicGridLayout.setLayoutParams(rootAllGridLayout.getChildAt(0).getLayoutParams());
+					rootAllGridLayout.addView(rootBasicGridLayout);
+
+				}
+			} else {
+				// 移除多余的图标
+				rootAllGridLayout.removeViews(currentItems.size(), rootAllGridLayout.getChildCount() - currentItems.size());
+			}
+		}
+
+		// Slot i is wired to child i of the row; bindItem relies on this mapping.
+		if (currentItems.size() > rootAllGridLayout.getChildCount()) {
+			for (int i = 0; i < 5; i++) {
+				orderViewHolder.imageViews[i] = (ImageView) rootAllGridLayout.getChildAt(i).findViewById(R.id.order_imageview);
+				orderViewHolder.quantityViews[i] = (TextView) rootAllGridLayout.getChildAt(i).findViewById(R.id.order_linnum);
+
+			}
+		} else {
+			for (int i = 0; i < currentItems.size(); i++) {
+				orderViewHolder.imageViews[i] = (ImageView) rootAllGridLayout.getChildAt(i).findViewById(R.id.order_imageview);
+				orderViewHolder.quantityViews[i] = (TextView) rootAllGridLayout.getChildAt(i).findViewById(R.id.order_linnum);
+
+			}
+		}
+	}
+
+	/**
+	 * Holds one row's views; the arrays are sized by the caller and indexed by item position.
+	 */
+	class OrderViewHolder {
+		private TextView typeText, timeText, moneyText, stateText, orderId;
+		private ImageView[] imageViews;
+		private TextView[] quantityViews;
+
+		public OrderViewHolder(int size) {
+			super();
+			imageViews = new ImageView[size];
+			quantityViews = new TextView[size];
+		}
+
+	}
+
+	
+}

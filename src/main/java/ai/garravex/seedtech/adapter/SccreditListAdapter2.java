@@ -1,0 +1,281 @@
+package ai.garravex.seedtech.adapter;
+
+import ai.garravex.seedtech.R;
+import ai.garravex.seedtech.activity.Soho_List_Activity;
+import ai.garravex.seedtech.bean.Sccredit;
+import ai.garravex.seedtech.bean.SccreditSkuimgs;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.imagecache.loader.ImageLoader;
+
+import java.util.List;
+
+/**
+ * Adapter for Sccredit rows. Each row shows the name, added time, a status label, a fixed amount
+ * and up to five thumbnail slots.
+ */
+public class SccreditListAdapter2 extends BaseAdapter {
+	private List<Sccredit> sccredits;
+
+	private List<SccreditSkuimgs> skuImgs;
+
+	private List<SccreditSkuimgs> skuImgItems;
+
+	private Context context;
+	private String userId;
+	private String cookie;
+	private String imageUrl;
+
+	public SccreditListAdapter2(Soho_List_Activity context) {
+		this.context = context;
+	}
+
+	/**
+	 * Replaces all data in one call, then refreshes. sccredits and skuImgItems are read at the
+	 * same row position, so skuImgItems needs at least as many entries as sccredits. Call this
+	 * before the list is shown, because getCount reads sccredits directly.
+	 */
+	public void setSccredits(List<Sccredit> sccredits, String cookie,
+			String userId, List<SccreditSkuimgs> skuImgItems) {
+		this.sccredits = sccredits;
+		this.cookie = cookie;
+		this.userId = userId;
+		this.skuImgItems = skuImgItems;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return sccredits.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return sccredits.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	/**
+	 * Keeps the views of one inflated row, so a recycled row does not look them up again.
+	 */
+	class SccreditViewHolder {
+		TextView serviceName;
+		TextView addedTime;
+		TextView money;
+		TextView state;
+		ImageView image1;
+		ImageView image2;
+		ImageView image3;
+		ImageView image4;
+		ImageView image5;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		SccreditViewHolder holder;
+		// A null convertView means there is no recycled row. The holder is built once and stored
+		// as the tag, and the else branch expects that tag to be a SccreditViewHolder.
+		if (convertView == null) {
+			convertView = LayoutInflater.from(parent.getContext()).inflate(
+					R.layout.channel_list3_adapter, null);
+			holder = new SccreditViewHolder();
+			holder.serviceName = (TextView) convertView
+					.findViewById(R.id.cchannel_List3_service);
+			holder.addedTime = (TextView) convertView
+					.findViewById(R.id.cchannel_List3_time);
+			holder.money = (TextView) convertView
+					.findViewById(R.id.cchannel_List3_money);
+			holder.state = (TextView) convertView
+					.findViewById(R.id.cchannel_List3_state);
+			holder.image1 = (ImageView) convertView
+					.findViewById(R.id.cchannel_List3_Image1);
+			holder.image2 = (ImageView) convertView
+					.findViewById(R.id.cchannel_List3_Image2);
+			holder.image3 = (ImageView) convertView
+					.findViewById(R.id.cchannel_List3_Image3);
+			holder.image4 = (ImageView) convertView
+					.findViewById(R.id.cchannel_List3_Image4);
+			holder.image5 = (ImageView) convertView
+					.findViewById(R.id.cchannel_List3_Image5);
+			convertView.setTag(holder);
+		} else {
+			holder = (SccreditViewHolder) convertView.getTag();
+		}
+		ImageLoader imageLoader = new ImageLoader(context);
+		final Sccredit sccredit = sccredits.get(position);
+		// The row's own skuImgs decides only which of the five slots are filled. The image name
+		// used in every URL comes from the skuImgItems entry at this row's position.
+		skuImgs = sccredit.getSkuimgs();
+		SccreditSkuimgs skuimgs = skuImgItems.get(position);
+		holder.addedTime.setText(sccredit.getAddedTime());
+		holder.serviceName.setText(sccredit.getName());
+		// Status "1", "2" and "3" map to 未提交, 待审核 and 已审核. Any other value leaves the text a
+		// recycled row showed before.
+		if ("1".equals(sccredit.getStatus())) {
+			holder.state.setText("未提交");
+		} else if ("2".equals(sccredit.getStatus())) {
+			holder.state.setText("待审核");
+		} else if ("3".equals(sccredit.getStatus())) {
+			holder.state.setText("已审核");
+		}
+		// Index i picks the slot: 0 is image1 through 4 is image5. Entries after the fifth are
+		// read but drawn nowhere, and empty-string entries leave their slot as it was.
+		for (int i = 0; i < skuImgs.size(); i++) {
+			if ("".equals(skuImgs.get(i))) {
+				continue;
+			} else {
+				if (i == 0) {
+					// The last three characters of getImg() pick the suffix. For example, an img
+					// ending in "jpg" gives the base plus img plus ".110x110.jpg". An img shorter
+					// than three characters makes substring throw.
+					if (skuimgs.getImg().substring(skuimgs.getImg().length() - 3) == "jpg"
+							|| skuimgs.getImg()
+									.substring(skuimgs.getImg().length() - 3)
+									.equals("jpg")) {
+						Log.i("TAG",
+								"skuimgs------"
+										+ skuimgs.getImg().substring(
+												skuimgs.getImg().length() - 3));
+						imageUrl = "http://img.shop.example/"
+								+ skuimgs.getImg() + ".110x110.jpg";
+					} else if (skuimgs
+							.getImg()
+							.substring(skuimgs.getImg().length() - 3) == "png"
+							|| skuimgs.getImg()
+									.substring(skuimgs.getImg().length() - 3)
+									.equals("png")) {
+						Log.i("TAG",
+								"skuimgs------"
+										+ skuimgs.getImg().substring(
+												skuimgs.getImg().length() - 3));
+						imageUrl = "http://img.shop.example/"
+								+ skuimgs.getImg() + ".110x110.png";
+					}
+					// imageUrl is a field, so if the suffix is neither jpg nor png it still holds
+					// the URL from the previous assignment.
+					imageLoader.displayImage(holder.image1, imageUrl);
+				} else if (i == 1) {
+					if (skuimgs.getImg().substring(skuimgs.getImg().length() - 3) == "jpg"
+							|| skuimgs.getImg()
+									.substring(skuimgs.getImg().length() - 3)
+									.equals("jpg")) {
+						Log.i("TAG",
+								"skuimgs------"
+										+ skuimgs.getImg().substring(
+												skuimgs.getImg().length() - 3));
+						imageUrl = "http://img.shop.example/"
+								+ skuimgs.getImg() + ".110x110.jpg";
+					} else if (skuimgs
+							.getImg()
+							.substring(skuimgs.getImg().length() - 3) == "png"
+							|| skuimgs.getImg()
+									.substring(skuimgs.getImg().length() - 3)
+									.equals("png")) {
+						Log.i("TAG",
+								"skuimgs------"
+										+ skuimgs.getImg().substring(
+												skuimgs.getImg().length() - 3));
+						imageUrl = "http://img.shop.example/"
+								+ skuimgs.getImg() + ".110x110.png";
+					}
+					imageLoader.displayImage(holder.image2, imageUrl);
+
+				} else if (i == 2) {
+					if (skuimgs.getImg().substring(skuimgs.getImg().length() - 3) == "jpg"
+							|| skuimgs.getImg()
+									.substring(skuimgs.getImg().length() - 3)
+									.equals("jpg")) {
+						Log.i("TAG",
+								"skuimgs------"
+										+ skuimgs.getImg().substring(
+												skuimgs.getImg().length() - 3));
+						imageUrl = "http://img.shop.example/"
+								+ skuimgs.getImg() + ".110x110.jpg";
+					} else if (skuimgs
+							.getImg()
+							.substring(skuimgs.getImg().length() - 3) == "png"
+							|| skuimgs.getImg()
+									.substring(skuimgs.getImg().length() - 3)
+									.equals("png")) {
+						Log.i("TAG",
+								"skuimgs------"
+										+ skuimgs.getImg().substring(
+												skuimgs.getImg().length() - 3));
+						imageUrl = "http://img.shop.example/"
+								+ skuimgs.getImg() + ".110x110.png";
+					}
+					imageLoader.displayImage(holder.image3, imageUrl);
+				} else if (i == 3) {
+					if (skuimgs.getImg().substring(skuimgs.getImg().length() - 3) == "jpg"
+							|| skuimgs.getImg()
+									.substring(skuimgs.getImg().length() - 3)
+									.equals("jpg")) {
+						Log.i("TAG",
+								"skuimgs------"
+										+ skuimgs.getImg().substring(
+												skuimgs.getImg().length() - 3));
+						imageUrl = "http://img.shop.example/"
+								+ skuimgs.getImg() + ".110x110.jpg";
+					} else if (skuimgs
+							.getImg()
+							.substring(skuimgs.getImg().length() - 3) == "png"
+							|| skuimgs.getImg()
+									.substring(skuimgs.getImg().length() - 3)
+									.equals("png")) {
+						Log.i("TAG",
+								"skuimgs------"
+										+ skuimgs.getImg().substring(
+												skuimgs.getImg().length() - 3));
+						imageUrl = "http://img.shop.example/"
+								+ skuimgs.getImg() + ".110x110.png";
+					}
+					imageLoader.displayImage(holder.image4, imageUrl);
+				} else if (i == 4) {
+					if (skuimgs.getImg().substring(skuimgs.getImg().length() - 3) == "jpg"
+							|| skuimgs.getImg()
+									.substring(skuimgs.getImg().length() - 3)
+									.equals("jpg")) {
+						Log.i("TAG",
+								"skuimgs------"
+										+ skuimgs.getImg().substring(
+												skuimgs.getImg().length() - 3));
+						imageUrl = "http://img.shop.example/"
+								+ skuimgs.getImg() + ".110x110.jpg";
+					} else if (skuimgs
+							.getImg()
+							.substring(skuimgs.getImg().length() - 3) == "png"
+							|| skuimgs.getImg()
+									.substring(skuimgs.getImg().length() - 3)
+									.equals("png")) {
+						Log.i("TAG",
+								"skuimgs------"
+										+ skuimgs.getImg().substring(
+												skuimgs.getImg().length() - 3));
+						imageUrl = "http://img.shop.example/"
+								+ skuimgs.getImg() + ".110x110.png";
+					}
+					imageLoader.displayImage(holder.image5, imageUrl);
+				}
+			}
+
+		}
+		Log.i("TAG", "imagelist-----------" + skuImgs);
+		// The amount text is fixed and is not read from sccredit.
+		holder.money.setText("￥120");
+		return convertView;
+	}
+
+}

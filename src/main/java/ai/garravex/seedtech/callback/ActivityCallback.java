@@ -1,0 +1,5 @@
+package ai.garravex.seedtech.callback;
+
+public interface ActivityCallback {
+
+}
