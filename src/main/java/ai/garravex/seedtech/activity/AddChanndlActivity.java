@@ -132,7 +132,7 @@ public class AddChanndlActivity extends Activity implements View.OnClickListener
 					// was found, and a three-key response also carries regionId. Any other count
 					// is treated as an existing channel record.
 					if (jsonObject.length()!=1&&jsonObject.length()!=3) {
-						new AlertHelper(AddChanndlActivity.this).setTitleText("渠道商已存在,请添加").setCancelText("否").setConfirmText("是").showCancelButton(true).setCancelClickListener(new AlertHelper.DialogClickListener() {
+						new AlertHelper(AddChanndlActivity.this).setTitle("渠道商已存在,请添加").setCancelText("否").setConfirmText("是").showCancelButton(true).setCancelClickListener(new AlertHelper.DialogClickListener() {
 							
 							@Override
 							public void onClick(AlertHelper alert) {
@@ -161,7 +161,7 @@ public class AddChanndlActivity extends Activity implements View.OnClickListener
 							// "ids" unchanged.
 							regionId=jsonObject.getString("regionId");
 						}	
-						new AlertHelper(AddChanndlActivity.this).setTitleText("未找到渠道商, 是否添加？")
+						new AlertHelper(AddChanndlActivity.this).setTitle("未找到渠道商, 是否添加？")
 						.setCancelText("否").setConfirmText("是").showCancelButton(true)
 						.setCancelClickListener(new AlertHelper.DialogClickListener() {
 							@Override

@@ -291,7 +291,7 @@ public class CommodityActivity extends FragmentActivity implements
         radioGroupContent.removeAllViews();
         // 生成类别名称
         int count = classifyItems.size();
-        columnScrollView.setup(this, screenWidth,
+        columnScrollView.setParams(this, screenWidth,
                 radioGroupContent, columnLayout);
         for (int i = 0; i < count; i++) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -372,7 +372,7 @@ public class CommodityActivity extends FragmentActivity implements
                 }
                 // items, built from the same array, sets the number of content rows. classifyList
                 // supplies their titles.
-                List<CommodityClassify> items = com.a.a.a_2.parseArray(jsonArray.toString(), CommodityClassify.class);
+                List<CommodityClassify> items = com.alibaba.fastjson.JSON.parseArray(jsonArray.toString(), CommodityClassify.class);
                 nameList.add(commodityName);
                 // setupTitles must run before buildTopTabs, which reads the classifyItems it
                 // fills. An empty titleList sends the request again instead.

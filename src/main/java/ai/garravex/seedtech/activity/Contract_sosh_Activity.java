@@ -282,7 +282,7 @@ public class Contract_sosh_Activity extends Activity implements
 				// sending.
 				if ("canal".equals(order)) {
 					// 对返回的数据进行JSON解析放入集合中
-					contractList = com.a.a.a_2.parseArray(res,
+					contractList = com.alibaba.fastjson.JSON.parseArray(res,
 							Contract_Soho_List.class);
 					contracts.addAll(contractList);
 				} else {

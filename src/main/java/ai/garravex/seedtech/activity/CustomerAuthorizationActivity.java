@@ -128,7 +128,7 @@ public class CustomerAuthorizationActivity extends Activity implements View.OnCl
         } else if ("error".equals(jsonStr)) {
 
             AlertHelper helper = new AlertHelper(this);
-            helper.createDialog("输入有误，请重新输入！").show();
+            helper.setMessage("输入有误，请重新输入！").show();
 
         } else if ("success".equals(jsonStr)) {
 

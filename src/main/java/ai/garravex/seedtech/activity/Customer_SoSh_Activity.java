@@ -337,12 +337,12 @@ public class Customer_SoSh_Activity extends Activity implements Handler.Callback
                 } else if("403".equals(jsonStr)){
 
                     AlertHelper helper = new AlertHelper(this);
-                    helper.createDialog("对不起，您没有权限！").show();
+                    helper.setMessage("对不起，您没有权限！").show();
 
                 }
                 else if ("error".equals(jsonStr)) {
                     AlertHelper helper = new AlertHelper(this);
-                    helper.createDialog("输入有误，请重新输入！").show();
+                    helper.setMessage("输入有误，请重新输入！").show();
 
                 } else {
                     try {

@@ -21,7 +21,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
-import com.vendor.json.codec.util.JsonParams;
+import com.b.a.a.a.a_2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -67,7 +67,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	 */
 	private void readIntentExtras() {
 		Intent intent = getIntent();
-		ExitApplication.getInstance().addActivity(this);
+		ExitApplication.getInstance().registerActivity(this);
 		String funcs = intent.getStringExtra("funcs");
 		this.userName =intent.getStringExtra("username");
 		// funcs carries the session id, so its content is not logged
@@ -214,7 +214,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					.getDrawable(R.drawable.tjfx));
 			promotionBtn.setImageDrawable(MainActivity.this.getResources()
 					.getDrawable(R.drawable.cxhd01));
-			new AlertHelper(MainActivity.this).withMessage("暂未开通").show();
+			new AlertHelper(MainActivity.this).setMessage("暂未开通").show();
 			break;
 
 		case R.id.main_statistics_btn:
@@ -230,7 +230,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					.getDrawable(R.drawable.tjfx01));
 			promotionBtn.setImageDrawable(MainActivity.this.getResources()
 					.getDrawable(R.drawable.cxhd));
-			new AlertHelper(MainActivity.this).withMessage("暂未开通").show();
+			new AlertHelper(MainActivity.this).setMessage("暂未开通").show();
 			break;
 		// Despite its id, this view opens SystemActivity with the user name and does not log out;
 		// main_logoff_btn is the one that logs out.
@@ -281,7 +281,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				} else {
 					dialog.dismiss();
 
-					String gson = JsonParams.build("Exit");
+					String gson = a_2.a("Exit");
 
 					try {
 						// The "Exit" payload is encrypted into "key". A failure here or while
@@ -296,7 +296,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 								resultHandler);
 						// Request code 201 ties the reply to the matching case in resultHandler.
 						// The cookie carries the session id read in readIntentExtras.
-						request.sendRequest(tempParams, strUrl, 201, "JSESSIONID="
+						request.post(tempParams, strUrl, 201, "JSESSIONID="
 								+ sessionId);
 					} catch (Exception e) {
 						e.printStackTrace();

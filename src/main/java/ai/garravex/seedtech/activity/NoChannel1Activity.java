@@ -29,7 +29,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.lib.codec.text.util.ParamEncoder;
+import com.b.a.a.a.a_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -201,7 +201,7 @@ public class NoChannel1Activity extends Activity implements Handler.Callback, Vi
 			String st = "sysRegion.parentId=" + rid;
 			// The key signs the same parentId that is posted as a parameter, so both must change
 			// together.
-			String str = RequestSigner.getInstance().encrypt(ParamEncoder.encode(st));
+			String str = RequestSigner.getInstance().encrypt(a_2.a(st));
 			String url = String.format("https://api.app.example/region/regiongetChildren.html", rid, str);
 			regionParams.put("sysRegion.parentId", rid);
 			regionParams.put("key", str);
@@ -410,7 +410,7 @@ public class NoChannel1Activity extends Activity implements Handler.Callback, Vi
 				finish();
 			} else if ("添加失败，渠道名称已被使用！".equals(responseString)) {
 				
-					new AlertHelper(this).setSubMessage("添加失败，渠道名称已被使用！").setTitle("输入有误").show();
+					new AlertHelper(this).setMessage("添加失败，渠道名称已被使用！").setTitle("输入有误").show();
 			} else if ("添加失败，该地区没有销售区域！".equals(responseString)) {
 				
 					new AlertHelper(this).setMessage("添加失败，该地区没有销售区域！").setTitle("输入有误").show();

@@ -171,7 +171,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 			SessionHelper.showExpiredDialog(this);
 		} else if ("error".equals(response)) {
 			AlertHelper alert = new AlertHelper(this);
-			alert.createDialog("输入有误，请重新输入").show();
+			alert.setMessage("输入有误，请重新输入").show();
 		} else {
 			try {
 				JSONObject jsonObject = new JSONObject(response);
@@ -201,7 +201,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 				}
 				// The order objects shown come from this parse of the whole array. Only the item
 				// lists are built by hand above.
-				fetchedOrders = com.a.a.a_2.parseArray(ordersarray.toString(),
+				fetchedOrders = com.alibaba.fastjson.JSON.parseArray(ordersarray.toString(),
 						OrderAllList.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -228,7 +228,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 			orderAdapter.setData(orders,allitems,this);
 			orderAdapter.notifyDataSetChanged();
 		}
-		this.orderListView.j();
+		this.orderListView.onRefreshComplete();
 	}
 
 	@Override

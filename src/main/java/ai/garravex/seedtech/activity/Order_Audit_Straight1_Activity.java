@@ -154,7 +154,7 @@ public class Order_Audit_Straight1_Activity extends Activity implements View.OnC
 			adapter.setOrders(orders);
 			adapter.notifyDataSetChanged();
 		}
-		listView.j();
+		listView.onRefreshComplete();
 	}
 
 	@Override

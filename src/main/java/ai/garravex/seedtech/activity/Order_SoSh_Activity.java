@@ -178,10 +178,10 @@ public class Order_SoSh_Activity extends Activity implements Handler.Callback,
                 }
                 break;
             case R.id.order_sosh_start:
-                new DatePickerHelper(Order_SoSh_Activity.this, startDate).showDatePicker(startEdit);
+                new DatePickerHelper(Order_SoSh_Activity.this, startDate).showDialog(startEdit);
                 break;
             case R.id.order_sosh_end:
-                new DatePickerHelper(Order_SoSh_Activity.this, endDate).showDatePicker(endEdit);
+                new DatePickerHelper(Order_SoSh_Activity.this, endDate).showDialog(endEdit);
                 break;
             // Submit follows the same routing as back, but with the entered values. Only the _LS
             // types also return "sosh". "state" is whatever stateText currently shows.

@@ -22,7 +22,7 @@ public class StartUIActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_start);
 		// Timer calls run() on a background thread after 3000 ms. The "isFirst" read defaults to
-		// true, and both outcomes open LoginActivity.
+		// true: the first run opens the welcome pages, later runs open LoginActivity.
 		new Timer().schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -31,7 +31,7 @@ public class StartUIActivity extends Activity {
 						getApplicationContext(), "isFirst", true);
 				if (isFirst) {
 					intent = new Intent(StartUIActivity.this,
-							LoginActivity.class);
+							WelcomeActivity.class);
 				} else {
 					intent = new Intent(StartUIActivity.this,
 							LoginActivity.class);

@@ -77,7 +77,7 @@ public class UncommittedContractActivity extends Activity implements View.OnClic
 			ExitApplication.getInstance().registerActivity(this);
 			SessionHelper.showExpiredDialog(this);
 		}else if("error".equals(json)){
-			new AlertHelper(this).createDialog("输入有误，请重新输入").show();
+			new AlertHelper(this).setMessage("输入有误，请重新输入").show();
 		}else{
 			try {
 				obj = new JSONObject(json);
@@ -145,7 +145,7 @@ public class UncommittedContractActivity extends Activity implements View.OnClic
 			adapter.setContracts(notCommitcontracts1);
 			adapter.notifyDataSetChanged();
 		}
-		contractLv.j();
+		contractLv.onRefreshComplete();
 	}
 
 	private void bookListHttpRequest(int num) {

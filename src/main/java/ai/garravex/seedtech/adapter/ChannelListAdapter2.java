@@ -16,7 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.encode.core.text.util.StringEncoder;
+import com.b.a.a.a.a_2;
 
 import java.util.List;
 
@@ -136,7 +136,7 @@ public class ChannelListAdapter2 extends BaseAdapter {
 				try {
 					key = RequestSigner.getInstance()
 							.encrypt(
-									StringEncoder.encode("company.id="
+									a_2.a("company.id="
 											+ 10000108));
 
 					String url = String

@@ -59,19 +59,19 @@ public class OptionAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
-        OptionViewHolder holder = null;
+        OptionItemHolder holder = null;
         // 得到集合中的item文本
         String info = this.options.get(position);
 
         if (view == null) {
-            holder = new OptionViewHolder();
+            holder = new OptionItemHolder();
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.option_item, null);
             holder.itemText = (TextView) view.findViewById(R.id.item_text);
             holder.delImage = (ImageView) view.findViewById(R.id.delImage);
 	        holder.itemLayout = (RelativeLayout)view.findViewById(R.id.item_ll);
             view.setTag(holder);
         } else {
-            holder = (OptionViewHolder) view.getTag();
+            holder = (OptionItemHolder) view.getTag();
         }
 
         holder.itemText.setText(info);//设置文本内容

@@ -191,7 +191,7 @@ public class OrderDetailsAdapter extends BaseAdapter {
 			viewHolder.typeText.setText("零售商");
 		}
 
-		com.c.a.a_2 loader = new com.c.a.a_2(context);
+		com.cache.image.ImageLoader loader = new com.cache.image.ImageLoader(context);
 
 		if (currentItems != null || !"".equals(currentItems) || currentItems.size() != 0) {
 
@@ -222,7 +222,7 @@ public class OrderDetailsAdapter extends BaseAdapter {
 						}
 
 						viewHolder.quantityViews[i].setText(orderitem.getQty());
-						loader.a(viewHolder.imageViews[i], imageUrl);
+						loader.displayImage(viewHolder.imageViews[i], imageUrl);
 					}
 
 				}
@@ -246,7 +246,7 @@ public class OrderDetailsAdapter extends BaseAdapter {
 						}
 
 						viewHolder.quantityViews[i].setText(orderitem.getQty());
-						loader.a(viewHolder.imageViews[i], imageUrl);
+						loader.displayImage(viewHolder.imageViews[i], imageUrl);
 					}
 				}
 			}

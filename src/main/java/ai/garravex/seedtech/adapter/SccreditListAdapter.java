@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lidroid.xutils.BitmapUtils;
+import com.cache.image.ImageLoader;
 
 import java.util.List;
 import java.util.Map;
@@ -88,7 +88,7 @@ public class SccreditListAdapter extends BaseAdapter {
             // holder.images is refreshed.
             bindImageViews(convertView, parent, holder);
         }
-        BitmapUtils loader = new BitmapUtils(context);
+        ImageLoader loader = new ImageLoader(context);
 
         holder.timeView.setText(sccredit.getAddedTime());
         holder.serviceView.setText(sccredit.getName());
@@ -117,7 +117,7 @@ public class SccreditListAdapter extends BaseAdapter {
                         imageUrl = "http://img.catalog.example/" + skuimgs.getImg() + ".110x110.png";
                     }
                     // other extensions reuse the previously built URL
-                    loader.display(holder.images[i], imageUrl);
+                    loader.displayImage(holder.images[i], imageUrl);
                 }
 
             }
@@ -135,7 +135,7 @@ public class SccreditListAdapter extends BaseAdapter {
                         Log.i("TAG", "skuimgs------" + skuimgs.getImg().substring(skuimgs.getImg().length() - 3));
                         imageUrl = "http://img.catalog.example/" + skuimgs.getImg() + ".110x110.png";
                     }
-                    loader.display(holder.images[i], imageUrl);
+                    loader.displayImage(holder.images[i], imageUrl);
                 }
 
             }

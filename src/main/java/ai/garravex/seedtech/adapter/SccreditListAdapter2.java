@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.imagecache.loader.ImageLoader;
+import com.cache.image.ImageLoader;
 
 import java.util.List;
 

@@ -25,7 +25,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.thirdparty.codec.text.util.TextCodec;
+import com.b.a.a.a.a_2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -95,21 +95,21 @@ public class AddChannelFragment extends Fragment implements View.OnClickListener
                 phoneNum = nameEdit.getText().toString().trim();
                 if (phoneNum.equals("`")) {
                     new AlertHelper(getActivity())
-                            .setContentText("渠道商名称由字母，汉字或数字组成！")
-                            .setTitleText("添加失败！")
+                            .setMessage("渠道商名称由字母，汉字或数字组成！")
+                            .setTitle("添加失败！")
                             .show();
                     nameEdit.setText("");
                 } else if (phoneNum.equals("'")) {
                     new AlertHelper(getActivity())
-                            .setContentText("渠道商名称由字母，汉字或数字组成！")
-                            .setTitleText("添加失败！")
+                            .setMessage("渠道商名称由字母，汉字或数字组成！")
+                            .setTitle("添加失败！")
                             .show();
                     nameEdit.setText("");
                 } else {
                     // An empty name after trimming gets its own message and sends no request.
                     if (TextUtils.isEmpty(phoneNum)) {
                         new AlertHelper(getActivity())
-                                .setTitleText("渠道商名称不能为空！")
+                                .setTitle("渠道商名称不能为空！")
                                 .show();
                     } else {
                         submitChannelName(phoneNum);
@@ -146,11 +146,11 @@ public class AddChannelFragment extends Fragment implements View.OnClickListener
             SessionHelper.showExpiredDialog(getActivity());
         } else if ("403".equals(jsonString)) {
             new AlertHelper(getActivity())
-                    .setTitleText("对不起，您没有权限！")
+                    .setTitle("对不起，您没有权限！")
                     .show();
         } else if ("error".equals(jsonString)) {
             new AlertHelper(getActivity())
-                    .setTitleText("输入有误，请重新输入！")
+                    .setTitle("输入有误，请重新输入！")
                     .show();
         } else if ("nochannel".equals(jsonString)) {
             // Read again from the field untrimmed, so it can carry spaces that the submitted name
@@ -181,7 +181,7 @@ public class AddChannelFragment extends Fragment implements View.OnClickListener
 		try {
 			// The key is computed over "check_name=" + name, the same value sent as check_name;
 			// the two must change together.
-			String key = RequestSigner.getInstance().encrypt(TextCodec.encode("check_name=" + name));
+			String key = RequestSigner.getInstance().encrypt(a_2.a("check_name=" + name));
 			String url = String.format("https://api.backend.example/channel/addchannel.html");
 			
 			// params is a field reused across submissions; repeated puts overwrite the same two

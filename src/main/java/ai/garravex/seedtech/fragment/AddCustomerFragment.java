@@ -23,7 +23,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.thirdparty.codec.text.util.TextCodec;
+import com.b.a.a.a.a_2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,7 +71,7 @@ public class AddCustomerFragment extends Fragment {
 				validPhone = EmailValidator.isValidPhone(phoneNum);
 				if (validPhone == false) {
 					new AlertHelper(getActivity())
-							.setTitleText("输入电话错误！")
+							.setTitle("输入电话错误！")
 							.show();
 				} else {
 					submitPhone(phoneNum);
@@ -110,7 +110,7 @@ public class AddCustomerFragment extends Fragment {
 			SessionHelper.showExpiredDialog(getActivity());
 		} else if ("error".equals(jsonString)) {
 			new AlertHelper(getActivity())
-					.setTitleText("输入有误，请重新输入")
+					.setTitle("输入有误，请重新输入")
 					.show();
 		} else if ("noclient".equals(jsonString)) {
 			// Read again from the field, so it reflects any edit made since the request was sent.
@@ -123,15 +123,15 @@ public class AddCustomerFragment extends Fragment {
 			getActivity().finish();
 		} else if ("noarea".equals(jsonString)) {
 			new AlertHelper(getActivity())
-					.setTitleText("不在销售范围！")
+					.setTitle("不在销售范围！")
 					.show();
 		} else if ("isdm".equals(jsonString)) {
 			new AlertHelper(getActivity())
-					.setTitleText("已经认证！")
+					.setTitle("已经认证！")
 					.show();
 		} else if ("noauthority".equals(jsonString)) {
 			new AlertHelper(getActivity())
-					.setTitleText("您的权限不够！")
+					.setTitle("您的权限不够！")
 					.show();
 		} else {
 			Intent intent = new Intent(getActivity(), CustomerAuthorizationActivity.class);
@@ -147,7 +147,7 @@ public class AddCustomerFragment extends Fragment {
 		try {
 			// The key covers "companyClientUtilModel.account=" + phone, the same value posted
 			// under that name, so both must change together.
-			String key = RequestSigner.getInstance().encrypt(TextCodec.encode("companyClientUtilModel.account=" + phoneNum));
+			String key = RequestSigner.getInstance().encrypt(a_2.a("companyClientUtilModel.account=" + phoneNum));
 			String url = String.format("https://api.backend.example/client/companyclientauthstep1.html");
 			
 			params.put("companyClientUtilModel.account", phoneNum);

@@ -102,7 +102,7 @@ public class AddOrderFragment1 extends Fragment implements View.OnClickListener 
 			// Only the field is checked, and it is filled from a picker result.
 			if (TextUtils.isEmpty(nameEdit.getText().toString())) {
 				new AlertHelper(getActivity())
-						.setTitleText("用户不能为空！")
+						.setTitle("用户不能为空！")
 						.show();
 			} else {
 				// Previously chosen commodities are cleared before moving on.

@@ -493,7 +493,7 @@ public class CommodityFrament1 extends Fragment implements AdapterView.OnItemCli
 				commodityAdds.addAll(additional);
 				// The adapter is handed the same map instance that onItemClick updates.
 				productAdapter.setCommodities(commodityList, contractList, commodityAdds);
-				productAdapter.setMaps(map);
+				productAdapter.setSelectionStates(map);
 				gridView.setAdapter(productAdapter);
 			} else {
 				commodityAdds.addAll(additional);
@@ -569,7 +569,7 @@ public class CommodityFrament1 extends Fragment implements AdapterView.OnItemCli
 					map.put(position, false);
 					ExitApplication.getInstance().removeCommodity(commodityAdds.get(position).getSkuId());
 					new AlertHelper(getActivity()).setMessage("已将商品从订单中取消！").show();
-					productAdapter.setMaps(map);
+					productAdapter.setSelectionStates(map);
 				} else {
 
 					// The row's marker image is shown at once; the flag map is then passed to the
@@ -583,7 +583,7 @@ public class CommodityFrament1 extends Fragment implements AdapterView.OnItemCli
 					ExitApplication.getInstance().putCommodity(commodityAdds.get(position),
 							commodityAdds.get(position).getSkuId());
 					new AlertHelper(getActivity()).setMessage("已将商品添加到订单中！").show();
-					productAdapter.setMaps(map);
+					productAdapter.setSelectionStates(map);
 
 				}
 			}

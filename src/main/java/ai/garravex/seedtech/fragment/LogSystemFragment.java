@@ -4,7 +4,7 @@ import ai.garravex.seedtech.R;
 import ai.garravex.seedtech.activity.ExitApplication;
 import ai.garravex.seedtech.alertUtil.AlertHelper;
 import ai.garravex.seedtech.util.HttpRequestTask;
-import ai.garravex.seedtech.util.PasswordEncoder;
+import ai.garravex.seedtech.util.RequestSigner2;
 import ai.garravex.seedtech.util.PunctuationChecker;
 import ai.garravex.seedtech.util.SessionHelper;
 
@@ -177,9 +177,9 @@ public class LogSystemFragment extends Fragment implements View.OnClickListener 
 
 				// Both passwords are encoded with the user name. The third value combines the two
 				// encodings with a fixed key.
-				String encode = PasswordEncoder.convert(old, userName);
-				String encode1 = PasswordEncoder.convert(new1, userName);
-				String encode2 = PasswordEncoder.convert(encode+encode1, "PASSWORD_KEY_PLACEHOLDER");
+				String encode = RequestSigner2.convert(old, userName);
+				String encode1 = RequestSigner2.convert(new1, userName);
+				String encode2 = RequestSigner2.convert(encode+encode1, "PASSWORD_KEY_PLACEHOLDER");
 				Log.i("TAG", "userName=="+userName);
 				String url = String
 						.format("https://api.service.example/myprofile/mysavepwd.html",

@@ -305,9 +305,9 @@ public class OrderAuditFragment extends Fragment implements AdapterView.OnItemCl
 			ExitApplication.getInstance().registerActivity(getActivity());
 			SessionHelper.showExpiredDialog(getActivity());
 		} else if("error".equals(res)){
-			new AlertHelper(getActivity()).createDialog("非法访问！").show();
+			new AlertHelper(getActivity()).setMessage("非法访问！").show();
 		} else if("直采订单获取失败".equals(res)){
-			new AlertHelper(getActivity()).createDialog("直采订单获取失败！").show();
+			new AlertHelper(getActivity()).setMessage("直采订单获取失败！").show();
 		} else {
 			try {
 				JSONObject jsonObject=new JSONObject(res);

@@ -118,7 +118,7 @@ public class OrderInfo1Fragment extends Fragment  {
 				ExitApplication.getInstance().registerActivity(getActivity());
 				SessionHelper.showExpiredDialog(getActivity());
 			} else if("error".equals(json)){
-				new AlertHelper(getActivity()).createDialog("输入有误，请重新输入").show();
+				new AlertHelper(getActivity()).setMessage("输入有误，请重新输入").show();
 			} else { //拆分后提取数据
 				try {
 					JSONObject jsonObject=new JSONObject(json);

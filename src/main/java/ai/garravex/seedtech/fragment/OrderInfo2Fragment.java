@@ -89,7 +89,7 @@ public class OrderInfo2Fragment extends Fragment implements View.OnClickListener
 					SessionHelper.showExpiredDialog(getActivity());
 				} else if ("error".equals(resultResources)) {
 					AlertHelper ah = new AlertHelper(getActivity());
-					ah.createDialog("输入有误，请重新输入").show();
+					ah.setMessage("输入有误，请重新输入").show();
 				} else {
 					JSONObject jsonObject = null;
 					try {

@@ -64,7 +64,7 @@ public class OrderInfo3Fragment extends Fragment {
                             SessionHelper.showExpiredDialog(getActivity());
                         }else if("error".equals(resultResources)){
                             AlertHelper ah=new AlertHelper(getActivity());
-                            ah.createDialog("输入有误，请重新输入").show();
+                            ah.setMessage("输入有误，请重新输入").show();
                         }else{
                             try {
                                 JSONObject json = new JSONObject(resultResources);

@@ -48,6 +48,17 @@ public class HttpRequestTask {
 	}
 
 	/**
+	 * 设置了服务器（PreferenceUtil 的 "server"，如 http://127.0.0.1:8080）时，请求发往该服务器，
+	 * 保留原地址的路径与参数；未设置时按原地址请求
+	 */
+	private String target(String url) {
+		String server = (String) PreferenceUtil.readValue(context, "server", "");
+		int host = url.indexOf("://");
+		int path = host < 0 ? -1 : url.indexOf('/', host + 3);
+		return server.length() == 0 || path < 0 ? url : server + url.substring(path);
+	}
+
+	/**
 	 * 不带参数的get请求 获取url处的数据
 	 * 
 	 * @param url
@@ -63,7 +74,7 @@ public class HttpRequestTask {
 			public void run() {
 
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpGet httpget = new HttpGet(url);
+				HttpGet httpget = new HttpGet(target(url));
 				httpget.addHeader("cookie", cookie);
 				try {
 					HttpResponse response = httpClient.execute(httpget);
@@ -139,7 +150,7 @@ public class HttpRequestTask {
 				try {
 					HttpEntity entity = new UrlEncodedFormEntity(data, "utf-8");
 					// 按照指定的url创建请求对象
-					HttpPost post = new HttpPost(url);
+					HttpPost post = new HttpPost(target(url));
 					// 设置请求包含数据内容
 					post.setEntity(entity);
 					post.addHeader("cookie", cookie);
@@ -154,6 +165,8 @@ public class HttpRequestTask {
 
 						Log.e("---E---", e1.getMessage());
 						e1.printStackTrace();
+						// 交给外层，发出“网络问题”
+						throw e1;
 					}
 					// 请求失败时没有响应
 					if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -238,7 +251,7 @@ public class HttpRequestTask {
 				try {
 					HttpEntity entity = new UrlEncodedFormEntity(data, "utf-8");
 					// 按照指定的url创建请求对象
-					HttpPost post = new HttpPost(url);
+					HttpPost post = new HttpPost(target(url));
 					// 设置请求包含数据内容
 					post.setEntity(entity);
 					post.addHeader("cookie", cookie);
@@ -250,6 +263,8 @@ public class HttpRequestTask {
 						e1.printStackTrace();
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						// 交给外层，发出“网络问题”
+						throw e1;
 					}
 					// 请求失败时没有响应
 					if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {

@@ -1,0 +1,109 @@
+package ai.garravex.seedtech;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import ai.garravex.seedtech.util.PreferenceUtil;
+import backend.SeedServer;
+
+/** 测试共用：起服务器、等回复、按应用的跳转打开下一屏、登录 */
+public final class Jobs {
+
+	private Jobs() {
+	}
+
+	/** 在本机空闲端口起服务器，并把应用的 "server" 设置指向它 */
+	public static SeedServer server() throws Exception {
+		SeedServer server = new SeedServer(0);
+		PreferenceUtil.writeValue(app(), "server", server.address());
+		return server;
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** 处理主线程消息，直到条件成立（请求在应用自己的线程上跑） */
+	public static void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** 应用最近一次 startActivity 的界面，按它的 Intent 打开 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Class<T> expected) {
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		assertNotNull("no screen was started", intent);
+		if (!expected.getName().equals(intent.getComponent().getClassName())) {
+			fail("started " + intent.getComponent().getClassName() + ", expected " + expected.getName());
+		}
+		return launch(expected, intent);
+	}
+
+	/** 等到应用打开下一屏 */
+	public static <T extends Activity> T awaitNext(Class<T> expected) {
+		until(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		return next(expected);
+	}
+
+	public static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** 等到出现一个显示着的、内容含 text 的提示框 */
+	public static AlertDialog awaitDialog(String text) {
+		until(() -> dialog() != null && dialog().isShowing()
+				&& String.valueOf(shadowOf(dialog()).getMessage()).contains(text));
+		return dialog();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull(view);
+		view.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** 从登录页登录，返回主菜单 */
+	public static Activity login(String account, String password) {
+		Activity login = launch(ai.garravex.seedtech.activity.LoginActivity.class, new Intent());
+		type(login, R.id.name_et, account);
+		type(login, R.id.pass_et, password);
+		click(login, R.id.name_btn);
+		return awaitNext(ai.garravex.seedtech.activity.MainActivity.class);
+	}
+}
