@@ -208,8 +208,9 @@ public class SeedServer {
 		try {
 			Route route = routes.get(path);
 			Object reply;
+			// 图片不带会话也给
 			if (req.account == null && !path.equals("/system/usercheck.html")
-					&& !path.equals("/system/userout.html")) {
+					&& !path.equals("/system/userout.html") && !path.matches(".*\\.(png|jpg|jpeg)")) {
 				reply = "nologin";
 			} else if (route == null) {
 				reply = null;
