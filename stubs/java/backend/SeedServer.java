@@ -37,6 +37,7 @@ public class SeedServer {
 	/** 一个请求：参数（同名可多值）与当前会话的账号（未登录为 null） */
 	public static class Req {
 		final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
+		String path;
 		String account;
 		String session;
 
@@ -203,10 +204,11 @@ public class SeedServer {
 			}
 		}
 		String path = ex.getRequestURI().getPath();
+		req.path = path;
 		byte[] body;
 		String type = "text/html;charset=utf-8";
 		try {
-			Route route = routes.get(path);
+			Route route = routes.get(path.matches(".*\\.(png|jpg|jpeg)") ? "image" : path);
 			Object reply;
 			// 图片不带会话也给
 			if (req.account == null && !path.equals("/system/usercheck.html")
