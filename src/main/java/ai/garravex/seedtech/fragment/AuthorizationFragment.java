@@ -109,7 +109,8 @@ public class AuthorizationFragment extends Fragment implements AdapterView.OnIte
 			try {
 				StringBuilder sb = new StringBuilder();
 				sb.append("companyClientUtilModel.regionId=").append(address)
-						.append("&companyClientUtilModel.account=").append(phone);
+						.append("&companyClientUtilModel.account=").append(phone)
+						.append("&pageNum=").append(page);
 				String plainText = RequestSigner.getInstance().sign(sb.toString());
 
 				String key = RequestSigner.getInstance().encrypt(plainText);
@@ -117,6 +118,7 @@ public class AuthorizationFragment extends Fragment implements AdapterView.OnIte
 				Log.i("TAG", "url====="+format);
 				params.put("companyClientUtilModel.regionId", address);
 				params.put("companyClientUtilModel.account", phone);
+				params.put("pageNum", "" + page);
 				params.put("key", key);
 				requestTask = new HttpRequestTask(getActivity(), handler);
 				requestTask.post(params, format,
@@ -141,12 +143,14 @@ public class AuthorizationFragment extends Fragment implements AdapterView.OnIte
 		}else if(TextUtils.isEmpty(phone)&&!TextUtils.isEmpty(address)){
 			try {
 				StringBuilder sb = new StringBuilder();
-				sb.append("companyClientUtilModel.regionId=").append(address);
+				sb.append("companyClientUtilModel.regionId=").append(address)
+						.append("&pageNum=").append(page);
 				String plainText = RequestSigner.getInstance().sign(sb.toString());
 
 				String key = RequestSigner.getInstance().encrypt(plainText);
 				String format = "https://portal.example/client/companyclientlist.html";
 				params.put("companyClientUtilModel.regionId", address);
+				params.put("pageNum", "" + page);
 				Log.i("TAG", "url====="+format);
 				params.put("key", key);
 				requestTask = new HttpRequestTask(getActivity(), handler);
@@ -159,13 +163,15 @@ public class AuthorizationFragment extends Fragment implements AdapterView.OnIte
 		}else if(!TextUtils.isEmpty(phone)&&TextUtils.isEmpty(address)){
 			try {
 				StringBuilder sb = new StringBuilder();
-				sb.append("companyClientUtilModel.account=").append(phone);
+				sb.append("companyClientUtilModel.account=").append(phone)
+						.append("&pageNum=").append(page);
 				String plainText = RequestSigner.getInstance().sign(sb.toString());
 
 				String key = RequestSigner.getInstance().encrypt(plainText);
 				String format = "https://portal.example/client/companyclientlist.html";
 				Log.i("TAG", "url====="+format);
 				params.put("companyClientUtilModel.account", phone);
+				params.put("pageNum", "" + page);
 				params.put("key", key);
 				requestTask = new HttpRequestTask(getActivity(), handler);
 				requestTask.post(params, format,

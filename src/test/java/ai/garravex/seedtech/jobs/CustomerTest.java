@@ -1,0 +1,299 @@
+package ai.garravex.seedtech.jobs;
+
+import static ai.garravex.seedtech.Jobs.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import ai.garravex.seedtech.R;
+import ai.garravex.seedtech.activity.ChannelOrderActivity;
+import ai.garravex.seedtech.activity.ContractDetails2Activity;
+import ai.garravex.seedtech.activity.CustomerActivity;
+import ai.garravex.seedtech.activity.CustomerAuthorizationActivity;
+import ai.garravex.seedtech.activity.Customer_SoSh_Activity;
+import ai.garravex.seedtech.activity.NoCustomerActivity;
+import ai.garravex.seedtech.activity.OrderInfo1Activity;
+import ai.garravex.seedtech.activity.SalesPromotionActivity;
+import ai.garravex.seedtech.bean.NoCustomer;
+import ai.garravex.seedtech.util.PreferenceUtil;
+import backend.SeedServer;
+
+/** D1–D6：客户列表、查询、添加已有客户、新增客户、客户详情与订单、促销页 */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerTest {
+
+	private SeedServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = server();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void d1ListPagesByPullingUp() {
+		PullToRefreshListView list = customerList(openCustomers("zhangsan", "123456"));
+		until(() -> count(list) == 10);
+		// 最近授权的在前
+		assertRow(list, 0, "18939025561", "朱红梅", "河南省郑州市中原区林山寨街道建设路社区");
+		pullUp(list);
+		until(() -> count(list) == 14);
+		assertRow(list, 13, "13953108821", "王建国", "山东省济南市历下区解放路街道文化东路社区");
+	}
+
+	@Test
+	public void d2SearchByPhoneAndRegion() {
+		click(openCustomers("zhangsan", "123456"), R.id.all_ivss);
+		Customer_SoSh_Activity search = next(Customer_SoSh_Activity.class);
+		// 两个选地区的界面在窗口首次得到焦点时才建视图
+		search.onWindowFocusChanged(true);
+		type(search, R.id.sosh_et1, "138");
+		click(search, R.id.usershengfen_edit_text);
+		pick(search, R.id.nocustomer, "河南省");
+		click(search, R.id.userchengshi_edit_text1);
+		pick(search, R.id.nocustomer, "郑州市");
+		click(search, R.id.userquxian_edit_text2);
+		pick(search, R.id.nocustomer, "中原区");
+		click(search, R.id.customer_sosh2_iv);
+		PullToRefreshListView list = customerList(next(CustomerActivity.class));
+		// 138 也在山东的陈静的号码里，地区把她筛掉
+		until(() -> count(list) == 1);
+		assertRow(list, 0, "13838290715", "黄强", "河南省郑州市中原区林山寨街道建设路社区");
+		pullUp(list);
+		until(() -> !list.isRefreshing());
+		assertEquals(1, count(list));
+	}
+
+	@Test
+	public void d3AuthorizeAKnownCustomer() {
+		CustomerActivity customers = openCustomers("zhangsan", "123456");
+		addCustomer(customers, "13969102283");
+		CustomerAuthorizationActivity auth = awaitNext(CustomerAuthorizationActivity.class);
+		assertEquals("胡文斌", text(auth, R.id.authorization_name));
+		assertEquals("13969102283", text(auth, R.id.authorization_phone));
+		assertEquals("370102197406200330", text(auth, R.id.authorization_papers));
+		assertEquals("山东省济南市历下区解放路街道文化东路社区", text(auth, R.id.authorization_address));
+		click(auth, R.id.authorization_ok);
+		PullToRefreshListView list = customerList(awaitNext(CustomerActivity.class));
+		until(() -> count(list) == 10);
+		assertRow(list, 0, "13969102283", "胡文斌", "山东省济南市历下区解放路街道文化东路社区");
+	}
+
+	@Test
+	public void d4AddANewCustomer() {
+		addCustomer(openCustomers("zhangsan", "123456"), "13712345678");
+		NoCustomerActivity add = awaitNext(NoCustomerActivity.class);
+		add.onWindowFocusChanged(true);
+		assertEquals("13712345678", text(add, R.id.no_customer_phone));
+		click(add, R.id.NoCustomer_shengfen);
+		for (String name : new String[] { "河南省", "郑州市", "中原区", "林山寨街道", "建设路社区" }) {
+			pick(add, R.id.nocustomer_gridview, name);
+		}
+		type(add, R.id.no_customer_name, "林国栋");
+		type(add, R.id.no_customer_papers, "410102198207150418");
+		type(add, R.id.plantArea, "33.5");
+		click(add, R.id.no_customer_btn);
+		PullToRefreshListView list = customerList(awaitNext(CustomerActivity.class));
+		until(() -> count(list) == 10);
+		assertRow(list, 0, "13712345678", "林国栋", "河南省郑州市中原区林山寨街道建设路社区");
+		JSONObject stored = server.data().getJSONArray("customers").getJSONObject(18);
+		assertEquals("19", stored.getString("id"));
+		assertEquals("410102001001", stored.getString("regionId"));
+		assertEquals("410102198207150418", stored.getString("idNumber"));
+		assertEquals("33.5", stored.getString("plantArea"));
+	}
+
+	@Test
+	public void d5CustomerDetailAndOrders() {
+		PullToRefreshListView list = customerList(openCustomers("zhangsan", "123456"));
+		until(() -> count(list) == 10);
+		View row = row(list, 4);
+		assertEquals("吴刚", text(row, R.id.customer_list_name));
+
+		row.findViewById(R.id.channel_list_xiangqing).performClick();
+		ContractDetails2Activity detail = next(ContractDetails2Activity.class);
+		until(() -> text(detail, R.id.contract_name).equals("吴刚"));
+		assertEquals("13598876420", text(detail, R.id.contract_phone));
+		assertEquals("80", text(detail, R.id.contract_size));
+		assertEquals("7330.00", text(detail, R.id.contract_money));
+		assertEquals("2024-03-15 10:20:31", text(detail, R.id.contract_first));
+		assertEquals("2024-04-18 15:42:08", text(detail, R.id.contract_last));
+
+		row.findViewById(R.id.channel_list_dingdan).performClick();
+		ChannelOrderActivity orders = next(ChannelOrderActivity.class);
+		assertEquals("客户订单列表", text(orders, R.id.all_tv));
+		PullToRefreshListView orderList = (PullToRefreshListView) orders.findViewById(R.id.order_channel_lv);
+		until(() -> count(orderList) == 3);
+		View first = row(orderList, 0);
+		assertEquals("TO20240418000112", text(first, R.id.order_id));
+		assertEquals("待付预售余款", text(first, R.id.order_list_state));
+		assertEquals("3820.00", text(first, R.id.order_list_money));
+		assertEquals("已签收", text(row(orderList, 2), R.id.order_list_state));
+
+		// 表头占第 0 行
+		ListView lv = orderList.getRefreshableView();
+		lv.performItemClick(first, 1, 1);
+		OrderInfo1Activity info = next(OrderInfo1Activity.class);
+		Intent sent = info.getIntent();
+		assertEquals("to.id", sent.getStringExtra("allid"));
+		assertEquals("straight_WW", sent.getStringExtra("ordertype"));
+		assertTrue(sent.getStringExtra("url").endsWith("/order/toshow.html"));
+		Bundle pageArgs = info.getSupportFragmentManager().getFragments().get(0).getArguments();
+		assertEquals("TO20240418000112", pageArgs.getString("id"));
+		assertEquals("to.id", pageArgs.getString("allid"));
+		assertEquals(sent.getStringExtra("cookie"), pageArgs.getString("cookie"));
+	}
+
+	@Test
+	public void d6SalesPromotionByIntent() {
+		login("zhangsan", "123456");
+		Intent intent = new Intent(app(), SalesPromotionActivity.class)
+				.putExtra("index", (String) PreferenceUtil.readValue(app(), "JSESSIONID", ""));
+		SalesPromotionActivity promotion = launch(SalesPromotionActivity.class, intent);
+		assertNull(((ListView) promotion.findViewById(R.id.sales_listview)).getAdapter());
+		addCustomer(promotion, "15093347718");
+		CustomerAuthorizationActivity auth = awaitNext(CustomerAuthorizationActivity.class);
+		assertEquals("郭春燕", text(auth, R.id.authorization_name));
+	}
+
+	/** 电话格式不对先被拦下；第一步的每种回复各去该去的地方 */
+	@Test
+	public void stepOneRepliesLeadWhereTheFragmentSendsThem() {
+		CustomerActivity customers = openCustomers("zhangsan", "123456");
+		for (String bad : new String[] { "1395310882", "23953108821", " 13953108821" }) {
+			addCustomer(customers, bad);
+			awaitTitle("输入电话错误！");
+			dialog().dismiss();
+		}
+		addCustomer(customers, "13953108821");
+		awaitTitle("已经认证！");
+		dialog().dismiss();
+		addCustomer(customers, "13589213406");
+		awaitTitle("不在销售范围！");
+		dialog().dismiss();
+		addCustomer(customers, "13700000001");
+		assertEquals("13700000001", awaitNext(NoCustomerActivity.class).getIntent().getStringExtra("phone"));
+		assertTrue(customers.isFinishing());
+
+		// 没有“客户管理”功能的用户
+		CustomerActivity other = openCustomers("lisi", "abc888");
+		awaitDialog("对不起，您没有权限！").dismiss();
+		addCustomer(other, "13969102283");
+		awaitTitle("您的权限不够！");
+	}
+
+	// ---------- 帮助 ----------
+
+	private static CustomerActivity openCustomers(String account, String password) {
+		click(login(account, password), R.id.main_customer_btn);
+		return next(CustomerActivity.class);
+	}
+
+	private static PullToRefreshListView customerList(Activity activity) {
+		return (PullToRefreshListView) activity.findViewById(R.id.customer_lv);
+	}
+
+	/** 第二页：新增客户 */
+	private static void addCustomer(FragmentActivity activity, String phone) {
+		((RadioGroup) activity.findViewById(R.id.all_tab_RadioGroup)).check(R.id.radio_AddCustomer);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ((ViewPager) activity.findViewById(R.id.customer_vp)).getCurrentItem());
+		type(activity, R.id.add_name_et, phone);
+		click(activity, R.id.add_ok_btn);
+	}
+
+	private static ListAdapter rows(PullToRefreshListView list) {
+		ListAdapter adapter = list.getRefreshableView().getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	private static int count(PullToRefreshListView list) {
+		return rows(list) == null ? 0 : rows(list).getCount();
+	}
+
+	private static View row(PullToRefreshListView list, int i) {
+		return rows(list).getView(i, null, list.getRefreshableView());
+	}
+
+	private static void assertRow(PullToRefreshListView list, int i, String phone, String name, String region) {
+		View row = row(list, i);
+		assertEquals(phone, text(row, R.id.customer_list_phone));
+		assertEquals(name, text(row, R.id.customer_list_name));
+		assertEquals(region, text(row, R.id.customer_list_address));
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** 上拉松手：列表交给它的刷新监听 */
+	@SuppressWarnings("unchecked")
+	private static void pullUp(PullToRefreshListView list) {
+		try {
+			Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+			f.setAccessible(true);
+			list.setRefreshing(false);
+			((PullToRefreshBase.OnRefreshListener<ListView>) f.get(list)).onRefresh(list);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** 等地区格子里出现 name，再点它 */
+	private static void pick(Activity activity, int gridId, String name) {
+		AdapterView<?> grid = (AdapterView<?>) activity.findViewById(gridId);
+		int[] at = { -1 };
+		until(() -> {
+			ListAdapter adapter = (ListAdapter) grid.getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				if (name.equals(((NoCustomer) adapter.getItem(i)).getAddress())) {
+					at[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		grid.performItemClick(null, at[0], at[0]);
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void awaitTitle(String title) {
+		until(() -> dialog() != null && dialog().isShowing()
+				&& String.valueOf(shadowOf(dialog()).getTitle()).contains(title));
+	}
+}
