@@ -49,7 +49,6 @@ public class AddChanndl1Activity extends Activity implements View.OnClickListene
 		Intent intent = getIntent();
 		cookie = intent.getStringExtra("cookie");
 		jsonData = intent.getStringExtra("json");
-		companyId = intent.getStringExtra("channelId");
 		channelId = intent.getStringExtra("channelId");
 		findDateById();
 		setDate();
@@ -83,7 +82,7 @@ public class AddChanndl1Activity extends Activity implements View.OnClickListene
 			// but fields assigned earlier keep their values.
 			JSONObject object=new JSONObject(jsonData);
 			companyName=object.getString("name");
-			contactName=object.getString("name");
+			contactName=object.getString("contact");
 			orgaCode=object.getString("orgaCode");
 			email=object.getString("email");
 			businessLicence=object.getString("businessLicence");
@@ -92,6 +91,7 @@ public class AddChanndl1Activity extends Activity implements View.OnClickListene
 			serviceTel=object.getString("serviceTel");
 			types=object.getString("types");
 			regionId=object.getString("regionId");
+			companyId=object.getString("id");
 			
 			// Views are filled only after every field has parsed.
 			nameView.setText(object.getString("name"));
@@ -145,7 +145,7 @@ public class AddChanndl1Activity extends Activity implements View.OnClickListene
 			String st = "company.name="+companyName+"&channelId="+channelId+"&company.types="+types+
 					"&company.orgaCode="+orgaCode+"&company.businessLicence="+businessLicence+
 					"&company.id="+companyId+"&company.region="+regionId+"&company.contact="+contactName+
-					"&company.mob="+tel+"&company.tel="+mobile+
+					"&company.mob="+mobile+"&company.tel="+tel+
 			        "&company.serviceTel="+serviceTel+"&company.email="+email;
 			// The string is signed first and then encrypted. The encrypted form is sent as "key".
 			String str=RequestSigner.getInstance().sign(st);
@@ -167,8 +167,8 @@ public class AddChanndl1Activity extends Activity implements View.OnClickListene
 			    params.put("company.region", regionId);
 			    params.put("company.id", companyId);
 			    params.put("company.contact", contactName);
-			    params.put("company.mob", tel);
-			    params.put("company.tel", mobile);
+			    params.put("company.mob", mobile);
+			    params.put("company.tel", tel);
 			    params.put("company.serviceTel", serviceTel);
 			    params.put("company.email", email);
 			    params.put("key", key);

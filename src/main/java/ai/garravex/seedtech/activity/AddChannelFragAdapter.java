@@ -145,6 +145,7 @@ public class AddChannelFragAdapter extends Activity implements
 					NoChannelActivity.class);
 			intent.putExtra("cookie", cookie);
 			 intent.putExtra("name", name);
+			intent.putExtra("id", "0");
 
 			intent.putExtra("index", index);
 			intent.putExtra("channelLv", channelLv);

@@ -254,6 +254,9 @@ public void onClick(View v) {
 @Override
 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	super.onActivityResult(requestCode, resultCode, data);
+	if (data == null) {
+		return;
+	}
 	String name= data.getStringExtra("name");
 	String nameid= data.getStringExtra("nameid");
 	// The higher channel's region feeds the two-character prefix check in the OK handler.

@@ -329,6 +329,9 @@ public class NoChannel1Activity extends Activity implements Handler.Callback, Vi
 	}
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (data == null) {
+			return;
+		}
 		region = data.getStringExtra("region");
 		remark = data.getStringExtra("remark");
 		addressView.setText(remark);

@@ -381,6 +381,9 @@ public class NoChannelActivity extends Activity  implements Handler.Callback,Vie
 		@Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
+			if (data == null) {
+				return;
+			}
 			province = data.getStringExtra("region");
 			remark = data.getStringExtra("remark");
 			provinceText.setText(remark);
@@ -393,6 +396,7 @@ public class NoChannelActivity extends Activity  implements Handler.Callback,Vie
 			String nameid = data.getStringExtra("nameid");
 			higherChannelName.setText(name);
 			higherChannelId.setText(nameid);
+			channelId = nameid;
 		}
 			
 		@Override

@@ -130,21 +130,20 @@ public class ChannelListAdapter2 extends BaseAdapter {
 		});
 		holder.detailButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// The key is built from a fixed company id, so every row opens the same detail
-				// page. If signing throws, the trace is printed and no screen opens.
+				// If signing throws, the trace is printed and no screen opens.
 				String key;
 				try {
 					key = RequestSigner.getInstance()
 							.encrypt(
 									a_2.a("company.id="
-											+ 10000108));
+											+ channel.getId()));
 
 					String url = String
 							.format("https://portal.shop.example/channel/showchannel.html");
 
 					Intent intent = new Intent(parent.getContext(),
 							Commdity1Activity.class);
-					intent.putExtra("id2", "10000108");
+					intent.putExtra("id2", channel.getId());
 					intent.putExtra("id1", "0");
 					intent.putExtra("key", key);
 					intent.putExtra("url", url);
