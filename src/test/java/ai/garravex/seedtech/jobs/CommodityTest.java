@@ -77,6 +77,7 @@ public class CommodityTest {
 		return (GridView) list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.commdity_gridview);
 	}
 
+	/** 像 DetailsFragment3 的 WebView 那样带会话 POST 详情网页 */
 	private String page(String body, String cookie) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(server.address() + "/item/itemdetail.html").openConnection();
 		c.setDoOutput(true);
