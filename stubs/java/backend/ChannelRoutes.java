@@ -81,6 +81,7 @@ final class ChannelRoutes {
 			reply.put("data", out);
 			return reply;
 		});
+		ContractRoutes.install(s);
 	}
 
 	private static Object list(JSONArray channels, String parentId, SeedServer.Req req) {

@@ -388,7 +388,7 @@ public class Channel_Add_Activity extends Activity implements View.OnClickListen
         String key = RequestSigner2.convert(contractId + inputDate.getText().toString() + inputDate2.getText().toString() + signBase,
                 "YOUR_SIGN_KEY");
 
-        requestUrl = "https://api.shop.example/channel/contractsave.html"
+        requestUrl = "https://api.shop.example/channel/contractsave.html?contract.buyer=%s&contract.startDate=%s&contract.endDate=%s&"
                 + urlParams + "key=" + key;
 
         requestUrl = String.format(requestUrl, contractId,

@@ -452,7 +452,8 @@ public class Contract_sosh_Activity extends Activity implements
 			break;
 		case R.id.soho_contract_btn:
 			// Results are cleared before the punctuation check, so a rejected input also empties
-			// the list.
+			// the list. The reply to a search fills the result list.
+			isSearchMode = true;
 			contracts.clear();
 			String name1 = name.getText().toString().trim();
 			boolean hasChar = PunctuationChecker.hasSpecialChars(name1);
@@ -592,6 +593,8 @@ public class Contract_sosh_Activity extends Activity implements
 						Log.i("TAG", "format" + url);
 
 						requestParamsMap.put("tempkey", tempKey);
+						requestParamsMap.put("co.buyerName", channelName);
+						requestParamsMap.put("company.region", selectedId);
 						requestParamsMap.put("key", encryStr);
 						new HttpRequestTask(this, handler).post(
 								requestParamsMap, url, 201, cookie);

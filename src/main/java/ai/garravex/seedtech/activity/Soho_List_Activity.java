@@ -147,6 +147,7 @@ public class Soho_List_Activity extends Activity implements View.OnClickListener
 				Log.i("TAG", "url=" + url);
 				params.put("contract.buyer", buyerId);
 				params.put("status", "" + status);
+				params.put("pageNum", "" + pageNum);
 				params.put("company.region", buyerRegion);
 				params.put("key", key);
 				httpTask = new HttpRequestTask(this, handler);
@@ -245,8 +246,8 @@ public class Soho_List_Activity extends Activity implements View.OnClickListener
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent = new Intent(this, PurchaesActivity.class);
-		// The click position is used directly as the index into contracts.
-		selectedContract = contracts.get(position);
+		// the pull-to-refresh list counts its header as the first row
+		selectedContract = contracts.get(position-1);
 		selectedId = selectedContract.getId();
 		intent.putExtra("id", selectedId);
 		intent.putExtra("cookie", cookie);

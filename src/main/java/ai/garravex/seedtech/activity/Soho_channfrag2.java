@@ -91,6 +91,7 @@ public class Soho_channfrag2 extends Activity implements View.OnClickListener {
 				i.putExtra("idss", name);			
 				i.putExtra("type", ""+channelType);
 				i.putExtra("index", index);
+				i.putExtra("cookie", cookie);
 				i.putExtra("indexs", "1");
 				startActivity(i);				 
 				// Finishing drops this filter screen, so back returns to whatever opened it.

@@ -105,7 +105,7 @@ public class SccreditListAdapter extends BaseAdapter {
             holder.moneyView.setText("已审核");
 
         }
-        if (currentImages == null && "".equals(currentImages) && currentImages.size() == 0) {
+        if (currentImages != null && currentImages.size() >= 5) {
             for (int i = 0; i < 5; i++) {
                 SccreditSkuimgs skuimgs = currentImages.get(i);
                 if (!TextUtils.isEmpty(skuimgs.getImg())) {

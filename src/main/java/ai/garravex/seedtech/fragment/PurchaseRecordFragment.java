@@ -125,7 +125,7 @@ public class PurchaseRecordFragment extends Fragment implements OnItemClickListe
 				String url = String.format("https://api.seedmarket.example/channel/listcontract.html");
 				Log.i("TAG", "url="+url);
 				mapValue.put("contract.buyer", idss);
-				mapValue.put("pageNum=", ""+pageNum);
+				mapValue.put("pageNum", ""+pageNum);
 				mapValue.put("key", key);
 				httpRequestTask = new HttpRequestTask(getActivity(), handler);
 				httpRequestTask.post(mapValue, url,201, cookie);
@@ -163,6 +163,7 @@ public class PurchaseRecordFragment extends Fragment implements OnItemClickListe
 				Log.i("TAG", "url="+url);
 				mapValue.put("contract.buyer", idss);
 				mapValue.put("status",statusType+"");
+				mapValue.put("pageNum", ""+pageNum);
 				mapValue.put("company.region", address);
 				mapValue.put("key", key);
 				httpRequestTask = new HttpRequestTask(getActivity(), handler);

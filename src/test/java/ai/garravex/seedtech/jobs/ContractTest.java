@@ -1,0 +1,448 @@
+package ai.garravex.seedtech.jobs;
+
+import static ai.garravex.seedtech.Jobs.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import ai.garravex.seedtech.R;
+import ai.garravex.seedtech.activity.AuthorityZoneActivity;
+import ai.garravex.seedtech.activity.ChannelActivity;
+import ai.garravex.seedtech.activity.Channel_Add_Activity;
+import ai.garravex.seedtech.activity.Channel_Modify_Activity;
+import ai.garravex.seedtech.activity.CommodityActivity;
+import ai.garravex.seedtech.activity.ContractDetails1Activity;
+import ai.garravex.seedtech.activity.Contract_sosh_Activity;
+import ai.garravex.seedtech.activity.ExitApplication;
+import ai.garravex.seedtech.activity.NoChannelActivity;
+import ai.garravex.seedtech.activity.PurchaesActivity;
+import ai.garravex.seedtech.activity.Soho_List_Activity;
+import ai.garravex.seedtech.activity.Soho_channfrag2;
+import ai.garravex.seedtech.activity.UncommittedContractActivity;
+import ai.garravex.seedtech.bean.ContractAdd;
+import ai.garravex.seedtech.bean.ContractList;
+import ai.garravex.seedtech.bean.NoCustomer;
+import ai.garravex.seedtech.bean.Sccredit;
+import ai.garravex.seedtech.fragment.PurchaseRecordFragment;
+import ai.garravex.seedtech.util.HttpRequestTask;
+import ai.garravex.seedtech.util.PreferenceUtil;
+import backend.SeedServer;
+
+/** F1–F5：授权记录、筛选、选渠道商、未提交的授权、新增授权 */
+@RunWith(RobolectricTestRunner.class)
+public class ContractTest {
+
+	private SeedServer server;
+	private Activity main;
+
+	@Before
+	public void setUp() throws Exception {
+		server = server();
+		main = login("zhangsan", "123456");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** 主菜单 → 渠道管理 → 第二页（授权记录） */
+	private ChannelActivity records() {
+		click(main, R.id.main_channel_btn);
+		ChannelActivity activity = next(ChannelActivity.class);
+		click(activity, R.id.radio_channel_AddCustomer);
+		return activity;
+	}
+
+	private static ListView recordList(ChannelActivity activity) {
+		ShadowLooper.idleMainLooper();
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (f instanceof PurchaseRecordFragment) {
+				return ((PullToRefreshListView) f.getView().findViewById(R.id.customer_lv)).getRefreshableView();
+			}
+		}
+		throw new AssertionError("no record list");
+	}
+
+	private static String cookie() {
+		return "JSESSIONID=" + PreferenceUtil.readValue(app(), "JSESSIONID", "");
+	}
+
+	/** 下拉列表的数据行（去掉表头、表尾） */
+	private static Adapter rows(ListView list) {
+		return list.getAdapter() == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	private static void await(ListView list, int n) {
+		until(() -> rows(list) != null && rows(list).getCount() == n);
+	}
+
+	/** 上拉到底松手：列表的 onRefresh 取下一页 */
+	@SuppressWarnings("unchecked")
+	private static void pullUp(ListView list) throws Exception {
+		PullToRefreshListView view = (PullToRefreshListView) list.getParent().getParent();
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		listener.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(view)).onRefresh(view);
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** 授权详情页收到的网页 */
+	private static String page(PurchaesActivity detail) {
+		WebView web = detail.findViewById(R.id.web_view);
+		until(() -> shadowOf(web).getLastLoadData() != null);
+		return shadowOf(web).getLastLoadData().data;
+	}
+
+	/** 在地区选项（AddressOptionAdapter）里点名称为 name 的一项 */
+	private static void pick(Supplier<Adapter> options, String name) {
+		until(() -> at(options.get(), name) >= 0);
+		options.get().getView(at(options.get(), name), null, new FrameLayout(app())).findViewById(R.id.item_ll).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static int at(Adapter options, String name) {
+		for (int i = 0; options != null && i < options.getCount(); i++) {
+			if (((NoCustomer) options.getItem(i)).getAddress().equals(name)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static Supplier<Adapter> grid(Activity activity, int id) {
+		return () -> ((GridView) activity.findViewById(id)).getAdapter();
+	}
+
+	/** 查询页的结果列表，等到有 n 行 */
+	private static ListView results(Contract_sosh_Activity picker, int n) {
+		ListView list = picker.findViewById(R.id.contract_soho_lv);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
+		return list;
+	}
+
+	/** 把 from 的结果交回打开它的 caller（request 是打开时的 Intent） */
+	private static void back(Activity caller, Intent request, Activity from) {
+		shadowOf(caller).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** 点日期框，在日期对话框里选定日期 */
+	private static void date(Activity activity, int field, int year, int month, int day) {
+		click(activity, field);
+		AlertDialog picker = dialog();
+		((DatePicker) picker.findViewById(R.id.datepicker)).updateDate(year, month - 1, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private JSONObject contract(int index) {
+		return server.data().getJSONArray("contracts").getJSONObject(index);
+	}
+
+	@Test
+	public void f1RecordsPageWithThumbnailsAndARowShowsItsDetail() throws Exception {
+		ListView list = recordList(records());
+		await(list, 10);
+		View row = rows(list).getView(0, null, list);
+		assertEquals("郑州中原丰收种业有限公司", text(row, R.id.cchannel_List_service));
+		assertEquals("2024-06-18 09:00:00", text(row, R.id.cchannel_List_time));
+		assertEquals("未提交", text(row, R.id.cchannel_List_state));
+		// 五件商品，五个商品图
+		LinearLayout slots = row.findViewById(R.id.chanel_lay);
+		for (int i = 0; i < 5; i++) {
+			ImageView image = slots.getChildAt(i).findViewById(R.id.cchannel_List_Image1);
+			until(() -> image.getDrawable() != null);
+		}
+		assertEquals("已审核", text(rows(list).getView(2, null, list), R.id.cchannel_List_state));
+		pullUp(list);
+		await(list, 20);
+		pullUp(list);
+		await(list, 24);
+		assertEquals("HT20231125001", ((Sccredit) rows(list).getItem(23)).getId());
+
+		list.performItemClick(null, 12, 12);
+		PurchaesActivity detail = next(PurchaesActivity.class);
+		String html = page(detail);
+		assertTrue(html.contains("HT20240330013"));
+		assertTrue(html.contains("济南丰登农资有限公司"));
+		assertTrue(html.contains("浚单20"));
+		assertTrue(html.contains("2024-03-28"));
+	}
+
+	@Test
+	public void f2FilterByStateAndName() throws Exception {
+		click(records(), R.id.all_ivss);
+		Soho_channfrag2 filter = next(Soho_channfrag2.class);
+		click(filter, R.id.snaisnot_first_channel1);
+		type(filter, R.id.no_channel_name, "济南");
+		click(filter, R.id.sno_channel_btn);
+		Soho_List_Activity found = next(Soho_List_Activity.class);
+		ListView list = ((PullToRefreshListView) found.findViewById(R.id.socustomer_lv)).getRefreshableView();
+		await(list, 10);
+		pullUp(list);
+		await(list, 12);
+		for (int i = 0; i < 12; i++) {
+			Sccredit c = (Sccredit) rows(list).getItem(i);
+			assertEquals("3", c.getStatus());
+			assertTrue(c.getName().startsWith("济南"));
+		}
+		assertEquals("已审核", text(rows(list).getView(0, null, list), R.id.cchannel_List3_state));
+		String last = ((Sccredit) rows(list).getItem(11)).getId();
+		list.performItemClick(null, 12, 12);
+		assertTrue(page(next(PurchaesActivity.class)).contains(last));
+
+		// 不填名称：渠道管理第二页按状态筛选
+		click(records(), R.id.all_ivss);
+		filter = next(Soho_channfrag2.class);
+		click(filter, R.id.snaisnot_first_channel);
+		click(filter, R.id.sno_channel_btn);
+		ListView pending = recordList(next(ChannelActivity.class));
+		await(pending, 4);
+		for (int i = 0; i < 4; i++) {
+			assertEquals("2", ((Sccredit) rows(pending).getItem(i)).getStatus());
+		}
+	}
+
+	@Test
+	public void f3CompanyPickerReturnsThePickedRow() {
+		// 选渠道商（新增授权页）：地区 + 名称
+		Channel_Add_Activity add = launch(Channel_Add_Activity.class, new Intent().putExtra("cookie", cookie()));
+		click(add, R.id.add_contract_name);
+		Intent request = shadowOf(app()).peekNextStartedActivity();
+		Contract_sosh_Activity picker = next(Contract_sosh_Activity.class);
+		picker.onWindowFocusChanged(true);
+		click(picker, R.id.soho_contract_text);
+		pick(grid(picker, R.id.nocustomerc), "河南省");
+		click(picker, R.id.soho_contract_text1);
+		pick(grid(picker, R.id.nocustomerc), "郑州市");
+		type(picker, R.id.soho_contract_name, "绿源");
+		click(picker, R.id.soho_contract_btn);
+		ListView found = results(picker, 1);
+		assertEquals("1. 郑州绿源农业发展有限公司", text(found.getAdapter().getView(0, null, found), R.id.contract_soho_item_tv));
+		found.performItemClick(null, 0, 0);
+		Intent picked = shadowOf(picker).getResultIntent();
+		assertEquals("5", picked.getStringExtra("nameid"));
+		assertEquals("4101", picked.getStringExtra("region"));
+		assertEquals("河南省", picked.getStringExtra("regionName"));
+		back(add, request, picker);
+		assertEquals("郑州绿源农业发展有限公司", text(add.getWindow().getDecorView(), R.id.add_contract_name));
+
+		// 选上级渠道（新渠道商表单）：先列出全部一级渠道，再按地区查
+		NoChannelActivity form = launch(NoChannelActivity.class, new Intent().putExtra("cookie", cookie())
+				.putExtra("id", "0").putExtra("name", "青岛新苗种子店").putExtra("channelLv", "1"));
+		form.onWindowFocusChanged(true);
+		click(form, R.id.higher_channel);
+		request = shadowOf(app()).peekNextStartedActivity();
+		picker = next(Contract_sosh_Activity.class);
+		picker.onWindowFocusChanged(true);
+		results(picker, 13);
+		click(picker, R.id.soho_contract_text);
+		pick(grid(picker, R.id.nocustomerc), "山东省");
+		click(picker, R.id.soho_contract_text1);
+		pick(grid(picker, R.id.nocustomerc), "青岛市");
+		click(picker, R.id.soho_contract_btn);
+		found = results(picker, 3);
+		found.performItemClick(null, 1, 1);
+		back(form, request, picker);
+		assertEquals("青岛田园种苗有限公司", text(form.getWindow().getDecorView(), R.id.higher_channel_text));
+		assertEquals("8", text(form.getWindow().getDecorView(), R.id.higher_channel_id));
+		assertEquals("山东省", text(form.getWindow().getDecorView(), R.id.edit_text));
+	}
+
+	@Test
+	public void f4UncommittedContractsSearchByBuyerAndDetail() {
+		UncommittedContractActivity screen = launch(UncommittedContractActivity.class,
+				new Intent().putExtra("cookie", cookie()));
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.contract_lv)).getRefreshableView();
+		await(list, 6);
+		View row = rows(list).getView(0, null, list);
+		assertEquals("HT20240618024", text(row, R.id.number_contract));
+		assertEquals("郑州中原丰收种业有限公司", text(row, R.id.name_contract));
+		assertEquals("2024-06-23", text(row, R.id.start_contract));
+
+		click(screen, R.id.all_ivss);
+		Intent request = shadowOf(app()).peekNextStartedActivity();
+		Contract_sosh_Activity picker = next(Contract_sosh_Activity.class);
+		picker.onWindowFocusChanged(true);
+		type(picker, R.id.soho_contract_name, "中原丰收");
+		click(picker, R.id.soho_contract_btn);
+		results(picker, 1).performItemClick(null, 0, 0);
+		back(screen, request, picker);
+		await(list, 2);
+		assertEquals("HT20240216008", ((ContractList) rows(list).getItem(1)).getId());
+
+		list.performItemClick(null, 2, 2);
+		ContractDetails1Activity detail = next(ContractDetails1Activity.class);
+		View view = detail.getWindow().getDecorView();
+		until(() -> text(view, R.id.contract_name).equals("郑州中原丰收种业有限公司"));
+		assertEquals("13903710002", text(view, R.id.contract_phone));
+		assertEquals("30432.00", text(view, R.id.contract_money));
+		assertEquals("2024-02-21", text(view, R.id.contract_first));
+		assertEquals("2025-02-20", text(view, R.id.contract_last));
+	}
+
+	/**
+	 * 选商品这一步代码里没有：CommodityActivity（UI=contract）只列分类，勾选商品的 CommodityFragment 没有
+	 * 宿主（GAPS §6）。这里照那个页面做：取 contractselectitemforaddcc.html 的商品，勾中的按 id 放进
+	 * ExitApplication，计划销量 100
+	 */
+	private static void tick(String buyer, String category, String... ids) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("contract.buyer", buyer);
+		params.put("result", category);
+		String[] reply = new String[1];
+		new HttpRequestTask(app(), new Handler(Looper.getMainLooper(), msg -> {
+			reply[0] = (String) msg.obj;
+			return true;
+		})).post(params, "https://shop.example/channel/contractselectitemforaddcc.html", 201, cookie());
+		until(() -> reply[0] != null);
+		for (Object o : JSONArray.parseArray(reply[0])) {
+			JSONObject item = (JSONObject) o;
+			for (String id : ids) {
+				if (id.equals(item.getString("id"))) {
+					ContractAdd c = new ContractAdd();
+					c.setId(id);
+					c.setItemname(item.getString("itemname"));
+					c.setRegion(item.getString("region"));
+					c.setSkus(item.getJSONArray("skus").toString());
+					c.setCouns("100");
+					ExitApplication.getInstance().putContract(c, id);
+				}
+			}
+		}
+	}
+
+	/** 添加商品：打开商品页（UI=contract），确定后回到新增授权页 */
+	private static void items(Channel_Add_Activity add) {
+		click(add, R.id.add_contract_btn1);
+		Intent request = shadowOf(app()).peekNextStartedActivity();
+		CommodityActivity catalogue = next(CommodityActivity.class);
+		LinearLayout tabs = catalogue.findViewById(R.id.mRadioGroup_content);
+		until(() -> tabs.getChildCount() == 4);
+		click(catalogue, R.id.commodity_ok_btn);
+		back(add, request, catalogue);
+	}
+
+	@Test
+	public void f5NewChannelContractIsSavedAndListed() {
+		Channel_Add_Activity add = launch(Channel_Add_Activity.class, new Intent().putExtra("cookie", cookie()));
+		click(add, R.id.add_contract_name);
+		Intent request = shadowOf(app()).peekNextStartedActivity();
+		Contract_sosh_Activity picker = next(Contract_sosh_Activity.class);
+		picker.onWindowFocusChanged(true);
+		type(picker, R.id.soho_contract_name, "青岛海润");
+		click(picker, R.id.soho_contract_btn);
+		results(picker, 1).performItemClick(null, 0, 0);
+		back(add, request, picker);
+
+		// 商品页只有分类：没有商品，服务器不收
+		items(add);
+		ListView items = add.findViewById(R.id.channel_add_lv);
+		assertEquals(0, items.getAdapter().getCount());
+		date(add, R.id.inputDate, 2024, 7, 1);
+		date(add, R.id.inputDate2, 2025, 6, 30);
+		click(add, R.id.channel_add_ok);
+		until(() -> "请至少选择添加一件商品".equals(ShadowToast.getTextOfLatestToast()));
+
+		tick("3", "4", "401", "402");
+		items(add);
+		assertEquals(2, items.getAdapter().getCount());
+		int pepper = "401".equals(((ContractAdd) items.getAdapter().getItem(0)).getId()) ? 0 : 1;
+
+		// 中椒6号：计划销量、价格、区域（青岛市市南区）
+		items.performItemClick(null, pepper, pepper);
+		request = shadowOf(app()).peekNextStartedActivity();
+		Channel_Modify_Activity modify = next(Channel_Modify_Activity.class);
+		assertEquals("中椒6号", text(modify.getWindow().getDecorView(), R.id.channel_modify_name));
+		type(modify, R.id.channel_modify_count, "260");
+		EditText price = ((ListView) modify.findViewById(R.id.channel_modify_lv)).findViewWithTag(0);
+		assertEquals("12.00", price.getText().toString());
+		price.setText("11.50");
+		click(modify, R.id.channel_modify_okadderss);
+		Intent zoneRequest = shadowOf(app()).peekNextStartedActivity();
+		AuthorityZoneActivity zone = next(AuthorityZoneActivity.class);
+		zone.onWindowFocusChanged(true);
+		assertEquals("山东省", text(zone.getWindow().getDecorView(), R.id.authority_site));
+		click(zone, R.id.authority_select);
+		pick(() -> {
+			PopupWindow w = shadowOf(app()).getLatestPopupWindow();
+			return w == null ? null : ((ListView) w.getContentView().findViewById(R.id.list)).getAdapter();
+		}, "青岛市");
+		GridView districts = zone.findViewById(R.id.authority_gv);
+		until(() -> at(districts.getAdapter(), "市南区") == 0);
+		districts.performItemClick(null, 0, 0);
+		click(zone, R.id.authority_btn);
+		back(modify, zoneRequest, zone);
+		assertEquals(1, ((GridView) modify.findViewById(R.id.channel_modify_gv)).getAdapter().getCount());
+		click(modify, R.id.channel_modify_ok);
+		back(add, request, modify);
+
+		click(add, R.id.channel_add_ok);
+		until(() -> add.isFinishing());
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		JSONObject saved = contract(0);
+		assertEquals("3", saved.getString("buyer"));
+		assertEquals("2024-07-01", saved.getString("startDate"));
+		assertEquals("2025-06-30", saved.getString("endDate"));
+		assertEquals("1", saved.getString("status"));
+		assertEquals("张三", saved.getString("addedPerson"));
+		JSONArray rows = saved.getJSONArray("items");
+		JSONObject first = rows.getJSONObject(pepper);
+		assertEquals("401", first.getString("itemId"));
+		assertEquals("260", first.getString("qty"));
+		assertEquals("11.50", first.getString("price"));
+		assertEquals("[\"370202\"]", first.getJSONArray("regions").toJSONString());
+		JSONObject second = rows.getJSONObject(1 - pepper);
+		assertEquals("100", second.getString("qty"));
+		assertEquals("8.00", second.getString("price"));
+
+		// 授权记录里排第一
+		ListView list = recordList(records());
+		until(() -> rows(list) != null && rows(list).getCount() == 10);
+		assertEquals(saved.getString("id"), ((Sccredit) rows(list).getItem(0)).getId());
+		assertEquals("青岛海润农资贸易有限公司", ((Sccredit) rows(list).getItem(0)).getName());
+	}
+}
