@@ -67,14 +67,16 @@ final class ChannelRoutes {
 
 		s.route("/channel/savechannel.html", req -> save(s, req));
 
-		// 某渠道的订单：co.seller 为该渠道，co.buyer 为其上级（一级渠道为 "0"）
+		// 某渠道的订单（OrderRoutes 的渠道订单）：该渠道向上级下的单。界面把该渠道作 co.seller、
+		// 把上级（一级渠道为公司 "0"）作 co.buyer 发来
 		s.route("/order/cochannelorder.html", req -> {
 			JSONArray out = new JSONArray();
-			for (Object o : s.data.getJSONArray("channelOrders")) {
-				JSONObject order = (JSONObject) o;
-				if (order.getString("seller").equals(req.p("co.seller"))
-						&& (req.p("co.buyer").isEmpty() || order.getString("buyer").equals(req.p("co.buyer")))) {
-					out.add(order);
+			synchronized (s.data) {
+				for (JSONObject order : OrderRoutes.orders(s, "channelOrders")) {
+					if (order.getString("buyer").equals(req.p("co.seller"))
+							&& (req.p("co.buyer").isEmpty() || order.getString("seller").equals(req.p("co.buyer")))) {
+						out.add(OrderRoutes.row(s, order));
+					}
 				}
 			}
 			JSONObject reply = new JSONObject(true);

@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 /**
  * 客户：公司已授权的客户列表、按电话查客户与授权、新增并授权客户、客户详情、客户的直采订单。
  * 种子数据见 customers.json：customers（authorized 为本公司已授权）、companySalesAreas（公司销售
- * 区域，地区 id）、customerOrders（buyer 为客户 id）。见 SeedServer
+ * 区域，地区 id）；客户的订单是 OrderRoutes 的直采订单（buyer 为客户 id）。见 SeedServer
  */
 final class CustomerRoutes {
 
@@ -186,7 +186,10 @@ final class CustomerRoutes {
 
 		// 某客户的直采订单，新的在前
 		s.route("/order/tolistByClientId.html", req -> {
-			List<JSONObject> rows = orders(s, req.p("to.buyer"));
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (JSONObject o : orders(s, req.p("to.buyer"))) {
+				rows.add(OrderRoutes.row(s, o));
+			}
 			rows.sort((a, b) -> b.getString("addedTime").compareTo(a.getString("addedTime")));
 			JSONObject reply = new JSONObject(true);
 			reply.put("data", rows);
@@ -221,7 +224,7 @@ final class CustomerRoutes {
 	static List<JSONObject> orders(SeedServer s, String buyer) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		synchronized (s.data) {
-			for (Object o : s.data.getJSONArray("customerOrders")) {
+			for (Object o : s.data.getJSONArray("directOrders")) {
 				if (buyer.equals(((JSONObject) o).getString("buyer"))) {
 					out.add((JSONObject) o);
 				}

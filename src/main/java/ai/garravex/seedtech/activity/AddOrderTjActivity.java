@@ -469,7 +469,11 @@ public class AddOrderTjActivity extends Activity implements OnClickListener, OnI
 						Log.i("TAG", "rawPass===" + rawPass);
 						String key1 = RequestSigner2.convert(rawPass,
 								"YOUR_SIGN_KEY");
-						String url = "https://api.shop.example/order/tosavenew.html" + paramIds + "key="
+						// The order fields go in the query ahead of the items, in the order of the
+						// format arguments below
+						String url = "https://api.shop.example/order/tosavenew.html?to.saleAreaId=%s&to.saleId=%s"
+								+ "&to.saleManagerId=%s&to.buyer=%s&to.amount=%s&to.payMode=%d&to.consignee=%s"
+								+ "&to.mob=%s&to.region=%s&to.address=%s&to.remark=%s&" + paramIds + "key="
 								+ key1 ;
 					    url = String.format(
 							url,

@@ -237,14 +237,15 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 		// The list view reports positions one past the index in orders, so position 1 maps to
 		// orders.get(0).
 		position = position - 1;
-		// Both branches pass the co.id key and ordertype "canal_WW". Only the detail URL differs.
+		// Both branches pass ordertype "canal_WW" (the read-only detail). A channel order opens
+		// coshow by co.id, a direct order toshow by to.id.
 		if ("canal_LS".equals(orderType)) {
 			String orderId = orders.get(position).getId();
 			String pageNums = coIdKey + "=" + orderId;
 			String b_pageNum = a_2.a(pageNums);
 			try {
 				String sign = RequestSigner.getInstance().encrypt(b_pageNum); 
-				String	url = String.format("https://shop.example/order/toshow.html");
+				String	url = String.format("https://shop.example/order/coshow.html");
 				Log.i("TAG", "format===" + url);
 				Intent intent = new Intent(
 						getApplication(),
@@ -262,18 +263,18 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 		
 		} else {
 			String orderId = orders.get(position).getId();
-			String pageNums = coIdKey + "=" + orderId;
+			String pageNums = toIdKey + "=" + orderId;
 			String b_pageNum = a_2.a(pageNums);
 			try {
 				String sign = RequestSigner.getInstance().encrypt(b_pageNum); 
-				String	url = String.format("https://shop.example/order/coshow.html");
+				String	url = String.format("https://shop.example/order/toshow.html");
 				Log.i("TAG", "format===" + url);
 				Intent intent = new Intent(
 						getApplication(),
 						OrderInfo1Activity.class);
 				intent.putExtra("url", url);
-				intent.putExtra("co.id", orderId);
-				intent.putExtra("allid", coIdKey);
+				intent.putExtra(toIdKey, orderId);
+				intent.putExtra("allid", toIdKey);
 				intent.putExtra("key", sign);
 				intent.putExtra("cookie", cookie);
 				intent.putExtra("ordertype", "canal_WW");

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -174,7 +175,7 @@ public class OrderInfo1Activity extends FragmentActivity implements ActivityCall
 		bundle2.putString("cookie", cookie);
 		bundle2.putString("id", orderId);
 		bundle2.putString("status", status);
-		bundle1.putString("isOnline", isOnline);
+		bundle2.putString("isOnline", isOnline);
 		bundle2.putString("allid", idKey);
 		bundle2.putString("key", encryptedKey);
 		bundle2.putString("url", url);
@@ -187,7 +188,7 @@ public class OrderInfo1Activity extends FragmentActivity implements ActivityCall
 		bundle3.putString("cookie", cookie);
 		bundle3.putString("id", orderId);
 		bundle3.putString("status", status);
-		bundle1.putString("isOnline", isOnline);
+		bundle3.putString("isOnline", isOnline);
 		bundle3.putString("key", encryptedKey);
 		bundle3.putString("allid", idKey);
 		bundle3.putString("url", url);
@@ -279,17 +280,19 @@ public class OrderInfo1Activity extends FragmentActivity implements ActivityCall
 			String[] records = new String[(itemIds.size())];
 			String moneyitem="";
 			String itemsid = "";
+			// The maps are keyed by the edited rows' list positions, read here in position order
+			List<Integer> positions = new ArrayList<Integer>(new TreeMap<Integer, String>(itemPrices).keySet());
 			if (null==itemIds&&null==itemPrices) {
 			
 			}else{
 			for (int i = 0; i < itemPrices.size(); i++) {
-				moneys[i] =  itemPrices.get(i);
-				lastPrice = itemPrices.get(i);
-				moneyitem += "&itemPrices="+itemPrices.get(i);
+				moneys[i] =  itemPrices.get(positions.get(i));
+				lastPrice = itemPrices.get(positions.get(i));
+				moneyitem += "&itemPrices="+itemPrices.get(positions.get(i));
 			}
 			for (int i = 0; i < itemIds.size(); i++) {
-				records[i] = itemIds.get(i);
-				itemsid += "&itemIds="+itemIds.get(i);
+				records[i] = itemIds.get(positions.get(i));
+				itemsid += "&itemIds="+itemIds.get(positions.get(i));
 			}
 			}
 			  

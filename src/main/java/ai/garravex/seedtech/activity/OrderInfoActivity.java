@@ -90,6 +90,7 @@ public class OrderInfoActivity extends FragmentActivity implements
 		bundle1.putString("url", url);
 		bundle1.putString("id", orderId);
 		bundle1.putString("key", encryptedKey);
+		bundle1.putString("allid", "co.id");
 		bundle1.putString("ordertype", orderType);
 		infoFragment1.setArguments(bundle1);
 		pages.add(infoFragment1);
@@ -99,6 +100,7 @@ public class OrderInfoActivity extends FragmentActivity implements
 		bundle2.putString("cookie", cookie);
 		bundle2.putString("id", orderId);
 		bundle2.putString("key", encryptedKey);
+		bundle2.putString("allid", "co.id");
 		bundle2.putString("url", url);
 		bundle2.putString("ordertype", orderType);
 		infoFragment2.setArguments(bundle2);
@@ -109,6 +111,7 @@ public class OrderInfoActivity extends FragmentActivity implements
 		bundle3.putString("cookie", cookie);
 		bundle3.putString("id", orderId);
 		bundle3.putString("key", encryptedKey);
+		bundle3.putString("allid", "co.id");
 		bundle3.putString("url", url);
 		bundle3.putString("ordertype", orderType);
 		infoFragment3.setArguments(bundle3);

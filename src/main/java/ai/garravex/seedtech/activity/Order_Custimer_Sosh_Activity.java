@@ -390,6 +390,8 @@ public class Order_Custimer_Sosh_Activity extends Activity implements Handler.Ca
                     nameEdit.setText("");
                     return;
                 }
+                // The map is shared: each request posts only its own fields
+                requestParams.clear();
                 if ("sign".equals(mode)) {
                     // Replaced before each search so handleResponse appends into an empty list.
                     signCustomers = new ArrayList<>();//签到的客户信息
@@ -533,6 +535,7 @@ public class Order_Custimer_Sosh_Activity extends Activity implements Handler.Ca
             String value = com.b.a.a.a.a_2.a("sysRegion.parentId=" + regionId);
             String sign = RequestSigner.getInstance().encrypt(value);
             String format = String.format("https://service.example/region/regiongetChildren.html");
+            requestParams.clear();
             requestParams.put("sysRegion.parentId", regionId);
             requestParams.put("key",sign);
             HttpRequestTask httpRequestTask = new HttpRequestTask(Order_Custimer_Sosh_Activity.this,handler);

@@ -120,7 +120,7 @@ public class OrderDetailsAdapter extends BaseAdapter {
 				viewHolder.stateText.setText("已付预售款");
 			}
 		
-			if ("1itemlist.size()".equals(orderList.getStatus())) {
+			if ("15".equals(orderList.getStatus())) {
 				viewHolder.stateText.setText("待付预售余款");
 			}
 		
@@ -132,7 +132,7 @@ public class OrderDetailsAdapter extends BaseAdapter {
 				viewHolder.stateText.setText("待付预售余款付款异常");
 			}
 		
-			if ("1itemlist.size()".equals(orderList.getStatus())) {
+			if ("16".equals(orderList.getStatus())) {
 				viewHolder.stateText.setText("已付预售余款");
 			}
 		

@@ -120,7 +120,7 @@ public class OrderListAdapter extends BaseAdapter{
             holder.status.setText("已付预售款");
         }
 
-        if ("1itemlist.size()".equals(order.getStatus())){
+        if ("15".equals(order.getStatus())){
             holder.status.setText("待付预售余款");
         }
         if ("17".equals(order.getStatus())){
@@ -129,7 +129,7 @@ public class OrderListAdapter extends BaseAdapter{
         if ("18".equals(order.getStatus())){
             holder.status.setText("待付预售余款付款异常");
         }
-        if ("1itemlist.size()".equals(order.getStatus())){
+        if ("16".equals(order.getStatus())){
             holder.status.setText("已付预售余款");
         }
         if ("20".equals(order.getStatus())){

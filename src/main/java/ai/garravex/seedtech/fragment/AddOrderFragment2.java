@@ -130,7 +130,10 @@ public class AddOrderFragment2 extends Fragment implements View.OnClickListener,
                 intent.putExtra("state", "");
                 intent.putExtra("region", region);
                 intent.putExtra("indexs", 1);
-                //去掉JSESSIONID=的前缀
+                //去掉JSESSIONID=的前缀；没有带来会话号（OrderActivity 不是带 index 打开的）时取 cookie
+                if (jsessionId == null) {
+                    jsessionId = cookie;
+                }
                 if (jsessionId.contains("JSESSIONID=")) {
                     // Keeps only the text between the first and second '='. For example,
                     // "JSESSIONID=ABC123" becomes "ABC123".
@@ -276,7 +279,11 @@ public class AddOrderFragment2 extends Fragment implements View.OnClickListener,
                         Log.i("TAG","arrays3==="+contractInfo.length);
                         Log.i("TAG","urlss==="+requestParams);
                         // Fixed positions are read here. contractInfo needs at least 10 entries
-                        // and idArray at least 6.
+                        // and idArray at least 6. The remark and the delivery region picked in
+                        // AddOrderFragment4 come in idArray[4] and idArray[0]; without a pick the
+                        // region is the channel's own.
+                        remarkText = idArray[4];
+                        String regionId = idArray[0] != null ? idArray[0] : contractInfo[6];
                         String[] aids1 = {contractInfo[8] + ""};   //售区id
                         String[] sid = {contractInfo[9] + ""};         //销售id
                         String[] saleManager = {contractInfo[4] + ""}; //售区订单处理人
@@ -287,7 +294,7 @@ public class AddOrderFragment2 extends Fragment implements View.OnClickListener,
                         //收货信息
                         String[] consignee = {idArray[1]};           //收货人
                         String[] mob = {idArray[2]};                 //收货人电话
-                        String[] region = {contractInfo[6] + ""};    //收货地区
+                        String[] region = {regionId};    //收货地区
                         String[] addres = {idArray[3]};              //详细收货地址
                         String[] remark = {remarkText};                    //订单备注
                         // The key is computed from this string, and postParams sends the same
@@ -298,7 +305,7 @@ public class AddOrderFragment2 extends Fragment implements View.OnClickListener,
                                 + "&co.buyer=" + contractInfo[1] + "&co.buyMode=" + 1   //签约单位、订单类型
                                 + "&co.amount=" + totalAmount + "&co.payMode=" + idArray[5]//总价、付款方式
                                 + "&co.consignee=" + idArray[1] + "&co.mob=" + idArray[2]  //收货人信息
-                                + "&co.region=" + contractInfo[6] + "&co.address=" + idArray[3] //地区、详细地址
+                                + "&co.region=" + regionId + "&co.address=" + idArray[3] //地区、详细地址
                                 + "&co.remark=" + remarkText  //备注
                                 + itemParams;   //订单商品信息：id、单位、数量和单价
                         Log.i("TAG","rawPass==="+rawPass);
@@ -518,8 +525,9 @@ public class AddOrderFragment2 extends Fragment implements View.OnClickListener,
         String name = commodityAdd.getSkuName();
         String units = commodityAdd.getSkuUnits();
         String s2 = commodityAdd.getRetailPromotionPrice();
-        // With no promotion price, the editor is given the retail price.
-        if (s2 == null || s2.equals("0")) {
+        // With no promotion price, or for a channel order (priced at retail), the editor is given
+        // the retail price.
+        if (s2 == null || s2.equals("0") || "canal".equals(canalType)) {
             s2 = retailPrice;
         }
         if ("canal".equals(canalType)) {

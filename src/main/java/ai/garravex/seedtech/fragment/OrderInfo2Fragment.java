@@ -47,7 +47,8 @@ public class OrderInfo2Fragment extends Fragment implements View.OnClickListener
 	private LinearLayout lineView;
 	/**
 	 * These maps are static, so they are shared by every instance and outlive this fragment. They
-	 * are keyed by list position and filled only in onActivityResult.
+	 * are keyed by list position, emptied when a fragment is created (edits belong to one order)
+	 * and filled only in onActivityResult.
 	 */
 	public  static Map<Integer, String> moneyByPosition = new HashMap<Integer, String>();
 	public  static Map<Integer, String> itemIdByPosition = new HashMap<Integer, String>();
@@ -73,6 +74,8 @@ public class OrderInfo2Fragment extends Fragment implements View.OnClickListener
 		accessKey = bundle != null ? bundle.getString("key") : "";
 		
 		oderid = bundle !=null? bundle.getString("allid"):"";
+		moneyByPosition.clear();
+		itemIdByPosition.clear();
 		super.onCreate(savedInstanceState);
 	}
 	private Handler loadHandler = new Handler() {
@@ -159,11 +162,12 @@ public class OrderInfo2Fragment extends Fragment implements View.OnClickListener
 							items.add(item);
 						}
 						itemListView.setAdapter(new OrderItemAdapter());
-						// straight_WW shows lineView instead of the list. canal_WW shows the list.
-						// Any other type keeps the visibility set in the layout.
+						// straight_WW shows lineView and the list (its rows take the price edit).
+						// canal_WW shows the list. Any other type keeps the visibility set in the
+						// layout.
 						if ("straight_WW".equals(orderType)) {
 							lineView.setVisibility(View.VISIBLE);
-							itemListView.setVisibility(View.GONE);
+							itemListView.setVisibility(View.VISIBLE);
 						}
 						else if ("canal_WW".equals(orderType)) {
 							lineView.setVisibility(View.GONE);

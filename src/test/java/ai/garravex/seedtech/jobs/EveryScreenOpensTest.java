@@ -81,8 +81,7 @@ public class EveryScreenOpensTest {
 		extras.put("OrderInfo1Activity", new Intent().putExtra("url", coshow).putExtra("co.id", "9001")
 				.putExtra("allid", "co.id").putExtra("isOnline", "0").putExtra("status", "20").putExtra("key", "k")
 				.putExtra("ordertype", "canal_WW"));
-		// url、ordertype 如 MainActivity 里到不了的调用方所传，co.id 是它读的；
-		// 它的三页缺 allid，请求在工作线程上出错（订单界面的问题单修）
+		// url、ordertype 如 MainActivity 里到不了的调用方所传，co.id 是它读的
 		extras.put("OrderInfoActivity", new Intent().putExtra("url", coshow).putExtra("co.id", "9001")
 				.putExtra("ordertype", "canal_WW"));
 		// 没有调用方：按它读的附加数据（直采订单，orderInfo 与 AddOrderFragment4 的 strs 同序）
