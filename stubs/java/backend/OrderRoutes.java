@@ -59,7 +59,7 @@ final class OrderRoutes {
 		s.route("/order/codone.html", req -> list(s, "channelOrders", true, req));
 
 		// 详情：三页（基本信息、金额与商品、状态）读同一份。可改价的直采订单（待付款、付款中或线上）
-		// 三页都走 tospauth，它也是审核页（AllAuditActivity）读的详情；审核的列表与提交不在这里
+		// 三页都走 tospauth，它也是审核页（AllAuditActivity）读的详情；审核的列表在 AuditRoutes
 		s.route("/order/toshow.html", req -> show(s, find(s, "directOrders", req.p("to.id"))));
 		s.route("/order/tospauth.html", req -> show(s, find(s, "directOrders", req.p("to.id"))));
 		s.route("/order/coshow.html", req -> show(s, find(s, "channelOrders", req.p("co.id"))));
@@ -187,6 +187,7 @@ final class OrderRoutes {
 			}
 			return out;
 		});
+		AuditRoutes.install(s);
 	}
 
 	// ---------- 列表 ----------
@@ -252,7 +253,7 @@ final class OrderRoutes {
 	// ---------- 详情 ----------
 
 	/** 三页要的全部字段；没有这张订单为 "error" */
-	private static Object show(SeedServer s, JSONObject o) {
+	static Object show(SeedServer s, JSONObject o) {
 		if (o == null) {
 			return "error";
 		}
@@ -388,7 +389,7 @@ final class OrderRoutes {
 
 	// ---------- 通用 ----------
 
-	private static JSONObject find(SeedServer s, String store, String id) {
+	static JSONObject find(SeedServer s, String store, String id) {
 		synchronized (s.data) {
 			for (JSONObject o : orders(s, store)) {
 				if (o.getString("id").equals(id)) {

@@ -353,7 +353,13 @@ public class AllAuditActivity extends Activity implements View.OnClickListener, 
         {
             String money = data.getStringExtra("money");
             String id = data.getStringExtra("itemId");            
+            for (AuditAllList item : auditItems) {
+                if (item.getItemId().equals(id)) {
+                    item.setPrice(money);
+                }
+            }
             AuditListAdapter auditListAdapter = new AuditListAdapter();
+            auditListAdapter.setData(itemValues, auditItems);
             itemListView.setAdapter(auditListAdapter);
         }
         
@@ -363,13 +369,13 @@ public class AllAuditActivity extends Activity implements View.OnClickListener, 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         // position indexes auditItems, the same list handed to the adapter in fillViews. The item
-        // id travels under "cuxiao" and the name under "skuname".
+        // id travels under "itemId" and the name under "skuname".
         Intent intent = new Intent(AllAuditActivity.this , Channel_Modify3_Activity.class);
         AuditAllList ela = auditItems.get(position);
         String price = ela.getPrice();
         String name = ela.getItemName();
         String sku = ela.getUnits();
-        intent.putExtra("cuxiao", ela.getItemId());
+        intent.putExtra("itemId", ela.getItemId());
         intent.putExtra("money", price);
         intent.putExtra("skuname", name);
         intent.putExtra("units", sku);

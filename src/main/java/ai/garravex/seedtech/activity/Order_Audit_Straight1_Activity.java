@@ -177,8 +177,10 @@ public class Order_Audit_Straight1_Activity extends Activity implements View.OnC
 				intent.putExtra("audit", audit);
 			}
 			intent.putExtra("cookie", cookie);
-			intent.putExtra("ty", "ty");
-			intent.putExtra("id", orders.get(position-1).getId());
+			intent.putExtra("url", "https://app.example/order/toshow.html");
+			intent.putExtra("allid", "to.id");
+			intent.putExtra("to.id", orders.get(position-1).getId());
+			intent.putExtra("ordertype", "straight_WW");
 			startActivity(intent);
 			finish();
 		}

@@ -77,7 +77,7 @@ public class OrderTest {
 		assertEquals("TO20240522000156", text(row(direct, 0), R.id.order_id));
 		assertEquals("待付预售款付款中", text(row(direct, 0), R.id.order_list_state));
 		pullUp(direct);
-		until(() -> count(direct) == 17);
+		until(() -> count(direct) == 20);
 		View presale = row(direct, at(direct, "TO20240418000112"));
 		assertEquals("待付预售余款", text(presale, R.id.order_list_state));
 		assertEquals("3820.00", text(presale, R.id.order_list_money));
@@ -91,7 +91,7 @@ public class OrderTest {
 		PullToRefreshListView channel = list(orders, "canal_WW");
 		until(() -> count(channel) == 10);
 		pullUp(channel);
-		until(() -> count(channel) == 15);
+		until(() -> count(channel) == 20);
 		View paid = row(channel, at(channel, "CO20240415009"));
 		assertEquals("已付预售余款", text(paid, R.id.order_list_state));
 		assertEquals("经销商", text(paid, R.id.order_type));
