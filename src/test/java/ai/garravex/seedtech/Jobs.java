@@ -9,14 +9,21 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import ai.garravex.seedtech.util.PreferenceUtil;
 import backend.SeedServer;
@@ -105,5 +112,39 @@ public final class Jobs {
 		type(login, R.id.pass_et, password);
 		click(login, R.id.name_btn);
 		return awaitNext(ai.garravex.seedtech.activity.MainActivity.class);
+	}
+
+	/** 列表的数据行（PullToRefreshListView 的表头、表尾不算） */
+	public static ListAdapter rows(PullToRefreshListView list) {
+		ListAdapter adapter = list.getRefreshableView().getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	public static int count(PullToRefreshListView list) {
+		return rows(list) == null ? 0 : rows(list).getCount();
+	}
+
+	public static View row(PullToRefreshListView list, int i) {
+		return rows(list).getView(i, null, list.getRefreshableView());
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** 上拉松手：列表交给它的刷新监听（这个版本只在真实触摸松手时取下一页） */
+	@SuppressWarnings("unchecked")
+	public static void pullUp(PullToRefreshListView list) {
+		try {
+			Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+			f.setAccessible(true);
+			((PullToRefreshBase.OnRefreshListener<ListView>) f.get(list)).onRefresh(list);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -9,15 +9,10 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -192,39 +187,6 @@ public class AuditTest {
 			}
 		}
 		throw new AssertionError("no list");
-	}
-
-	private static ListAdapter rows(PullToRefreshListView list) {
-		ListAdapter adapter = list.getRefreshableView().getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
-
-	private static int count(PullToRefreshListView list) {
-		return rows(list) == null ? 0 : rows(list).getCount();
-	}
-
-	private static View row(PullToRefreshListView list, int i) {
-		return rows(list).getView(i, null, list.getRefreshableView());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** 上拉松手：列表交给它的刷新监听 */
-	@SuppressWarnings("unchecked")
-	private static void pullUp(PullToRefreshListView list) {
-		try {
-			Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-			f.setAccessible(true);
-			((PullToRefreshBase.OnRefreshListener<ListView>) f.get(list)).onRefresh(list);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** 把 picked 的结果交回发起 request 的 caller */

@@ -19,11 +19,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.function.Supplier;
 
 import com.alibaba.fastjson.JSONObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -34,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import ai.garravex.seedtech.Jobs;
 import ai.garravex.seedtech.R;
 import ai.garravex.seedtech.activity.AddChanndl1Activity;
 import ai.garravex.seedtech.activity.AddChanndlActivity;
@@ -96,6 +95,11 @@ public class ChannelTest {
 		throw new AssertionError("no channel list");
 	}
 
+	/** 上拉到底松手：列表的 onRefresh 取下一页 */
+	private static void pullUp(ListView list) {
+		Jobs.pullUp((PullToRefreshListView) list.getParent().getParent());
+	}
+
 	/** 下拉列表的数据行（去掉表头、表尾） */
 	private static Adapter rows(ListView list) {
 		return list.getAdapter() == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
@@ -109,15 +113,6 @@ public class ChannelTest {
 			sb.append(((ChannelList) rows(list).getItem(i)).getName()).append(';');
 		}
 		return sb.toString();
-	}
-
-	/** 上拉到底松手：列表的 onRefresh 取下一页 */
-	@SuppressWarnings("unchecked")
-	private static void pullUp(ListView list) throws Exception {
-		PullToRefreshListView view = (PullToRefreshListView) list.getParent().getParent();
-		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-		listener.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(view)).onRefresh(view);
 	}
 
 	/** 点一行（第 row 个渠道，从 0 起）的按钮 */
@@ -150,10 +145,6 @@ public class ChannelTest {
 	private static Adapter popup() {
 		PopupWindow w = shadowOf(app()).getLatestPopupWindow();
 		return w == null ? null : ((ListView) w.getContentView().findViewById(R.id.list)).getAdapter();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** 等到出现标题含 text 的提示框 */

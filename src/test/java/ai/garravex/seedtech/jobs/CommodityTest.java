@@ -86,10 +86,6 @@ public class CommodityTest {
 		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	private static String cell(GridView grid, int i) {
 		return text(grid.getChildAt(i), R.id.acommod_text_grid);
 	}

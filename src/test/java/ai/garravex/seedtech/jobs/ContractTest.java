@@ -24,16 +24,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Supplier;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -44,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import ai.garravex.seedtech.Jobs;
 import ai.garravex.seedtech.R;
 import ai.garravex.seedtech.activity.AuthorityZoneActivity;
 import ai.garravex.seedtech.activity.ChannelActivity;
@@ -107,6 +105,11 @@ public class ContractTest {
 		return "JSESSIONID=" + PreferenceUtil.readValue(app(), "JSESSIONID", "");
 	}
 
+	/** 上拉到底松手：列表的 onRefresh 取下一页 */
+	private static void pullUp(ListView list) {
+		Jobs.pullUp((PullToRefreshListView) list.getParent().getParent());
+	}
+
 	/** 下拉列表的数据行（去掉表头、表尾） */
 	private static Adapter rows(ListView list) {
 		return list.getAdapter() == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
@@ -114,19 +117,6 @@ public class ContractTest {
 
 	private static void await(ListView list, int n) {
 		until(() -> rows(list) != null && rows(list).getCount() == n);
-	}
-
-	/** 上拉到底松手：列表的 onRefresh 取下一页 */
-	@SuppressWarnings("unchecked")
-	private static void pullUp(ListView list) throws Exception {
-		PullToRefreshListView view = (PullToRefreshListView) list.getParent().getParent();
-		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-		listener.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(view)).onRefresh(view);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** 授权详情页收到的网页 */

@@ -13,17 +13,13 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -233,45 +229,11 @@ public class CustomerTest {
 		click(activity, R.id.add_ok_btn);
 	}
 
-	private static ListAdapter rows(PullToRefreshListView list) {
-		ListAdapter adapter = list.getRefreshableView().getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
-
-	private static int count(PullToRefreshListView list) {
-		return rows(list) == null ? 0 : rows(list).getCount();
-	}
-
-	private static View row(PullToRefreshListView list, int i) {
-		return rows(list).getView(i, null, list.getRefreshableView());
-	}
-
 	private static void assertRow(PullToRefreshListView list, int i, String phone, String name, String region) {
 		View row = row(list, i);
 		assertEquals(phone, text(row, R.id.customer_list_phone));
 		assertEquals(name, text(row, R.id.customer_list_name));
 		assertEquals(region, text(row, R.id.customer_list_address));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** 上拉松手：列表交给它的刷新监听 */
-	@SuppressWarnings("unchecked")
-	private static void pullUp(PullToRefreshListView list) {
-		try {
-			Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-			f.setAccessible(true);
-			list.setRefreshing(false);
-			((PullToRefreshBase.OnRefreshListener<ListView>) f.get(list)).onRefresh(list);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** 等地区格子里出现 name，再点它 */

@@ -16,21 +16,16 @@ import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.FrameLayout;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -388,19 +383,6 @@ public class OrderTest {
 		throw new AssertionError("no list " + order);
 	}
 
-	private static ListAdapter rows(PullToRefreshListView list) {
-		ListAdapter adapter = list.getRefreshableView().getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
-
-	private static int count(PullToRefreshListView list) {
-		return rows(list) == null ? 0 : rows(list).getCount();
-	}
-
-	private static View row(PullToRefreshListView list, int i) {
-		return rows(list).getView(i, null, list.getRefreshableView());
-	}
-
 	/** 订单号为 id 的行 */
 	private static int at(PullToRefreshListView list, String id) {
 		for (int i = 0; i < count(list); i++) {
@@ -409,26 +391,6 @@ public class OrderTest {
 			}
 		}
 		throw new AssertionError("no row " + id);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** 上拉松手：列表交给它的刷新监听 */
-	@SuppressWarnings("unchecked")
-	private static void pullUp(PullToRefreshListView list) {
-		try {
-			Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-			f.setAccessible(true);
-			((PullToRefreshBase.OnRefreshListener<ListView>) f.get(list)).onRefresh(list);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** 点 caller 的 id 打开的选择界面 */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,10 +45,6 @@ public class SystemTest {
 		SystemActivity system = next(SystemActivity.class);
 		until(() -> text(system, R.id.phone_my_text).length() > 0);
 		return system;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
