@@ -16,10 +16,6 @@ public class CommodityClassify {
 		super();
 	}
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}

@@ -19,10 +19,6 @@ public class Orderitemlist {
 		super();
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}

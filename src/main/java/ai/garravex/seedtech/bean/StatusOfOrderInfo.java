@@ -50,8 +50,4 @@ public class StatusOfOrderInfo {
 	public String getRemark() {
 		return remark;
 	}
-
-	public void setRemark(String remark) {
-		this.remark = remark;
-	}
 }
