@@ -9,6 +9,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import ai.garravex.seedtech.bean.NoCustomer;
 import ai.garravex.seedtech.util.PreferenceUtil;
 import backend.SeedServer;
 
@@ -146,5 +151,36 @@ public final class Jobs {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** PullToRefreshListView 里的 ListView 上拉松手 */
+	public static void pullUp(ListView list) {
+		pullUp((PullToRefreshListView) list.getParent().getParent());
+	}
+
+	/** PullToRefreshListView 里的 ListView 的数据行（去掉表头、表尾） */
+	public static Adapter rows(ListView list) {
+		return list.getAdapter() == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** 等地区选项（AddressOptionAdapter）里有名称为 name 的一项，点它 */
+	public static void pick(Supplier<Adapter> options, String name) {
+		until(() -> at(options.get(), name) >= 0);
+		options.get().getView(at(options.get(), name), null, new FrameLayout(app())).findViewById(R.id.item_ll).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** 地区选项里名称为 name 的一项的位置，没有为 -1 */
+	public static int at(Adapter options, String name) {
+		for (int i = 0; options != null && i < options.getCount(); i++) {
+			if (((NoCustomer) options.getItem(i)).getAddress().equals(name)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public static Supplier<Adapter> grid(Activity activity, int id) {
+		return () -> ((GridView) activity.findViewById(id)).getAdapter();
 	}
 }

@@ -12,14 +12,10 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Adapter;
-import android.widget.FrameLayout;
-import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.util.function.Supplier;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -32,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import ai.garravex.seedtech.Jobs;
 import ai.garravex.seedtech.R;
 import ai.garravex.seedtech.activity.AddChanndl1Activity;
 import ai.garravex.seedtech.activity.AddChanndlActivity;
@@ -47,7 +42,6 @@ import ai.garravex.seedtech.activity.NoChannel1Activity;
 import ai.garravex.seedtech.activity.NoChannelActivity;
 import ai.garravex.seedtech.activity.SubordinateChannelActivity;
 import ai.garravex.seedtech.bean.ChannelList;
-import ai.garravex.seedtech.bean.NoCustomer;
 import ai.garravex.seedtech.fragment.ChannelListFragment;
 import ai.garravex.seedtech.util.PreferenceUtil;
 import backend.SeedServer;
@@ -95,16 +89,6 @@ public class ChannelTest {
 		throw new AssertionError("no channel list");
 	}
 
-	/** 上拉到底松手：列表的 onRefresh 取下一页 */
-	private static void pullUp(ListView list) {
-		Jobs.pullUp((PullToRefreshListView) list.getParent().getParent());
-	}
-
-	/** 下拉列表的数据行（去掉表头、表尾） */
-	private static Adapter rows(ListView list) {
-		return list.getAdapter() == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
 	/** 等列表有 n 行，返回各行的名称 */
 	private static String names(ListView list, int n) {
 		until(() -> rows(list) != null && rows(list).getCount() == n);
@@ -119,26 +103,6 @@ public class ChannelTest {
 	private static void rowButton(ListView list, int row, int button) {
 		rows(list).getView(row, null, list).findViewById(button).performClick();
 		ShadowLooper.idleMainLooper();
-	}
-
-	/** 等地区选项（AddressOptionAdapter）里有名称为 name 的一项，点它 */
-	private static void pick(Supplier<Adapter> options, String name) {
-		until(() -> at(options.get(), name) >= 0);
-		options.get().getView(at(options.get(), name), null, new FrameLayout(app())).findViewById(R.id.item_ll).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static int at(Adapter options, String name) {
-		for (int i = 0; options != null && i < options.getCount(); i++) {
-			if (((NoCustomer) options.getItem(i)).getAddress().equals(name)) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	private static Supplier<Adapter> grid(Activity activity, int id) {
-		return () -> ((GridView) activity.findViewById(id)).getAdapter();
 	}
 
 	/** NoChannel1Activity 的地区弹出框 */

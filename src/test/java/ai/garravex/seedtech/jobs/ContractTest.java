@@ -14,12 +14,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Adapter;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -27,7 +24,6 @@ import android.widget.PopupWindow;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.Supplier;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -41,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import ai.garravex.seedtech.Jobs;
 import ai.garravex.seedtech.R;
 import ai.garravex.seedtech.activity.AuthorityZoneActivity;
 import ai.garravex.seedtech.activity.ChannelActivity;
@@ -58,7 +53,6 @@ import ai.garravex.seedtech.activity.Soho_channfrag2;
 import ai.garravex.seedtech.activity.UncommittedContractActivity;
 import ai.garravex.seedtech.bean.ContractAdd;
 import ai.garravex.seedtech.bean.ContractList;
-import ai.garravex.seedtech.bean.NoCustomer;
 import ai.garravex.seedtech.bean.Sccredit;
 import ai.garravex.seedtech.fragment.PurchaseRecordFragment;
 import ai.garravex.seedtech.util.HttpRequestTask;
@@ -105,16 +99,6 @@ public class ContractTest {
 		return "JSESSIONID=" + PreferenceUtil.readValue(app(), "JSESSIONID", "");
 	}
 
-	/** 上拉到底松手：列表的 onRefresh 取下一页 */
-	private static void pullUp(ListView list) {
-		Jobs.pullUp((PullToRefreshListView) list.getParent().getParent());
-	}
-
-	/** 下拉列表的数据行（去掉表头、表尾） */
-	private static Adapter rows(ListView list) {
-		return list.getAdapter() == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
 	private static void await(ListView list, int n) {
 		until(() -> rows(list) != null && rows(list).getCount() == n);
 	}
@@ -124,26 +108,6 @@ public class ContractTest {
 		WebView web = detail.findViewById(R.id.web_view);
 		until(() -> shadowOf(web).getLastLoadData() != null);
 		return shadowOf(web).getLastLoadData().data;
-	}
-
-	/** 在地区选项（AddressOptionAdapter）里点名称为 name 的一项 */
-	private static void pick(Supplier<Adapter> options, String name) {
-		until(() -> at(options.get(), name) >= 0);
-		options.get().getView(at(options.get(), name), null, new FrameLayout(app())).findViewById(R.id.item_ll).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static int at(Adapter options, String name) {
-		for (int i = 0; options != null && i < options.getCount(); i++) {
-			if (((NoCustomer) options.getItem(i)).getAddress().equals(name)) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	private static Supplier<Adapter> grid(Activity activity, int id) {
-		return () -> ((GridView) activity.findViewById(id)).getAdapter();
 	}
 
 	/** 查询页的结果列表，等到有 n 行 */
