@@ -10,6 +10,7 @@ import ai.garravex.seedtech.fragment.MessageSystemFragment;
 import ai.garravex.seedtech.fragment.PersonSystemFragment;
 import ai.garravex.seedtech.util.HttpRequestTask;
 import ai.garravex.seedtech.util.RequestSigner;
+import ai.garravex.seedtech.util.SessionHelper;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -93,12 +94,16 @@ public class SystemActivity extends FragmentActivity implements View.OnClickList
 
 
 	/**
-	 * "error" is a reply sentinel. It leads to the login screen only once logoutFlag is set, so a
-	 * failed profile load leaves the user on this screen.
+	 * "error" and the logout's "success" are reply sentinels. They lead to the login screen only
+	 * once logoutFlag is set, so a failed profile load leaves the user on this screen. "nologin"
+	 * shows the expiry dialog.
 	 */
 	private void handleJson(String json) {
 		JSONObject object = null ;
-		if("error".equals(json)){
+		if("nologin".equals(json)){
+			ExitApplication.getInstance().registerActivity(this);
+			SessionHelper.showExpiredDialog(this);
+		}else if("error".equals(json) || "success".equals(json)){
 			if(!logoutFlag){
 				return;
 			}
@@ -279,7 +284,7 @@ public class SystemActivity extends FragmentActivity implements View.OnClickList
 						map.put("key", key);
 
 						HttpRequestTask task = new HttpRequestTask(SystemActivity.this, handler);
-						task.post(map,url, 201,"JSESSIONID="+sessionCookie);
+						task.post(map,url, 201,cookie);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

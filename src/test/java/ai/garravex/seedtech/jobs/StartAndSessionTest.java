@@ -14,6 +14,10 @@ import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -120,7 +124,7 @@ public class StartAndSessionTest {
 	}
 
 	@Test
-	public void a4LogoutFromMainMenuAndSystemScreenEndsTheSession() {
+	public void a4LogoutFromMainMenuAndSystemScreenEndsTheSession() throws Exception {
 		MainActivity main = (MainActivity) login("zhangsan", "123456");
 		click(main, R.id.main_logoff_btn);
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -129,13 +133,16 @@ public class StartAndSessionTest {
 		assertTrue(server.data() != null && !old.isEmpty());
 
 		MainActivity main2 = (MainActivity) login("lisi", "abc888");
+		String session = (String) PreferenceUtil.readValue(app(), "JSESSIONID", "");
 		click(main2, R.id.main_logoff_user);
 		SystemActivity system = next(SystemActivity.class);
 		click(system, R.id.exit_Message);
-		if (dialog() != null && dialog().isShowing()) {
-			dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		}
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		awaitNext(LoginActivity.class);
+		// 系统管理的注销送出了会话：服务器不再认它
+		HttpURLConnection profile = (HttpURLConnection) new URL(server.address() + "/myprofile/myprofile.html").openConnection();
+		profile.setRequestProperty("Cookie", "JSESSIONID=" + session);
+		assertEquals("nologin", new String(profile.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static ai.garravex.seedtech.Jobs.*;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import ai.garravex.seedtech.R;
 import ai.garravex.seedtech.activity.ChangeInfoActivity;
 import ai.garravex.seedtech.activity.ChangePasswordActivity;
+import ai.garravex.seedtech.activity.LoginActivity;
 import ai.garravex.seedtech.activity.MainActivity;
 import ai.garravex.seedtech.activity.SystemActivity;
 import ai.garravex.seedtech.bean.SystemBean;
@@ -57,6 +59,18 @@ public class SystemTest {
 		ListView funcs = (ListView) system.findViewById(R.id.system_listview);
 		assertEquals(4, funcs.getAdapter().getCount());
 		assertEquals("渠道管理", ((SystemBean) funcs.getAdapter().getItem(3)).getName());
+	}
+
+	@Test
+	public void b1ExpiredSessionShowsTheExpiryDialog() {
+		// 主菜单注销后会话已失效，旧菜单再开系统管理
+		Activity main = login("zhangsan", "123456");
+		click(main, R.id.main_logoff_btn);
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		awaitNext(LoginActivity.class);
+		click(main, R.id.main_logoff_user);
+		next(SystemActivity.class);
+		awaitDialog("重新登录");
 	}
 
 	@Test
