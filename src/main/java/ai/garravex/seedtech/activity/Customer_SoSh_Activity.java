@@ -349,13 +349,11 @@ public class Customer_SoSh_Activity extends Activity implements Handler.Callback
                         JSONArray jsonArray = new JSONArray(jsonStr);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
-                            // Each parsed row overwrites cureentRegionCode, so after the loop it
-                            // holds the last row's id until the user picks one.
-                            cureentRegionCode = object.getString("id");
+                            String regionId = object.getString("id");
                             String regionName = object.getString("name");
 
                             NoCustomer region = new NoCustomer();
-                            region.setId(cureentRegionCode);
+                            region.setId(regionId);
                             region.setAddress(regionName);
                             regionArray.add(region);
 

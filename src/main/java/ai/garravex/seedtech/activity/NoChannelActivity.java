@@ -309,8 +309,8 @@ public class NoChannelActivity extends Activity  implements Handler.Callback,Vie
 					String name = nameEdit.getText().toString().trim();
 					String contact = contactEdit.getText().toString().trim();
 					String district = districtText.getText().toString();
-					// An empty district or the prompt text counts as no address chosen.
-					if (district.equals("---请选择---")|| district.equals("")) {
+					// An empty district, the prompt text or the placeholder "区县" counts as no address chosen.
+					if (district.equals("---请选择---")|| district.equals("") || district.equals("区县")) {
 						new AlertHelper(this).setTitle("请选择地址!").show();
 						return;
 					} 

@@ -204,7 +204,7 @@ public class SubordinateChannelActivity extends Activity implements
 			intent.putExtra("search", "search");
 			intent.putExtra("id", companyId);
 			intent.putExtra("index", index);
-			intent.putExtra("address", region);
+			intent.putExtra("address", getIntent().getStringExtra("address"));
 			intent.putExtra("cookie", cookie);
 			intent.putExtra("title1", "名称查询:");
 			intent.putExtra("title2", "地域查询:");

@@ -217,6 +217,8 @@ public class ChannelTest {
 		Intent add = shadowOf(app()).getNextStartedActivity();
 		assertEquals(AddChanndlActivity.class.getName(), add.getComponent().getClassName());
 		assertEquals("1", add.getStringExtra("id"));
+		// 查询不改上级渠道的地区
+		assertEquals("山东省济南市历下区", add.getStringExtra("address"));
 	}
 
 	@Test
@@ -325,10 +327,11 @@ public class ChannelTest {
 		fill(form, "13912345678");
 		click(form, R.id.no_channel_btn);
 		awaitTitle("请选择地址!");
-		// 只选了省份：地址检查放过，服务器说没有销售区域
-		region(form, "山东省");
+		// 选了省、市，区县还是占位的“区县”：地址检查拦下
+		dialog().dismiss();
+		region(form, "山东省", "济南市");
 		click(form, R.id.no_channel_btn);
-		awaitDialog("该地区没有销售区域");
+		awaitTitle("请选择地址!");
 		region(form, "山东省", "济南市", "历下区");
 		type(form, R.id.no_channel_phone, "1391234567");
 		click(form, R.id.no_channel_btn);

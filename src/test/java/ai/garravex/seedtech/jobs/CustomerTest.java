@@ -91,6 +91,23 @@ public class CustomerTest {
 		assertEquals(1, count(list));
 	}
 
+	/** 选了省份、打开城市格子却没选：按省份查，不按格子里最后一项 */
+	@Test
+	public void d2SearchByProvinceWithTheCityGridOpen() {
+		click(openCustomers("zhangsan", "123456"), R.id.all_ivss);
+		Customer_SoSh_Activity search = next(Customer_SoSh_Activity.class);
+		search.onWindowFocusChanged(true);
+		type(search, R.id.sosh_et1, "59");
+		click(search, R.id.usershengfen_edit_text);
+		pick(search, R.id.nocustomer, "山东省");
+		click(search, R.id.userchengshi_edit_text1);
+		until(() -> at(grid(search, R.id.nocustomer).get(), "青岛市") >= 0);
+		click(search, R.id.customer_sosh2_iv);
+		PullToRefreshListView list = customerList(next(CustomerActivity.class));
+		until(() -> count(list) == 2);
+		assertEquals("赵丽", text(row(list, 1), R.id.customer_list_name));
+	}
+
 	@Test
 	public void d3AuthorizeAKnownCustomer() {
 		CustomerActivity customers = openCustomers("zhangsan", "123456");
