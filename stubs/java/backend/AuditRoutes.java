@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
  *   /order/tospauths.html  直采订单，待业务审核（状态 1）
  *   /order/tosmauths.html  直采订单，待区域审核（状态 2）
  *   /order/cospauths.html  渠道订单，待业务审核（状态 1）
+ *   /order/cosmauths.html  渠道订单，待区域审核（状态 2）
  *   /order/cospauth.html   渠道订单的审核详情，字段同直采的 /order/tospauth.html（在 OrderRoutes）
  * 列表按编号（含）、买方 id 筛选（to.* 或 co.*），新的在前，按 pageNum 分页，每页 OrderRoutes.PAGE 条。
  * 审核页（AllAuditActivity）的确定键不提交审核，所以没有提交审核的路径。见 SeedServer
@@ -20,6 +21,7 @@ final class AuditRoutes {
 		s.route("/order/tospauths.html", req -> list(s, "directOrders", "1", "to", req));
 		s.route("/order/tosmauths.html", req -> list(s, "directOrders", "2", "to", req));
 		s.route("/order/cospauths.html", req -> list(s, "channelOrders", "1", "co", req));
+		s.route("/order/cosmauths.html", req -> list(s, "channelOrders", "2", "co", req));
 		s.route("/order/cospauth.html", req -> OrderRoutes.show(s, OrderRoutes.find(s, "channelOrders", req.p("co.id"))));
 	}
 

@@ -353,11 +353,14 @@ public class AllAuditActivity extends Activity implements View.OnClickListener, 
         {
             String money = data.getStringExtra("money");
             String id = data.getStringExtra("itemId");            
+            goodsTotal = 0;
             for (AuditAllList item : auditItems) {
                 if (item.getItemId().equals(id)) {
                     item.setPrice(money);
                 }
+                goodsTotal += Double.parseDouble(item.getPrice()) * Integer.parseInt(item.getQty());
             }
+            goodsPayView.setText(String.format("%.2f", goodsTotal)+" 元");
             AuditListAdapter auditListAdapter = new AuditListAdapter();
             auditListAdapter.setData(itemValues, auditItems);
             itemListView.setAdapter(auditListAdapter);

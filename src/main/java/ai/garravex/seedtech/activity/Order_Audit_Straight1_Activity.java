@@ -52,7 +52,7 @@ public class Order_Audit_Straight1_Activity extends Activity implements View.OnC
 	private List<OrderAuditList> orders;
 	private Map<String, String> requestParams = new HashMap<String, String>();
 
-	private String audit;
+	private String audit = "region";
 	private String canal;
 
 	/**

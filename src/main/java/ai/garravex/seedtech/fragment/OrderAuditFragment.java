@@ -119,7 +119,51 @@ public class OrderAuditFragment extends Fragment implements AdapterView.OnItemCl
 	private void loadPage(int pageNum) {
 		if("canal".equals(channel)){
 			if("region".equals(auditType)){
-				
+				if(index == 1){
+					try {
+						String content = "pageNum=" + pageNum;
+						String key = RequestSigner.getInstance().encrypt(a_2.a(content));
+						String url = String.format("https://backend.orders.example/order/cosmauths.html");
+						Log.i("TAG","url===="+url);
+						params.put("pageNum", pageNum + "");
+						params.put("key", key);
+						new HttpRequestTask(getActivity(), handler).post(params, url,
+								201, cookie);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}else {
+					if(index == 2) {
+						try {
+							String content = "co.id=" + orderId + "&co.buyer=" + buyerName +
+									"&pageNum=" + pageNum;
+							String key = RequestSigner.getInstance().encrypt(a_2.a(content));
+							String url = String.format("https://backend.orders.example/order/cosmauths.html");
+							Log.i("TAG","url===="+url);
+							params.put("co.id",orderId);
+							params.put("co.buyer",buyerName);
+							params.put("pageNum", pageNum + "");
+							params.put("key", key);
+							new HttpRequestTask(getActivity(), handler).post(params, url,
+									201, cookie);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					} else {
+						try {
+							String content = "pageNum=" + pageNum;
+							String key = RequestSigner.getInstance().encrypt(a_2.a(content));
+							String url = String.format("https://backend.orders.example/order/cosmauths.html");
+							Log.i("TAG","url===="+url);
+							params.put("pageNum", pageNum + "");
+							params.put("key", key);
+							new HttpRequestTask(getActivity(), handler).post(params, url,
+									201, cookie);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}
 			}else{
 				
 				if(index == 1){

@@ -119,6 +119,16 @@ public class AuditTest {
 	}
 
 	@Test
+	public void h2ChannelRegionalPageListsAndPages() {
+		PullToRefreshListView region = list(launch(Order_Audit_Canal_Activity.class,
+				new Intent().putExtra("cookie", cookie())), true);
+		until(() -> count(region) == 10);
+		pullUp(region);
+		until(() -> count(region) == 11);
+		assertEquals("CO20240402006", text(row(region, 10), R.id.order_audit_adapter_tv1));
+	}
+
+	@Test
 	public void h3DetailShowsSubtotalsAndTheEditedPrice() {
 		AllAuditActivity detail = launch(AllAuditActivity.class,
 				new Intent().putExtra("cookie", cookie()).putExtra("id", "TO20240506000121"));
@@ -147,6 +157,7 @@ public class AuditTest {
 		View edited = items.getAdapter().getView(0, null, items);
 		assertEquals("￥ 85.50", text(edited, R.id.channdel_item_money));
 		assertEquals("1710.00 元", text(edited, R.id.channdel_item_xiaoji));
+		assertEquals("2610.00 元", text(detail, R.id.goods_pay));
 		assertEquals("￥ 90.00", text(items.getAdapter().getView(1, null, items), R.id.channdel_item_money));
 	}
 
@@ -162,6 +173,7 @@ public class AuditTest {
 		until(() -> count(list) == 10);
 		assertEquals("TO20240508000125", text(row(list, 0), R.id.order_audit_adapter_tv1));
 		assertEquals("李秀英", text(row(list, 0), R.id.order_audit_adapter_tv8));
+		assertEquals("待区域审核", text(row(list, 0), R.id.order_audit_adapter_tv6));
 		pullUp(list);
 		until(() -> count(list) == 11);
 
