@@ -141,13 +141,16 @@ final class OrderRoutes {
 			}
 			return out;
 		});
-		// 订单查询选客户：全部已授权的客户
+		// 订单查询选客户：已授权的客户，按姓名、电话（含）筛选，都不填则全部
 		s.route("/client/companyclientselectclient.html", req -> {
+			String name = req.p("client.name").trim();
+			String account = req.p("client.account").trim();
 			JSONArray out = new JSONArray();
 			synchronized (s.data) {
 				for (Object x : s.data.getJSONArray("customers")) {
 					JSONObject c = (JSONObject) x;
-					if (c.getBooleanValue("authorized")) {
+					if (c.getBooleanValue("authorized") && c.getString("clientName").contains(name)
+							&& c.getString("account").contains(account)) {
 						JSONObject row = new JSONObject(true);
 						row.put("id", c.getString("id"));
 						row.put("clientName", c.getString("clientName"));

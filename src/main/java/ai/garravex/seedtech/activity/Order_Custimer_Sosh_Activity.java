@@ -464,12 +464,15 @@ public class Order_Custimer_Sosh_Activity extends Activity implements Handler.Ca
                     String phone = phoneEdit.getText().toString().trim();
                     String sosh = selectedId;
                     try {
-                        // Order mode posts only the fixed tempkey pair and its signature.
-                        String value = com.b.a.a.a.a_2.a("tempkey=tempkey");
+                        // Order mode posts the fixed tempkey pair with the typed name and phone (empty
+                        // when not typed), under the names the sign-mode searches use, all signed.
+                        String value = com.b.a.a.a.a_2.a("tempkey=tempkey&client.name=" + name + "&client.account=" + phone);
                         String sign = RequestSigner.getInstance().encrypt(value);
                         String format = String.format("https://service.example/client/companyclientselectclient.html");
                         Log.i("TAG", "format" + format);
                         requestParams.put("tempkey", "tempkey");
+                        requestParams.put("client.name", name);
+                        requestParams.put("client.account", phone);
                         requestParams.put("key", sign);
                         HttpRequestTask httpRequestTask = new HttpRequestTask(Order_Custimer_Sosh_Activity.this, handler);
                         httpRequestTask.post(requestParams, format, 201, cookie);

@@ -22,6 +22,13 @@ public class CustomerFragmentPagerAdapter extends FragmentPagerAdapter {
 	}
 
 	@Override
+	public long getItemId(int position) {
+		// One id per page instance, so pages built anew (new arguments) are not found again by
+		// position.
+		return fragments.get(position).hashCode();
+	}
+
+	@Override
 	public int getCount() {
 		// A null list yields an empty pager, so getItem is never reached.
 		return fragments == null ? 0 : fragments.size();

@@ -242,8 +242,7 @@ public class OrderInfo2Fragment extends Fragment implements View.OnClickListener
 		if (reqCode == requestCode && resultCode == Activity.RESULT_OK) {
 				selectedMoney = data.getStringExtra("money");//修改过后的价格
 				selectedItemId = data.getStringExtra("itemId");
-				// Every position's edit is kept in the maps, but getView reads only the latest
-				// selectedItemId and selectedMoney.
+				// Every position's edit is kept in the maps, and getView reads each row's own.
 				moneyByPosition.put(selectedPosition, selectedMoney);
 				itemIdByPosition.put(selectedPosition, selectedItemId);
 				// A new adapter redraws all rows so the edited price appears.
@@ -298,16 +297,10 @@ public class OrderInfo2Fragment extends Fragment implements View.OnClickListener
 			itemViewHolder.itemName.setText(item.getItemName());
 			String qty = item.getQty();
 			String money = "";
-			// The edited price replaces an item's own price only when that item's id equals the
-			// last returned itemId. Rows whose itemId is unset never match.
-			if(!TextUtils.isEmpty(selectedItemId)){
-				if(selectedItemId.equals(item.getItemId())){
-					itemViewHolder.itemPrice.setText(selectedMoney + "/" + item.getUntis());
-					money = selectedMoney;
-				}else{
-					itemViewHolder.itemPrice.setText(item.getPrice() + "/" + item.getUntis());
-					money = item.getPrice();
-				}
+			// The edited price kept for this row's position replaces the item's own price.
+			if(!TextUtils.isEmpty(moneyByPosition.get(position))){
+				itemViewHolder.itemPrice.setText(moneyByPosition.get(position) + "/" + item.getUntis());
+				money = moneyByPosition.get(position);
 			}else{
 				itemViewHolder.itemPrice.setText(item.getPrice() + "/" + item.getUntis());
 				money = item.getPrice();

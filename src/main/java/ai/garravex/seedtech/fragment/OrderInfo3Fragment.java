@@ -71,6 +71,8 @@ public class OrderInfo3Fragment extends Fragment {
                                 // Each entry holds the status code inside a nested "id" object.
                                 // "operator" and "times" sit on the entry itself.
                                 JSONArray statusArray = json.optJSONArray("statusList");
+                                // Each rebuilt view asks again, so an earlier reply's rows go first.
+                                status.clear();
                                 for (int i = 0; i < statusArray.length(); i++) {
                                     JSONObject orderjsonobj = statusArray.getJSONObject(i);
                                     JSONObject idobj = orderjsonobj.getJSONObject("id");

@@ -152,6 +152,42 @@ public class OrderTest {
 	}
 
 	@Test
+	public void g3TwoEditedPricesBothShow() {
+		PullToRefreshListView direct = list(orders(), "straight_WW");
+		until(() -> count(direct) == 10);
+		int i = at(direct, "TO20240517000145");
+		direct.getRefreshableView().performItemClick(row(direct, i), i + 1, i + 1);
+		OrderInfo1Activity info = next(OrderInfo1Activity.class);
+		((RadioGroup) info.findViewById(R.id.Radio_group)).check(R.id.rbt_orderif2);
+		ListView items = (ListView) info.findViewById(R.id.shop_blurb);
+		until(() -> n(items) == 2);
+		for (int line = 0; line < 2; line++) {
+			items.performItemClick(items.getAdapter().getView(line, null, items), line, line);
+			Channel_Modify3_Activity price = opened(Channel_Modify3_Activity.class);
+			type(price, R.id.channel_modify3_money, "1" + line + ".5");
+			click(price, R.id.channel_modify3_ok);
+			answer(info, price);
+		}
+		// 改过两行后第一行仍显示它改过的价
+		assertEquals("10.5/包", text(items.getAdapter().getView(0, null, items), R.id.order2_prive_text));
+	}
+
+	@Test
+	public void g3HistoryShowsOnceAfterTheTabComesBack() {
+		OrderInfoActivity info = launch(OrderInfoActivity.class, new Intent().putExtra("co.id", "CO20240308004")
+				.putExtra("url", "https://api.shop.example/order/coshow.html").putExtra("ordertype", "canal_WW")
+				.putExtra("cookie", cookie()));
+		RadioGroup tabs = (RadioGroup) info.findViewById(R.id.Radio_group);
+		tabs.check(R.id.rbt_orderif3);
+		until(() -> n((ListView) info.findViewById(R.id.orderForStatus1)) == 7);
+		tabs.check(R.id.rbt_orderif1);
+		tabs.check(R.id.rbt_orderif3);
+		ListView history = (ListView) info.findViewById(R.id.orderForStatus1);
+		until(() -> n(history) > 0);
+		assertEquals(7, n(history));
+	}
+
+	@Test
 	public void g4NewDirectOrderShowsInTheList() {
 		click(orders(), R.id.all1_ivtj);
 		Order_Add_Straight_Activity add = next(Order_Add_Straight_Activity.class);
@@ -198,6 +234,82 @@ public class OrderTest {
 		assertEquals("4100.00", text(row, R.id.order_list_money));
 		assertEquals("待业务审核", text(row, R.id.order_list_state));
 		assertItems(row, stored, "1011:100", "1041:50");
+	}
+
+	@Test
+	public void g4BackFromTheSubmitPageSavesTheLastChoice() {
+		click(orders(), R.id.all1_ivtj);
+		Order_Add_Straight_Activity add = next(Order_Add_Straight_Activity.class);
+		for (String name : new String[] { "赵丽", "马超" }) {
+			Order_Custimer_Sosh_Activity customers = open(add, R.id.add_order1_name, Order_Custimer_Sosh_Activity.class);
+			customers.onWindowFocusChanged(true);
+			ListView found = (ListView) customers.findViewById(R.id.soho_order_cusrimer_lv);
+			type(customers, R.id.soho_order_cusrimer_name, name);
+			click(customers, R.id.soho_order_cusrimer_btn);
+			until(() -> n(found) == 1);
+			found.performItemClick(null, 0, 0);
+			answer(add, customers);
+			click(add, R.id.add_order1_ok);
+			pickProducts(add, 0, "赵丽".equals(name) ? 0 : 3);
+			click(add, R.id.add_order2_ok);
+			type(add, R.id.add_order3_xxaddress, name + "家");
+			if ("赵丽".equals(name)) {
+				click(add, R.id.all_iv);
+			}
+		}
+		click(add, R.id.add_order3_ok);
+		until(add::isFinishing);
+		JSONObject stored = last("directOrders");
+		// 第二遍选的客户、地址与商品，而不是第一遍的
+		assertEquals("13 马超 马超家 1041", stored.getString("buyer") + " " + stored.getString("consignee") + " "
+				+ stored.getString("address") + " " + stored.getJSONArray("items").getJSONObject(0).getString("skuId"));
+	}
+
+	@Test
+	public void g5BackFromTheGoodsPageSavesTheLastChoice() {
+		OrderActivity orders = orders();
+		click(orders, R.id.order_iv3);
+		click(orders, R.id.all1_ivtj);
+		Order_Add_Canal_Activity add = next(Order_Add_Canal_Activity.class);
+		for (int dealer : new int[] { 0, 2 }) {
+			Contract_sosh_Activity dealers = open(add, R.id.add_order1_name, Contract_sosh_Activity.class);
+			dealers.onWindowFocusChanged(true);
+			ListView found = (ListView) dealers.findViewById(R.id.contract_soho_lv);
+			until(() -> n(found) == 13);
+			found.performItemClick(null, dealer, dealer);
+			answer(add, dealers);
+			click(add, R.id.add_order1_ok);
+			type(add, R.id.add_order3_remarks, "备注" + dealer);
+			click(add, R.id.add_order3_ok);
+			pickProducts(add, dealer == 0 ? 0 : 1, dealer == 0 ? 0 : 1);
+			if (dealer == 0) {
+				click(add, R.id.all_iv);
+			}
+		}
+		click(add, R.id.add_order2_ok);
+		awaitNext(OrderActivity.class);
+		JSONObject stored = last("channelOrders");
+		// 第二遍选的渠道商、收货人、备注与商品，而不是第一遍的
+		assertEquals("3 张海涛 备注2 2021", stored.getString("buyer") + " " + stored.getString("consignee") + " "
+				+ stored.getString("remark") + " " + stored.getJSONArray("items").getJSONObject(0).getString("skuId"));
+	}
+
+	@Test
+	public void g4CustomerPickerTakesDigitsAndFiltersTheFormsList() {
+		Order_Custimer_Sosh_Activity customers = launch(Order_Custimer_Sosh_Activity.class,
+				new Intent().putExtra("cookie", cookie()));
+		customers.onWindowFocusChanged(true);
+		android.widget.TextView phone = (android.widget.TextView) customers.findViewById(R.id.soho_order_cusrimer_phone);
+		// 电话只收数字："-" 被挡下
+		assertEquals("18253197", String.valueOf(((android.text.method.NumberKeyListener) phone.getKeyListener())
+				.filter("1825-3197", 0, 9, new android.text.SpannedString(""), 0, 0)));
+		// 订单查询表单打开的模式：按输入的姓名、电话查
+		type(customers, R.id.soho_order_cusrimer_name, "吴刚");
+		type(customers, R.id.soho_order_cusrimer_phone, "1359");
+		click(customers, R.id.soho_order_cusrimer_btn);
+		ListView found = (ListView) customers.findViewById(R.id.soho_order_cusrimer_lv);
+		until(() -> n(found) > 0);
+		assertEquals(1, n(found));
 	}
 
 	@Test
