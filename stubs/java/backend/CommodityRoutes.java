@@ -2,6 +2,7 @@ package backend;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.net.URLDecoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -18,11 +19,24 @@ final class CommodityRoutes {
 
 	private static final Pattern SIZE = Pattern.compile("(\\d+)x(\\d+)");
 
+	/** 商品页（CommodityFrament1）每页条数 */
+	static final int PAGE = 10;
+
 	static void install(SeedServer s) throws Exception {
 		s.data.putAll(SeedServer.load("/items.json"));
-		// 商品目录：Commdity1Activity 读 data（按分类名），CommodityActivity 读 categorys，同一请求两样都给
+		// 商品目录：Commdity1Activity 读 data（按分类名），CommodityActivity 读 categorys，同一请求两样都给；
+		// CommodityFrament1 的一页按分类（item.companyCategoryId）或名称（item.name）取 items.list，分页
 		s.route("/item/itemlist.html", req -> {
 			JSONObject reply = new JSONObject(true);
+			if (req.params.containsKey("item.companyCategoryId") || req.params.containsKey("item.name")) {
+				// 应用发名称前已 URL 编码过一次（CommodityFrament1.encodeName）
+				JSONArray rows = rows(s, req.p("item.companyCategoryId"),
+						URLDecoder.decode(req.p("item.name"), "UTF-8"), "id", "name", "onlineTitle", "defaultImg");
+				JSONObject items = new JSONObject(true);
+				items.put("list", SeedServer.page(rows, req, PAGE));
+				reply.put("items", items);
+				return reply;
+			}
 			JSONArray categorys = new JSONArray();
 			for (Object o : s.data.getJSONArray("categories")) {
 				JSONObject c = (JSONObject) o;
@@ -35,9 +49,10 @@ final class CommodityRoutes {
 			reply.put("data", byCategory(s, s.data.getJSONArray("items"), "name", "id", "categoryName"));
 			return reply;
 		});
-		// 下单选商品：直营按客户（tempint），渠道按地区（region）；都给全部商品与价格
-		s.route("/item/itemselectforaddto.html", req -> forOrder(s));
-		s.route("/item/itemselectforaddco.html", req -> forOrder(s));
+		// 下单选商品：直营按客户（tempint），渠道按地区（region）；都给全部商品与价格。
+		// CommodityFrament1 按分类（item.categoryId）取一页，要该类商品的数组
+		s.route("/item/itemselectforaddto.html", req -> forOrder(s, req));
+		s.route("/item/itemselectforaddco.html", req -> forOrder(s, req));
 		// 渠道的商品
 		s.route("/channel/getitemschannel.html", req -> {
 			JSONArray ids = s.data.getJSONObject("channelItems").getJSONArray(req.p("channelId"));
@@ -129,12 +144,29 @@ final class CommodityRoutes {
 		});
 	}
 
-	/** {data:[{分类名:[商品…]}]}，商品带价格与规格 */
-	private static JSONObject forOrder(SeedServer s) {
+	/** {data:[{分类名:[商品…]}]}，商品带价格与规格；带 item.categoryId 时只是该类商品的数组 */
+	private static Object forOrder(SeedServer s, SeedServer.Req req) {
+		String[] fields = { "id", "name", "categoryName", "defaultImg", "norm", "retailPrice", "retailPromotionPrice",
+				"skuId", "skuName", "skuUnits" };
+		if (req.params.containsKey("item.categoryId")) {
+			return rows(s, req.p("item.categoryId"), "", fields);
+		}
 		JSONArray data = new JSONArray();
-		data.add(byCategory(s, s.data.getJSONArray("items"), "id", "name", "categoryName", "defaultImg", "norm",
-				"retailPrice", "retailPromotionPrice", "skuId", "skuName", "skuUnits"));
+		data.add(byCategory(s, s.data.getJSONArray("items"), fields));
 		return reply(data);
+	}
+
+	/** 分类 id 为 category、名称含 name 的商品（只取 fields）；空的条件不筛 */
+	private static JSONArray rows(SeedServer s, String category, String name, String... fields) {
+		JSONArray rows = new JSONArray();
+		for (Object o : s.data.getJSONArray("items")) {
+			JSONObject item = (JSONObject) o;
+			if ((category.isEmpty() || category.equals(item.getString("categoryId")))
+					&& item.getString("name").contains(name)) {
+				rows.add(pick(item, fields));
+			}
+		}
+		return rows;
 	}
 
 	/** 分类名 → 该类商品（只取 fields），按 categories 的顺序，没有商品的分类不列 */

@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.FrameLayout;
@@ -182,5 +185,17 @@ public final class Jobs {
 
 	public static Supplier<Adapter> grid(Activity activity, int id) {
 		return () -> ((GridView) activity.findViewById(id)).getAdapter();
+	}
+
+	/** 商品页（CommodityActivity）翻到第 i 页，等这一页的商品网格排好，返回它 */
+	public static GridView productPage(Activity catalogue, int i) {
+		ViewPager pager = catalogue.findViewById(R.id.commodity_vp);
+		until(() -> pager.getAdapter() != null);
+		pager.setCurrentItem(i);
+		Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+		until(() -> page.getView() != null);
+		GridView grid = page.getView().findViewById(R.id.commodity_gridv);
+		until(() -> grid.getAdapter() != null && grid.getChildCount() == grid.getAdapter().getCount());
+		return grid;
 	}
 }

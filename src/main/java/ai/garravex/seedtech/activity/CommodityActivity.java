@@ -1,10 +1,12 @@
 package ai.garravex.seedtech.activity;
 
 import ai.garravex.seedtech.R;
+import ai.garravex.seedtech.adapter.CommodityFragmentPagerAdapter;
 import ai.garravex.seedtech.alertUtil.AlertHelper;
 import ai.garravex.seedtech.bean.CommodityAdd;
 import ai.garravex.seedtech.bean.CommodityClassify;
 import ai.garravex.seedtech.bean.ContractAdd;
+import ai.garravex.seedtech.fragment.CommodityFrament1;
 import ai.garravex.seedtech.util.DisplayUtil;
 import ai.garravex.seedtech.util.HttpRequestTask;
 import ai.garravex.seedtech.util.RequestSigner;
@@ -379,6 +381,28 @@ public class CommodityActivity extends FragmentActivity implements
                 setupTitles(titleList);
                 buildTopTabs();
                 buildClassifyViews(items, classifyList);
+                // 每个分类一页商品；i 等于 count 的一页（selectedIndex，默认第一页）按名称查
+                for (int i = 0; i < classifyList.size(); i++) {
+                    Bundle args = new Bundle();
+                    args.putString("idList", String.valueOf(classifyList.get(i).getId()));
+                    args.putString("cookie", cookie);
+                    args.putString("UI", uiType);
+                    args.putString("canal", canal);
+                    args.putString("nameid", nameid);
+                    args.putString("name", commodityName);
+                    args.putString("region", region);
+                    args.putStringArray("id", ids);
+                    args.putInt("i", i);
+                    args.putInt("count", selectedIndex);
+                    args.putStringArrayList("titleList", titleList);
+                    args.putBoolean("fristInto", loaded);
+                    CommodityFrament1 fragment = new CommodityFrament1();
+                    fragment.setArguments(args);
+                    fragments.add(fragment);
+                }
+                ViewPager pager = (ViewPager) findViewById(R.id.commodity_vp);
+                pager.setAdapter(new CommodityFragmentPagerAdapter(getSupportFragmentManager(), fragments));
+                pager.setOnPageChangeListener(pageChangeListener);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

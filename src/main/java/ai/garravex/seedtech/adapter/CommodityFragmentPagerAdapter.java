@@ -1,6 +1,7 @@
 package ai.garravex.seedtech.adapter;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
@@ -14,8 +15,9 @@ public class CommodityFragmentPagerAdapter extends FragmentPagerAdapter {
 
     private ArrayList<Fragment> fragments;
 
-    protected CommodityFragmentPagerAdapter() {
-        super(null);
+    public CommodityFragmentPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
+        super(fm);
+        this.fragments = fragments;
     }
 
     @Override

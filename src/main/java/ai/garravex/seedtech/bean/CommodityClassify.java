@@ -16,6 +16,10 @@ public class CommodityClassify {
 		super();
 	}
 
+	public int getId() {
+		return id;
+	}
+
 	public void setId(int id) {
 		this.id = id;
 	}

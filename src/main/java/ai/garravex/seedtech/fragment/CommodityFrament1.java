@@ -231,6 +231,7 @@ public class CommodityFrament1 extends Fragment implements AdapterView.OnItemCli
 				parasMap.put("key", signatureString);
 				requestTask = new HttpRequestTask(getActivity(),
 						handler);
+				requestTask.post(parasMap, requestUrl, 201, cookie);
 
 			} else if ("order".equals(UI)) {
 				// 订单
@@ -469,6 +470,7 @@ public class CommodityFrament1 extends Fragment implements AdapterView.OnItemCli
 					}
 				}
 				contractAdapter.setItems(contractList);
+				contractAdapter.setCheckedMap(map);
 				gridView.setAdapter(contractAdapter);
 			} else {
 				// Later responses are inserted at the front, so the newest batch is listed first.

@@ -3,6 +3,7 @@ package ai.garravex.seedtech.fragment;
 import ai.garravex.seedtech.R;
 import ai.garravex.seedtech.activity.ExitApplication;
 import ai.garravex.seedtech.alertUtil.AlertHelper;
+import ai.garravex.seedtech.util.HttpRequestTask;
 import ai.garravex.seedtech.util.RequestSigner;
 import ai.garravex.seedtech.util.SessionHelper;
 
@@ -94,7 +95,7 @@ private String encodedKey;
 		Log.i("", "id====="+itemId);
 		try {
 			encrypt=RequestSigner.getInstance().encrypt(signed);
-			url = String.format("https://api.service.example/item/itemdetail.html");
+			url = new HttpRequestTask(getActivity(), handler).target(String.format("https://api.service.example/item/itemdetail.html"));
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -51,7 +51,7 @@ public class HttpRequestTask {
 	 * 设置了服务器（PreferenceUtil 的 "server"，如 http://127.0.0.1:8080）时，请求发往该服务器，
 	 * 保留原地址的路径与参数；未设置时按原地址请求
 	 */
-	private String target(String url) {
+	public String target(String url) {
 		String server = (String) PreferenceUtil.readValue(context, "server", "");
 		int host = url.indexOf("://");
 		int path = host < 0 ? -1 : url.indexOf('/', host + 3);

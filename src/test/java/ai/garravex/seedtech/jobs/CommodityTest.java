@@ -150,9 +150,9 @@ public class CommodityTest {
 		assertEquals("96天", text(attrs.getChildAt(0), R.id.detail2_textview2));
 
 		click(d, R.id.de_rbt_orderif4);
-		// 网页由 WebView 带会话直接 POST（本宿主不载入网页）：会话已给了页面地址，服务器给出该商品的页面
+		// 网页由 WebView 带会话直接 POST（本宿主不载入网页）：会话已给了 server 设置上的页面地址，服务器给出该商品的页面
 		assertTrue(d.findViewById(R.id.details3_webview) != null);
-		assertEquals(cookie, CookieManager.getInstance().getCookie("https://api.service.example/item/itemdetail.html"));
+		assertEquals(cookie, CookieManager.getInstance().getCookie(server.address() + "/item/itemdetail.html"));
 		String html = page("item.id=101", cookie);
 		assertTrue(html.contains("<h2>郑单958</h2>") && html.contains("生育期"));
 		assertEquals("nologin", page("item.id=101", "JSESSIONID=x"));
@@ -223,6 +223,14 @@ public class CommodityTest {
 		LinearLayout rows = (LinearLayout) overview.findViewById(R.id.commodity_liner);
 		assertEquals(4, rows.getChildCount());
 		assertEquals("小麦", text(rows.getChildAt(2), R.id.ccommodity_name));
+		// 第一页按名称查，只有郑单958；小麦那页是小麦的四个品种
+		GridView found = productPage(overview, 0);
+		assertEquals(1, found.getChildCount());
+		assertEquals("郑单958", cell(found, 0));
+		GridView wheat = productPage(overview, 2);
+		assertEquals(4, wheat.getChildCount());
+		assertEquals("烟农19", cell(wheat, 3));
+		assertTrue(tabs.getChildAt(2).isSelected());
 
 		ArrayList<String> titles = new ArrayList<String>(Arrays.asList("玉米", "水稻", "小麦", "蔬菜"));
 		Commodity_Plus_Activity plus = launch(Commodity_Plus_Activity.class,

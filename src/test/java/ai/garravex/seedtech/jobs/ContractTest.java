@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,8 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.function.Consumer;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -45,7 +42,6 @@ import ai.garravex.seedtech.activity.Channel_Modify_Activity;
 import ai.garravex.seedtech.activity.CommodityActivity;
 import ai.garravex.seedtech.activity.ContractDetails1Activity;
 import ai.garravex.seedtech.activity.Contract_sosh_Activity;
-import ai.garravex.seedtech.activity.ExitApplication;
 import ai.garravex.seedtech.activity.NoChannelActivity;
 import ai.garravex.seedtech.activity.PurchaesActivity;
 import ai.garravex.seedtech.activity.Soho_List_Activity;
@@ -55,7 +51,6 @@ import ai.garravex.seedtech.bean.ContractAdd;
 import ai.garravex.seedtech.bean.ContractList;
 import ai.garravex.seedtech.bean.Sccredit;
 import ai.garravex.seedtech.fragment.PurchaseRecordFragment;
-import ai.garravex.seedtech.util.HttpRequestTask;
 import ai.garravex.seedtech.util.PreferenceUtil;
 import backend.SeedServer;
 
@@ -278,46 +273,28 @@ public class ContractTest {
 		assertEquals("2025-02-20", text(view, R.id.contract_last));
 	}
 
-	/**
-	 * 选商品这一步代码里没有：CommodityActivity（UI=contract）只列分类，勾选商品的 CommodityFragment 没有
-	 * 宿主（GAPS §6）。这里照那个页面做：取 contractselectitemforaddcc.html 的商品，勾中的按 id 放进
-	 * ExitApplication，计划销量 100
-	 */
-	private static void tick(String buyer, String category, String... ids) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("contract.buyer", buyer);
-		params.put("result", category);
-		String[] reply = new String[1];
-		new HttpRequestTask(app(), new Handler(Looper.getMainLooper(), msg -> {
-			reply[0] = (String) msg.obj;
-			return true;
-		})).post(params, "https://shop.example/channel/contractselectitemforaddcc.html", 201, cookie());
-		until(() -> reply[0] != null);
-		for (Object o : JSONArray.parseArray(reply[0])) {
-			JSONObject item = (JSONObject) o;
-			for (String id : ids) {
-				if (id.equals(item.getString("id"))) {
-					ContractAdd c = new ContractAdd();
-					c.setId(id);
-					c.setItemname(item.getString("itemname"));
-					c.setRegion(item.getString("region"));
-					c.setSkus(item.getJSONArray("skus").toString());
-					c.setCouns("100");
-					ExitApplication.getInstance().putContract(c, id);
-				}
-			}
-		}
-	}
-
-	/** 添加商品：打开商品页（UI=contract），确定后回到新增授权页 */
-	private static void items(Channel_Add_Activity add) {
+	/** 添加商品：打开商品页（UI=contract），在上面选商品（pick），确定后回到新增授权页 */
+	private static void items(Channel_Add_Activity add, Consumer<CommodityActivity> pick) {
 		click(add, R.id.add_contract_btn1);
 		Intent request = shadowOf(app()).peekNextStartedActivity();
 		CommodityActivity catalogue = next(CommodityActivity.class);
 		LinearLayout tabs = catalogue.findViewById(R.id.mRadioGroup_content);
 		until(() -> tabs.getChildCount() == 4);
+		pick.accept(catalogue);
 		click(catalogue, R.id.commodity_ok_btn);
 		back(add, request, catalogue);
+	}
+
+	/** 点商品网格里名为 name 的一格 */
+	private static void tap(GridView grid, String name) {
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (name.equals(text(grid.getChildAt(i), R.id.select_name))) {
+				grid.performItemClick(grid.getChildAt(i), i, i);
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		}
+		throw new AssertionError("no " + name);
 	}
 
 	@Test
@@ -332,8 +309,9 @@ public class ContractTest {
 		results(picker, 1).performItemClick(null, 0, 0);
 		back(add, request, picker);
 
-		// 商品页只有分类：没有商品，服务器不收
-		items(add);
+		// 不选商品：服务器不收
+		items(add, catalogue -> {
+		});
 		ListView items = add.findViewById(R.id.channel_add_lv);
 		assertEquals(0, items.getAdapter().getCount());
 		date(add, R.id.inputDate, 2024, 7, 1);
@@ -341,8 +319,11 @@ public class ContractTest {
 		click(add, R.id.channel_add_ok);
 		until(() -> "请至少选择添加一件商品".equals(ShadowToast.getTextOfLatestToast()));
 
-		tick("3", "4", "401", "402");
-		items(add);
+		// 在两个分类页上各点一件：玉米页的郑单958，蔬菜页的中椒6号
+		items(add, catalogue -> {
+			tap(productPage(catalogue, 0), "郑单958");
+			tap(productPage(catalogue, 3), "中椒6号");
+		});
 		assertEquals(2, items.getAdapter().getCount());
 		int pepper = "401".equals(((ContractAdd) items.getAdapter().getItem(0)).getId()) ? 0 : 1;
 
@@ -390,8 +371,9 @@ public class ContractTest {
 		assertEquals("11.50", first.getString("price"));
 		assertEquals("[\"370202\"]", first.getJSONArray("regions").toJSONString());
 		JSONObject second = rows.getJSONObject(1 - pepper);
+		assertEquals("101", second.getString("itemId"));
 		assertEquals("100", second.getString("qty"));
-		assertEquals("8.00", second.getString("price"));
+		assertEquals("21.00", second.getString("price"));
 
 		// 授权记录里排第一
 		ListView list = recordList(records());
