@@ -75,10 +75,10 @@ public class Channel_Add_Activity extends Activity implements View.OnClickListen
      */
     private HashMap<Integer, ArrayList<ContractAdd>> rightSkuID = new HashMap<Integer, ArrayList<ContractAdd>>();
     /**
-     * Keyed by list position. The value is the comma-joined region ids chosen for that item, sent
+     * Keyed by item id. The value is the comma-joined region ids chosen for that item, sent
      * as itemRegions.
      */
-    private HashMap<Integer, String> skuRegions = new HashMap<Integer, String>();
+    private HashMap<String, String> skuRegions = new HashMap<String, String>();
     private ArrayList<ContractAdd> skus;
     private ArrayList<ContractAdd> addedContracts = new ArrayList<ContractAdd>();
     private String skuKeys;
@@ -309,11 +309,11 @@ public class Channel_Add_Activity extends Activity implements View.OnClickListen
             contractIdFormat = "skuIds=%s&skuPrices=%s&";
             regionFormat = "itemRegions=%s&";
 
-            // Region text is looked up by list position. Items never edited send an empty
+            // Region text is looked up by item id. Items never edited send an empty
             // itemRegions.
             if (skuRegions.size() != 0) {
-                if (skuRegions.containsKey(i)) {
-                    regionJoined = skuRegions.get(i);
+                if (skuRegions.containsKey(contract.getId())) {
+                    regionJoined = skuRegions.get(contract.getId());
                 }
                 regionParam = String.format(regionFormat, regionJoined);
             } else {
@@ -563,7 +563,7 @@ public class Channel_Add_Activity extends Activity implements View.OnClickListen
                 Log.i("TAG", "regionId==" + selectedRegions);
             }
             ContractAdd contract = contracts.get(selectedPosition);
-            skuRegions.put(selectedPosition, selectedRegions);
+            skuRegions.put(contract.getId(), selectedRegions);
             // Unmodified items write into the skus field, which onItemClick parsed for this same
             // item. price[i] applies to the SKU at index i.
             if (ischeckSku.get(contract.getId()) == 0) {

@@ -495,15 +495,16 @@ public class Contract_sosh_Activity extends Activity implements
 				String str = "co.region=" + selectedId + "&" + "tempkey" + "="
 						+ tempKey;
 				try {
-					// The higher-channel endpoint takes precedence, and the name is ignored here.
+					// The higher-channel endpoint takes precedence; the name goes with the region.
 					if (searchChannelHigher.equals("searchForChannelHigher")) {
 					String enpaStr = com.b.a.a.a.a_2
-							.a("company.region=" + selectedId);
+							.a("co.buyerName=" + name1 + "&company.region=" + selectedId);
 					RequestSigner sSigner = RequestSigner.getInstance();
 					String encryStr = sSigner.encrypt(enpaStr);
 
 					String url = String
 						.format("https://service.example/channel/channelgetchannelcompany.html");
+					requestParamsMap.put("co.buyerName", name1);
 					requestParamsMap.put("company.region", selectedId);
 					requestParamsMap.put("key", encryStr);
 					new HttpRequestTask(this, handler).post(requestParamsMap, url, 201, cookie);

@@ -208,7 +208,8 @@ public class Soho_List_Activity extends Activity implements View.OnClickListener
 						skuImages.add(img);
 					}
 					// skuImages is never cleared, so after each item allSkuImages receives every
-					// image gathered so far across all items and pages.
+					// image gathered so far across all items and pages. The adapter does not read
+					// it: each row shows the images of its own skuimgs.
 					allSkuImages.addAll(skuImages);
 				}
 			    // The same "data" array is mapped by fastjson into Sccredit beans. List order

@@ -19,8 +19,8 @@ import com.cache.image.ImageLoader;
 import java.util.List;
 
 /**
- * Adapter for Sccredit rows. Each row shows the name, added time, a status label, a fixed amount
- * and up to five thumbnail slots.
+ * Adapter for Sccredit rows. Each row shows the name, added time, a status label (also in the
+ * amount view) and up to five thumbnail slots from the row's own skuimgs.
  */
 public class SccreditListAdapter2 extends BaseAdapter {
 	private List<Sccredit> sccredits;
@@ -39,9 +39,9 @@ public class SccreditListAdapter2 extends BaseAdapter {
 	}
 
 	/**
-	 * Replaces all data in one call, then refreshes. sccredits and skuImgItems are read at the
-	 * same row position, so skuImgItems needs at least as many entries as sccredits. Call this
-	 * before the list is shown, because getCount reads sccredits directly.
+	 * Replaces all data in one call, then refreshes. skuImgItems is kept but not read: each row
+	 * takes its thumbnails from its own skuimgs. Call this before the list is shown, because
+	 * getCount reads sccredits directly.
 	 */
 	public void setSccredits(List<Sccredit> sccredits, String cookie,
 			String userId, List<SccreditSkuimgs> skuImgItems) {
@@ -116,25 +116,27 @@ public class SccreditListAdapter2 extends BaseAdapter {
 		}
 		ImageLoader imageLoader = new ImageLoader(context);
 		final Sccredit sccredit = sccredits.get(position);
-		// The row's own skuImgs decides only which of the five slots are filled. The image name
-		// used in every URL comes from the skuImgItems entry at this row's position.
+		// The row's own skuImgs gives the image of each of the five slots.
 		skuImgs = sccredit.getSkuimgs();
-		SccreditSkuimgs skuimgs = skuImgItems.get(position);
 		holder.addedTime.setText(sccredit.getAddedTime());
 		holder.serviceName.setText(sccredit.getName());
 		// Status "1", "2" and "3" map to 未提交, 待审核 and 已审核. Any other value leaves the text a
 		// recycled row showed before.
 		if ("1".equals(sccredit.getStatus())) {
 			holder.state.setText("未提交");
+			holder.money.setText("未提交");
 		} else if ("2".equals(sccredit.getStatus())) {
 			holder.state.setText("待审核");
+			holder.money.setText("待审核");
 		} else if ("3".equals(sccredit.getStatus())) {
 			holder.state.setText("已审核");
+			holder.money.setText("已审核");
 		}
 		// Index i picks the slot: 0 is image1 through 4 is image5. Entries after the fifth are
 		// read but drawn nowhere, and empty-string entries leave their slot as it was.
 		for (int i = 0; i < skuImgs.size(); i++) {
-			if ("".equals(skuImgs.get(i))) {
+			SccreditSkuimgs skuimgs = skuImgs.get(i);
+			if ("".equals(skuimgs.getImg())) {
 				continue;
 			} else {
 				if (i == 0) {
@@ -273,8 +275,6 @@ public class SccreditListAdapter2 extends BaseAdapter {
 
 		}
 		Log.i("TAG", "imagelist-----------" + skuImgs);
-		// The amount text is fixed and is not read from sccredit.
-		holder.money.setText("￥120");
 		return convertView;
 	}
 

@@ -184,6 +184,10 @@ public class ContractTest {
 			assertTrue(c.getName().startsWith("济南"));
 		}
 		assertEquals("已审核", text(rows(list).getView(0, null, list), R.id.cchannel_List3_state));
+		// 金额栏同授权记录页；第一行 HT20240603022 的第二件商品是 303
+		View first = rows(list).getView(0, null, list);
+		assertEquals("已审核", text(first, R.id.cchannel_List3_money));
+		assertEquals("http://img.shop.example/item/303.png.110x110.png", first.findViewById(R.id.cchannel_List3_Image2).getTag());
 		String last = ((Sccredit) rows(list).getItem(11)).getId();
 		list.performItemClick(null, 12, 12);
 		assertTrue(page(next(PurchaesActivity.class)).contains(last));
@@ -224,7 +228,7 @@ public class ContractTest {
 		back(add, request, picker);
 		assertEquals("郑州绿源农业发展有限公司", text(add.getWindow().getDecorView(), R.id.add_contract_name));
 
-		// 选上级渠道（新渠道商表单）：先列出全部一级渠道，再按地区查
+		// 选上级渠道（新渠道商表单）：先列出全部一级渠道，再按地区和名称查
 		NoChannelActivity form = launch(NoChannelActivity.class, new Intent().putExtra("cookie", cookie())
 				.putExtra("id", "0").putExtra("name", "青岛新苗种子店").putExtra("channelLv", "1"));
 		form.onWindowFocusChanged(true);
@@ -237,9 +241,10 @@ public class ContractTest {
 		pick(grid(picker, R.id.nocustomerc), "山东省");
 		click(picker, R.id.soho_contract_text1);
 		pick(grid(picker, R.id.nocustomerc), "青岛市");
+		type(picker, R.id.soho_contract_name, "田园");
 		click(picker, R.id.soho_contract_btn);
-		found = results(picker, 3);
-		found.performItemClick(null, 1, 1);
+		found = results(picker, 1);
+		found.performItemClick(null, 0, 0);
 		back(form, request, picker);
 		assertEquals("青岛田园种苗有限公司", text(form.getWindow().getDecorView(), R.id.higher_channel_text));
 		assertEquals("8", text(form.getWindow().getDecorView(), R.id.higher_channel_id));
@@ -398,5 +403,60 @@ public class ContractTest {
 		until(() -> rows(list) != null && rows(list).getCount() == 10);
 		assertEquals(saved.getString("id"), ((Sccredit) rows(list).getItem(0)).getId());
 		assertEquals("青岛海润农资贸易有限公司", ((Sccredit) rows(list).getItem(0)).getName());
+	}
+
+	/** 删掉前面的商品后，后面商品选过的区域还跟着它 */
+	@Test
+	public void f5ItemKeepsItsRegionsWhenAnEarlierItemIsDeleted() {
+		Channel_Add_Activity add = launch(Channel_Add_Activity.class, new Intent().putExtra("cookie", cookie()));
+		click(add, R.id.add_contract_name);
+		Intent request = shadowOf(app()).peekNextStartedActivity();
+		Contract_sosh_Activity picker = next(Contract_sosh_Activity.class);
+		picker.onWindowFocusChanged(true);
+		type(picker, R.id.soho_contract_name, "青岛海润");
+		click(picker, R.id.soho_contract_btn);
+		results(picker, 1).performItemClick(null, 0, 0);
+		back(add, request, picker);
+		tick("3", "4", "401", "403");
+		items(add);
+		ListView items = add.findViewById(R.id.channel_add_lv);
+		String later = ((ContractAdd) items.getAdapter().getItem(1)).getId();
+
+		// 第二件：区域青岛市市南区
+		items.performItemClick(null, 1, 1);
+		request = shadowOf(app()).peekNextStartedActivity();
+		Channel_Modify_Activity modify = next(Channel_Modify_Activity.class);
+		click(modify, R.id.channel_modify_okadderss);
+		Intent zoneRequest = shadowOf(app()).peekNextStartedActivity();
+		AuthorityZoneActivity zone = next(AuthorityZoneActivity.class);
+		zone.onWindowFocusChanged(true);
+		click(zone, R.id.authority_select);
+		pick(() -> {
+			PopupWindow w = shadowOf(app()).getLatestPopupWindow();
+			return w == null ? null : ((ListView) w.getContentView().findViewById(R.id.list)).getAdapter();
+		}, "青岛市");
+		GridView districts = zone.findViewById(R.id.authority_gv);
+		until(() -> at(districts.getAdapter(), "市南区") == 0);
+		districts.performItemClick(null, 0, 0);
+		click(zone, R.id.authority_btn);
+		back(modify, zoneRequest, zone);
+		click(modify, R.id.channel_modify_ok);
+		back(add, request, modify);
+
+		// 删掉第一件
+		items.performItemClick(null, 0, 0);
+		request = shadowOf(app()).peekNextStartedActivity();
+		modify = next(Channel_Modify_Activity.class);
+		click(modify, R.id.channel_modify_delete);
+		back(add, request, modify);
+		assertEquals(1, items.getAdapter().getCount());
+
+		date(add, R.id.inputDate, 2024, 7, 1);
+		date(add, R.id.inputDate2, 2025, 6, 30);
+		click(add, R.id.channel_add_ok);
+		until(() -> add.isFinishing());
+		JSONObject saved = contract(0).getJSONArray("items").getJSONObject(0);
+		assertEquals(later, saved.getString("itemId"));
+		assertEquals("[\"370202\"]", saved.getJSONArray("regions").toJSONString());
 	}
 }
