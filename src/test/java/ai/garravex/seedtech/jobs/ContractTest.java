@@ -302,9 +302,8 @@ public class ContractTest {
 		throw new AssertionError("no " + name);
 	}
 
-	@Test
-	public void f5NewChannelContractIsSavedAndListed() {
-		Channel_Add_Activity add = launch(Channel_Add_Activity.class, new Intent().putExtra("cookie", cookie()));
+	/** 选渠道：名称查询“青岛海润”，点第一行 */
+	private static void channel(Channel_Add_Activity add) {
 		click(add, R.id.add_contract_name);
 		Intent request = shadowOf(app()).peekNextStartedActivity();
 		Contract_sosh_Activity picker = next(Contract_sosh_Activity.class);
@@ -313,6 +312,31 @@ public class ContractTest {
 		click(picker, R.id.soho_contract_btn);
 		results(picker, 1).performItemClick(null, 0, 0);
 		back(add, request, picker);
+	}
+
+	/** 商品修改页选区域：山东省下的青岛市市南区，确定后回到修改页 */
+	private static void region(Channel_Modify_Activity modify) {
+		click(modify, R.id.channel_modify_okadderss);
+		Intent zoneRequest = shadowOf(app()).peekNextStartedActivity();
+		AuthorityZoneActivity zone = next(AuthorityZoneActivity.class);
+		zone.onWindowFocusChanged(true);
+		assertEquals("山东省", text(zone.getWindow().getDecorView(), R.id.authority_site));
+		click(zone, R.id.authority_select);
+		pick(() -> {
+			PopupWindow w = shadowOf(app()).getLatestPopupWindow();
+			return w == null ? null : ((ListView) w.getContentView().findViewById(R.id.list)).getAdapter();
+		}, "青岛市");
+		GridView districts = zone.findViewById(R.id.authority_gv);
+		until(() -> at(districts.getAdapter(), "市南区") == 0);
+		districts.performItemClick(null, 0, 0);
+		click(zone, R.id.authority_btn);
+		back(modify, zoneRequest, zone);
+	}
+
+	@Test
+	public void f5NewChannelContractIsSavedAndListed() {
+		Channel_Add_Activity add = launch(Channel_Add_Activity.class, new Intent().putExtra("cookie", cookie()));
+		channel(add);
 
 		// 不选商品：服务器不收
 		items(add, catalogue -> {
@@ -334,28 +358,14 @@ public class ContractTest {
 
 		// 中椒6号：计划销量、价格、区域（青岛市市南区）
 		items.performItemClick(null, pepper, pepper);
-		request = shadowOf(app()).peekNextStartedActivity();
+		Intent request = shadowOf(app()).peekNextStartedActivity();
 		Channel_Modify_Activity modify = next(Channel_Modify_Activity.class);
 		assertEquals("中椒6号", text(modify.getWindow().getDecorView(), R.id.channel_modify_name));
 		type(modify, R.id.channel_modify_count, "260");
 		EditText price = ((ListView) modify.findViewById(R.id.channel_modify_lv)).findViewWithTag(0);
 		assertEquals("12.00", price.getText().toString());
 		price.setText("11.50");
-		click(modify, R.id.channel_modify_okadderss);
-		Intent zoneRequest = shadowOf(app()).peekNextStartedActivity();
-		AuthorityZoneActivity zone = next(AuthorityZoneActivity.class);
-		zone.onWindowFocusChanged(true);
-		assertEquals("山东省", text(zone.getWindow().getDecorView(), R.id.authority_site));
-		click(zone, R.id.authority_select);
-		pick(() -> {
-			PopupWindow w = shadowOf(app()).getLatestPopupWindow();
-			return w == null ? null : ((ListView) w.getContentView().findViewById(R.id.list)).getAdapter();
-		}, "青岛市");
-		GridView districts = zone.findViewById(R.id.authority_gv);
-		until(() -> at(districts.getAdapter(), "市南区") == 0);
-		districts.performItemClick(null, 0, 0);
-		click(zone, R.id.authority_btn);
-		back(modify, zoneRequest, zone);
+		region(modify);
 		assertEquals(1, ((GridView) modify.findViewById(R.id.channel_modify_gv)).getAdapter().getCount());
 		click(modify, R.id.channel_modify_ok);
 		back(add, request, modify);
@@ -391,37 +401,19 @@ public class ContractTest {
 	@Test
 	public void f5ItemKeepsItsRegionsWhenAnEarlierItemIsDeleted() {
 		Channel_Add_Activity add = launch(Channel_Add_Activity.class, new Intent().putExtra("cookie", cookie()));
-		click(add, R.id.add_contract_name);
-		Intent request = shadowOf(app()).peekNextStartedActivity();
-		Contract_sosh_Activity picker = next(Contract_sosh_Activity.class);
-		picker.onWindowFocusChanged(true);
-		type(picker, R.id.soho_contract_name, "青岛海润");
-		click(picker, R.id.soho_contract_btn);
-		results(picker, 1).performItemClick(null, 0, 0);
-		back(add, request, picker);
-		tick("3", "4", "401", "403");
-		items(add);
+		channel(add);
+		items(add, catalogue -> {
+			tap(productPage(catalogue, 0), "郑单958");
+			tap(productPage(catalogue, 3), "中椒6号");
+		});
 		ListView items = add.findViewById(R.id.channel_add_lv);
 		String later = ((ContractAdd) items.getAdapter().getItem(1)).getId();
 
 		// 第二件：区域青岛市市南区
 		items.performItemClick(null, 1, 1);
-		request = shadowOf(app()).peekNextStartedActivity();
+		Intent request = shadowOf(app()).peekNextStartedActivity();
 		Channel_Modify_Activity modify = next(Channel_Modify_Activity.class);
-		click(modify, R.id.channel_modify_okadderss);
-		Intent zoneRequest = shadowOf(app()).peekNextStartedActivity();
-		AuthorityZoneActivity zone = next(AuthorityZoneActivity.class);
-		zone.onWindowFocusChanged(true);
-		click(zone, R.id.authority_select);
-		pick(() -> {
-			PopupWindow w = shadowOf(app()).getLatestPopupWindow();
-			return w == null ? null : ((ListView) w.getContentView().findViewById(R.id.list)).getAdapter();
-		}, "青岛市");
-		GridView districts = zone.findViewById(R.id.authority_gv);
-		until(() -> at(districts.getAdapter(), "市南区") == 0);
-		districts.performItemClick(null, 0, 0);
-		click(zone, R.id.authority_btn);
-		back(modify, zoneRequest, zone);
+		region(modify);
 		click(modify, R.id.channel_modify_ok);
 		back(add, request, modify);
 
