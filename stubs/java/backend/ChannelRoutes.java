@@ -68,13 +68,16 @@ final class ChannelRoutes {
 		s.route("/channel/savechannel.html", req -> save(s, req));
 
 		// 某渠道的订单（OrderRoutes 的渠道订单）：该渠道向上级下的单。界面把该渠道作 co.seller、
-		// 把上级（一级渠道为公司 "0"）作 co.buyer 发来
+		// 把上级（一级渠道为公司 "0"）作 co.buyer 发来；按编号（含）、状态查询
 		s.route("/order/cochannelorder.html", req -> {
+			String id = req.p("co.id").trim();
+			String status = req.p("co.status");
 			JSONArray out = new JSONArray();
 			synchronized (s.data) {
 				for (JSONObject order : OrderRoutes.orders(s, "channelOrders")) {
 					if (order.getString("buyer").equals(req.p("co.seller"))
-							&& (req.p("co.buyer").isEmpty() || order.getString("seller").equals(req.p("co.buyer")))) {
+							&& (req.p("co.buyer").isEmpty() || order.getString("seller").equals(req.p("co.buyer")))
+							&& order.getString("id").contains(id) && (status.isEmpty() || status.equals(order.getString("status")))) {
 						out.add(OrderRoutes.row(s, order));
 					}
 				}

@@ -184,11 +184,15 @@ final class CustomerRoutes {
 			return reply;
 		});
 
-		// 某客户的直采订单，新的在前
+		// 某客户的直采订单，新的在前；按编号（含）、状态查询
 		s.route("/order/tolistByClientId.html", req -> {
+			String id = req.p("to.id").trim();
+			String status = req.p("to.status");
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject o : orders(s, req.p("to.buyer"))) {
-				rows.add(OrderRoutes.row(s, o));
+				if (o.getString("id").contains(id) && (status.isEmpty() || status.equals(o.getString("status")))) {
+					rows.add(OrderRoutes.row(s, o));
+				}
 			}
 			rows.sort((a, b) -> b.getString("addedTime").compareTo(a.getString("addedTime")));
 			JSONObject reply = new JSONObject(true);

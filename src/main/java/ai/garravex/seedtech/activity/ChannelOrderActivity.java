@@ -87,6 +87,8 @@ public class ChannelOrderActivity extends Activity implements OnClickListener,On
 		backButton= (ImageView)findViewById(R.id.all_iv);
 		backButton.setOnClickListener(this);
 		searchButton= (ImageView)findViewById(R.id.all_ivss);
+		searchButton.setVisibility(View.VISIBLE);
+		searchButton.setOnClickListener(this);
 		
 		refreshListView = (PullToRefreshListView)findViewById(R.id.order_channel_lv);
 		// Only pulling from the end is enabled; each response is appended to the list.
@@ -103,6 +105,7 @@ public class ChannelOrderActivity extends Activity implements OnClickListener,On
 	private String startTime="";
 	private String endTime="";
 	private String buyerId="";
+	private String orderId="";
 	private String searchName="";
 	private String state="";
 	private String stateCode="";
@@ -179,7 +182,7 @@ public class ChannelOrderActivity extends Activity implements OnClickListener,On
 			if ("customerOrder".equals(orderType)) {
 				try {
 			      
-		        String pensetEntity="to.buyer="+buyerId;
+		        String pensetEntity="to.buyer="+buyerId+"&to.id="+orderId+"&to.status="+stateCode;
 				String signed=RequestSigner.getInstance().encrypt(RequestSigner.getInstance().sign(pensetEntity));
 				
 				String format = String.format("https://orders.example/order/tolistByClientId.html");
@@ -188,6 +191,8 @@ public class ChannelOrderActivity extends Activity implements OnClickListener,On
 				// params is a field reused by every call, so keys put by earlier calls stay in the
 				// map.
 				params.put("to.buyer", buyerId);
+				params.put("to.id", orderId);
+				params.put("to.status", stateCode);
 				params.put("key", signed);
 				
 				new HttpRequestTask(ChannelOrderActivity.this, handler).post(params, format,
@@ -198,7 +203,7 @@ public class ChannelOrderActivity extends Activity implements OnClickListener,On
 			}
 			else {
 		try {
-	        String pensetEntity="co.buyer="+buyerId+"&co.seller="+channelId;
+	        String pensetEntity="co.buyer="+buyerId+"&co.seller="+channelId+"&co.id="+orderId+"&co.status="+stateCode;
 			String signed=RequestSigner.getInstance().encrypt(RequestSigner.getInstance().sign(pensetEntity));
 			
 			String format = String.format("https://orders.example/order/cochannelorder.html");
@@ -206,6 +211,8 @@ public class ChannelOrderActivity extends Activity implements OnClickListener,On
 			
 			params.put("co.buyer", buyerId);
 			params.put("co.seller", channelId);
+			params.put("co.id", orderId);
+			params.put("co.status", stateCode);
 			
 			params.put("key", signed);
 			
@@ -367,7 +374,7 @@ public class ChannelOrderActivity extends Activity implements OnClickListener,On
 			page=1;
 			startTime = data.getStringExtra("startTime");
 			endTime = data.getStringExtra("endTime");
-			buyerId = data.getStringExtra("id");
+			orderId = data.getStringExtra("id");
 			searchName = data.getStringExtra("name");
 			state = data.getStringExtra("state");
 			loadOrders(page);

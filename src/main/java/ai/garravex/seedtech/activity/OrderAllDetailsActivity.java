@@ -1,7 +1,11 @@
 package ai.garravex.seedtech.activity;
 
 import ai.garravex.seedtech.R;
+import ai.garravex.seedtech.adapter.AuditListAdapter;
 import ai.garravex.seedtech.alertUtil.AlertHelper;
+import ai.garravex.seedtech.bean.AuditAllList;
+import ai.garravex.seedtech.bean.StatusOfOrderInfo;
+import ai.garravex.seedtech.fragment.OrderInfo3Fragment;
 import ai.garravex.seedtech.util.HttpRequestTask;
 import ai.garravex.seedtech.util.SessionHelper;
 import ai.garravex.seedtech.view.NonScrollListView;
@@ -13,6 +17,14 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Window;
 import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Shows one order's details, loaded by GET from the "url" extra with the "cookie" extra.
@@ -51,7 +63,9 @@ public class OrderAllDetailsActivity extends Activity {
 	}
 	
 	/**
-	 * Only "nologin" and "error" are acted on; any other body leaves the screen unchanged.
+	 * Any body other than "nologin" and "error" is the order detail that OrderInfo1/2/3Fragment
+	 * read: it fills the fields, the item list (rows as in the audit detail) and the status list
+	 * (OrderInfo3Fragment's rows).
 	 */
 	protected void handleResult(String result) {
 		if ("nologin".equals(result)) {
@@ -62,6 +76,52 @@ public class OrderAllDetailsActivity extends Activity {
 		} else if ("error".equals(result)) {
 			AlertHelper alertHelper = new AlertHelper(this);
 			alertHelper.setTitle("输入有误，请重新输入").show();
+		} else {
+			try {
+				JSONObject detail = new JSONObject(result);
+				idEt.setText(detail.getString("id"));
+				nameEt.setText(detail.getString("buyerName"));
+				orderEt.setText("0".equals(detail.getString("isOnline")) ? "否" : "是");
+				orderNameEt.setText(detail.getString("addedPerson"));
+				payEt.setText("1".equals(detail.getString("payMode")) ? "线上支付" : "线下支付");
+				orderTimeEt.setText(detail.getString("addedTime"));
+				receive.setText(detail.getString("consignee"));
+				mob.setText(detail.getString("mob"));
+				addre.setText(detail.getString("regionName") + detail.getString("address"));
+				company.setText(detail.optString("logisticsName"));
+				logisticsId.setText(detail.optString("logisticsNo"));
+				remark.setText(detail.getString("remark"));
+
+				List<AuditAllList> items = new ArrayList<AuditAllList>();
+				JSONArray itemArray = detail.getJSONArray("item");
+				for (int i = 0; i < itemArray.length(); i++) {
+					JSONObject obj = itemArray.getJSONObject(i);
+					AuditAllList item = new AuditAllList();
+					item.setItemId(obj.getJSONObject("id").getString("itemId"));
+					item.setItemName(obj.getString("itemName"));
+					item.setPrice(obj.getString("price"));
+					item.setQty(obj.getString("qty"));
+					item.setUnits(obj.getString("units"));
+					items.add(item);
+				}
+				AuditListAdapter itemAdapter = new AuditListAdapter();
+				itemAdapter.setData(new HashMap<String, String>(), items);
+				lvID.setAdapter(itemAdapter);
+
+				List<StatusOfOrderInfo> states = new ArrayList<StatusOfOrderInfo>();
+				JSONArray statusArray = detail.getJSONArray("statusList");
+				for (int i = 0; i < statusArray.length(); i++) {
+					JSONObject obj = statusArray.getJSONObject(i);
+					StatusOfOrderInfo state = new StatusOfOrderInfo();
+					state.setStatus(obj.getJSONObject("id").getString("status"));
+					state.setMaker(obj.getString("operator"));
+					state.setTime(obj.getString("times"));
+					states.add(state);
+				}
+				lvState.setAdapter(new OrderInfo3Fragment.StatusAdapter(states));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 		
 	}

@@ -83,7 +83,7 @@ public class OrderInfo3Fragment extends Fragment {
                                     // Rows are appended to status, which StatusAdapter reads from.
                                     status.add(statusOfOrderInfo);
                                 }
-                                orderStatusListView.setAdapter(new StatusAdapter());
+                                orderStatusListView.setAdapter(new StatusAdapter(status));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -138,7 +138,16 @@ public class OrderInfo3Fragment extends Fragment {
 	
 	
 	
-	class StatusAdapter extends BaseAdapter {
+	/**
+	 * Status history rows; OrderAllDetailsActivity shows its status list with it too.
+	 */
+	public static class StatusAdapter extends BaseAdapter {
+		private List<StatusOfOrderInfo> status;
+
+		public StatusAdapter(List<StatusOfOrderInfo> status) {
+			this.status = status;
+		}
+
 		@Override
 		public int getCount() {
 			
@@ -165,7 +174,7 @@ public class OrderInfo3Fragment extends Fragment {
 			if (convertView == null) {
 				statusViewHolder = new StatusViewHolder();
 				view = LayoutInflater.from(parent.getContext()).inflate(
-						R.layout.order_status, orderStatusListView, false);
+						R.layout.order_status, parent, false);
 				statusViewHolder.status = (TextView) view
 						.findViewById(R.id.orderStatus);
 				statusViewHolder.time = (TextView) view

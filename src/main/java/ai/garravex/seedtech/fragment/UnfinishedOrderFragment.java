@@ -228,6 +228,10 @@ public class UnfinishedOrderFragment extends Fragment implements
 				if ("区域拒绝".equals(state)) {
 					this.statusCode = "-3";
 				}
+				// With no status given, the status filter is the code of the returned state label.
+				if (TextUtils.isEmpty(statusFilter)) {
+					statusFilter = statusCode;
+				}
 				// The four branches cover every empty/non-empty combination of statusFilter and
 				// orderIdFilter. With no filter the page string goes through Codec.encode;
 				// otherwise it goes through RequestSigner.sign.

@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -36,6 +37,7 @@ import ai.garravex.seedtech.activity.CustomerAuthorizationActivity;
 import ai.garravex.seedtech.activity.Customer_SoSh_Activity;
 import ai.garravex.seedtech.activity.NoCustomerActivity;
 import ai.garravex.seedtech.activity.OrderInfo1Activity;
+import ai.garravex.seedtech.activity.Order_SoSh_Activity;
 import ai.garravex.seedtech.activity.SalesPromotionActivity;
 import ai.garravex.seedtech.bean.NoCustomer;
 import ai.garravex.seedtech.util.PreferenceUtil;
@@ -169,6 +171,28 @@ public class CustomerTest {
 		assertEquals("TO20240418000112", pageArgs.getString("id"));
 		assertEquals("to.id", pageArgs.getString("allid"));
 		assertEquals(sent.getStringExtra("cookie"), pageArgs.getString("cookie"));
+	}
+
+	@Test
+	public void d5CustomerOrdersFilterByState() {
+		PullToRefreshListView list = customerList(openCustomers("zhangsan", "123456"));
+		until(() -> count(list) == 10);
+		row(list, 4).findViewById(R.id.channel_list_dingdan).performClick();
+		ChannelOrderActivity orders = next(ChannelOrderActivity.class);
+		PullToRefreshListView orderList = (PullToRefreshListView) orders.findViewById(R.id.order_channel_lv);
+		until(() -> count(orderList) == 3);
+		click(orders, R.id.all_ivss);
+		Intent search = shadowOf(app()).peekNextStartedActivity();
+		Order_SoSh_Activity form = next(Order_SoSh_Activity.class);
+		form.onWindowFocusChanged(true);
+		click(form, R.id.order_sosh_parent);
+		ListView states = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+		states.getAdapter().getView(0, null, new FrameLayout(app())).findViewById(R.id.item_ll).performClick();
+		ShadowLooper.idleMainLooper();
+		click(form, R.id.order_sosh_btn);
+		shadowOf(orders).receiveResult(search, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		until(() -> count(orderList) == 1);
+		assertEquals("TO20240402000107", text(row(orderList, 0), R.id.order_id));
 	}
 
 	@Test

@@ -286,7 +286,8 @@ public class OrderTest {
 		assertEquals("13", sent.getStringExtra("name"));
 		assertEquals("待发货", sent.getStringExtra("state"));
 		assertEquals(0, sent.getIntExtra("indexs", -1));
-		until(() -> count(list(orders, "straight_WW")) == 10);
+		until(() -> count(list(orders, "straight_WW")) > 0);
+		assertEquals("TO20240322000103", text(row(list(orders, "straight_WW"), 0), R.id.order_id));
 	}
 
 	@Test
@@ -344,6 +345,22 @@ public class OrderTest {
 		assertTrue(dialog() == null);
 		launch(OrderAllDetailsActivity.class, new Intent().putExtra("cookie", cookie()).putExtra("url", url + "TO0"));
 		until(() -> dialog() != null && String.valueOf(shadowOf(dialog()).getTitle()).contains("输入有误"));
+	}
+
+	@Test
+	public void g9AllDetailsShowsFieldsAndLists() {
+		Activity details = launch(OrderAllDetailsActivity.class, new Intent().putExtra("cookie", cookie())
+				.putExtra("url", "https://api.shop.example/order/toshow.html?to.id=TO20240409000109"));
+		until(() -> text(details, R.id.all_details_id).equals("TO20240409000109"));
+		assertEquals("马超", text(details, R.id.all_details_name));
+		assertEquals("线上支付", text(details, R.id.all_details_pay));
+		assertEquals("中通快递", text(details, R.id.all_details_company));
+		ListView items = (ListView) details.findViewById(R.id.all_details_item_lv);
+		assertEquals(2, n(items));
+		assertEquals("675.00 元", text(items.getAdapter().getView(1, null, items), R.id.channdel_item_xiaoji));
+		ListView history = (ListView) details.findViewById(R.id.all_details_state_lv);
+		assertEquals(8, n(history));
+		assertEquals("配送中", text(history.getAdapter().getView(7, null, history), R.id.orderStatus));
 	}
 
 	// ---------- 帮助 ----------
