@@ -21,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -60,6 +61,8 @@ public class SeedServer {
 	final JSONObject data;
 	private final Map<String, String> sessions = new HashMap<String, String>();
 	private final Map<String, Route> routes = new HashMap<String, Route>();
+	private final AtomicInteger serving = new AtomicInteger();
+	private volatile long lastServed = System.currentTimeMillis();
 
 	public SeedServer(int port) throws Exception {
 		data = load("/seed.json");
@@ -70,7 +73,15 @@ public class SeedServer {
 		ChannelRoutes.install(this);
 		OrderRoutes.install(this);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", this::serve);
+		server.createContext("/", ex -> {
+			serving.incrementAndGet();
+			try {
+				serve(ex);
+			} finally {
+				lastServed = System.currentTimeMillis();
+				serving.decrementAndGet();
+			}
+		});
 		server.start();
 	}
 
@@ -83,7 +94,17 @@ public class SeedServer {
 		return "http://127.0.0.1:" + port();
 	}
 
+	/** 等正在答的请求答完、安静一会儿（应用的请求线程可能还在路上）再停，免得它们拿到“网络问题” */
 	public void stop() {
+		long end = System.currentTimeMillis() + 3000;
+		while ((serving.get() > 0 || System.currentTimeMillis() - lastServed < 150)
+				&& System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
 		server.stop(0);
 	}
 
