@@ -84,31 +84,30 @@ public class CustomerTest {
 		click(search, R.id.userquxian_edit_text2);
 		pick(search, R.id.nocustomer, "中原区");
 		click(search, R.id.customer_sosh2_iv);
-		PullToRefreshListView list = customerList(next(CustomerActivity.class));
+		CustomerActivity found = next(CustomerActivity.class);
+		PullToRefreshListView list = customerList(found);
 		// 138 也在山东的陈静的号码里，地区把她筛掉
 		until(() -> count(list) == 1);
 		assertRow(list, 0, "13838290715", "黄强", "河南省郑州市中原区林山寨街道建设路社区");
 		pullUp(list);
 		until(() -> !list.isRefreshing());
 		assertEquals(1, count(list));
+
+		// 选了山东省、打开城市格子却没选：按省份查，不按格子里最后一项
+		click(found, R.id.all_ivss);
+		Customer_SoSh_Activity again = next(Customer_SoSh_Activity.class);
+		again.onWindowFocusChanged(true);
+		type(again, R.id.sosh_et1, "59");
+		click(again, R.id.usershengfen_edit_text);
+		pick(again, R.id.nocustomer, "山东省");
+		click(again, R.id.userchengshi_edit_text1);
+		until(() -> at(grid(again, R.id.nocustomer).get(), "青岛市") >= 0);
+		click(again, R.id.customer_sosh2_iv);
+		PullToRefreshListView byProvince = customerList(next(CustomerActivity.class));
+		until(() -> count(byProvince) == 2);
+		assertEquals("赵丽", text(row(byProvince, 1), R.id.customer_list_name));
 	}
 
-	/** 选了省份、打开城市格子却没选：按省份查，不按格子里最后一项 */
-	@Test
-	public void d2SearchByProvinceWithTheCityGridOpen() {
-		click(openCustomers("zhangsan", "123456"), R.id.all_ivss);
-		Customer_SoSh_Activity search = next(Customer_SoSh_Activity.class);
-		search.onWindowFocusChanged(true);
-		type(search, R.id.sosh_et1, "59");
-		click(search, R.id.usershengfen_edit_text);
-		pick(search, R.id.nocustomer, "山东省");
-		click(search, R.id.userchengshi_edit_text1);
-		until(() -> at(grid(search, R.id.nocustomer).get(), "青岛市") >= 0);
-		click(search, R.id.customer_sosh2_iv);
-		PullToRefreshListView list = customerList(next(CustomerActivity.class));
-		until(() -> count(list) == 2);
-		assertEquals("赵丽", text(row(list, 1), R.id.customer_list_name));
-	}
 
 	@Test
 	public void d3AuthorizeAKnownCustomer() {
