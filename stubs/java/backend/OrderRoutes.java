@@ -118,49 +118,11 @@ final class OrderRoutes {
 			if (name.isEmpty() && account.isEmpty()) {
 				return "请传参数";
 			}
-			JSONArray out = new JSONArray();
-			synchronized (s.data) {
-				for (Object x : s.data.getJSONArray("customers")) {
-					JSONObject c = (JSONObject) x;
-					if (c.getBooleanValue("authorized") && c.getString("clientName").contains(name)
-							&& c.getString("account").contains(account)) {
-						JSONObject area = area(s, c.getString("regionId"));
-						JSONObject row = new JSONObject(true);
-						row.put("id", c.getString("id"));
-						row.put("clientName", c.getString("clientName"));
-						row.put("account", c.getString("account"));
-						row.put("address", "");
-						row.put("regionId", c.getString("regionId"));
-						row.put("regionName", c.getString("regionName"));
-						row.put("salesAreaId", area == null ? "" : area.getString("id"));
-						row.put("salesId", area == null ? "" : area.getString("salesId"));
-						row.put("managerId", area == null ? "" : area.getString("managerId"));
-						out.add(row);
-					}
-				}
-			}
-			return out;
+			return clients(s, name, account);
 		});
-		// 订单查询选客户：已授权的客户，按姓名、电话（含）筛选，都不填则全部
-		s.route("/client/companyclientselectclient.html", req -> {
-			String name = req.p("client.name").trim();
-			String account = req.p("client.account").trim();
-			JSONArray out = new JSONArray();
-			synchronized (s.data) {
-				for (Object x : s.data.getJSONArray("customers")) {
-					JSONObject c = (JSONObject) x;
-					if (c.getBooleanValue("authorized") && c.getString("clientName").contains(name)
-							&& c.getString("account").contains(account)) {
-						JSONObject row = new JSONObject(true);
-						row.put("id", c.getString("id"));
-						row.put("clientName", c.getString("clientName"));
-						row.put("account", c.getString("account"));
-						out.add(row);
-					}
-				}
-			}
-			return out;
-		});
+		// 订单查询选客户：同上，都不填则全部
+		s.route("/client/companyclientselectclient.html",
+				req -> clients(s, req.p("client.name").trim(), req.p("client.account").trim()));
 		// 新增渠道订单选渠道商：一级渠道，按名称（含）、地区筛选
 		s.route("/order/coselectCompanyforadd.html", req -> {
 			String name = req.p("co.buyerName").trim();
@@ -194,6 +156,32 @@ final class OrderRoutes {
 	}
 
 	// ---------- 列表 ----------
+
+	/** 已授权的客户，姓名、电话含所给文字；带销售区域 */
+	private static JSONArray clients(SeedServer s, String name, String account) {
+		JSONArray out = new JSONArray();
+		synchronized (s.data) {
+			for (Object x : s.data.getJSONArray("customers")) {
+				JSONObject c = (JSONObject) x;
+				if (c.getBooleanValue("authorized") && c.getString("clientName").contains(name)
+						&& c.getString("account").contains(account)) {
+					JSONObject area = area(s, c.getString("regionId"));
+					JSONObject row = new JSONObject(true);
+					row.put("id", c.getString("id"));
+					row.put("clientName", c.getString("clientName"));
+					row.put("account", c.getString("account"));
+					row.put("address", "");
+					row.put("regionId", c.getString("regionId"));
+					row.put("regionName", c.getString("regionName"));
+					row.put("salesAreaId", area == null ? "" : area.getString("id"));
+					row.put("salesId", area == null ? "" : area.getString("salesId"));
+					row.put("managerId", area == null ? "" : area.getString("managerId"));
+					out.add(row);
+				}
+			}
+		}
+		return out;
+	}
 
 	private static Object list(SeedServer s, String store, boolean done, SeedServer.Req req) {
 		List<JSONObject> rows = new ArrayList<JSONObject>();

@@ -4,7 +4,6 @@ import ai.garravex.seedtech.R;
 import ai.garravex.seedtech.adapter.SccreditListAdapter2;
 import ai.garravex.seedtech.alertUtil.AlertHelper;
 import ai.garravex.seedtech.bean.Sccredit;
-import ai.garravex.seedtech.bean.SccreditSkuimgs;
 import ai.garravex.seedtech.util.HttpRequestTask;
 import ai.garravex.seedtech.util.RequestSigner;
 import ai.garravex.seedtech.util.SessionHelper;
@@ -44,8 +43,6 @@ public class Soho_List_Activity extends Activity implements View.OnClickListener
 	private PullToRefreshListView listView;
 	private List<Sccredit> contracts;
 	private List<Sccredit> fetchedContracts;
-	private List<SccreditSkuimgs> skuImages = new ArrayList<SccreditSkuimgs>();
-	private List<SccreditSkuimgs> allSkuImages = new ArrayList<SccreditSkuimgs>();
 	private SccreditListAdapter2 adapter;
 	private int pageNum = 1;
 	private String cookie;
@@ -193,26 +190,7 @@ public class Soho_List_Activity extends Activity implements View.OnClickListener
 			try {
 				JSONObject obj = new JSONObject(response);
 				JSONArray jarr = obj.getJSONArray("data");
-				for (int i = 0; i < jarr.length(); i++) {
-					JSONObject dataObj = jarr.getJSONObject(i);
-					// getJSONArray throws if an item lacks "skuimgs". That abandons the whole
-					// page, and fetchedContracts keeps its earlier value (null before the first
-					// success), yet refreshList still runs.
-					JSONArray imgesArray = dataObj.getJSONArray("skuimgs");
-					for (int j = 0; j < imgesArray.length(); j++) {
-						JSONObject imgObj = imgesArray.getJSONObject(j);
-						String url = imgObj.getString("img");
-
-						SccreditSkuimgs img = new SccreditSkuimgs();
-						img.setImg(url);
-						skuImages.add(img);
-					}
-					// skuImages is never cleared, so after each item allSkuImages receives every
-					// image gathered so far across all items and pages. The adapter does not read
-					// it: each row shows the images of its own skuimgs.
-					allSkuImages.addAll(skuImages);
-				}
-			    // The same "data" array is mapped by fastjson into Sccredit beans. List order
+			    // The "data" array is mapped by fastjson into Sccredit beans. List order
 			    // matches the server's order.
 			    fetchedContracts=com.alibaba.fastjson.JSON.parseArray(jarr.toString(),Sccredit.class);
 			} catch (JSONException e) {
@@ -232,11 +210,11 @@ public class Soho_List_Activity extends Activity implements View.OnClickListener
 			adapter = new SccreditListAdapter2(this);
 			contracts = new ArrayList<Sccredit>();
 			contracts.addAll(fetchedContracts);
-			adapter.setSccredits(contracts, cookie, "", allSkuImages);
+			adapter.setSccredits(contracts, cookie, "");
 			listView.setAdapter(adapter);
 		} else {
 			contracts.addAll(fetchedContracts);
-			adapter.setSccredits(contracts, cookie, "", allSkuImages);
+			adapter.setSccredits(contracts, cookie, "");
 			adapter.notifyDataSetChanged();
 		}
 		// Must run after every response, or the pull footer keeps showing its loading state.

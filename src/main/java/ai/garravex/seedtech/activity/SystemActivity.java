@@ -51,7 +51,6 @@ public class SystemActivity extends FragmentActivity implements View.OnClickList
 	private String sessionIndex;
 	private Button loginoutButton;
 	private Button changePasswordButton;
-	private String sessionCookie ;
 	private boolean logoutFlag;
 	private TextView accTextView;
 

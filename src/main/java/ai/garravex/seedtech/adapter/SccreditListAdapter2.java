@@ -27,8 +27,6 @@ public class SccreditListAdapter2 extends BaseAdapter {
 
 	private List<SccreditSkuimgs> skuImgs;
 
-	private List<SccreditSkuimgs> skuImgItems;
-
 	private Context context;
 	private String userId;
 	private String cookie;
@@ -39,16 +37,14 @@ public class SccreditListAdapter2 extends BaseAdapter {
 	}
 
 	/**
-	 * Replaces all data in one call, then refreshes. skuImgItems is kept but not read: each row
-	 * takes its thumbnails from its own skuimgs. Call this before the list is shown, because
+	 * Replaces all data in one call, then refreshes. Call this before the list is shown, because
 	 * getCount reads sccredits directly.
 	 */
 	public void setSccredits(List<Sccredit> sccredits, String cookie,
-			String userId, List<SccreditSkuimgs> skuImgItems) {
+			String userId) {
 		this.sccredits = sccredits;
 		this.cookie = cookie;
 		this.userId = userId;
-		this.skuImgItems = skuImgItems;
 		notifyDataSetChanged();
 	}
 
@@ -124,14 +120,12 @@ public class SccreditListAdapter2 extends BaseAdapter {
 		// recycled row showed before.
 		if ("1".equals(sccredit.getStatus())) {
 			holder.state.setText("未提交");
-			holder.money.setText("未提交");
 		} else if ("2".equals(sccredit.getStatus())) {
 			holder.state.setText("待审核");
-			holder.money.setText("待审核");
 		} else if ("3".equals(sccredit.getStatus())) {
 			holder.state.setText("已审核");
-			holder.money.setText("已审核");
 		}
+		holder.money.setText(holder.state.getText());
 		// Index i picks the slot: 0 is image1 through 4 is image5. Entries after the fifth are
 		// read but drawn nowhere, and empty-string entries leave their slot as it was.
 		for (int i = 0; i < skuImgs.size(); i++) {

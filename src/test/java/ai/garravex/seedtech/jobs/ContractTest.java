@@ -257,14 +257,7 @@ public class ContractTest {
 		assertEquals("郑州中原丰收种业有限公司", text(row, R.id.name_contract));
 		assertEquals("2024-06-23", text(row, R.id.start_contract));
 
-		click(screen, R.id.all_ivss);
-		Intent request = shadowOf(app()).peekNextStartedActivity();
-		Contract_sosh_Activity picker = next(Contract_sosh_Activity.class);
-		picker.onWindowFocusChanged(true);
-		type(picker, R.id.soho_contract_name, "中原丰收");
-		click(picker, R.id.soho_contract_btn);
-		results(picker, 1).performItemClick(null, 0, 0);
-		back(screen, request, picker);
+		channel(screen, R.id.all_ivss, "中原丰收");
 		await(list, 2);
 		assertEquals("HT20240216008", ((ContractList) rows(list).getItem(1)).getId());
 
@@ -302,16 +295,16 @@ public class ContractTest {
 		throw new AssertionError("no " + name);
 	}
 
-	/** 选渠道：名称查询“青岛海润”，点第一行 */
-	private static void channel(Channel_Add_Activity add) {
-		click(add, R.id.add_contract_name);
+	/** 点 opener 打开渠道查询，按名称查，点唯一的一行，回到 caller */
+	private static void channel(Activity caller, int opener, String name) {
+		click(caller, opener);
 		Intent request = shadowOf(app()).peekNextStartedActivity();
 		Contract_sosh_Activity picker = next(Contract_sosh_Activity.class);
 		picker.onWindowFocusChanged(true);
-		type(picker, R.id.soho_contract_name, "青岛海润");
+		type(picker, R.id.soho_contract_name, name);
 		click(picker, R.id.soho_contract_btn);
 		results(picker, 1).performItemClick(null, 0, 0);
-		back(add, request, picker);
+		back(caller, request, picker);
 	}
 
 	/** 商品修改页选区域：山东省下的青岛市市南区，确定后回到修改页 */
@@ -336,7 +329,7 @@ public class ContractTest {
 	@Test
 	public void f5NewChannelContractIsSavedAndListed() {
 		Channel_Add_Activity add = launch(Channel_Add_Activity.class, new Intent().putExtra("cookie", cookie()));
-		channel(add);
+		channel(add, R.id.add_contract_name, "青岛海润");
 
 		// 不选商品：服务器不收
 		items(add, catalogue -> {
@@ -401,7 +394,7 @@ public class ContractTest {
 	@Test
 	public void f5ItemKeepsItsRegionsWhenAnEarlierItemIsDeleted() {
 		Channel_Add_Activity add = launch(Channel_Add_Activity.class, new Intent().putExtra("cookie", cookie()));
-		channel(add);
+		channel(add, R.id.add_contract_name, "青岛海润");
 		items(add, catalogue -> {
 			tap(productPage(catalogue, 0), "郑单958");
 			tap(productPage(catalogue, 3), "中椒6号");
