@@ -4,7 +4,8 @@
  * BitmapUtils(Context).display, which now point here. displayImage(view, url) shows the image at
  * url in view: it looks in the app's own ImageCache first and, on a miss, fetches through the
  * app's own HttpRequestTask (which decodes the bitmap and stores it in ImageCache). The reply is
- * set on the view on the main thread, and only if the view still wants that url (its tag).
+ * set on the view on the main thread, and only if the view still wants that url (its tag). An
+ * empty url leaves the view empty.
  */
 package com.cache.image;
 
@@ -54,6 +55,7 @@ public class ImageLoader {
 		view.setTag(url);
 		if (TextUtils.isEmpty(url)) {
 			waiting.remove(view);
+			view.setImageDrawable(null);
 			return;
 		}
 		if (PreferenceUtil.readBoolean(context, "EnableCache", true)) {

@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -104,6 +105,13 @@ public final class Jobs {
 
 	public static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** 像键盘那样输入：文字经过输入框的过滤（inputType） */
+	public static void keyIn(Activity activity, int id, String text) {
+		EditText field = (EditText) activity.findViewById(id);
+		field.setText("");
+		field.getText().append(text);
 	}
 
 	public static void click(Activity activity, int id) {

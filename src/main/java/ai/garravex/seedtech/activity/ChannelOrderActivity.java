@@ -112,6 +112,7 @@ public class ChannelOrderActivity extends Activity implements OnClickListener,On
 	private String orderType="";
 	private void loadOrders(int pageNumber) {
 	 // map the selected state label to its state code
+	 stateCode="";
 	 if ("待业务审核".equals(state)) {
 			stateCode="1";
 		}
@@ -166,8 +167,8 @@ public class ChannelOrderActivity extends Activity implements OnClickListener,On
 		 if ("已签收".equals(state)) {
 				stateCode="100";
 			}
-		 // Cancelled and rejected states map to negative codes. A label not listed here leaves
-		 // stateCode at its previous value.
+		 // Cancelled and rejected states map to negative codes. An empty or unlisted label
+		 // sends no state.
 		 if ("已取消".equals(state)) {
 				stateCode="-1";
 			}

@@ -233,6 +233,8 @@ public class Customer_SoSh_Activity extends Activity implements Handler.Callback
                 mgiv.setVisibility(View.VISIBLE);
                 cityText.setText("");
                     pid = cureentRegionCode;
+                    // Until a city is picked again, a search covers the province.
+                    cureentRegionCode = currentRegions.get(1);
                     level = 1;
                     nextLevel = 2;
                     loadData(currentRegions.get(level));
@@ -247,6 +249,7 @@ public class Customer_SoSh_Activity extends Activity implements Handler.Callback
                         mgiv.setVisibility(View.VISIBLE);
                         districtText.setText("");
                         pid = cureentRegionCode;
+                        cureentRegionCode = currentRegions.get(2);
                         level = 2;
                         nextLevel = 3;
                         loadData(currentRegions.get(level));

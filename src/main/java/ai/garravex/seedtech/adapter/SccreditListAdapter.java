@@ -89,6 +89,10 @@ public class SccreditListAdapter extends BaseAdapter {
             bindImageViews(convertView, parent, holder);
         }
         ImageLoader loader = new ImageLoader(context);
+        // A recycled row's slots are emptied first, so a row shows only its own thumbnails.
+        for (ImageView slot : holder.images) {
+            loader.displayImage(slot, null);
+        }
 
         holder.timeView.setText(sccredit.getAddedTime());
         holder.serviceView.setText(sccredit.getName());

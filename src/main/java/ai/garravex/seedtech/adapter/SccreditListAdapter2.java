@@ -126,8 +126,13 @@ public class SccreditListAdapter2 extends BaseAdapter {
 			holder.state.setText("已审核");
 		}
 		holder.money.setText(holder.state.getText());
+		// A recycled row's slots are emptied first, so a row shows only its own thumbnails.
+		for (ImageView slot : new ImageView[] { holder.image1, holder.image2, holder.image3,
+				holder.image4, holder.image5 }) {
+			imageLoader.displayImage(slot, null);
+		}
 		// Index i picks the slot: 0 is image1 through 4 is image5. Entries after the fifth are
-		// read but drawn nowhere, and empty-string entries leave their slot as it was.
+		// read but drawn nowhere, and empty-string entries leave their slot empty.
 		for (int i = 0; i < skuImgs.size(); i++) {
 			SccreditSkuimgs skuimgs = skuImgs.get(i);
 			if ("".equals(skuimgs.getImg())) {

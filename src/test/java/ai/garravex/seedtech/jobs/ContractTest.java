@@ -2,6 +2,7 @@ package ai.garravex.seedtech.jobs;
 
 import static ai.garravex.seedtech.Jobs.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,15 @@ public class ContractTest {
 		until(() -> rows(list) != null && rows(list).getCount() == n);
 	}
 
+	/** 列表里编号为 id 的合同的位置 */
+	private static int indexOf(ListView list, String id) {
+		int i = 0;
+		while (!id.equals(((Sccredit) rows(list).getItem(i)).getId())) {
+			i++;
+		}
+		return i;
+	}
+
 	/** 授权详情页收到的网页 */
 	private static String page(PurchaesActivity detail) {
 		WebView web = detail.findViewById(R.id.web_view);
@@ -151,6 +161,9 @@ public class ContractTest {
 		pullUp(list);
 		await(list, 24);
 		assertEquals("HT20231125001", ((Sccredit) rows(list).getItem(23)).getId());
+		// 一件商品的合同复用第一行的视图：只显示它自己的一个商品图
+		rows(list).getView(indexOf(list, "HT20240207007"), row, list);
+		assertNull(((ImageView) slots.getChildAt(1).findViewById(R.id.cchannel_List_Image1)).getDrawable());
 
 		list.performItemClick(null, 12, 12);
 		PurchaesActivity detail = next(PurchaesActivity.class);
@@ -183,6 +196,11 @@ public class ContractTest {
 		View first = rows(list).getView(0, null, list);
 		assertEquals("已审核", text(first, R.id.cchannel_List3_money));
 		assertEquals("http://img.shop.example/item/303.png.110x110.png", first.findViewById(R.id.cchannel_List3_Image2).getTag());
+		// 滚动时一件商品的 HT20240207007 复用第一行的视图：只显示它自己的商品图
+		ImageView second = first.findViewById(R.id.cchannel_List3_Image2);
+		until(() -> second.getDrawable() != null);
+		rows(list).getView(indexOf(list, "HT20240207007"), first, list);
+		assertNull(second.getDrawable());
 		String last = ((Sccredit) rows(list).getItem(11)).getId();
 		list.performItemClick(null, 12, 12);
 		assertTrue(page(next(PurchaesActivity.class)).contains(last));

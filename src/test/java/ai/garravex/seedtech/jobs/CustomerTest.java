@@ -93,13 +93,15 @@ public class CustomerTest {
 		until(() -> !list.isRefreshing());
 		assertEquals(1, count(list));
 
-		// 选了山东省、打开城市格子却没选：按省份查，不按格子里最后一项
+		// 选了山东省、青岛市，再点城市框（清空）却没选：按省份查，不按青岛市或格子里最后一项
 		click(found, R.id.all_ivss);
 		Customer_SoSh_Activity again = next(Customer_SoSh_Activity.class);
 		again.onWindowFocusChanged(true);
 		type(again, R.id.sosh_et1, "59");
 		click(again, R.id.usershengfen_edit_text);
 		pick(again, R.id.nocustomer, "山东省");
+		click(again, R.id.userchengshi_edit_text1);
+		pick(again, R.id.nocustomer, "青岛市");
 		click(again, R.id.userchengshi_edit_text1);
 		until(() -> at(grid(again, R.id.nocustomer).get(), "青岛市") >= 0);
 		click(again, R.id.customer_sosh2_iv);
@@ -197,18 +199,29 @@ public class CustomerTest {
 		ChannelOrderActivity orders = next(ChannelOrderActivity.class);
 		PullToRefreshListView orderList = (PullToRefreshListView) orders.findViewById(R.id.order_channel_lv);
 		until(() -> count(orderList) == 3);
+		searchOrders(orders, 0, "");
+		until(() -> count(orderList) == 1);
+		assertEquals("TO20240402000107", text(row(orderList, 0), R.id.order_id));
+		// 再只按编号查：不带上一次的状态
+		searchOrders(orders, -1, "0418");
+		until(() -> count(orderList) == 1 && text(row(orderList, 0), R.id.order_id).equals("TO20240418000112"));
+	}
+
+	/** 经筛选页查 D5 的订单：选状态弹窗的第 state 行（-1 不选），填编号 id */
+	private static void searchOrders(ChannelOrderActivity orders, int state, String id) {
 		click(orders, R.id.all_ivss);
 		Intent search = shadowOf(app()).peekNextStartedActivity();
 		Order_SoSh_Activity form = next(Order_SoSh_Activity.class);
 		form.onWindowFocusChanged(true);
-		click(form, R.id.order_sosh_parent);
-		ListView states = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
-		states.getAdapter().getView(0, null, new FrameLayout(app())).findViewById(R.id.item_ll).performClick();
-		ShadowLooper.idleMainLooper();
+		if (state >= 0) {
+			click(form, R.id.order_sosh_parent);
+			ListView states = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+			states.getAdapter().getView(state, null, new FrameLayout(app())).findViewById(R.id.item_ll).performClick();
+			ShadowLooper.idleMainLooper();
+		}
+		type(form, R.id.order_sosh_id, id);
 		click(form, R.id.order_sosh_btn);
 		shadowOf(orders).receiveResult(search, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-		until(() -> count(orderList) == 1);
-		assertEquals("TO20240402000107", text(row(orderList, 0), R.id.order_id));
 	}
 
 	@Test

@@ -164,7 +164,8 @@ public class OrderTest {
 		for (int line = 0; line < 2; line++) {
 			items.performItemClick(items.getAdapter().getView(line, null, items), line, line);
 			Channel_Modify3_Activity price = opened(Channel_Modify3_Activity.class);
-			type(price, R.id.channel_modify3_money, "1" + line + ".5");
+			// 价格框只收数：多敲的“元”进不去
+			keyIn(price, R.id.channel_modify3_money, "1" + line + ".5元");
 			click(price, R.id.channel_modify3_ok);
 			answer(info, price);
 		}
@@ -211,8 +212,9 @@ public class OrderTest {
 		pickProducts(add, 0, 0, 3);
 		ListView lines = (ListView) add.findViewById(R.id.add_order2_lv);
 		assertEquals("5600.00", text(add, R.id.add_order2_money));
-		setQuantity(add, lines, "1041", "50");
-		assertEquals("4100.0", text(add, R.id.add_order2_money));
+		// 数量框只收整数：2.5 进去是 25
+		setQuantity(add, lines, "1041", "2.5");
+		assertEquals("3350.0", text(add, R.id.add_order2_money));
 		click(add, R.id.add_order2_ok);
 
 		assertEquals("赵丽", text(add, R.id.add_order3_name));
@@ -231,9 +233,9 @@ public class OrderTest {
 		until(() -> count(direct) == 10);
 		View row = row(direct, 0);
 		assertEquals(stored.getString("id"), text(row, R.id.order_id));
-		assertEquals("4100.00", text(row, R.id.order_list_money));
+		assertEquals("3350.00", text(row, R.id.order_list_money));
 		assertEquals("待业务审核", text(row, R.id.order_list_state));
-		assertItems(row, stored, "1011:100", "1041:50");
+		assertItems(row, stored, "1011:100", "1041:25");
 	}
 
 	@Test
@@ -563,7 +565,7 @@ public class OrderTest {
 		}
 		lines.performItemClick(null, i, i);
 		Channel_Modify1_Activity edit = opened(Channel_Modify1_Activity.class);
-		type(edit, R.id.channel_modify1_count, qty);
+		keyIn(edit, R.id.channel_modify1_count, qty);
 		click(edit, R.id.channel_modify1_ok);
 		answer(wizard, edit);
 	}
