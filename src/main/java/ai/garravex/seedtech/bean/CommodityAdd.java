@@ -164,6 +164,8 @@ public class CommodityAdd implements Parcelable {
 		parcel.writeString(this.norm);
 		parcel.writeString(this.skuUnits);
 		parcel.writeString(this.counts);
+		parcel.writeString(this.id);
+		parcel.writeString(this.categoryName);
 
 	}
 
@@ -182,6 +184,8 @@ public class CommodityAdd implements Parcelable {
 			commodityAdd.norm = parcel.readString();
 			commodityAdd.skuUnits = parcel.readString();
 			commodityAdd.counts = parcel.readString();
+			commodityAdd.id = parcel.readString();
+			commodityAdd.categoryName = parcel.readString();
 
 			return commodityAdd;
 		}

@@ -105,10 +105,21 @@ public class HttpRequestTask {
 						}
 
 						handler.sendMessage(message);
+					} else {
+						// 服务器出错（不是 200）时同样交给下面，发出“网络问题”
+						throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					Toast.makeText(context, "亲，网络堵车哦，请换个网络试试", Toast.LENGTH_SHORT).show();
+					// 提示只能在主线程弹出；调用方同样收到“网络问题”
+					handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							Toast.makeText(context, "亲，网络堵车哦，请换个网络试试", Toast.LENGTH_SHORT).show();
+						}
+					});
+					handler.sendMessage(Message.obtain(handler, what, "网络问题"));
 				} catch (IOException e) {
 					Message message = Message.obtain();
 					message.what = what;
@@ -161,6 +172,8 @@ public class HttpRequestTask {
 					} catch (ClientProtocolException e1) {
 						e1.printStackTrace();
 						Log.e("---E---", e1.getMessage());
+						// 交给外层，发出“网络问题”
+						throw e1;
 					} catch (IOException e1) {
 
 						Log.e("---E---", e1.getMessage());
@@ -168,7 +181,7 @@ public class HttpRequestTask {
 						// 交给外层，发出“网络问题”
 						throw e1;
 					}
-					// 请求失败时没有响应
+					// 请求失败时已交给外层，这里总有响应
 					if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						Log.i("http", "httpclient");
 						Message message = Message.obtain();
@@ -203,6 +216,9 @@ public class HttpRequestTask {
 						}
 
 						handler.sendMessage(message);
+					} else {
+						// 服务器出错（不是 200）时同样交给外层，发出“网络问题”
+						throw new IOException("HTTP " + httpResponse.getStatusLine().getStatusCode());
 					}
 				} catch (IOException e) {
 					Message message = Message.obtain();
@@ -261,12 +277,14 @@ public class HttpRequestTask {
 						httpResponse = client.execute(post);
 					} catch (ClientProtocolException e1) {
 						e1.printStackTrace();
+						// 交给外层，发出“网络问题”
+						throw e1;
 					} catch (IOException e1) {
 						e1.printStackTrace();
 						// 交给外层，发出“网络问题”
 						throw e1;
 					}
-					// 请求失败时没有响应
+					// 请求失败时已交给外层，这里总有响应
 					if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						Log.i("http", "httpclient");
 						Message message = Message.obtain();
@@ -300,6 +318,9 @@ public class HttpRequestTask {
 						}
 
 						handler.sendMessage(message);
+					} else {
+						// 服务器出错（不是 200）时同样交给外层，发出“网络问题”
+						throw new IOException("HTTP " + httpResponse.getStatusLine().getStatusCode());
 					}
 				} catch (IOException e) {
 					Message message = Message.obtain();

@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.sun.net.httpserver.HttpServer;
 
 import ai.garravex.seedtech.R;
 import ai.garravex.seedtech.activity.Commdity1Activity;
@@ -86,7 +89,7 @@ public class StartAndSessionTest {
 	}
 
 	@Test
-	public void a2LoginRefusesEachMistakeWithItsOwnMessage() {
+	public void a2LoginRefusesEachMistakeWithItsOwnMessage() throws Exception {
 		LoginActivity login = launch(LoginActivity.class, new Intent());
 		click(login, R.id.name_btn);
 		awaitDialog("请输入用户名");
@@ -99,6 +102,18 @@ public class StartAndSessionTest {
 		type(login, R.id.name_et, "nobody");
 		click(login, R.id.name_btn);
 		awaitDialog("没有当前账号");
+		// 服务器出错（500）同样说网络问题，转圈不会一直转下去
+		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		broken.createContext("/", ex -> {
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
+		broken.start();
+		PreferenceUtil.writeValue(app(), "server", "http://127.0.0.1:" + broken.getAddress().getPort());
+		click(login, R.id.name_btn);
+		awaitDialog("网络问题").dismiss();
+		broken.stop(0);
+		PreferenceUtil.writeValue(app(), "server", server.address());
 		server.stop();
 		click(login, R.id.name_btn);
 		awaitDialog("网络问题");
