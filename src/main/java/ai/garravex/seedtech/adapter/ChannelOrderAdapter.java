@@ -268,12 +268,14 @@ public class ChannelOrderAdapter extends BaseAdapter {
 
 			if (currentItems.size() > rootAllGridLayout.getChildCount()) {
 
-				for (int i = rootAllGridLayout.getChildCount(); i < 5; i++) {
-					rootBasicGridLayout = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.order_list_image, null);
+				for (int i = rootAllGridLayout.getChildCount(); i < Math.min(currentItems.size(), 5); i++) {
+					rootBasicGridLayout = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.order_list_image, rootAllGridLayout, false);
 
-					// Added children copy the first child's layout params to size alike; the
-					// layout must already contain one child.
-					rootBasicGridLayout.setLayoutParams(rootAllGridLayout.getChildAt(0).getLayoutParams());
+					// Added children copy the first child's layout params to size alike; a row
+					// emptied by an order without items keeps the slot layout's own.
+					if (rootAllGridLayout.getChildCount() > 0) {
+						rootBasicGridLayout.setLayoutParams(rootAllGridLayout.getChildAt(0).getLayoutParams());
+					}
 					rootAllGridLayout.addView(rootBasicGridLayout);
 
 				}

@@ -268,12 +268,14 @@ public class OrderDetailsAdapter extends BaseAdapter {
 
 			if (currentItems.size() > rootAllGridLayout.getChildCount()) {
 
-				for (int i = rootAllGridLayout.getChildCount(); i < 5; i++) {
-					rootBasicGridLayout = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.order_list_image, null);
+				for (int i = rootAllGridLayout.getChildCount(); i < Math.min(currentItems.size(), 5); i++) {
+					rootBasicGridLayout = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.order_list_image, rootAllGridLayout, false);
 
 					// New children copy the first child's layout params so all thumbnails size
-					// alike; the layout must already hold at least one child.
-					rootBasicGridLayout.setLayoutParams(rootAllGridLayout.getChildAt(0).getLayoutParams());
+					// alike; a row emptied by an order without items keeps the slot layout's own.
+					if (rootAllGridLayout.getChildCount() > 0) {
+						rootBasicGridLayout.setLayoutParams(rootAllGridLayout.getChildAt(0).getLayoutParams());
+					}
 					rootAllGridLayout.addView(rootBasicGridLayout);
 
 				}

@@ -255,7 +255,7 @@ public class OrderListAdapter extends BaseAdapter{
             if(targetViewCount != curViewCount){
                 if(currentItems.size() > orderListLayout.getChildCount()){
                     //向orderListLayout中添加图片条目布局
-                    for (int i = orderListLayout.getChildCount(); i < 5; i++) {
+                    for (int i = orderListLayout.getChildCount(); i < Math.min(currentItems.size(), 5); i++) {
                         LinearLayout imageViewLayout = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.order_list_image,null);
                         // New slots copy the layout params of the first child, so order_linear
                         // must already contain at least one child.
@@ -269,8 +269,8 @@ public class OrderListAdapter extends BaseAdapter{
                 }
             }
 
-            // After growing, the row holds five children. When there are more items than that,
-            // only those five slots are bound.
+            // After growing, the row holds one child per item, at most five. When there are more
+            // items than that, only those five slots are bound.
             if (currentItems.size() > orderListLayout.getChildCount()) {
                 for (int j = 0; j < 5; j++) {
                     holder.images[j] = (ImageView) orderListLayout.getChildAt(j).findViewById(R.id.order_imageview);

@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -166,11 +167,16 @@ public class CustomerTest {
 		assertEquals("2024-03-15 10:20:31", text(detail, R.id.contract_first));
 		assertEquals("2024-04-18 15:42:08", text(detail, R.id.contract_last));
 
+		// 第二张订单（TO20240402000107）没有商品
+		server.data().getJSONArray("directOrders").getJSONObject(1).getJSONArray("items").clear();
 		row.findViewById(R.id.channel_list_dingdan).performClick();
 		ChannelOrderActivity orders = next(ChannelOrderActivity.class);
 		assertEquals("客户订单列表", text(orders, R.id.all_tv));
 		PullToRefreshListView orderList = (PullToRefreshListView) orders.findViewById(R.id.order_channel_lv);
 		until(() -> count(orderList) == 3);
+		// 它的行再用给有两件商品的第三张订单
+		View reused = rows(orderList).getView(2, row(orderList, 1), orderList.getRefreshableView());
+		assertEquals(2, ((LinearLayout) reused.findViewById(R.id.order_linear)).getChildCount());
 		View first = row(orderList, 0);
 		assertEquals("TO20240418000112", text(first, R.id.order_id));
 		assertEquals("待付预售余款", text(first, R.id.order_list_state));

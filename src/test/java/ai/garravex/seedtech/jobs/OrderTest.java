@@ -71,6 +71,8 @@ public class OrderTest {
 		until(() -> count(direct) == 10);
 		assertEquals("TO20240522000156", text(row(direct, 0), R.id.order_id));
 		assertEquals("待付预售款付款中", text(row(direct, 0), R.id.order_list_state));
+		// 两件商品的订单只有两格缩略图
+		assertEquals(2, ((LinearLayout) row(direct, 2).findViewById(R.id.order_linear)).getChildCount());
 		pullUp(direct);
 		until(() -> count(direct) == 20);
 		View presale = row(direct, at(direct, "TO20240418000112"));
@@ -407,8 +409,13 @@ public class OrderTest {
 	@Test
 	public void g7HistoryPagesAndOpensTheDetail() {
 		String cookie = cookie();
+		// 第二行的订单（TO20240311000058）没有商品
+		server.data().getJSONArray("directOrders").getJSONObject(28).getJSONArray("items").clear();
 		PullToRefreshListView list = history("straight_LS", cookie);
 		until(() -> count(list) == 10);
+		// 它的行再用给有两件商品的第一行
+		View reused = rows(list).getView(0, row(list, 1), list.getRefreshableView());
+		assertEquals(2, ((LinearLayout) reused.findViewById(R.id.order_linear)).getChildCount());
 		assertEquals("TO20240315000101", text(row(list, 0), R.id.order_id));
 		assertEquals("已取消", text(row(list, 1), R.id.order_list_state));
 		pullUp(list);
