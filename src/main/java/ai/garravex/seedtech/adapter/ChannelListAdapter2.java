@@ -32,8 +32,8 @@ public class ChannelListAdapter2 extends BaseAdapter {
 	private String channelType;
 
 	/**
-	 * Stores what the click handlers pass on. Rows that were already inflated keep their layout
-	 * after channelType changes.
+	 * Stores what the click handlers pass on. After channelType changes, rows of the other layout
+	 * are not reused (getItemViewType).
 	 */
 	public void setChannels(List<ChannelList> channels, String cookie,
 			String channelType, String userId, String listIndex) {
@@ -58,6 +58,16 @@ public class ChannelListAdapter2 extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		return position;
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return "FoxBASE".equals(channelType) ? 1 : 0;
 	}
 
 	/**

@@ -55,7 +55,7 @@ public class CommodityItemAdapter extends BaseAdapter{
         notifyDataSetChanged();
     }
         /**
-         * Maps position to checked flag. It is read only when a non-commodity row is recycled.
+         * Maps position to checked flag. It is read for every non-commodity row.
          */
         public void setSelectionStates(Map<Integer, Boolean> map) {
         	selectionStates = map;
@@ -111,7 +111,7 @@ public class CommodityItemAdapter extends BaseAdapter{
 		    		holder.imageView.setVisibility(View.GONE);
 				}else{
 					holder.imageView.setVisibility(View.VISIBLE);
-					
+					holder.imageView.setImageResource(selectionStates.get(position) ? R.drawable.gz : R.drawable.gz1);
 				}
 		    }else{
 		    	 holder=(ItemViewHolder)convertView.getTag();
@@ -119,9 +119,9 @@ public class CommodityItemAdapter extends BaseAdapter{
 				     holder.imageView.setVisibility(View.GONE);
 				} else {
 					holder.imageView.setVisibility(View.VISIBLE);
-					// A recycled row shows gz when checked and gz1 otherwise. Every shown position
-					// needs an entry, because a missing one unboxes null and throws. A freshly
-					// inflated row keeps the layout's default icon.
+					// A row shows gz when checked and gz1 otherwise, whether recycled or freshly
+					// inflated. Every shown position needs an entry, because a missing one unboxes
+					// null and throws.
 					if (selectionStates.get(position)) {
 						holder.imageView.setImageResource(R.drawable.gz);
 					} else {

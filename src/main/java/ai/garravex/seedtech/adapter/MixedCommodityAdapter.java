@@ -39,8 +39,8 @@ public class MixedCommodityAdapter extends BaseAdapter{
 	private List<CommodityAdd> commodityAdds; //我的商品数据列表
 	private List<String> selectedIds = new ArrayList<String>(); //选中的ID
 	/**
-	 * Keyed by list position. Recycled rows read it whenever commodities is empty, so it needs a
-	 * value for every position shown.
+	 * Keyed by list position. Rows read it whenever commodities is empty, so it needs a value for
+	 * every position shown.
 	 */
 	private Map<Integer, Boolean> checkedStates; //选中标识
 	private HttpRequestTask loader; //http请求
@@ -151,6 +151,7 @@ public class MixedCommodityAdapter extends BaseAdapter{
 				itemHolder.checkImage.setVisibility(View.GONE);
 			} else {
 				itemHolder.checkImage.setVisibility(View.VISIBLE);
+				itemHolder.checkImage.setImageResource(checkedStates.get(position) ? R.drawable.gz : R.drawable.gz1);
 			}
 
 		} else {
@@ -238,9 +239,9 @@ public class MixedCommodityAdapter extends BaseAdapter{
 					itemHolder.imageView.setImageBitmap(bitmap);
 				} else {
 					// The image view's own tag can hold the URL because the holder lives on
-					// convertView's tag.
+					// convertView's tag. Images go out without the session cookie (plain http).
 					itemHolder.imageView.setTag(imageURL);
-					loader.get(imageURL, 202, cookie);
+					loader.get(imageURL, 202, "");
 				}
 			}
 
@@ -283,7 +284,7 @@ public class MixedCommodityAdapter extends BaseAdapter{
 					itemHolder.imageView.setImageBitmap(bitmap);
 				} else {
 					itemHolder.imageView.setTag(imageURL);
-					loader.get(imageURL, 202, cookie);
+					loader.get(imageURL, 202, "");
 				}
 			}
 		}
@@ -304,7 +305,7 @@ public class MixedCommodityAdapter extends BaseAdapter{
 
 		String price = s.getWholesalePromotionPrice();
 		// 无批发促销价
-		if ("0".equals(price)) {
+		if (price == null || "0".equals(price)) {
 			itemHolder.priceText.setText(String.format("%.2f", Double
 					.parseDouble(s.getWholesalePrice()))
 					+ " 元/"
@@ -332,7 +333,7 @@ public class MixedCommodityAdapter extends BaseAdapter{
 				itemHolder.imageView.setImageBitmap(bitmap);
 			} else {
 				itemHolder.imageView.setTag(imageURL);
-				loader.get(imageURL, 202, cookie);
+				loader.get(imageURL, 202, "");
 			}
 		}
 	}
@@ -369,7 +370,7 @@ public class MixedCommodityAdapter extends BaseAdapter{
 				itemHolder.imageView.setImageBitmap(bitmap);
 			} else {
 				itemHolder.imageView.setTag(imageURL);
-				loader.get(imageURL, 202, cookie);
+				loader.get(imageURL, 202, "");
 			}
 		}
 	}
