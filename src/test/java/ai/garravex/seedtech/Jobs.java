@@ -27,6 +27,7 @@ import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -54,6 +55,12 @@ public final class Jobs {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** 处理主线程消息 ms 毫秒：等一个不该改变界面的回复 */
+	public static void idleFor(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		until(() -> System.currentTimeMillis() >= end);
+	}
+
 	/** 处理主线程消息，直到条件成立（请求在应用自己的线程上跑） */
 	public static void until(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
@@ -76,14 +83,18 @@ public final class Jobs {
 	}
 
 	/** 应用最近一次 startActivity 的界面，按它的 Intent 打开 */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Class<T> expected) {
+		return opening(expected).get();
+	}
+
+	/** 同 next，交回界面的 controller：测试可以让用户离开这一屏（pause、stop、destroy） */
+	public static <T extends Activity> ActivityController<T> opening(Class<T> expected) {
 		Intent intent = shadowOf(app()).getNextStartedActivity();
 		assertNotNull("no screen was started", intent);
 		if (!expected.getName().equals(intent.getComponent().getClassName())) {
 			fail("started " + intent.getComponent().getClassName() + ", expected " + expected.getName());
 		}
-		return launch(expected, intent);
+		return Robolectric.buildActivity(expected, intent).setup();
 	}
 
 	/** 等到应用打开下一屏 */
@@ -162,6 +173,13 @@ public final class Jobs {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** 列表在刷新状态下上拉松手，等这一页的回复处理完（列表结束刷新） */
+	public static void pullUpAndWait(PullToRefreshListView list) {
+		list.setRefreshing(false);
+		pullUp(list);
+		until(() -> !list.isRefreshing());
 	}
 
 	/** PullToRefreshListView 里的 ListView 上拉松手 */

@@ -142,6 +142,10 @@ public class AddChannelFragment extends Fragment implements View.OnClickListener
      * treated as channel JSON and passed on.
      */
     private void handleResult(String jsonString) {
+        // A reply that arrives after the user has left the screen has no host to show it in.
+        if (getActivity() == null) {
+            return;
+        }
         if ("nologin".equals(jsonString)) {
             SessionHelper.showExpiredDialog(getActivity());
         } else if ("403".equals(jsonString)) {

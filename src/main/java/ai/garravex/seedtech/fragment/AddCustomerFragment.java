@@ -106,6 +106,10 @@ public class AddCustomerFragment extends Fragment {
 	 * customer JSON.
 	 */
 	private void handleResult(String jsonString) {
+		// A reply that arrives after the user has left the screen has no host to show it in.
+		if (getActivity() == null) {
+			return;
+		}
 		if ("nologin".equals(jsonString)) {
 			SessionHelper.showExpiredDialog(getActivity());
 		} else if ("error".equals(jsonString)) {

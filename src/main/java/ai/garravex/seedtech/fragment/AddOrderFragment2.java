@@ -99,10 +99,10 @@ public class AddOrderFragment2 extends Fragment implements View.OnClickListener,
         region = bundle != null ? bundle.getString("region") : "";
         money = bundle != null ? bundle.getString("money") : "";
         jsessionId = bundle != null ? bundle.getString("stringExtra") : "";
-        contractInfo = bundle.getStringArray("strs");
-        idArray = bundle.getStringArray("ids");
-        selectedCommodities = bundle.getParcelableArrayList("array");
-        selectedIndexes = bundle.getIntArray("ss");
+        contractInfo = bundle != null ? bundle.getStringArray("strs") : null;
+        idArray = bundle != null ? bundle.getStringArray("ids") : null;
+        selectedCommodities = bundle != null ? bundle.getParcelableArrayList("array") : null;
+        selectedIndexes = bundle != null ? bundle.getIntArray("ss") : null;
         super.onCreate(savedInstanceState);
     }
 
@@ -112,6 +112,10 @@ public class AddOrderFragment2 extends Fragment implements View.OnClickListener,
      * as a failure.
      */
     private void handleResult(String result) {
+        // A reply that arrives after the user has left the screen has no host to show it in.
+        if (getActivity() == null) {
+            return;
+        }
         if ("nologin".equals(result)) {
             //登录信息失效，显示一个过期提示
             ExitApplication.getInstance().registerActivity(getActivity());

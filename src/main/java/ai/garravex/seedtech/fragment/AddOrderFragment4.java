@@ -80,14 +80,14 @@ public class AddOrderFragment4 extends Fragment implements View.OnClickListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         Bundle arguments = getArguments();
-        // cookie, canal and money fall back to "" when there are no arguments. strs, array and ss
-        // are read from the arguments directly.
+        // cookie, canal and money fall back to "" when there are no arguments; strs, array and ss
+        // fall back to null.
         cookie = arguments != null ? arguments.getString("cookie") : "";
         canal = arguments != null ? arguments.getString("canal") : "";
         money = arguments != null ? arguments.getString("money") : "";
-        strs = arguments.getStringArray("strs");
-        arrayList = arguments.getParcelableArrayList("array");
-        ss = arguments.getIntArray("ss");
+        strs = arguments != null ? arguments.getStringArray("strs") : null;
+        arrayList = arguments != null ? arguments.getParcelableArrayList("array") : null;
+        ss = arguments != null ? arguments.getIntArray("ss") : null;
 
 
         super.onCreate(savedInstanceState);
@@ -522,7 +522,10 @@ public class AddOrderFragment4 extends Fragment implements View.OnClickListener,
     }
 
     private void handleData1(String str) {
-
+        // A reply that arrives after the user has left the screen has no host to show it in.
+        if (getActivity() == null) {
+            return;
+        }
         if ("nologin".equals(str)) {
             ExitApplication.getInstance().registerActivity(getActivity());
             SessionHelper.showExpiredDialog(getActivity());

@@ -120,10 +120,10 @@ public class CommodityFragment extends Fragment implements AdapterView.OnItemCli
 		channel = bundle != null ? bundle.getString("canal") : "";
 		nameId = bundle != null ? bundle.getString("nameid") : "";
 		itemName = bundle != null ? bundle.getString("name") : "";
-		index = bundle.getInt("i");
-		firstInto=bundle.getBoolean("fristInto");
+		index = bundle != null ? bundle.getInt("i") : 0;
+		firstInto=bundle != null ? bundle.getBoolean("fristInto") : firstInto;
 		itemId = bundle != null ? bundle.getString("id") : "";
-		total = bundle.getInt("count");
+		total = bundle != null ? bundle.getInt("count") : 0;
 		super.onCreate(savedInstanceState);
 	}
 	@Override
@@ -407,9 +407,10 @@ public class CommodityFragment extends Fragment implements AdapterView.OnItemCli
 				commodityAdapter.setItems(commodityList, contractList, orderList);
 				pullListView.setAdapter(commodityAdapter);
 			} else {
-				commodityList.addAll(0,fetchedCommodities);
+				// A later page goes below the rows shown, and the list stays where it was scrolled.
+				commodityList.addAll(fetchedCommodities);
 				commodityAdapter.setItems(commodityList, contractList, orderList);
-				pullListView.setAdapter(commodityAdapter);
+				commodityAdapter.notifyDataSetChanged();
 			}
 		}
 		// Ends the pull indicator started by onRefresh.

@@ -146,12 +146,12 @@ public class CommodityFrament1 extends Fragment implements AdapterView.OnItemCli
 		nameid = arguments != null ? arguments.getString("nameid") : "";
 		commodityName = arguments != null ? arguments.getString("name") : "";
 		region = arguments != null ? arguments.getString("region") : "";
-		index = arguments.getInt("i");
-		titles = arguments.getStringArrayList("titleList");
+		index = arguments != null ? arguments.getInt("i") : 0;
+		titles = arguments != null ? arguments.getStringArrayList("titleList") : null;
 
-		fristInto = arguments.getBoolean("fristInto");
-		id = arguments.getStringArray("id");
-		count = arguments.getInt("count");
+		fristInto = arguments != null ? arguments.getBoolean("fristInto") : fristInto;
+		id = arguments != null ? arguments.getStringArray("id") : null;
+		count = arguments != null ? arguments.getInt("count") : 0;
 		if ("".equals(id)) {
 			id2 = id[5];
 			Log.i("TAG", "id[1]----------" + id[1]);
@@ -245,14 +245,14 @@ public class CommodityFrament1 extends Fragment implements AdapterView.OnItemCli
 					Log.i("TAG", "url=" + requestUrl);
 					parasMap.put("tempint", nameid);
 
-					parasMap.put("result", idList);
+					parasMap.put("item.categoryId", idList);
 					parasMap.put("region", region);
 					parasMap.put("key", signatureString);
 					requestTask = new HttpRequestTask(getActivity(),
 							handler);
 					requestTask.post(parasMap, requestUrl, 201, cookie);
 
-				} else if ("contract".equals(UI)) {
+				} else {
 					// 合同
 
 					String parameterString = RequestSigner.getInstance().sign(
@@ -291,7 +291,7 @@ public class CommodityFrament1 extends Fragment implements AdapterView.OnItemCli
 				String requestUrl = String.format("https://shop.example/item/itemlist.html");
 				parasMap.put("item.name", encodedName);
 				parasMap.put("pageNum", pageNum + "");
-				parasMap.put("key.name", signatureString);
+				parasMap.put("key", signatureString);
 				requestTask = new HttpRequestTask(getActivity(),
 						handler);
 				requestTask.post(parasMap, requestUrl, 201, cookie);
@@ -335,13 +335,15 @@ public class CommodityFrament1 extends Fragment implements AdapterView.OnItemCli
 				} else {
 					// 合同
 
-					String parameterString = RequestSigner.getInstance().sign("tempint=" + nameid);
+					String parameterString = RequestSigner.getInstance().sign(
+							"tempint=" + nameid + "&item.categoryId=" + idList);
 
 					String signatureString = RequestSigner.getInstance().encrypt(parameterString);
 					String requestUrl = String.format("https://shop.example/item/itemselectforaddto.html");
 					Log.i("TAG", "url=" + requestUrl);
 					parasMap.put("tempint", nameid);
 
+					parasMap.put("item.categoryId", idList);
 					parasMap.put("key", signatureString);
 					requestTask = new HttpRequestTask(getActivity(),
 							handler);

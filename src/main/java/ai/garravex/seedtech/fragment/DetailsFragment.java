@@ -58,7 +58,7 @@ public class DetailsFragment extends Fragment {
 		// itemId and cookie fall back to "" when the fragment has no arguments.
 		itemId = arguments != null ? arguments.getString("id") : "";
 		cookie = arguments != null ? arguments.getString("cookie") : "";
-		index = arguments.getInt("index");
+		index = arguments != null ? arguments.getInt("index") : 0;
 		super.onCreate(savedInstanceState);
 	}
 

@@ -98,7 +98,7 @@ public class DetailsFragment1 extends Fragment {
 		Bundle bundle = getArguments();
 		itemId = bundle != null ? bundle.getString("id") : "";
 		cookie = bundle != null ? bundle.getString("cookie") : "";
-		index = bundle.getInt("index");
+		index = bundle != null ? bundle.getInt("index") : 0;
 		super.onCreate(savedInstanceState);
 	}
 

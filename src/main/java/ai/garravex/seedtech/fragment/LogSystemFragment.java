@@ -176,13 +176,14 @@ public class LogSystemFragment extends Fragment implements View.OnClickListener 
 			} else {
 
 				// Both passwords are encoded with the user name. The third value combines the two
-				// encodings with a fixed key.
+				// encodings with a fixed key. They go out under the names ChangePasswordActivity posts
+				// to the same page.
 				String encode = RequestSigner2.convert(old, userName);
 				String encode1 = RequestSigner2.convert(new1, userName);
 				String encode2 = RequestSigner2.convert(encode+encode1, "PASSWORD_KEY_PLACEHOLDER");
 				Log.i("TAG", "userName=="+userName);
 				String url = String
-						.format("https://api.service.example/myprofile/mysavepwd.html",
+						.format("https://api.service.example/myprofile/mysavepwd.html?oldPwd=%s&user.password=%s&key=%s",
 								 encode, encode1, encode2);
 				new HttpRequestTask(getActivity(), handler).get(url,
 						201, cookie);

@@ -67,7 +67,7 @@ public class OrderAuditFragment extends Fragment implements AdapterView.OnItemCl
 		buyerName=bundle!=null?bundle.getString("name"):"";
 		orderId=bundle!=null?bundle.getString("id"):"";
 		auditType=bundle!=null?bundle.getString("audit"):"";
-		index=bundle.getInt("index", 0);
+		index=bundle!=null?bundle.getInt("index", 0):0;
 		super.onCreate(savedInstanceState);
 	}
 
@@ -359,10 +359,11 @@ public class OrderAuditFragment extends Fragment implements AdapterView.OnItemCl
 				pageItems=JSON.parseArray(jsonArray.toString(), OrderAuditList.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// The list keeps the rows it had; only the pull indicator is stopped.
+				listView.onRefreshComplete();
+				return;
 			}
 		
-			// showList runs even when parsing failed, using pageItems as left by the last
-			// successful parse.
 			showList();
 		}
 		

@@ -139,7 +139,9 @@ public class OrderInfo2Fragment extends Fragment implements View.OnClickListener
 
 						JSONArray array = jsonObject.getJSONArray("item");
 						// Parsed rows are appended to items, and the adapter below reads from that
-						// list.
+						// list. Each rebuilt view asks again, so an earlier reply's rows are dropped
+						// first.
+						items.clear();
 						for (int i = 0; i < array.length(); i++) {
 							ItemOfOrderInfo item = new ItemOfOrderInfo();
 							JSONObject jsonobj = array.getJSONObject(i);

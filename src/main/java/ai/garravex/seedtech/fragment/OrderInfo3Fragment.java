@@ -70,7 +70,7 @@ public class OrderInfo3Fragment extends Fragment {
                                 JSONObject json = new JSONObject(resultResources);
                                 // Each entry holds the status code inside a nested "id" object.
                                 // "operator" and "times" sit on the entry itself.
-                                JSONArray statusArray = json.optJSONArray("statusList");
+                                JSONArray statusArray = json.getJSONArray("statusList");
                                 // Each rebuilt view asks again, so an earlier reply's rows go first.
                                 status.clear();
                                 for (int i = 0; i < statusArray.length(); i++) {

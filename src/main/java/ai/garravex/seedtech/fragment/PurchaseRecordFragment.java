@@ -156,7 +156,8 @@ public class PurchaseRecordFragment extends Fragment implements OnItemClickListe
 		}else if(!TextUtils.isEmpty(type)&&!TextUtils.isEmpty(type)){
 			int statusType = Integer.parseInt(type);
 			try {
-				String queryParam = "contract.buyer=" + idss+"&"+"status="+statusType+"&"+"pageNum="+pageNum;
+				String queryParam = "contract.buyer=" + idss+"&"+"status="+statusType+"&"+"pageNum="+pageNum
+						+"&"+"company.region="+address;
 				String sign = RequestSigner.getInstance().sign(queryParam );
 				String key = RequestSigner.getInstance().encrypt(sign);	
 				String url = String.format("https://api.seedmarket.example/channel/listcontract.html");
@@ -221,6 +222,9 @@ public class PurchaseRecordFragment extends Fragment implements OnItemClickListe
 					sonlList=com.alibaba.fastjson.JSON.parseArray(listData.toString(), Sccredit.class);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// The list keeps the rows it had; only the pull indicator is stopped.
+					listView.onRefreshComplete();
+					return;
 				}
 				updateList();
 			}

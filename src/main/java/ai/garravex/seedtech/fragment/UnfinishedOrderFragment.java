@@ -97,14 +97,14 @@ public class UnfinishedOrderFragment extends Fragment implements
 		orderIdFilter = bundle != null ? bundle.getString("orderid") : "";
 		statusFilter = bundle != null ? bundle.getString("status") : "";
 		
-		idFilter = bundle.getString("id");
-		startTime = bundle.getString("startTime");
-		endTime = bundle.getString("endTime");
-		orderIdFilter = bundle.getString("orderid");
-		statusFilter = bundle.getString("status");
-		customerName = bundle.getString("name");
-		state = bundle.getString("state");
-		tabIndex = bundle.getInt("indexs");
+		idFilter = bundle != null ? bundle.getString("id") : "";
+		startTime = bundle != null ? bundle.getString("startTime") : "";
+		endTime = bundle != null ? bundle.getString("endTime") : "";
+		orderIdFilter = bundle != null ? bundle.getString("orderid") : "";
+		statusFilter = bundle != null ? bundle.getString("status") : "";
+		customerName = bundle != null ? bundle.getString("name") : "";
+		state = bundle != null ? bundle.getString("state") : "";
+		tabIndex = bundle != null ? bundle.getInt("indexs") : 0;
 
 		super.onCreate(savedInstanceState);
 	}
@@ -467,9 +467,10 @@ public class UnfinishedOrderFragment extends Fragment implements
 						OrderAllList.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
-
+				// The list keeps the rows it had; only the pull indicator is stopped.
+				pullListView.onRefreshComplete();
+				return;
 			}
-			// Runs after the catch, so it is reached even when parsing fails.
 			refreshList();
 		}
 	}

@@ -86,6 +86,11 @@ public class AuditTest {
 		AllAuditActivity detail = next(AllAuditActivity.class);
 		until(() -> text(detail, R.id.all_audit_id).equals("TO20240313000085"));
 		assertEquals("1375.00 元", text(detail, R.id.goods_pay));
+
+		// 网络断了：上拉拿到“网络问题”，列表仍是原来的两行
+		server.stop();
+		pullUpAndWait(mine);
+		assertEquals(2, count(mine));
 	}
 
 	@Test

@@ -241,4 +241,17 @@ public class CommodityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(plus).getResultCode());
 		assertEquals(2, shadowOf(plus).getResultIntent().getIntExtra("index", -1));
 	}
+
+	@Test
+	public void c5OrderModePagesListTheirCategory() {
+		String cookie = "JSESSIONID=" + session();
+		// 渠道单与直采单：第一页（i 等于 count）与其余各页都按本页的分类取商品
+		for (String canal : new String[] { "canal", "" }) {
+			CommodityActivity picker = launch(CommodityActivity.class, new Intent().putExtra("UI", "order")
+					.putExtra("canal", canal).putExtra("nameid", "1").putExtra("region", "370102").putExtra("cookie", cookie));
+			assertEquals("郑单958", cell(productPage(picker, 0), 0));
+			assertEquals(5, productPage(picker, 0).getChildCount());
+			assertEquals(4, productPage(picker, 1).getChildCount());
+		}
+	}
 }

@@ -172,6 +172,11 @@ public class ContractTest {
 		assertTrue(html.contains("济南丰登农资有限公司"));
 		assertTrue(html.contains("浚单20"));
 		assertTrue(html.contains("2024-03-28"));
+
+		// 网络断了：上拉拿到“网络问题”，列表仍是原来的 24 行
+		server.stop();
+		pullUpAndWait((PullToRefreshListView) list.getParent().getParent());
+		assertEquals(24, rows(list).getCount());
 	}
 
 	@Test

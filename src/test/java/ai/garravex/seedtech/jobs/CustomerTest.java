@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import ai.garravex.seedtech.R;
@@ -124,6 +125,20 @@ public class CustomerTest {
 		PullToRefreshListView list = customerList(awaitNext(CustomerActivity.class));
 		until(() -> count(list) == 10);
 		assertRow(list, 0, "13969102283", "胡文斌", "山东省济南市历下区解放路街道文化东路社区");
+	}
+
+	@Test
+	public void d3ReplyAfterLeavingOpensNothing() {
+		click(login("zhangsan", "123456"), R.id.main_customer_btn);
+		ActivityController<CustomerActivity> customers = opening(CustomerActivity.class);
+		// 服务器拿到 data 的锁才答：锁着它提交，回复到达前用户已离开这一屏
+		synchronized (server.data()) {
+			addCustomer(customers.get(), "13969102283");
+			customers.pause().stop().destroy();
+		}
+		// 回复不再打开下一屏，也不崩溃
+		idleFor(1000);
+		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package ai.garravex.seedtech.jobs;
 
 import static ai.garravex.seedtech.Jobs.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import ai.garravex.seedtech.R;
@@ -91,6 +93,11 @@ public class OrderTest {
 		assertEquals("已付预售余款", text(paid, R.id.order_list_state));
 		assertEquals("经销商", text(paid, R.id.order_type));
 		assertEquals("4750.00", text(paid, R.id.order_list_money));
+
+		// 网络断了：上拉拿到“网络问题”，列表仍是原来的 20 行
+		server.stop();
+		pullUpAndWait(channel);
+		assertEquals(20, count(channel));
 	}
 
 	@Test
@@ -294,6 +301,52 @@ public class OrderTest {
 		// 第二遍选的渠道商、收货人、备注与商品，而不是第一遍的
 		assertEquals("3 张海涛 备注2 2021", stored.getString("buyer") + " " + stored.getString("consignee") + " "
 				+ stored.getString("remark") + " " + stored.getJSONArray("items").getJSONObject(0).getString("skuId"));
+	}
+
+	@Test
+	public void g4AndG5SaveRepliesAfterLeavingOpenNothing() {
+		OrderActivity orders = orders();
+		click(orders, R.id.all1_ivtj);
+		ActivityController<Order_Add_Straight_Activity> direct = opening(Order_Add_Straight_Activity.class);
+		Order_Custimer_Sosh_Activity customers = open(direct.get(), R.id.add_order1_name, Order_Custimer_Sosh_Activity.class);
+		customers.onWindowFocusChanged(true);
+		type(customers, R.id.soho_order_cusrimer_name, "赵丽");
+		click(customers, R.id.soho_order_cusrimer_btn);
+		until(() -> n((ListView) customers.findViewById(R.id.soho_order_cusrimer_lv)) == 1);
+		((ListView) customers.findViewById(R.id.soho_order_cusrimer_lv)).performItemClick(null, 0, 0);
+		answer(direct.get(), customers);
+		click(direct.get(), R.id.add_order1_ok);
+		pickProducts(direct.get(), 0, 0);
+		click(direct.get(), R.id.add_order2_ok);
+		type(direct.get(), R.id.add_order3_xxaddress, "赵丽家");
+		int saved = server.data().getJSONArray("directOrders").size();
+		// 服务器拿到 data 的锁才答：锁着它提交，回复到达前用户已离开向导
+		synchronized (server.data()) {
+			click(direct.get(), R.id.add_order3_ok);
+			direct.pause().stop().destroy();
+		}
+		// 订单已存，回复不再打开什么，也不崩溃
+		until(() -> server.data().getJSONArray("directOrders").size() > saved);
+
+		click(orders, R.id.order_iv3);
+		click(orders, R.id.all1_ivtj);
+		ActivityController<Order_Add_Canal_Activity> canal = opening(Order_Add_Canal_Activity.class);
+		Contract_sosh_Activity dealers = open(canal.get(), R.id.add_order1_name, Contract_sosh_Activity.class);
+		dealers.onWindowFocusChanged(true);
+		until(() -> n((ListView) dealers.findViewById(R.id.contract_soho_lv)) == 13);
+		((ListView) dealers.findViewById(R.id.contract_soho_lv)).performItemClick(null, 0, 0);
+		answer(canal.get(), dealers);
+		click(canal.get(), R.id.add_order1_ok);
+		click(canal.get(), R.id.add_order3_ok);
+		pickProducts(canal.get(), 0, 0);
+		int channelSaved = server.data().getJSONArray("channelOrders").size();
+		synchronized (server.data()) {
+			click(canal.get(), R.id.add_order2_ok);
+			canal.pause().stop().destroy();
+		}
+		until(() -> server.data().getJSONArray("channelOrders").size() > channelSaved);
+		idleFor(500);
+		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
 	@Test
