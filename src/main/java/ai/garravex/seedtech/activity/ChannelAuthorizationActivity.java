@@ -267,13 +267,16 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 private void handleResponse(String val) {
 	// The server replies with plain strings. Any reply not matched here counts as success and
-	// returns to ChannelActivity with the same index.
+	// returns to ChannelActivity with the same index; a failed request (网络问题) is not one.
 	if ("nologin".equals(val)) {
 		ExitApplication.getInstance().registerActivity(this);
 		SessionHelper.showExpiredDialog(this);
 	}
 	else if("error".equals(val)){
 		Toast.makeText(this, "输入有误，请重新输入", Toast.LENGTH_SHORT).show();
+	}
+	else if("网络问题".equals(val)){
+		Toast.makeText(this, val, Toast.LENGTH_SHORT).show();
 	}
 	else if("您已经添加该渠道信息，不能重复添加。".equals(val)){
 		new AlertHelper(this).setMessage("您已经添加该渠道信息，不能重复添加。").setTitle("添加失败").show();

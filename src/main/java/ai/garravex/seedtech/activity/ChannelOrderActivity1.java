@@ -172,6 +172,8 @@ public class ChannelOrderActivity1 extends Activity implements View.OnClickListe
                         json.getJSONArray("list").toString(), ChannelList.class);
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                channelListView.onRefreshComplete();
+                return;
             }
             updateList();
         }

@@ -126,8 +126,8 @@ public class NoChannel1Activity extends Activity implements Handler.Callback, Vi
 		parentId = intent.getStringExtra("address");
 		name = intent.getStringExtra("name");
 		parentId2=intent.getStringExtra("ids"); 
-		// Key 0 holds the region id passed in by the caller; the second-level click loads its
-		// children.
+		// Key 0 holds the region id passed in by the caller, or at level 1 the province of the
+		// picked higher channel; the second-level click loads its children.
 		selectedIds.put(0, parentId2);
 		addressView.setText(parentId);
 		nameEdit.setText(name);
@@ -223,8 +223,18 @@ public class NoChannel1Activity extends Activity implements Handler.Callback, Vi
 			startActivity(intent);
 			finish();
 			break;
-		case R.id.channel_parent1:// 二级地址选择区域
+		case R.id.higher_channel:// 选择上级渠道商，新的上级让已选的二、三级地址作废
 			secondLevelView.setText("");
+			thirdLevelView.setText("");
+			Intent intent1 = new Intent(this, Contract_sosh_Activity.class);
+			intent1.putExtra("cookie", cookie);
+			intent1.putExtra("order", "canal");
+			intent1.putExtra("searchForChannelHigher", "searchForChannelHigher");
+			startActivityForResult(intent1, 2);
+			break;
+		case R.id.channel_parent1:// 二级地址选择区域，已选的三级随之作废
+			secondLevelView.setText("");
+			thirdLevelView.setText("");
 			level = 1;
 			nextLevel = 2;
 			loadRegions(selectedIds.get(0));
@@ -335,11 +345,13 @@ public class NoChannel1Activity extends Activity implements Handler.Callback, Vi
 		region = data.getStringExtra("region");
 		remark = data.getStringExtra("remark");
 		addressView.setText(remark);
-		region.substring(0, 2);
+		// 二级地址从上级渠道商所在的省份（地区编号前两位）往下选
+		selectedIds.put(0, region.substring(0, 2));
 		String regionName = data.getStringExtra("name");
 		String channelId = data.getStringExtra("nameid");
 		higherChannelText.setText(regionName);
 		higherChannelId.setText(channelId);
+		companyId = channelId;
 		
 	}
 

@@ -216,12 +216,10 @@ public class NoChannelActivity extends Activity  implements Handler.Callback,Vie
 					level = 0;
 					gridview.setVisibility(View.VISIBLE);
 					provinceText.setText("");
-					if("".equals(cityText.getText().toString())||"".equals(districtText.getText().toString())||"".equals(townText.getText().toString())||"".equals(communityText.getText().toString())){
-						cityText.setText("城镇");
-						districtText.setText("区县");
-						townText.setText("乡镇");
-						communityText.setText("社区/村");
-					}
+					cityText.setText("城镇");
+					districtText.setText("区县");
+					townText.setText("乡镇");
+					communityText.setText("社区/村");
 					// Level 0 loads children of id "0", which is the list of provinces.
 					levelIds.put(0, "0");
 					selectedLevel = 0;
@@ -232,11 +230,9 @@ public class NoChannelActivity extends Activity  implements Handler.Callback,Vie
 					if(!TextUtils.isEmpty(provinceText.getText().toString())){
 						gridview.setVisibility(View.VISIBLE);
 						cityText.setText("");
-						if("".equals(districtText.getText().toString())||"".equals(townText.getText().toString())||"".equals(communityText.getText().toString())){
-							districtText.setText("区县");
-							townText.setText("乡镇");
-							communityText.setText("社区/村");
-						}
+						districtText.setText("区县");
+						townText.setText("乡镇");
+						communityText.setText("社区/村");
 						nextPid=pid;
 						selectedLevel = 1;
 						nextlevel = 2;		
@@ -252,10 +248,8 @@ public class NoChannelActivity extends Activity  implements Handler.Callback,Vie
 								gridview.setVisibility(View.VISIBLE);
 								districtText.setText("");
 								nextPid=pid;
-								if("".equals(townText.getText().toString())||"".equals(communityText.getText().toString())){
-									townText.setText("乡镇");
-									communityText.setText("社区/村");
-								} 
+								townText.setText("乡镇");
+								communityText.setText("社区/村");
 								selectedLevel = 2;
 								nextlevel = 3;		
 								loadRegions(levelIds.get(2));
@@ -274,9 +268,7 @@ public class NoChannelActivity extends Activity  implements Handler.Callback,Vie
 										nextPid=pid;
 										selectedLevel = 3;
 										nextlevel = 4;		
-										if("".equals(communityText.getText().toString())){
-											communityText.setText("社区/村");
-										}
+										communityText.setText("社区/村");
 										loadRegions(levelIds.get(3));
 										currentPid =levelIds.get(3);
 									}

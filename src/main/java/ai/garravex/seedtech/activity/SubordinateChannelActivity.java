@@ -54,7 +54,7 @@ public class SubordinateChannelActivity extends Activity implements
 	private ImageView backButton, searchButton;
 	private ImageView addButton;
 	private String region = "";
-	private List<ChannelList> channels;
+	private List<ChannelList> channels = new ArrayList<ChannelList>();
 	private List<ChannelList> fetchedChannels;
 	private ChannelListAdapter2 adapter;
 
@@ -158,6 +158,8 @@ public class SubordinateChannelActivity extends Activity implements
 						ChannelList.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// Nothing is added, so the rows shown stay as they are and the spinner still ends.
+				fetchedChannels = new ArrayList<ChannelList>();
 			}
 			refreshList();
 		}

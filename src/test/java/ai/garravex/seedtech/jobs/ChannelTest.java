@@ -327,9 +327,10 @@ public class ChannelTest {
 		fill(form, "13912345678");
 		click(form, R.id.no_channel_btn);
 		awaitTitle("请选择地址!");
-		// 选了省、市，区县还是占位的“区县”：地址检查拦下
+		// 选了省、市，区县还是占位的“区县”：地址检查拦下（重选的省份下，先前选的区县不算）
 		dialog().dismiss();
-		region(form, "山东省", "济南市");
+		region(form, "山东省", "济南市", "历下区");
+		region(form, "河南省", "郑州市");
 		click(form, R.id.no_channel_btn);
 		awaitTitle("请选择地址!");
 		region(form, "山东省", "济南市", "历下区");
@@ -346,6 +347,36 @@ public class ChannelTest {
 		awaitTitle("输入有误");
 		assertEquals("添加失败，渠道名称已被使用！", dialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		assertNull(channel("济南新苗种业有限公司"));
+	}
+
+	/** 要选上级的新渠道商表单（NoChannel1Activity）：选上级，地区从它的省份往下选；重选二级时三级作废 */
+	@Test
+	public void e5NewChannelAtLevelOnePicksItsHigherChannel() {
+		String session = session();
+		NoChannel1Activity form = launch(NoChannel1Activity.class, new Intent().putExtra("cookie", "JSESSIONID=" + session)
+				.putExtra("index", session).putExtra("id", "0").putExtra("name", "郑州新田农资店").putExtra("channelLv", "1"));
+		form.onWindowFocusChanged(true);
+		click(form, R.id.higher_channel);
+		Intent picker = shadowOf(app()).getNextStartedActivity();
+		assertEquals(Contract_sosh_Activity.class.getName(), picker.getComponent().getClassName());
+		shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("name", "郑州中原丰收种业有限公司")
+				.putExtra("nameid", "2").putExtra("region", "410102").putExtra("remark", "河南省"));
+		assertEquals("河南省", text(form, R.id.edit_text));
+		click(form, R.id.channel_parent1);
+		pick(ChannelTest::popup, "郑州市");
+		click(form, R.id.channel_parent2);
+		pick(ChannelTest::popup, "中原区");
+		click(form, R.id.channel_parent1);
+		pick(ChannelTest::popup, "郑州市");
+		assertEquals("", text(form, R.id.edit_text2));
+		click(form, R.id.channel_parent2);
+		pick(ChannelTest::popup, "中原区");
+		fill(form, "13912340001");
+		click(form, R.id.no_channel_btn);
+		awaitNext(ChannelActivity.class);
+		JSONObject c = channel("郑州新田农资店");
+		assertEquals("2", c.getString("parentId"));
+		assertEquals("410102", c.getString("regionId"));
 	}
 
 	@Test
@@ -406,5 +437,45 @@ public class ChannelTest {
 		assertTrue(names(list, 10).startsWith("济南丰登农资有限公司;"));
 		pullUp(list);
 		assertTrue(names(list, 13).endsWith("郑州豫禾农资有限公司;"));
+	}
+
+	/** 请求失败（网络问题）时列表照旧、添加不算成功；会话过期后再查询也不崩 */
+	@Test
+	public void failedRequestsLeaveTheScreensAsTheyWere() throws Exception {
+		String session = session();
+		SubordinateChannelActivity expired = launch(SubordinateChannelActivity.class, new Intent()
+				.putExtra("cookie", "JSESSIONID=gone").putExtra("id", "1").putExtra("name", "济南丰登农资有限公司"));
+		awaitDialog("您的密码已过期");
+		dialog().dismiss();
+		click(expired, R.id.all_ivss);
+		shadowOf(expired).receiveResult(shadowOf(app()).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("phone", "文化东路").putExtra("address", ""));
+		awaitDialog("您的密码已过期");
+
+		String cookie = "JSESSIONID=" + session;
+		SubordinateChannelActivity sub = launch(SubordinateChannelActivity.class, new Intent()
+				.putExtra("cookie", cookie).putExtra("id", "1").putExtra("name", "济南丰登农资有限公司"));
+		ListView subs = ((PullToRefreshListView) sub.findViewById(R.id.customer_lv)).getRefreshableView();
+		String firstPage = names(subs, 10);
+		ChannelOrderActivity1 plain = launch(ChannelOrderActivity1.class, new Intent().putExtra("cookie", cookie));
+		ListView list = ((PullToRefreshListView) plain.findViewById(R.id.customer1_lv)).getRefreshableView();
+		String channels = names(list, 10);
+		AddChannelFragAdapter byName = launch(AddChannelFragAdapter.class, new Intent().putExtra("index", session)
+				.putExtra("cookie", cookie));
+		type(byName, R.id.aadd_name_etqd, "青岛金谷农业科技有限公司");
+		click(byName, R.id.aadd_ok_btnqd);
+		ChannelAuthorizationActivity auth = awaitNext(ChannelAuthorizationActivity.class);
+
+		server.stop();
+		pullUp(subs);
+		pullUp(list);
+		click(auth, R.id.channel_a_audit_ok);
+		until(() -> "网络问题".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		// 两个上拉的回复（网络问题）也已处理
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		assertEquals(firstPage, names(subs, 10));
+		assertEquals(channels, names(list, 10));
 	}
 }
