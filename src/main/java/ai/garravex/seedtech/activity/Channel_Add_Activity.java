@@ -251,7 +251,7 @@ public class Channel_Add_Activity extends Activity implements View.OnClickListen
                             e.printStackTrace();
                         }
 
-                        if (d2.before(d1)) {
+                        if (d1 == null || d2 == null || d2.before(d1)) {
                             new AlertHelper(Channel_Add_Activity.this)
                                     .setMessage("开始和结束日期不合理,请重新输入")
                                     .setTitle("输入格式有误").show();
@@ -415,8 +415,9 @@ public class Channel_Add_Activity extends Activity implements View.OnClickListen
             regionId = data.getStringExtra("region");
             add_contractName.setText(name);
             // Selections held by ExitApplication belong to the previous channel, so they are
-            // cleared.
+            // cleared, and so are the regions chosen for its items.
             ExitApplication.getInstance().clearContracts();
+            skuRegions.clear();
         } else if (requestCode == 1 && resultCode == RESULT_OK) {
             // The list is rebuilt from ExitApplication's map in the map's iteration order, so item
             // positions can move between rebuilds.
@@ -502,6 +503,7 @@ public class Channel_Add_Activity extends Activity implements View.OnClickListen
                 }
 
                 // 若商品修改过,则用修改的商品的Map作为源进行初始化
+                addSkus.clear();
                 checkSkuTemp = ischeckSku;
                 Set<String> skuIDs = sku2modify.keySet();
                 for (int i = 0; i < contracts.size(); i++) {

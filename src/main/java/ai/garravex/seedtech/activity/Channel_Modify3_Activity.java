@@ -84,8 +84,9 @@ public class Channel_Modify3_Activity extends Activity implements View.OnClickLi
 			String[] dou = ("a" + moneyString + "e").split("\\.");
 			// The "a" and "e" padding stops split from dropping empty trailing parts: "3.."
 			// becomes "a3..e" with three parts and is rejected, while unpadded "3.." would give
-			// one part. Empty input gives one part and falls through to the next check.
-			if (dou.length > 2) {
+			// one part. Empty input gives one part and falls through to the next check. A lone
+			// decimal point is no number either.
+			if (dou.length > 2 || moneyString.equals(".")) {
 				AlertHelper alert = new AlertHelper(Channel_Modify3_Activity.this); 
 	            alert.setMessage("请正确输入商品价格").show();
 				return;
@@ -96,7 +97,7 @@ public class Channel_Modify3_Activity extends Activity implements View.OnClickLi
 	            moneyInput.setText("");
 				return;
 			}
-			if (moneyString.equals("0")) {
+			if (Double.parseDouble(moneyString) == 0) {
 				AlertHelper alert = new AlertHelper(Channel_Modify3_Activity.this); 
 	            alert.setMessage("商品价格必须大于0").show();
 	            moneyInput.setText("");

@@ -154,7 +154,7 @@ public class Channel_Modify_Activity extends Activity implements View.OnClickLis
 				
 				// more than one decimal point means an invalid price
 				String[] dou = ("a" + priceString + "e").split("\\.");
-				if (dou.length > 2) {
+				if (dou.length > 2 || priceString.equals(".")) {
 					ToastUtil.show(Channel_Modify_Activity.this, "请输入正确价格");
 					 
 					

@@ -2,6 +2,7 @@ package ai.garravex.seedtech.jobs;
 
 import static ai.garravex.seedtech.Jobs.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -149,6 +150,14 @@ public class AuditTest {
 		request = shadowOf(app()).peekNextStartedActivity();
 		Channel_Modify3_Activity price = next(Channel_Modify3_Activity.class);
 		assertEquals("90.00", text(price, R.id.channel_modify3_money));
+		// 0.00 不大于 0，只有小数点不是价格：都不交回
+		keyIn(price, R.id.channel_modify3_money, "0.00");
+		click(price, R.id.channel_modify3_ok);
+		assertEquals("商品价格必须大于0", String.valueOf(shadowOf(dialog()).getMessage()));
+		keyIn(price, R.id.channel_modify3_money, ".");
+		click(price, R.id.channel_modify3_ok);
+		assertEquals("请正确输入商品价格", String.valueOf(shadowOf(dialog()).getMessage()));
+		assertFalse(price.isFinishing());
 		type(price, R.id.channel_modify3_money, "85.5");
 		click(price, R.id.channel_modify3_ok);
 		answer(detail, price);

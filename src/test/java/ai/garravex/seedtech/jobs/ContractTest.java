@@ -344,6 +344,20 @@ public class ContractTest {
 		back(modify, zoneRequest, zone);
 	}
 
+	/** 点编号为 id 的商品，在它的修改页上做 step（确定或删除），结果交回新增授权页 */
+	private static void modify(Channel_Add_Activity add, String id, Consumer<Channel_Modify_Activity> step) {
+		ListView items = add.findViewById(R.id.channel_add_lv);
+		int i = 0;
+		while (!id.equals(((ContractAdd) items.getAdapter().getItem(i)).getId())) {
+			i++;
+		}
+		items.performItemClick(null, i, i);
+		Intent request = shadowOf(app()).peekNextStartedActivity();
+		Channel_Modify_Activity modify = next(Channel_Modify_Activity.class);
+		step.accept(modify);
+		back(add, request, modify);
+	}
+
 	@Test
 	public void f5NewChannelContractIsSavedAndListed() {
 		Channel_Add_Activity add = launch(Channel_Add_Activity.class, new Intent().putExtra("cookie", cookie()));
@@ -443,5 +457,50 @@ public class ContractTest {
 		JSONObject saved = contract(0).getJSONArray("items").getJSONObject(0);
 		assertEquals(later, saved.getString("itemId"));
 		assertEquals("[\"370202\"]", saved.getJSONArray("regions").toJSONString());
+	}
+
+	/** 换渠道后，旧渠道下选的区域不带过去；删一件商品后，另一件改过的价还在；只有小数点的价格不收 */
+	@Test
+	public void f5EditsStayWithTheirItemAndChannel() {
+		Channel_Add_Activity add = launch(Channel_Add_Activity.class, new Intent().putExtra("cookie", cookie()));
+		channel(add, R.id.add_contract_name, "青岛海润");
+		items(add, catalogue -> tap(productPage(catalogue, 0), "郑单958"));
+		modify(add, "101", m -> {
+			region(m);
+			click(m, R.id.channel_modify_ok);
+		});
+		channel(add, R.id.add_contract_name, "济南丰登");
+		items(add, catalogue -> {
+			GridView corn = productPage(catalogue, 0);
+			tap(corn, "郑单958");
+			tap(corn, "先玉335");
+			tap(productPage(catalogue, 3), "中椒6号");
+		});
+		modify(add, "401", m -> {
+			EditText price = ((ListView) m.findViewById(R.id.channel_modify_lv)).findViewWithTag(0);
+			price.setText(".");
+			click(m, R.id.channel_modify_ok);
+			assertEquals("请输入正确价格", ShadowToast.getTextOfLatestToast());
+			price.setText("11.50");
+			click(m, R.id.channel_modify_ok);
+		});
+		modify(add, "102", m -> click(m, R.id.channel_modify_delete));
+
+		date(add, R.id.inputDate, 2024, 7, 1);
+		date(add, R.id.inputDate2, 2025, 6, 30);
+		click(add, R.id.channel_add_ok);
+		until(() -> add.isFinishing());
+		JSONObject saved = contract(0);
+		assertEquals("1", saved.getString("buyer"));
+		JSONArray rows = saved.getJSONArray("items");
+		assertEquals(2, rows.size());
+		for (Object o : rows) {
+			JSONObject row = (JSONObject) o;
+			if ("101".equals(row.getString("itemId"))) {
+				assertEquals("[]", row.getJSONArray("regions").toJSONString());
+			} else {
+				assertEquals("11.50", row.getString("price"));
+			}
+		}
 	}
 }
