@@ -65,9 +65,7 @@ final class CommodityRoutes {
 					rows.add(o);
 				}
 			}
-			JSONArray data = new JSONArray();
-			data.add(byCategory(s, rows, "name", "id"));
-			return reply(data);
+			return reply(perCategory(byCategory(s, rows, "name", "id")));
 		});
 		// 详情第一页：基本信息
 		s.route("/item/itemshowinfo.html", req -> {
@@ -144,16 +142,25 @@ final class CommodityRoutes {
 		});
 	}
 
-	/** {data:[{分类名:[商品…]}]}，商品带价格与规格；带 item.categoryId 时只是该类商品的数组 */
+	/** {data:[{分类名:[商品…]},…]}（每个分类一个对象），商品带价格与规格；带 item.categoryId 时只是该类商品的数组 */
 	private static Object forOrder(SeedServer s, SeedServer.Req req) {
 		String[] fields = { "id", "name", "categoryName", "defaultImg", "norm", "retailPrice", "retailPromotionPrice",
 				"skuId", "skuName", "skuUnits" };
 		if (req.params.containsKey("item.categoryId")) {
 			return rows(s, req.p("item.categoryId"), "", fields);
 		}
+		return reply(perCategory(byCategory(s, s.data.getJSONArray("items"), fields)));
+	}
+
+	/** data 数组里每个分类一个对象：[{分类1:[…]},{分类2:[…]}] */
+	private static JSONArray perCategory(JSONObject byCategory) {
 		JSONArray data = new JSONArray();
-		data.add(byCategory(s, s.data.getJSONArray("items"), fields));
-		return reply(data);
+		for (String category : byCategory.keySet()) {
+			JSONObject one = new JSONObject(true);
+			one.put(category, byCategory.get(category));
+			data.add(one);
+		}
+		return data;
 	}
 
 	/** 分类 id 为 category、名称含 name 的商品（只取 fields）；空的条件不筛 */

@@ -71,6 +71,12 @@ public final class Jobs {
 		fail("timed out");
 	}
 
+	/** 处理主线程消息 ms 毫秒：等那些不改变界面的回复 */
+	public static void idleFor(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		until(() -> System.currentTimeMillis() >= end);
+	}
+
 	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}

@@ -363,12 +363,12 @@ public class Commdity1Activity extends FragmentActivity implements View.OnClickL
                                     while (rex.hasNext()) {
 
                                         final String idKey = (String) rex.next();
-                                        // Keys are appended to the shared list, and the loop below
-                                        // walks every key collected so far; item.getJSONArray
-                                        // throws for a key that the current object lacks.
+                                        // Keys are appended to the shared list; the loop below
+                                        // walks only this object's keys, the last item.length()
+                                        // ones, since an earlier object's keys are not in it.
                                         categoryKeys.add(idKey);
                                     }
-                                    for (int j = 0; j < categoryKeys.size(); j++)
+                                    for (int j = categoryKeys.size() - item.length(); j < categoryKeys.size(); j++)
                                     {
                                         String str = categoryKeys.get(j);
                                         JSONArray array1 = item.getJSONArray(str);
@@ -433,7 +433,7 @@ public class Commdity1Activity extends FragmentActivity implements View.OnClickL
                                         final String idKey = (String) rex.next();
                                         categoryKeys.add(idKey);
                                     }
-                                    for (int j = 0; j < categoryKeys.size(); j++)
+                                    for (int j = categoryKeys.size() - item.length(); j < categoryKeys.size(); j++)
                                     {
                                         String str = categoryKeys.get(j);
                                         JSONArray array1 = item.getJSONArray(str);
@@ -497,7 +497,7 @@ public class Commdity1Activity extends FragmentActivity implements View.OnClickL
                                         final String idKey = (String) rex.next();
                                         categoryKeys.add(idKey);
                                     }
-                                    for (int j = 0; j < categoryKeys.size(); j++)
+                                    for (int j = categoryKeys.size() - item.length(); j < categoryKeys.size(); j++)
                                     {
                                         String str = categoryKeys.get(j);
                                         JSONArray array1 = item.getJSONArray(str);
@@ -634,10 +634,14 @@ public class Commdity1Activity extends FragmentActivity implements View.OnClickL
     }
 
     private void buildClassifies(List<String> list){
-        // No categories triggers a new request with the same shared params. Existing classifies
-        // are never cleared, so repeated responses append more tabs.
+        // No categories triggers one more request with the same shared params, once only, so
+        // empty replies do not ask again without end. Existing classifies are never cleared, so
+        // repeated responses append more tabs.
         if(list.size()==0){
-            loadData();
+            if(isFirstLoad){
+                isFirstLoad = false;
+                loadData();
+            }
         }else{
 
             Log.i("TAG","list="+list.size());

@@ -62,6 +62,7 @@ public class CommodityActivity extends FragmentActivity implements
     private String commodityName = "";
     private String extraText = "";
     private boolean loaded = true;
+    private boolean titlesRequested = false; // 没有分类时已再请求过一次
     /**
      * Receives HttpRequestTask results. Only what == 201 is handled, which is the request code
      * every post in requestClassifies uses. The no-argument Handler binds to the thread that
@@ -246,8 +247,8 @@ public class CommodityActivity extends FragmentActivity implements
      */
     private void buildClassifyViews(List<CommodityClassify> groupTabs, List<CommodityClassify> lstData) {
         // Makes commodityContainer hold exactly groupTabs.size() rows, then titles them from
-        // lstData. lstData needs at least that many entries. If the counts already match, the
-        // whole body is skipped, titles included.
+        // lstData. lstData needs at least that many entries. If the counts already match, no row
+        // is added or removed, but the rows are still titled.
         GridView[] grid = new GridView[groupTabs.size()];
         TextView[] name = new TextView[groupTabs.size()];
         // 布局个数与分类个数不一致时才调整
@@ -266,21 +267,21 @@ public class CommodityActivity extends FragmentActivity implements
                 commodityContainer.removeViews(groupTabs.size(),
                         commodityContainer.getChildCount() - groupTabs.size());
             }
-            for (int i = 0; i < groupTabs.size(); i++) {
-                grid[i] = (GridView) commodityContainer.getChildAt(i)
-                        .findViewById(R.id.ccommodity_gridv1);
-                name[i] = (TextView) commodityContainer.getChildAt(i)
-                        .findViewById(R.id.ccommodity_name);
-            }
+        }
+        for (int i = 0; i < groupTabs.size(); i++) {
+            grid[i] = (GridView) commodityContainer.getChildAt(i)
+                    .findViewById(R.id.ccommodity_gridv1);
+            name[i] = (TextView) commodityContainer.getChildAt(i)
+                    .findViewById(R.id.ccommodity_name);
+        }
 
-            // 设置分类名称并选中对应tab
-            for (int i = 0; i < groupTabs.size(); i++) {
-                CommodityClassify commodity = lstData.get(i);
-                name[i].setText(commodity.getTitle());
-                // Each call moves the selection, so after the loop the last tab is the selected
-                // one.
-                selectTab(i);
-            }
+        // 设置分类名称并选中对应tab
+        for (int i = 0; i < groupTabs.size(); i++) {
+            CommodityClassify commodity = lstData.get(i);
+            name[i].setText(commodity.getTitle());
+            // Each call moves the selection, so after the loop the last tab is the selected
+            // one.
+            selectTab(i);
         }
     }
 
@@ -377,7 +378,7 @@ public class CommodityActivity extends FragmentActivity implements
                 List<CommodityClassify> items = com.alibaba.fastjson.JSON.parseArray(jsonArray.toString(), CommodityClassify.class);
                 nameList.add(commodityName);
                 // setupTitles must run before buildTopTabs, which reads the classifyItems it
-                // fills. An empty titleList sends the request again instead.
+                // fills. An empty titleList sends the request again instead, once.
                 setupTitles(titleList);
                 buildTopTabs();
                 buildClassifyViews(items, classifyList);
@@ -450,7 +451,11 @@ public class CommodityActivity extends FragmentActivity implements
 
     private void setupTitles(List<String> list) {
         if (list.size() == 0) {
-            requestClassifies();//请求taglayout的标题项
+            // 只再请求一次：空的回复不再无休止地重发
+            if (!titlesRequested) {
+                titlesRequested = true;
+                requestClassifies();//请求taglayout的标题项
+            }
         } else {
             Log.i("TAG", "list=" + list.size());
             for (int i = 0; i < list.size(); i++) {

@@ -284,7 +284,7 @@ public class Customer_SoSh_Activity extends Activity implements Handler.Callback
             HttpRequestTask task = new HttpRequestTask(this, handel);
             task.post(params, url, 201, cookie);
 
-            // The loading dialog is cancelled in handleMessage after the list parses.
+            // The loading dialog is cancelled in handleMessage when the reply arrives, whatever it is.
             dialog = LoadingDialog.createLoadingDialog(this, "正在加载数据");
             dialog.show();
         } catch (Exception e) {
@@ -302,6 +302,10 @@ public class Customer_SoSh_Activity extends Activity implements Handler.Callback
             // level.
             case 1: {
                 int pos = bundle.getInt("selIndex");
+                // 下一级还没到时 regionArray 已清空，格子里还是上一级：这一下不算数
+                if (pos >= regionArray.size()) {
+                    break;
+                }
                 if(TextUtils.isEmpty(provinceText.getText().toString())){
                     provinceText.setText(regionArray.get(pos).getAddress());
                     mgiv.setVisibility(View.GONE);
@@ -334,6 +338,7 @@ public class Customer_SoSh_Activity extends Activity implements Handler.Callback
 
                 String jsonStr = (String) msg.obj;
                 Log.i("TAG","jsonssss=" + jsonStr);
+                dialog.cancel();
                 if ("nologin".equals(jsonStr)) {
                     ExitApplication.getInstance().registerActivity(Customer_SoSh_Activity.this);
                     SessionHelper.showExpiredDialog(Customer_SoSh_Activity.this);

@@ -7,6 +7,7 @@ import ai.garravex.seedtech.bean.NoCustomer;
 import android.app.Activity;
 import android.app.Application;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -33,7 +34,8 @@ public class ExitApplication extends Application {
 	private static Map<String, NoCustomer> pendingCustomers = new HashMap<String, NoCustomer>();
 
 	private boolean groupnamereadyExists = false;
-	public List<Activity> activities = new LinkedList<Activity>();
+	// 弱引用：已结束的Activity不被这里留住
+	public List<WeakReference<Activity>> activities = new LinkedList<WeakReference<Activity>>();
 
 	private static String[] cachedArgs;
 
@@ -58,14 +60,18 @@ public class ExitApplication extends Application {
 
 	// 添加Activity到容器中
 	public void registerActivity(Activity activity) {
-		activities.add(activity);
+		activities.add(new WeakReference<Activity>(activity));
 	}
 
-	// 遍历所有Activity并finish
+	// 遍历所有Activity并finish，然后清空容器
 	public void finishAll() {
-		for (Activity activity : activities) {
-			activity.finish();
+		for (WeakReference<Activity> ref : activities) {
+			Activity activity = ref.get();
+			if (activity != null) {
+				activity.finish();
+			}
 		}
+		activities.clear();
 	}
 
 	public void putCommodity(CommodityAdd commodity, String count) {

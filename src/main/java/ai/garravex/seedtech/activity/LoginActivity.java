@@ -177,7 +177,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				if (downloadId == downloadCompletedId) {
 					Intent installIntent = new Intent(Intent.ACTION_VIEW);
 
-					File file = getExternalFilesDir("DownLoad/jiaogeyi.apk");
+					// 与下载时 setDestinationInExternalFilesDir 的位置相同
+					File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "jiaogeyi.apk");
 					if (Build.VERSION.SDK_INT >= 24) {
 						installIntent
 								.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -249,10 +249,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public boolean onKeyDown(int KeyCode, KeyEvent event) {
-		// Back shows the exit prompt, and the event is still passed on to the default handling
-		// afterwards.
+		// Back shows the exit prompt and is consumed, so the default handling does not finish the
+		// screen before the prompt is answered. Other keys go on to the default handling.
 		if (KeyCode == KeyEvent.KEYCODE_BACK) {
 			showConfirmDialog("确定要退出吗？");
+			return true;
 		}
 		return super.onKeyDown(KeyCode, event);
 

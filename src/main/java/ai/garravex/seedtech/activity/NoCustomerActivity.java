@@ -179,6 +179,10 @@ public class NoCustomerActivity extends Activity implements Handler.Callback,
 		// A grid pick fills the first empty level text, top down.
 		case 1:
 			int selIndex = data.getInt("selIndex");//选中的position
+			// 下一级还没到时 nolist 已清空，格子里还是上一级：这一下不算数
+			if (selIndex >= nolist.size()) {
+				break;
+			}
 			if (TextUtils.isEmpty(province.getText().toString())) {
 				province.setText(nolist.get(selIndex).getAddress());
 				level = 1;

@@ -60,7 +60,7 @@ public class PurchaesActivity extends Activity implements View.OnClickListener {
                     String json = (String) msg.obj;
                     handleResponse(json);
                     // The response body goes to loadWebPage, which renders it as HTML through
-                    // loadData.
+                    // loadDataWithBaseURL.
                     loadWebPage(json);
                     Log.i("TAG", "json------" + json);
                     break;
@@ -140,10 +140,12 @@ public class PurchaesActivity extends Activity implements View.OnClickListener {
         //Cookie
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        // The session id comes from preferences, defaulting to "". It is stored before loadData,
-        // so the page's requests carry it.
+        // The session id comes from preferences, defaulting to "". It is stored for the page's
+        // address before the page is loaded with that address as its base, so the page's
+        // requests carry it.
         String cookie = (String)PreferenceUtil.readValue(getApplicationContext(),"JSESSIONID","");
-        cookieManager.setCookie(url, "JSESSIONID=" + cookie);
+        String page = httpClient.target("https://service.example/channel/contractshow.html");
+        cookieManager.setCookie(page, "JSESSIONID=" + cookie);
 
         // flush() exists from API 21; older releases sync through CookieSyncManager instead.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -151,7 +153,8 @@ public class PurchaesActivity extends Activity implements View.OnClickListener {
         } else {
             CookieSyncManager.createInstance(this).sync();
         }
-        this.webView.loadData(url,"text/html;charset=utf-8","utf-8");
+        // loadDataWithBaseURL takes the HTML as it is, so % and # in it are not read as URL escapes
+        this.webView.loadDataWithBaseURL(page, url, "text/html", "utf-8", null);
         //在当前WebView中打开链接
         this.webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -109,8 +109,8 @@ public class SystemActivity extends FragmentActivity implements View.OnClickList
 			startActivity(new Intent(SystemActivity.this, LoginActivity.class));
 		}else{
 			try {
-				// A missing field stops parsing at that point: fields read before it take new
-				// values, later ones keep their old values, and upDataUI still runs.
+				// A missing field, or a reply that is not JSON, drops the reply: upDataUI does not
+				// run and the screen keeps what it showed.
 				object = new JSONObject(json);
 				account = object.getString("account");
 				
@@ -120,6 +120,7 @@ public class SystemActivity extends FragmentActivity implements View.OnClickList
 				officePhone = object.getString("officePhone");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			upDataUI();
 

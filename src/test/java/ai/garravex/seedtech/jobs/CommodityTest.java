@@ -27,7 +27,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.alibaba.fastjson.JSONArray;
 
 import ai.garravex.seedtech.R;
 import ai.garravex.seedtech.activity.Commdity1Activity;
@@ -203,6 +206,30 @@ public class CommodityTest {
 		assertEquals("小麦", text(tabs, 2));
 		assertEquals(2, corn.getChildCount());
 		assertEquals("浚单20", cell(corn, 1));
+	}
+
+	@Test
+	public void c1c5EmptyCatalogueIsAskedForOnceMoreOnly() {
+		String session = session();
+		server.data().getJSONArray("categories").clear();
+		launch(Commdity1Activity.class, new Intent().putExtra("index", session));
+		launch(CommodityActivity.class, new Intent().putExtra("index", session).putExtra("name", ""));
+		idleFor(1000);
+		// 两屏各两个回复（头一次与再请求的一次），两屏都把每个回复记两行 json={…}
+		assertEquals(8, ShadowLog.getLogsForTag("TAG").stream().filter(l -> l.msg.startsWith("json={")).count());
+	}
+
+	@Test
+	public void c5OneCategoryTitlesTheRowAlreadyInTheLayout() {
+		String session = session();
+		JSONArray categories = server.data().getJSONArray("categories");
+		categories.subList(1, categories.size()).clear();
+		CommodityActivity overview = launch(CommodityActivity.class,
+				new Intent().putExtra("index", session).putExtra("name", "郑单"));
+		LinearLayout tabs = (LinearLayout) overview.findViewById(R.id.mRadioGroup_content);
+		until(() -> tabs.getChildCount() == 1);
+		LinearLayout rows = (LinearLayout) overview.findViewById(R.id.commodity_liner);
+		assertEquals("玉米", text(rows.getChildAt(0), R.id.ccommodity_name));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -111,8 +112,8 @@ public class ContractTest {
 	/** 授权详情页收到的网页 */
 	private static String page(PurchaesActivity detail) {
 		WebView web = detail.findViewById(R.id.web_view);
-		until(() -> shadowOf(web).getLastLoadData() != null);
-		return shadowOf(web).getLastLoadData().data;
+		until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		return shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 
 	/** 查询页的结果列表，等到有 n 行 */
@@ -172,6 +173,10 @@ public class ContractTest {
 		assertTrue(html.contains("济南丰登农资有限公司"));
 		assertTrue(html.contains("浚单20"));
 		assertTrue(html.contains("2024-03-28"));
+		// 网页以授权详情的地址为底载入，会话给的就是这个地址
+		String address = server.address() + "/channel/contractshow.html";
+		assertEquals(address, shadowOf((WebView) detail.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().baseUrl);
+		assertEquals(cookie(), CookieManager.getInstance().getCookie(address));
 	}
 
 	@Test

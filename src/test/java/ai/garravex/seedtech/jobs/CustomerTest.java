@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -27,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import ai.garravex.seedtech.R;
@@ -79,7 +82,11 @@ public class CustomerTest {
 		type(search, R.id.sosh_et1, "138");
 		click(search, R.id.usershengfen_edit_text);
 		pick(search, R.id.nocustomer, "河南省");
-		click(search, R.id.userchengshi_edit_text1);
+		// 点城市框后、城市列表到达前点了格子（还是省份那一屏）：不算数。本机服务器答得比
+		// 界面快，所以这一下先排进队列，好在城市框清空列表之后、回复之前处理
+		((AdapterView<?>) search.findViewById(R.id.nocustomer)).performItemClick(null, 0, 0);
+		search.findViewById(R.id.userchengshi_edit_text1).performClick();
+		ShadowLooper.idleMainLooper();
 		pick(search, R.id.nocustomer, "郑州市");
 		click(search, R.id.userquxian_edit_text2);
 		pick(search, R.id.nocustomer, "中原区");
@@ -112,6 +119,18 @@ public class CustomerTest {
 
 
 	@Test
+	public void d2ExpiredSessionEndsTheLoadingDialog() {
+		Customer_SoSh_Activity search = launch(Customer_SoSh_Activity.class,
+				new Intent().putExtra("index", "expired").putExtra("title1", "电话查询:"));
+		search.onWindowFocusChanged(true);
+		click(search, R.id.usershengfen_edit_text);
+		awaitDialog("重新登录");
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertTrue(shown instanceof AlertDialog || !shown.isShowing());
+		}
+	}
+
+	@Test
 	public void d3AuthorizeAKnownCustomer() {
 		CustomerActivity customers = openCustomers("zhangsan", "123456");
 		addCustomer(customers, "13969102283");
@@ -133,7 +152,9 @@ public class CustomerTest {
 		add.onWindowFocusChanged(true);
 		assertEquals("13712345678", text(add, R.id.no_customer_phone));
 		click(add, R.id.NoCustomer_shengfen);
-		for (String name : new String[] { "河南省", "郑州市", "中原区", "林山寨街道", "建设路社区" }) {
+		// 连点两下：第二下落在城市列表到达之前，不算数
+		pick(add, R.id.nocustomer_gridview, "河南省", 2);
+		for (String name : new String[] { "郑州市", "中原区", "林山寨街道", "建设路社区" }) {
 			pick(add, R.id.nocustomer_gridview, name);
 		}
 		type(add, R.id.no_customer_name, "林国栋");
@@ -289,8 +310,12 @@ public class CustomerTest {
 		assertEquals(region, text(row, R.id.customer_list_address));
 	}
 
-	/** 等地区格子里出现 name，再点它 */
 	private static void pick(Activity activity, int gridId, String name) {
+		pick(activity, gridId, name, 1);
+	}
+
+	/** 等地区格子里出现 name，再连点它 taps 下 */
+	private static void pick(Activity activity, int gridId, String name, int taps) {
 		AdapterView<?> grid = (AdapterView<?>) activity.findViewById(gridId);
 		int[] at = { -1 };
 		until(() -> {
@@ -303,7 +328,9 @@ public class CustomerTest {
 			}
 			return false;
 		});
-		grid.performItemClick(null, at[0], at[0]);
+		for (int i = 0; i < taps; i++) {
+			grid.performItemClick(null, at[0], at[0]);
+		}
 		ShadowLooper.idleMainLooper();
 	}
 

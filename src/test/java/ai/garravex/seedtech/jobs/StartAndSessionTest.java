@@ -2,6 +2,7 @@ package ai.garravex.seedtech.jobs;
 
 import static ai.garravex.seedtech.Jobs.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import ai.garravex.seedtech.R;
 import ai.garravex.seedtech.activity.Commdity1Activity;
+import ai.garravex.seedtech.activity.ExitApplication;
 import ai.garravex.seedtech.activity.LoginActivity;
 import ai.garravex.seedtech.activity.MainActivity;
 import ai.garravex.seedtech.activity.StartUIActivity;
@@ -115,7 +117,11 @@ public class StartAndSessionTest {
 		awaitDialog("暂未开通");
 		click(main, R.id.main_promotion_btn);
 		awaitDialog("暂未开通");
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		// 按下、松开返回键：先问，不先关
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		ShadowLooper.idleMainLooper();
+		assertFalse(main.isFinishing());
 		AlertDialog exit = dialog();
 		assertEquals("确定要退出吗？", shadowOf(exit).getMessage().toString());
 		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -156,5 +162,7 @@ public class StartAndSessionTest {
 		next(Commdity1Activity.class);
 		awaitDialog("重新登录").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		awaitNext(LoginActivity.class);
+		// 关掉的界面不再留在 ExitApplication 里
+		assertTrue(ExitApplication.getInstance().activities.isEmpty());
 	}
 }

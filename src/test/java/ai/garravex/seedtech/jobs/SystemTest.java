@@ -74,6 +74,17 @@ public class SystemTest {
 	}
 
 	@Test
+	public void b1ProfileThatIsNotJsonLeavesTheScreenAsItWas() {
+		Activity main = login("zhangsan", "123456");
+		// 连不上服务器：资料的回复是“网络问题”
+		server.stop();
+		click(main, R.id.main_logoff_user);
+		SystemActivity system = next(SystemActivity.class);
+		idleFor(500);
+		assertEquals("", text(system, R.id.phone_my_text));
+	}
+
+	@Test
 	public void b2ChangedPasswordLogsInAndMistakesAreRefused() {
 		SystemActivity system = system("lisi", "abc888");
 		click(system, R.id.radio_LogSystem);
