@@ -90,6 +90,10 @@ public class CommodityFragment extends Fragment implements AdapterView.OnItemCli
 				break;
 			case 202:
 				final String url = msg.getData().getString("url");
+				// 图片没取到时 obj 是文字“网络问题”，这一格不变
+				if (!(msg.obj instanceof Bitmap)) {
+					break;
+				}
 				Bitmap bm = (Bitmap) msg.obj;
 				setBitmapByUrl(url, bm);
 				break;
