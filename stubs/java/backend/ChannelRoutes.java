@@ -83,7 +83,7 @@ final class ChannelRoutes {
 				}
 			}
 			JSONObject reply = new JSONObject(true);
-			reply.put("data", out);
+			reply.put("data", SeedServer.page(out, req, PAGE));
 			return reply;
 		});
 		ContractRoutes.install(s);

@@ -196,7 +196,7 @@ final class CustomerRoutes {
 			}
 			rows.sort((a, b) -> b.getString("addedTime").compareTo(a.getString("addedTime")));
 			JSONObject reply = new JSONObject(true);
-			reply.put("data", rows);
+			reply.put("data", SeedServer.page(rows, req, PAGE));
 			return reply;
 		});
 	}

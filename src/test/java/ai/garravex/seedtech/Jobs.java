@@ -1,5 +1,6 @@
 package ai.garravex.seedtech;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -162,6 +163,18 @@ public final class Jobs {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** 列表按它的数据显示行数；数据变了却没通知它时，它仍显示旧行（点旧行就越界） */
+	public static void assertShowsItsData(ListView list) {
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+	}
+
+	/** 上拉到转圈（松手后的样子）并松手，等回复处理完、转圈停下 */
+	public static void pullUpAndWait(PullToRefreshListView list) {
+		list.setRefreshing(false);
+		pullUp(list);
+		until(() -> !list.isRefreshing());
 	}
 
 	/** PullToRefreshListView 里的 ListView 上拉松手 */

@@ -21,9 +21,11 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -94,6 +96,12 @@ public class ChannelOrderActivity extends Activity implements OnClickListener,On
 		// Only pulling from the end is enabled; each response is appended to the list.
 		refreshListView.setMode(Mode.PULL_FROM_END);
 		loadOrders(page);
+		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				loadOrders(++page);
+			}
+		});
 		refreshListView.setOnItemClickListener(this);
 		
 	}
@@ -183,7 +191,7 @@ public class ChannelOrderActivity extends Activity implements OnClickListener,On
 			if ("customerOrder".equals(orderType)) {
 				try {
 			      
-		        String pensetEntity="to.buyer="+buyerId+"&to.id="+orderId+"&to.status="+stateCode;
+		        String pensetEntity="to.buyer="+buyerId+"&to.id="+orderId+"&to.status="+stateCode+"&pageNum="+pageNumber;
 				String signed=RequestSigner.getInstance().encrypt(RequestSigner.getInstance().sign(pensetEntity));
 				
 				String format = String.format("https://orders.example/order/tolistByClientId.html");
@@ -194,6 +202,7 @@ public class ChannelOrderActivity extends Activity implements OnClickListener,On
 				params.put("to.buyer", buyerId);
 				params.put("to.id", orderId);
 				params.put("to.status", stateCode);
+				params.put("pageNum", pageNumber+"");
 				params.put("key", signed);
 				
 				new HttpRequestTask(ChannelOrderActivity.this, handler).post(params, format,
@@ -204,7 +213,7 @@ public class ChannelOrderActivity extends Activity implements OnClickListener,On
 			}
 			else {
 		try {
-	        String pensetEntity="co.buyer="+buyerId+"&co.seller="+channelId+"&co.id="+orderId+"&co.status="+stateCode;
+	        String pensetEntity="co.buyer="+buyerId+"&co.seller="+channelId+"&co.id="+orderId+"&co.status="+stateCode+"&pageNum="+pageNumber;
 			String signed=RequestSigner.getInstance().encrypt(RequestSigner.getInstance().sign(pensetEntity));
 			
 			String format = String.format("https://orders.example/order/cochannelorder.html");
@@ -214,6 +223,7 @@ public class ChannelOrderActivity extends Activity implements OnClickListener,On
 			params.put("co.seller", channelId);
 			params.put("co.id", orderId);
 			params.put("co.status", stateCode);
+			params.put("pageNum", pageNumber+"");
 			
 			params.put("key", signed);
 			
@@ -238,7 +248,8 @@ public class ChannelOrderActivity extends Activity implements OnClickListener,On
 			JSONObject obj;
 			try {
 				// Expected shape: {"data":[{"id":..,"item":[{"img":..,"id":..,"qty":..}]}]}. A
-				// missing field stops the loop at that order.
+				// reply that does not parse, or an order missing a field, is dropped and the list
+				// keeps its rows.
 				obj = new JSONObject(val);
 					JSONArray items=obj.getJSONArray("data");
 				
@@ -271,6 +282,8 @@ public class ChannelOrderActivity extends Activity implements OnClickListener,On
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				refreshListView.onRefreshComplete();
+				return;
 			}
 		
 			showOrders();
@@ -368,10 +381,14 @@ public class ChannelOrderActivity extends Activity implements OnClickListener,On
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Only a search confirmed with RESULT_OK resets the list. The old rows are cleared and
-		// page returns to 1 before reloading with the new filters.
+		// Only a search confirmed with RESULT_OK resets the list. The old rows are cleared (the
+		// list exists once the first reply has shown) and page returns to 1 before reloading
+		// with the new filters.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
-			orders.clear();
+			if (adapter != null) {
+				orders.clear();
+				adapter.notifyDataSetChanged();
+			}
 			page=1;
 			startTime = data.getStringExtra("startTime");
 			endTime = data.getStringExtra("endTime");

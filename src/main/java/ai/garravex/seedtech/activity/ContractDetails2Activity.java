@@ -1,7 +1,9 @@
 package ai.garravex.seedtech.activity;
 
 import ai.garravex.seedtech.R;
+import ai.garravex.seedtech.alertUtil.AlertHelper;
 import ai.garravex.seedtech.util.HttpRequestTask;
+import ai.garravex.seedtech.util.SessionHelper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -43,10 +45,22 @@ public class ContractDetails2Activity extends Activity implements
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			// Fills the fields from the response's "data" object. A missing key throws
-			// JSONException at that field, leaving it and every later field unset.
+			// "nologin", "403" and "error" are plain-text replies. Anything else fills the fields
+			// from the response's "data" object. A missing key throws JSONException at that
+			// field, leaving it and every later field unset.
 			case 201: // 请求返回
 				String jsonString = (String) msg.obj;
+				if ("nologin".equals(jsonString)) {
+					ExitApplication.getInstance().registerActivity(ContractDetails2Activity.this);
+					SessionHelper.showExpiredDialog(ContractDetails2Activity.this);
+					break;
+				} else if ("403".equals(jsonString)) {
+					new AlertHelper(ContractDetails2Activity.this).setMessage("对不起，您没有权限！").show();
+					break;
+				} else if ("error".equals(jsonString)) {
+					new AlertHelper(ContractDetails2Activity.this).setMessage("输入有误，请重新输入").show();
+					break;
+				}
 				try {
 					JSONObject jsonObj = new JSONObject(jsonString);
 					JSONObject data = jsonObj.getJSONObject("data");

@@ -165,6 +165,11 @@ public class CustomerTest {
 		assertEquals("7330.00", text(detail, R.id.contract_money));
 		assertEquals("2024-03-15 10:20:31", text(detail, R.id.contract_first));
 		assertEquals("2024-04-18 15:42:08", text(detail, R.id.contract_last));
+		// 会话过期、查不到这个客户：各有提示框
+		launch(ContractDetails2Activity.class, new Intent(detail.getIntent()).putExtra("cookie", "JSESSIONID=gone"));
+		awaitDialog("请重新登录");
+		launch(ContractDetails2Activity.class, new Intent(detail.getIntent()).putExtra("companyClientUtilModel.id", "99"));
+		awaitDialog("输入有误");
 
 		row.findViewById(R.id.channel_list_dingdan).performClick();
 		ChannelOrderActivity orders = next(ChannelOrderActivity.class);
@@ -205,6 +210,32 @@ public class CustomerTest {
 		// 再只按编号查：不带上一次的状态
 		searchOrders(orders, -1, "0418");
 		until(() -> count(orderList) == 1 && text(row(orderList, 0), R.id.order_id).equals("TO20240418000112"));
+	}
+
+	/** D5 的订单上拉取下一页；连不上服务器时上拉不重复旧行，查询后不留旧行 */
+	@Test
+	public void d5CustomerOrdersPullUpAndANetworkFailure() {
+		PullToRefreshListView list = customerList(openCustomers("zhangsan", "123456"));
+		until(() -> count(list) == 10);
+		View row = row(list, 4);
+		row.findViewById(R.id.channel_list_dingdan).performClick();
+		PullToRefreshListView paged = (PullToRefreshListView) next(ChannelOrderActivity.class).findViewById(R.id.order_channel_lv);
+		until(() -> count(paged) == 3);
+		pullUpAndWait(paged);
+		assertEquals(3, count(paged));
+
+		row.findViewById(R.id.channel_list_dingdan).performClick();
+		ChannelOrderActivity orders = next(ChannelOrderActivity.class);
+		PullToRefreshListView orderList = (PullToRefreshListView) orders.findViewById(R.id.order_channel_lv);
+		until(() -> count(orderList) == 3);
+		server.stop();
+		pullUpAndWait(orderList);
+		assertEquals(3, count(orderList));
+		orderList.setRefreshing(false);
+		searchOrders(orders, 0, "");
+		until(() -> !orderList.isRefreshing());
+		assertShowsItsData(orderList.getRefreshableView());
+		assertEquals(0, count(orderList));
 	}
 
 	/** 经筛选页查 D5 的订单：选状态弹窗的第 state 行（-1 不选），填编号 id */
