@@ -268,6 +268,7 @@ public class Contract_sosh_Activity extends Activity implements
 		} else if ("error".equals(res)) {
 			new AlertHelper(this).setMessage("输入有误，请重新输入").show();
 			contracts.clear();
+			refreshList();
 		} else if ("[]".equals(res)) {
 			new AlertHelper(this).setMessage("无相关数据").show();
 			contracts.clear();
@@ -282,8 +283,14 @@ public class Contract_sosh_Activity extends Activity implements
 				// sending.
 				if ("canal".equals(order)) {
 					// 对返回的数据进行JSON解析放入集合中
-					contractList = com.alibaba.fastjson.JSON.parseArray(res,
-							Contract_Soho_List.class);
+					try {
+						contractList = com.alibaba.fastjson.JSON.parseArray(res,
+								Contract_Soho_List.class);
+					} catch (com.alibaba.fastjson.JSONException e) {
+						// A reply that is not JSON (网络问题) leaves the list as it is.
+						e.printStackTrace();
+						return;
+					}
 					contracts.addAll(contractList);
 				} else {
 					try {
@@ -455,6 +462,7 @@ public class Contract_sosh_Activity extends Activity implements
 			// the list. The reply to a search fills the result list.
 			isSearchMode = true;
 			contracts.clear();
+			refreshList();
 			String name1 = name.getText().toString().trim();
 			boolean hasChar = PunctuationChecker.hasSpecialChars(name1);
 			if (hasChar) {
@@ -466,7 +474,7 @@ public class Contract_sosh_Activity extends Activity implements
 			// This path sends the name with tempkey and stops. The map is not cleared, so earlier
 			// region entries are sent as well.
 			if ("weiShouQuan".equals(receiveRight)) {
-				String encodeStro1 = "co.buyerName" + name1 + "&" + "tempkey"
+				String encodeStro1 = "co.buyerName=" + name1 + "&" + "tempkey"
 						+ "=" + tempKey;
 				String str = name1 + selectedId;
 				try {
@@ -536,6 +544,8 @@ public class Contract_sosh_Activity extends Activity implements
 						new HttpRequestTask(this, handler).post(requestParamsMap, url, 201, cookie);
 					} else if (TextUtils.isEmpty(selectedId)
 							&& TextUtils.isEmpty(name1)) {
+						// Nothing is sent, so no reply would end the loading dialog.
+						loadingDialog.cancel();
 						Toast.makeText(getApplicationContext(), "请输入查询条件。。。",
 								Toast.LENGTH_LONG).show();
 					} else if (!TextUtils.isEmpty(selectedId)
@@ -586,7 +596,8 @@ public class Contract_sosh_Activity extends Activity implements
 					String encodeStro1 = selectedId + channelName;
 
 					try {
-						String enpaStr = com.b.a.a.a.a_2.a("tempkey" + "=" + tempKey);
+						String enpaStr = com.b.a.a.a.a_2.a("tempkey" + "=" + tempKey
+								+ "&co.buyerName=" + channelName + "&company.region=" + selectedId);
 						RequestSigner sSigner = RequestSigner.getInstance();
 						String encryStr = sSigner.encrypt(enpaStr);
 

@@ -52,7 +52,7 @@ public class Soho_List_Activity extends Activity implements View.OnClickListener
 	private ImageView backButton;
 	private TextView titleView;
 	private String buyerId ;
-	private String buyerRegion ;
+	private String buyerRegion = "";
 	private HttpRequestTask httpTask;
 	private Map<String, String> params = new HashMap<String, String>();
 	@Override
@@ -136,9 +136,11 @@ public class Soho_List_Activity extends Activity implements View.OnClickListener
 			// This parse sits outside the try, so a non-numeric type propagates out of loadPage.
 			int status = Integer.parseInt(statusType);
 			try {
-				// Example: buyer "b" with status 1 signs "contract.buyer=b&status=1&pageNum=1".
+				// Example: buyer "b" with status 1 signs
+				// "contract.buyer=b&status=1&pageNum=1&company.region=" (no region is picked).
 				// The result is signed and then encrypted into key.
-				String sign = "contract.buyer=" + buyerId + "&status=" + status + "&pageNum=" + pageNum;
+				String sign = "contract.buyer=" + buyerId + "&status=" + status + "&pageNum=" + pageNum
+						+ "&company.region=" + buyerRegion;
 				String key = RequestSigner.getInstance().encrypt(RequestSigner.getInstance().sign(sign));
 				String url = String.format("https://service.example/channel/listcontract.html");
 				Log.i("TAG", "url=" + url);
@@ -195,6 +197,8 @@ public class Soho_List_Activity extends Activity implements View.OnClickListener
 			    fetchedContracts=com.alibaba.fastjson.JSON.parseArray(jarr.toString(),Sccredit.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				listView.onRefreshComplete();
+				return;
 			}
 			refreshList();
 		}

@@ -84,6 +84,8 @@ public class UncommittedContractActivity extends Activity implements View.OnClic
 				notCommitcontracts = JSON.parseArray(obj.getJSONArray("list").toString(), ContractList.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				contractLv.onRefreshComplete();
+				return;
 			}
 			initDate();
 		}
@@ -230,8 +232,11 @@ public class UncommittedContractActivity extends Activity implements View.OnClic
 			commitnameid = data.getStringExtra("nameid");
 			pageNum = 1;
 			// Clearing before the request makes the filtered first page replace the old rows
-			// instead of being appended to them.
-			notCommitcontracts1.clear();
+			// instead of being appended to them. The list exists once the first reply has shown.
+			if (adapter != null) {
+				notCommitcontracts1.clear();
+				adapter.notifyDataSetChanged();
+			}
 			bookListHttpRequest(pageNum);
 
 		}

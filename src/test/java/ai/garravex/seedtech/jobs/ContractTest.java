@@ -2,12 +2,14 @@ package ai.garravex.seedtech.jobs;
 
 import static ai.garravex.seedtech.Jobs.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -32,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -215,6 +218,33 @@ public class ContractTest {
 		for (int i = 0; i < 4; i++) {
 			assertEquals("2", ((Sccredit) rows(pending).getItem(i)).getStatus());
 		}
+
+		// 连不上服务器时上拉：不把上一页再接一遍
+		server.stop();
+		pullUpAndWait((PullToRefreshListView) found.findViewById(R.id.socustomer_lv));
+		assertEquals(12, rows(list).getCount());
+	}
+
+	/** 选渠道商（新增渠道订单）：标点被挡下时列表跟着清空，条件全空时加载框关掉，连不上服务器时不崩 */
+	@Test
+	public void f3DealerPickerRejectsAndFailsWithoutHanging() {
+		Contract_sosh_Activity picker = launch(Contract_sosh_Activity.class,
+				new Intent().putExtra("cookie", cookie()).putExtra("order", "canal"));
+		picker.onWindowFocusChanged(true);
+		ListView found = results(picker, 13);
+		type(picker, R.id.soho_contract_name, "青%岛");
+		click(picker, R.id.soho_contract_btn);
+		assertShowsItsData(found);
+		assertEquals(0, found.getAdapter().getCount());
+		click(picker, R.id.soho_contract_btn);
+		assertEquals("请输入查询条件。。。", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		server.stop();
+		type(picker, R.id.soho_contract_name, "青岛");
+		click(picker, R.id.soho_contract_btn);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		until(() -> !loading.isShowing());
+		assertEquals(0, found.getAdapter().getCount());
 	}
 
 	@Test
@@ -287,6 +317,30 @@ public class ContractTest {
 		assertEquals("30432.00", text(view, R.id.contract_money));
 		assertEquals("2024-02-21", text(view, R.id.contract_first));
 		assertEquals("2025-02-20", text(view, R.id.contract_last));
+	}
+
+	/** F4 连不上服务器：上拉不重复旧行，查询结果回来时列表跟着清空；第一页没取到时也能查 */
+	@Test
+	public void f4UncommittedContractsSurviveANetworkFailure() {
+		UncommittedContractActivity screen = launch(UncommittedContractActivity.class,
+				new Intent().putExtra("cookie", cookie()));
+		PullToRefreshListView list = screen.findViewById(R.id.contract_lv);
+		until(() -> count(list) == 6);
+		server.stop();
+		pullUpAndWait(list);
+		assertEquals(6, count(list));
+		click(screen, R.id.all_ivss);
+		shadowOf(screen).receiveResult(shadowOf(app()).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("nameid", "1"));
+		assertShowsItsData(list.getRefreshableView());
+		assertEquals(0, count(list));
+
+		UncommittedContractActivity early = launch(UncommittedContractActivity.class,
+				new Intent().putExtra("cookie", cookie()));
+		click(early, R.id.all_ivss);
+		shadowOf(early).receiveResult(shadowOf(app()).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("nameid", "1"));
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** 添加商品：打开商品页（UI=contract），在上面选商品（pick），确定后回到新增授权页 */
