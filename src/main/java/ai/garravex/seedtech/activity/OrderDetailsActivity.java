@@ -205,6 +205,8 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 						OrderAllList.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				this.orderListView.onRefreshComplete();
+				return;
 			}
 
 			updateList();

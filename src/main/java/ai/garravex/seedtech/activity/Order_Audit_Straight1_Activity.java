@@ -135,6 +135,8 @@ public class Order_Audit_Straight1_Activity extends Activity implements View.OnC
 								OrderAuditList.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				listView.onRefreshComplete();
+				return;
 			}
 			refreshList();
 		}

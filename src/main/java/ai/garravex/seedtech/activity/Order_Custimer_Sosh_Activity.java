@@ -226,7 +226,13 @@ public class Order_Custimer_Sosh_Activity extends Activity implements Handler.Ca
             if ("sign".equals(mode)) {
                 // Appends to the list that onClick replaced just before the request, so each
                 // search shows only its own results.
-                parsedCustomers = JSON.parseArray(response, CustomerList.class);
+                try {
+                    parsedCustomers = JSON.parseArray(response, CustomerList.class);
+                } catch (com.alibaba.fastjson.JSONException e) {
+                    // A reply that is not JSON (网络问题) adds nothing.
+                    e.printStackTrace();
+                    return;
+                }
                 signCustomers.addAll(parsedCustomers);
                 refreshList();
 
@@ -234,7 +240,7 @@ public class Order_Custimer_Sosh_Activity extends Activity implements Handler.Ca
                 searchPending = false;
                 try {
                     // A new list for each search. If a JSONException stops parsing, the rows read
-                    // so far stay in it, but the list is not refreshed.
+                    // so far stay in it and are shown.
                     orderCustomers = new ArrayList<>();
                     JSONArray jsonArray = new JSONArray(response);
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -252,6 +258,7 @@ public class Order_Custimer_Sosh_Activity extends Activity implements Handler.Ca
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    refreshList();
                 }
             } else {
                 // Reached in order mode when no search is pending, so the body is the child list
@@ -379,22 +386,25 @@ public class Order_Custimer_Sosh_Activity extends Activity implements Handler.Ca
         int viewid = v.getId();
         switch (viewid) {
             case R.id.soho_order_cusrimer_btn:
-                Log.i("地址------------------id", selectedId);
+                Log.i("地址------------------id", String.valueOf(selectedId));
                 // Set before validation so that, in order mode, the next reply is read as a
-                // customer list.
+                // customer list; a rejected name sends nothing and clears it again.
                 searchPending = true;
                 if (PunctuationChecker.hasSpecialChars(nameEdit.getText().toString().trim())){
                     AlertHelper alertHelper=new AlertHelper(Order_Custimer_Sosh_Activity.this);
                     alertHelper.setMessage("不允许输入标点符号").show();
                     // The name is cleared and nothing is sent, so the user has to type it again.
                     nameEdit.setText("");
+                    searchPending = false;
                     return;
                 }
                 // The map is shared: each request posts only its own fields
                 requestParams.clear();
                 if ("sign".equals(mode)) {
-                    // Replaced before each search so handleResponse appends into an empty list.
+                    // Replaced before each search so handleResponse appends into an empty list;
+                    // the view is told at once, so no old row stays on screen.
                     signCustomers = new ArrayList<>();//签到的客户信息
+                    refreshList();
                     String inputName = nameEdit.getText().toString().trim();
                     String inputPhone = phoneEdit.getText().toString().trim();
                     if (!TextUtils.isEmpty(inputPhone)) {

@@ -181,6 +181,11 @@ public class AuditTest {
 		OrderInfo1Activity info = next(OrderInfo1Activity.class);
 		until(() -> text(info, R.id.order1_num_text).equals("TO20240311000059"));
 		assertEquals("王建国", text(info, R.id.order1_name_text));
+
+		// 连不上服务器时上拉：不把上一页再接一遍
+		server.stop();
+		pullUpAndWait(list);
+		assertEquals(11, count(list));
 	}
 
 	// ---------- 帮助 ----------

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -18,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -34,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import ai.garravex.seedtech.R;
@@ -198,8 +201,11 @@ public class OrderTest {
 		type(customers, R.id.soho_order_cusrimer_phone, "1386");
 		click(customers, R.id.soho_order_cusrimer_btn);
 		until(() -> n(found) == 1);
-		// 再按姓名查：上一次的电话不再跟着发
+		// 两栏都清空再查：只有提示，列表不留旧行
 		type(customers, R.id.soho_order_cusrimer_phone, "");
+		click(customers, R.id.soho_order_cusrimer_btn);
+		assertShowsItsData(found);
+		// 再按姓名查：上一次的电话不再跟着发
 		type(customers, R.id.soho_order_cusrimer_name, "赵丽");
 		click(customers, R.id.soho_order_cusrimer_btn);
 		until(() -> found.getAdapter().getCount() == 1 && found.getAdapter().getItem(0) != null
@@ -312,6 +318,33 @@ public class OrderTest {
 		ListView found = (ListView) customers.findViewById(R.id.soho_order_cusrimer_lv);
 		until(() -> n(found) > 0);
 		assertEquals(1, n(found));
+
+		// 名字带标点被挡下后，点省份照样弹出省份
+		type(customers, R.id.soho_order_cusrimer_name, "吴%刚");
+		click(customers, R.id.soho_order_cusrimer_btn);
+		click(customers, R.id.soho_contract_shengfen);
+		until(() -> shadowOf(app()).getLatestPopupWindow() != null);
+		// 连不上服务器时再查：列表跟着回复（空），不留旧行
+		server.stop();
+		ListAdapter before = found.getAdapter();
+		click(customers, R.id.soho_order_cusrimer_btn);
+		until(() -> found.getAdapter() != before);
+		assertShowsItsData(found);
+		assertEquals(0, n(found));
+	}
+
+	/** 新增直采订单选客户（签到模式）：连不上服务器时不崩，列表空着 */
+	@Test
+	public void g4CustomerPickerSurvivesANetworkFailure() {
+		Order_Custimer_Sosh_Activity customers = launch(Order_Custimer_Sosh_Activity.class,
+				new Intent().putExtra("cookie", cookie()).putExtra("order", "sign"));
+		customers.onWindowFocusChanged(true);
+		server.stop();
+		type(customers, R.id.soho_order_cusrimer_name, "吴刚");
+		click(customers, R.id.soho_order_cusrimer_btn);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		until(() -> !loading.isShowing());
+		assertEquals(0, n((ListView) customers.findViewById(R.id.soho_order_cusrimer_lv)));
 	}
 
 	@Test
@@ -424,6 +457,11 @@ public class OrderTest {
 		OrderInfo1Activity coInfo = next(OrderInfo1Activity.class);
 		until(() -> text(coInfo, R.id.order1_num_text).equals("CO20240312003"));
 		assertEquals("济南丰登农资有限公司", text(coInfo, R.id.order1_name_text));
+
+		// 连不上服务器时上拉：不把上一页再接一遍
+		server.stop();
+		pullUpAndWait(channels);
+		assertEquals(10, count(channels));
 	}
 
 	@Test
