@@ -1,5 +1,6 @@
 package ai.garravex.seedtech;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,6 +174,11 @@ public final class Jobs {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** 列表按它的数据显示行数；数据变了却没通知它时，它仍显示旧行（点旧行就越界） */
+	public static void assertShowsItsData(ListView list) {
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
 
 	/** 列表在刷新状态下上拉松手，等这一页的回复处理完（列表结束刷新） */
