@@ -204,8 +204,10 @@ public class ChannelListFragment extends Fragment implements AdapterView.OnItemC
 				newChannels = JSON.parseArray(jsonArray, ChannelList.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// The list keeps the rows it had; only the pull indicator is stopped.
+				listView.onRefreshComplete();
+				return;
 			}
-			// Called even if parsing throws, with newChannels still holding the previous result.
 			updateAdapter();
 		}
 	}

@@ -460,6 +460,8 @@ public class ChannelTest {
 		ChannelOrderActivity1 plain = launch(ChannelOrderActivity1.class, new Intent().putExtra("cookie", cookie));
 		ListView list = ((PullToRefreshListView) plain.findViewById(R.id.customer1_lv)).getRefreshableView();
 		String channels = names(list, 10);
+		ListView e1 = channelList(channels());
+		String e1Page = names(e1, 10);
 		AddChannelFragAdapter byName = launch(AddChannelFragAdapter.class, new Intent().putExtra("index", session)
 				.putExtra("cookie", cookie));
 		type(byName, R.id.aadd_name_etqd, "青岛金谷农业科技有限公司");
@@ -469,6 +471,7 @@ public class ChannelTest {
 		server.stop();
 		pullUp(subs);
 		pullUp(list);
+		pullUp(e1);
 		click(auth, R.id.channel_a_audit_ok);
 		until(() -> "网络问题".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(app()).getNextStartedActivity());
@@ -477,5 +480,6 @@ public class ChannelTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(firstPage, names(subs, 10));
 		assertEquals(channels, names(list, 10));
+		assertEquals(e1Page, names(e1, 10));
 	}
 }
