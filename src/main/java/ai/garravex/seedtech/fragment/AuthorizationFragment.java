@@ -218,8 +218,10 @@ public class AuthorizationFragment extends Fragment implements AdapterView.OnIte
 				newCustomers = JSON.parseArray(jsonArray, CustomerList.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// The list keeps the rows it had; only the pull indicator is stopped.
+				customerListView.onRefreshComplete();
+				return;
 			}
-			// Runs even when parsing fails, using whatever newCustomers last held.
 			updateAdapter();
 		}
 	}

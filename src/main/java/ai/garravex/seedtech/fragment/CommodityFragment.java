@@ -340,9 +340,19 @@ public class CommodityFragment extends Fragment implements AdapterView.OnItemCli
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// The list keeps the rows it had; only the pull indicator is stopped.
+					pullListView.onRefreshComplete();
+					return;
 				}
 			} else if ("order".equals(uiType)) {
-				fetchedOrders = JSON.parseArray(str, CommodityAdd.class);
+				try {
+					fetchedOrders = JSON.parseArray(str, CommodityAdd.class);
+				} catch (com.alibaba.fastjson.JSONException e) {
+					// A reply that is not JSON (网络问题) adds nothing.
+					e.printStackTrace();
+					pullListView.onRefreshComplete();
+					return;
+				}
 				for (int i = 0; i < fetchedOrders.size(); i++) {
 					checkStates.put(i, false);
 				}
@@ -355,6 +365,9 @@ public class CommodityFragment extends Fragment implements AdapterView.OnItemCli
 					this.fetchedCommodities = JSON.parseArray(stringList, Commodity.class);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// The list keeps the rows it had; only the pull indicator is stopped.
+					pullListView.onRefreshComplete();
+					return;
 				}
 			}
 			refreshAdapter();

@@ -73,6 +73,10 @@ public class CustomerTest {
 		pullUp(list);
 		until(() -> count(list) == 14);
 		assertRow(list, 13, "13953108821", "王建国", "山东省济南市历下区解放路街道文化东路社区");
+		// 网络断了：上拉拿到“网络问题”，列表仍是原来的 14 行
+		server.stop();
+		pullUpAndWait(list);
+		assertEquals(14, count(list));
 	}
 
 	@Test
