@@ -75,15 +75,15 @@ public class AddOrderTjActivity extends Activity implements OnClickListener, OnI
 	 * Key 0 holds the parent id for the province list. Keys from 1 upward hold region ids in the
 	 * order they were picked.
 	 */
-	private HashMap<Integer, String> map2 = new HashMap<Integer, String>();
+	private HashMap<Integer, String> pickedRegionIds = new HashMap<Integer, String>();
 	private ArrayList<NoCustomer> noCustomerBeanList = new ArrayList<NoCustomer>();
 	/**
-	 * Next key in map2. It starts at 1 so the first pick after opening the province tab lands at
+	 * Next key in pickedRegionIds. It starts at 1 so the first pick after opening the province tab lands at
 	 * key 1, which the city list reads.
 	 */
-	private int time = 1;
+	private int nextPickKey = 1;
 
-	private int adeliveryType = 1; //收货方式：默认线上收货
+	private int deliveryType = 1; //收货方式：默认线上收货
 	private boolean isSelectProvinceList = false;
 	/**
 	 * 201 is the submit reply and 204 is the region list reply, matching the codes passed to the
@@ -93,15 +93,12 @@ public class AddOrderTjActivity extends Activity implements OnClickListener, OnI
 
 		@Override
 		public void handleMessage(Message message) {
-			String str;
 			switch (message.what) {
 			case 201: //提交
-				str = (String) message.obj;
-				handleSubmitResult(str);
+				handleSubmitResult((String) message.obj);
 				break;
 			case 204: //获取地址
-				str = (String) message.obj;
-				handleRegionResult(str);
+				handleRegionResult((String) message.obj);
 				break;
 			}
 		}
@@ -113,10 +110,10 @@ public class AddOrderTjActivity extends Activity implements OnClickListener, OnI
 	private String key;
 	private int[] counts;
 	private ArrayList<CommodityAdd> list;
-	private String params3;
+	private String itemParams;
 	private String format,units;
 	private Map<String, String> params = new HashMap<String, String>();
-	private OrderCallback controller;
+	private OrderCallback orderCallback;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -205,21 +202,21 @@ public class AddOrderTjActivity extends Activity implements OnClickListener, OnI
 	/**
 	 * 加载省份和城市数据
 	 */
-	private void loadRegions(final String key2) {
+	private void loadRegions(final String parentRegionId) {
 		// Cleared before the request, so positions in onItemClick refer to the list that loads
 		// next.
 		noCustomerBeanList.clear();
 		try {
-			String data = "sysRegion.parentId=" + key2;
+			String data = "sysRegion.parentId=" + parentRegionId;
 			String encodeStr = a_2.a(data);
-			String kkk=RequestSigner.getInstance().encrypt(encodeStr);
+			String sign=RequestSigner.getInstance().encrypt(encodeStr);
 			// The URL has no format specifiers, so format returns it unchanged and the extra
 			// arguments are ignored.
 			String url = String
 					.format("https://api.shop.example/region/regiongetChildren.html",
-							key2, kkk);
-			params.put("sysRegion.parentId", key2);
-			params.put("key", kkk);
+							parentRegionId, sign);
+			params.put("sysRegion.parentId", parentRegionId);
+			params.put("key", sign);
 			new HttpRequestTask(AddOrderTjActivity.this, handler).post(params,
 					url, 204, cookie);
 
@@ -231,20 +228,20 @@ public class AddOrderTjActivity extends Activity implements OnClickListener, OnI
 	/**
 	 * 地址
 	 */
-	private void handleRegionResult(String str) {
-		if ("nologin".equals(str)) {
+	private void handleRegionResult(String reply) {
+		if ("nologin".equals(reply)) {
 			//注册activity
 			ExitApplication.getInstance().registerActivity(this);
 			//显示session过期提示
 			SessionHelper.showExpiredDialog(AddOrderTjActivity.this);
 		} else {
-			if ("error".equals(str)) {
+			if ("error".equals(reply)) {
 				new AlertHelper(
 						AddOrderTjActivity.this).setTitle("输入有误，请重新输入！")
 						.show();
 			} else {
 				try {
-					JSONArray jsonArray = new JSONArray(str);
+					JSONArray jsonArray = new JSONArray(reply);
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
 						String id = jsonObject.getString("id");
@@ -258,14 +255,14 @@ public class AddOrderTjActivity extends Activity implements OnClickListener, OnI
 					for (int k = 0; k < noCustomerBeanList.size(); k++) {
 						states.put(k, false);
 					}
-					NoCustomerAdapter ao = new NoCustomerAdapter();
-					ao.setData(noCustomerBeanList, states);//地址全部
+					NoCustomerAdapter adapter = new NoCustomerAdapter();
+					adapter.setData(noCustomerBeanList, states);//地址全部
 					// Chooses which grid receives the list. The flag is set true on every click
 					// and cleared only by the city tab.
 					if (isSelectProvinceList) {
-						provinceGrid.setAdapter(ao);
+						provinceGrid.setAdapter(adapter);
 					} else {
-						cityGrid.setAdapter(ao);
+						cityGrid.setAdapter(adapter);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -279,17 +276,17 @@ public class AddOrderTjActivity extends Activity implements OnClickListener, OnI
 	/**
 	 * 提交结果
 	 */
-	private void handleSubmitResult(String str) {
-		if ("nologin".equals(str)) {
+	private void handleSubmitResult(String reply) {
+		if ("nologin".equals(reply)) {
 			//注册activity
 			ExitApplication.getInstance().registerActivity(this);
 			//显示session过期提示
 			SessionHelper.showExpiredDialog(AddOrderTjActivity.this);
-		} else if ("error".equals(str)) {
+		} else if ("error".equals(reply)) {
 			new AlertHelper(
 					AddOrderTjActivity.this).setTitle("输入有误，请重新输入！")
 					.show();
-		} else if ("直采订单保存成功".equals(str)) {
+		} else if ("直采订单保存成功".equals(reply)) {
 			//如果是渠道订单
 			if("canal".equals(canal)){
 			 Intent intent = new Intent(AddOrderTjActivity.this,
@@ -323,8 +320,8 @@ public class AddOrderTjActivity extends Activity implements OnClickListener, OnI
 		// 保存选中结果
 		selectedId = bean.getId();
 		// Each pick is stored at the current key, and the key then moves up by one.
-		map2.put(time, selectedId);
-		time++;
+		pickedRegionIds.put(nextPickKey, selectedId);
+		nextPickKey++;
 
 
 		switch (parent.getId()) {
@@ -372,7 +369,7 @@ public class AddOrderTjActivity extends Activity implements OnClickListener, OnI
 		case R.id.all_iv:
 			provinceText.setText("--请选择--");
 			cityText.setText("--请选择--");
-			controller.onQuantityChanged(1);
+			orderCallback.onQuantityChanged(1);
 			break;
 
 		// 提交
@@ -381,7 +378,7 @@ public class AddOrderTjActivity extends Activity implements OnClickListener, OnI
 
 			String name = nameEditText.getText().toString().trim();
 			String phone = phoneEditText.getText().toString().trim();
-			String saddress = detailAddressEditText.getText().toString().trim();
+			String detailAddress = detailAddressEditText.getText().toString().trim();
 			String remarks = remarksEditText.getText().toString().trim();
 			provinceText.setText("--请选择--");
 			cityText.setText("--请选择--");
@@ -391,10 +388,10 @@ public class AddOrderTjActivity extends Activity implements OnClickListener, OnI
 				// Order passed to the callback: region id, name, phone, detail address, remarks,
 				// delivery type as text.
 				array = new String[] {
-						selectedId,name,phone,saddress,remarks, adeliveryType + "" };
+						selectedId,name,phone,detailAddress,remarks, deliveryType + "" };
 				//调用接口回调
-				controller.onSkuIdsSelected(array);
-				controller.onCommodityRemoved(3);
+				orderCallback.onSkuIdsSelected(array);
+				orderCallback.onCommodityRemoved(3);
 			}else{
 				//直采
 			     //清空拼接的商品参数
@@ -428,8 +425,8 @@ public class AddOrderTjActivity extends Activity implements OnClickListener, OnI
 					prices = prices + retailPrice;
 					units = units + skuUnits;
 					
-					params3 = String.format(format, skuId,skuUnits,counts[i],retailPrice);
-					paramIds = paramIds + params3;
+					itemParams = String.format(format, skuId,skuUnits,counts[i],retailPrice);
+					paramIds = paramIds + itemParams;
 				 
 				}
 				// All ids come first, then all units, quantities and prices, with no separators.
@@ -441,7 +438,7 @@ public class AddOrderTjActivity extends Activity implements OnClickListener, OnI
 				//如果是渠道订单
 				if("canal".equals(canal)){
 					String money1 = orderInfo[8] + orderInfo[9] + orderInfo[4] + orderInfo[1] + "1"+ money
-							+ adeliveryType + name + phone + orderInfo[6]+ saddress + remarks + key ;
+							+ deliveryType + name + phone + orderInfo[6]+ detailAddress + remarks + key ;
 					
 						Log.i("TAG", "rawPass===" + money1);
 						String key1 = RequestSigner2.convert(money1,
@@ -455,8 +452,8 @@ public class AddOrderTjActivity extends Activity implements OnClickListener, OnI
 							encodeParam(orderInfo[4]),
 							encodeParam(orderInfo[1]),
 							1,encodeParam(money),
-							adeliveryType,encodeParam(name),encodeParam(phone),
-							encodeParam(orderInfo[6]),encodeParam(saddress),encodeParam(remarks)
+							deliveryType,encodeParam(name),encodeParam(phone),
+							encodeParam(orderInfo[6]),encodeParam(detailAddress),encodeParam(remarks)
 							);
 						Log.i("TAG", "url----------" + url);
 						new HttpRequestTask(AddOrderTjActivity.this, handler)
@@ -465,7 +462,7 @@ public class AddOrderTjActivity extends Activity implements OnClickListener, OnI
 					}else{
 						//直采
 						String rawPass =  orderInfo[6] + orderInfo[8] + orderInfo[3]+orderInfo[7]+money
-								+ adeliveryType + name + phone + orderInfo[4]+ saddress + remarks + key ;
+								+ deliveryType + name + phone + orderInfo[4]+ detailAddress + remarks + key ;
 						Log.i("TAG", "rawPass===" + rawPass);
 						String key1 = RequestSigner2.convert(rawPass,
 								"YOUR_SIGN_KEY");
@@ -482,11 +479,11 @@ public class AddOrderTjActivity extends Activity implements OnClickListener, OnI
 							encodeParam(orderInfo[3]),
 							encodeParam(orderInfo[7]),
 							encodeParam(money),
-							adeliveryType,
+							deliveryType,
 							encodeParam(name),
 							encodeParam(phone),
 							encodeParam(orderInfo[4]),
-							encodeParam(saddress),
+							encodeParam(detailAddress),
 							encodeParam(remarks)
 							);
 						Log.i("TAG", "url----------" + url);
@@ -504,12 +501,12 @@ public class AddOrderTjActivity extends Activity implements OnClickListener, OnI
 			provinceText.setText("");
 			cityText.setText("");
 			// Restarting at key 1 makes the next province pick the id the city list loads from.
-			time = 1;
+			nextPickKey = 1;
 			parentId = "11";
 			// orderInfo[6] must have at least two characters, or substring throws.
-			map2.put(0, orderInfo[6].substring(0, 2));
-			Log.i("TAB", "map2=======" + map2.get(0));
-			loadRegions(map2.get(0));
+			pickedRegionIds.put(0, orderInfo[6].substring(0, 2));
+			Log.i("TAB", "map2=======" + pickedRegionIds.get(0));
+			loadRegions(pickedRegionIds.get(0));
 			provinceLayout.setVisibility(View.VISIBLE);
 			cityLayout.setVisibility(View.GONE);
 			break;
@@ -517,13 +514,13 @@ public class AddOrderTjActivity extends Activity implements OnClickListener, OnI
 		case R.id.aadd_order3_parent1:
 			// Cleared so the reply fills the city grid.
 			isSelectProvinceList = false;
-			String proviceValue = provinceText.getText().toString();
+			String provinceValue = provinceText.getText().toString();
 			// The province text is blanked when the province tab opens, so the city list loads
 			// only after a province is picked.
-			if (!TextUtils.isEmpty(proviceValue)) {
+			if (!TextUtils.isEmpty(provinceValue)) {
 				cityText.setText("");
 				parentId = selectedId;
-				loadRegions(map2.get(1));
+				loadRegions(pickedRegionIds.get(1));
 				cityLayout.setVisibility(View.VISIBLE);
 				provinceLayout.setVisibility(View.GONE);
 			}
@@ -532,12 +529,12 @@ public class AddOrderTjActivity extends Activity implements OnClickListener, OnI
 			onlineImage.setBackgroundResource(R.drawable.dddd);
 			offlineImage.setBackgroundResource(R.drawable.ddddd);
 			// 2 means offline collection and 1 means online delivery, the default.
-			adeliveryType = 2;
+			deliveryType = 2;
 			break;
 		case R.id.aadd_order3_Online:
 			onlineImage.setBackgroundResource(R.drawable.ddddd);
 			offlineImage.setBackgroundResource(R.drawable.dddd);
-			adeliveryType = 1;
+			deliveryType = 1;
 			break;
 
 		default:
