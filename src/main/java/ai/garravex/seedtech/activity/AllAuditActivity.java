@@ -334,16 +334,16 @@ public class AllAuditActivity extends Activity implements View.OnClickListener, 
     /**
      * The cookie is passed on so the next screen keeps the session.
      */
-    public boolean onKeyDown(int keyCoder , KeyEvent event)
+    public boolean onKeyDown(int keyCode , KeyEvent event)
     {
-        if(keyCoder == KeyEvent.KEYCODE_BACK)
+        if(keyCode == KeyEvent.KEYCODE_BACK)
         {
             Intent intent = new Intent(this, Order_Audit_Straight1_Activity.class);
             intent.putExtra("cookie", cookie);
             startActivity(intent);
             finish();
         }
-        return super.onKeyDown(keyCoder , event);
+        return super.onKeyDown(keyCode , event);
     }
     
     public void onActivityResult(int requestCode , int resultCode , Intent data){
@@ -374,14 +374,14 @@ public class AllAuditActivity extends Activity implements View.OnClickListener, 
         // position indexes auditItems, the same list handed to the adapter in fillViews. The item
         // id travels under "itemId" and the name under "skuname".
         Intent intent = new Intent(AllAuditActivity.this , Channel_Modify3_Activity.class);
-        AuditAllList ela = auditItems.get(position);
-        String price = ela.getPrice();
-        String name = ela.getItemName();
-        String sku = ela.getUnits();
-        intent.putExtra("itemId", ela.getItemId());
+        AuditAllList item = auditItems.get(position);
+        String price = item.getPrice();
+        String name = item.getItemName();
+        String units = item.getUnits();
+        intent.putExtra("itemId", item.getItemId());
         intent.putExtra("money", price);
         intent.putExtra("skuname", name);
-        intent.putExtra("units", sku);
+        intent.putExtra("units", units);
         startActivityForResult(intent , 2);        
     }
 }
