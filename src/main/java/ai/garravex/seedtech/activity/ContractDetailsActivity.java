@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class ContractDetailsActivity extends Activity implements View.OnClickListener{
 
-	private ImageView titleIcon;
+	private ImageView backIcon;
 	private TextView titleTextView;
 	private WebView webView;
 	private String cookie;
@@ -71,7 +71,7 @@ public class ContractDetailsActivity extends Activity implements View.OnClickLis
 	private void initViews() {
 		titleTextView=(TextView) findViewById(R.id.all_tv);
 		titleTextView.setText("详细信息");
-		titleIcon=(ImageView) findViewById(R.id.all_iv);
+		backIcon=(ImageView) findViewById(R.id.all_iv);
 		webView=(WebView) findViewById(R.id.web_cc);
 		contractLinear=(LinearLayout) findViewById(R.id.contract_first_Linear);
 		nameView=(TextView) findViewById(R.id.deetails_name);
@@ -86,7 +86,7 @@ public class ContractDetailsActivity extends Activity implements View.OnClickLis
 		serPhoneView=(TextView) findViewById(R.id.deetails_serphone);
 		addressView=(TextView) findViewById(R.id.deetails_adress);
 		emailView=(TextView) findViewById(R.id.deetails_emale);
-		titleIcon.setOnClickListener(this);
+		backIcon.setOnClickListener(this);
 		// CookieSyncManager.createInstance must run before getInstance. The session cookie is then
 		// set for url so the WebView shares the request's session.
 		CookieSyncManager.createInstance(ContractDetailsActivity.this);
@@ -108,8 +108,8 @@ public class ContractDetailsActivity extends Activity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 201:
-				String res = (String) msg.obj;
-				showDetails(res);
+				String reply = (String) msg.obj;
+				showDetails(reply);
 				break;
 
 			default:
@@ -119,42 +119,42 @@ public class ContractDetailsActivity extends Activity implements View.OnClickLis
 	};
 	
 	/**
-	 * res is either a marker string ("nologin", "403", "error") or JSON with a "data" object.
+	 * reply is either a marker string ("nologin", "403", "error") or JSON with a "data" object.
 	 * getString throws on any absent key. Views set before that key keep their new text and the
 	 * rest keep their old text.
 	 */
-	private void showDetails(String res) {
-		if("nologin".equals(res)){
+	private void showDetails(String reply) {
+		if("nologin".equals(reply)){
 			ExitApplication.getInstance().registerActivity(this);
 			SessionHelper.showExpiredDialog(this);
-			}else if("403".equals(res)){
+			}else if("403".equals(reply)){
 				new AlertHelper(ContractDetailsActivity.this).setMessage("对不起，您没有权限！").show();
-			}else if ("error".equals(res)) {
+			}else if ("error".equals(reply)) {
 				new AlertHelper(ContractDetailsActivity.this).setMessage("输入有误，请重新输入！").show();
 			}else{
 		try {
-			JSONObject jb=new JSONObject(res);
-			JSONObject objs=jb.getJSONObject("data");
-			Log.i("TAG", "name===="+objs.getString("name"));
-			nameView.setText(objs.getString("name"));
+			JSONObject json=new JSONObject(reply);
+			JSONObject data=json.getJSONObject("data");
+			Log.i("TAG", "name===="+data.getString("name"));
+			nameView.setText(data.getString("name"));
 		// Only type codes "1" to "3" are mapped. Any other value leaves typeView unchanged.
-		if ("1".equals(objs.getString("types"))) {
+		if ("1".equals(data.getString("types"))) {
 			typeView.setText("厂商");
-		}else if("2".equals(objs.getString("types"))){
+		}else if("2".equals(data.getString("types"))){
 			typeView.setText("经销商");
-		}else if("3".equals(objs.getString("types"))){
+		}else if("3".equals(data.getString("types"))){
 			typeView.setText("服务商");
 		}
-		areaView.setText(objs.getString("regionName"));
-		timeView.setText(objs.getString("enableTime"));
-		idView.setText(objs.getString("businessLicence"));
-		okView.setText(objs.getString("businessLicence"));
-		peopleView.setText(objs.getString("contact"));
-		phoneView.setText(objs.getString("mob"));
-		phone1View.setText(objs.getString("tel"));
-		serPhoneView.setText(objs.getString("serviceTel"));
-		addressView.setText(objs.getString("address"));
-		emailView.setText(objs.getString("email"));
+		areaView.setText(data.getString("regionName"));
+		timeView.setText(data.getString("enableTime"));
+		idView.setText(data.getString("businessLicence"));
+		okView.setText(data.getString("businessLicence"));
+		peopleView.setText(data.getString("contact"));
+		phoneView.setText(data.getString("mob"));
+		phone1View.setText(data.getString("tel"));
+		serPhoneView.setText(data.getString("serviceTel"));
+		addressView.setText(data.getString("address"));
+		emailView.setText(data.getString("email"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -163,7 +163,7 @@ public class ContractDetailsActivity extends Activity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		// titleIcon is the only view registered with this listener, so any click closes the
+		// backIcon is the only view registered with this listener, so any click closes the
 		// screen.
 		finish();		
 	}
