@@ -54,11 +54,11 @@ import org.json.JSONObject;
 public class Contract_sosh_Activity extends Activity implements
 		Handler.Callback, View.OnClickListener, AdapterView.OnItemClickListener {
 
-	private TextView pro;
-	private TextView city;
-	private TextView area;
-	private EditText name;
-	private Button btn;
+	private TextView provinceText;
+	private TextView cityText;
+	private TextView areaText;
+	private EditText nameEdit;
+	private Button searchButton;
 	private GridView customerGrid;
 	private List<Contract_Soho_List> contractList;
 
@@ -140,27 +140,27 @@ public class Contract_sosh_Activity extends Activity implements
 
 	private void initViews() {
 		handler = new Handler(this);
-		pro = (TextView) findViewById(R.id.soho_contract_text);
-		city = (TextView) findViewById(R.id.soho_contract_text1);
-		area = (TextView) findViewById(R.id.soho_contract_text2);
-		name = (EditText) findViewById(R.id.soho_contract_name);
+		provinceText = (TextView) findViewById(R.id.soho_contract_text);
+		cityText = (TextView) findViewById(R.id.soho_contract_text1);
+		areaText = (TextView) findViewById(R.id.soho_contract_text2);
+		nameEdit = (EditText) findViewById(R.id.soho_contract_name);
 		customerGrid = (GridView) findViewById(R.id.nocustomerc);
-		btn = (Button) findViewById(R.id.soho_contract_btn);
+		searchButton = (Button) findViewById(R.id.soho_contract_btn);
 		imageView = (ImageView) findViewById(R.id.all_iv);
 		title = (TextView) findViewById(R.id.all_tv);
 		listView = (ListView) findViewById(R.id.contract_soho_lv);
 		title.setText("查 询");
 		contracts = new ArrayList<Contract_Soho_List>();
-		btn.setOnClickListener(this);
+		searchButton.setOnClickListener(this);
 		customerGrid.setOnItemClickListener(this);
 		imageView.setOnClickListener(this);
-		pro.setOnClickListener(this);
-		city.setOnClickListener(this);
-		area.setOnClickListener(this);
+		provinceText.setOnClickListener(this);
+		cityText.setOnClickListener(this);
+		areaText.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 		// searchType is never null after onCreate, so only order "canal" starts a load here.
 		if (searchType == null || order.equals("canal")) {
-			loadDotWs();
+			loadCompanies();
 		}
 	}
 
@@ -169,7 +169,7 @@ public class Contract_sosh_Activity extends Activity implements
 	 * same tempkey pair that is sent. The map is not cleared, so entries from earlier requests go
 	 * along too.
 	 */
-	private void loadDotWs() {
+	private void loadCompanies() {
 		isSearchMode = true;
 		String enpaStr = "tempkey=" + tempKey;
 		enpaStr = com.b.a.a.a.a_2.a(enpaStr);
@@ -200,7 +200,7 @@ public class Contract_sosh_Activity extends Activity implements
 	 */
 	private void setupPopup() {
 		View v = this.getLayoutInflater().inflate(
-				ai.garravex.seedtech.R.layout.options, null);
+				R.layout.options, null);
 		popupList = (ListView) v.findViewById(R.id.list);
 		noCustomerAdapter = new AddressOptionAdapter(this, handler);
 		noCustomerAdapter.setAddresses(noCustomers);
@@ -222,25 +222,25 @@ public class Contract_sosh_Activity extends Activity implements
 	public boolean handleMessage(Message msg) {
 		Bundle bundle = msg.getData();
 		switch (msg.what) {
-		// "selIndex" is a position in noCustomers. The first empty field of pro, city and area, in
-		// that order, gets the option's text.
+		// "selIndex" is a position in noCustomers. The first empty field of provinceText, cityText and
+		// areaText, in that order, gets the option's text.
 		case 1:
 			int selected = bundle.getInt("selIndex");
-			if (TextUtils.isEmpty(pro.getText().toString())) {
-				pro.setText(noCustomers.get(selected).getAddress());
+			if (TextUtils.isEmpty(provinceText.getText().toString())) {
+				provinceText.setText(noCustomers.get(selected).getAddress());
 				customerGrid.setVisibility(View.GONE);
 				selIndex = 1;
-			} else if (TextUtils.isEmpty(city.getText().toString())) {
-				city.setText(noCustomers.get(selected).getAddress());
+			} else if (TextUtils.isEmpty(cityText.getText().toString())) {
+				cityText.setText(noCustomers.get(selected).getAddress());
 				customerGrid.setVisibility(View.GONE);
-			} else if (TextUtils.isEmpty(area.getText().toString())) {
-				area.setText(noCustomers.get(selected).getAddress());
+			} else if (TextUtils.isEmpty(areaText.getText().toString())) {
+				areaText.setText(noCustomers.get(selected).getAddress());
 				customerGrid.setVisibility(View.GONE);
 				selIndex = 0;
 			}
 			selectedId = noCustomers.get(selected).getId();
 			// The post-increment writes the id at the current slot and then advances. After
-			// tapping pro (index 1), a pick fills slot 1 and index becomes 2.
+			// tapping provinceText (index 1), a pick fills slot 1 and index becomes 2.
 			selectedIds.put(index++, selectedId);
 			selIndex++;
 			noCustomerAdapter.notifyDataSetChanged();
@@ -273,7 +273,7 @@ public class Contract_sosh_Activity extends Activity implements
 			new AlertHelper(this).setMessage("无相关数据").show();
 			contracts.clear();
 			refreshList();
-			name.setText("");
+			nameEdit.setText("");
 		} else if ("请传参数".equals(res)) {
 			new AlertHelper(this).setMessage("请输入查询条件！").show();
 			return;
@@ -295,21 +295,21 @@ public class Contract_sosh_Activity extends Activity implements
 				} else {
 					try {
 						contracts.clear();
-						JSONArray jb = new JSONArray(res);
+						JSONArray rows = new JSONArray(res);
 						// getString throws on a missing key. Rows added before the failing one
 						// stay in contracts.
-						for (int i = 0; i < jb.length(); i++) {
-							JSONObject json = jb.getJSONObject(i);
+						for (int i = 0; i < rows.length(); i++) {
+							JSONObject json = rows.getJSONObject(i);
 							String id = json.getString("id");
-							String ame = json.getString("name");
-							String mob = json.getString("remark");
+							String name = json.getString("name");
+							String remark = json.getString("remark");
 							String region = json.getString("region");
-							Contract_Soho_List contract_Soho_List = new Contract_Soho_List();
-							contract_Soho_List.setId(id);
-							contract_Soho_List.setName(ame);
-							contract_Soho_List.setRemark(mob);
-							contract_Soho_List.setRegion(region);
-							contracts.add(contract_Soho_List);
+							Contract_Soho_List contract = new Contract_Soho_List();
+							contract.setId(id);
+							contract.setName(name);
+							contract.setRemark(remark);
+							contract.setRegion(region);
+							contracts.add(contract);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -320,16 +320,16 @@ public class Contract_sosh_Activity extends Activity implements
 				try {
 					// Options are appended. loadOptionWs clears noCustomers before each request,
 					// so the grid shows a single level.
-					JSONArray jb = new JSONArray(res);
-					for (int i = 0; i < jb.length(); i++) {
-						JSONObject json = jb.getJSONObject(i);
+					JSONArray rows = new JSONArray(res);
+					for (int i = 0; i < rows.length(); i++) {
+						JSONObject json = rows.getJSONObject(i);
 						String id = json.getString("id");
-						String ame = json.getString("name");
+						String name = json.getString("name");
 
-						NoCustomer no = new NoCustomer();
-						no.setId(id);
-						no.setAddress(ame);
-						noCustomers.add(no);
+						NoCustomer option = new NoCustomer();
+						option.setId(id);
+						option.setAddress(name);
+						noCustomers.add(option);
 					}
 					setupPopup();
 					if (initialized) {
@@ -380,10 +380,10 @@ public class Contract_sosh_Activity extends Activity implements
 				holder = (ViewHolder) view.getTag();
 			}
 
-			Contract_Soho_List contract_Soho_List = contracts.get(position);
+			Contract_Soho_List contract = contracts.get(position);
 
 			holder.nameTextView.setText((position + 1) + ". "
-					+ contract_Soho_List.getName());
+					+ contract.getName());
 
 			return view;
 		}
@@ -395,8 +395,8 @@ public class Contract_sosh_Activity extends Activity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.all_iv:
 			// In "search" mode outside the channel search, going back reopens ChannelActivity with
 			// the chosen region id.
@@ -422,7 +422,7 @@ public class Contract_sosh_Activity extends Activity implements
 			isSearchMode = false;
 			selIndex = 0;
 			customerGrid.setVisibility(View.VISIBLE);
-			pro.setText("");
+			provinceText.setText("");
 			selectedIds.put(0, 0 + "");
 			level = 0;
 			index = 1;
@@ -431,9 +431,9 @@ public class Contract_sosh_Activity extends Activity implements
 		case R.id.soho_contract_text1:
 			// Enabled only once a province is shown. It loads the children of slot 1 and keeps
 			// that id in lastId.
-			if (!TextUtils.isEmpty(pro.getText().toString())) {
+			if (!TextUtils.isEmpty(provinceText.getText().toString())) {
 				customerGrid.setVisibility(View.VISIBLE);
-				city.setText("");
+				cityText.setText("");
 				companyId = selectedId;
 				level = 1;
 				index = 2;
@@ -444,12 +444,12 @@ public class Contract_sosh_Activity extends Activity implements
 		case R.id.soho_contract_text2:
 			// Enabled only when a city is shown and lastId is the same String object as the one in
 			// slot 1, 2 or 3. It loads the children of slot 2.
-			if (!TextUtils.isEmpty(city.getText().toString())
+			if (!TextUtils.isEmpty(cityText.getText().toString())
 					&& (lastId == selectedIds.get(1)
 							|| lastId == selectedIds.get(2) || lastId == selectedIds
 							.get(3))) {
 				customerGrid.setVisibility(View.VISIBLE);
-				area.setText("");
+				areaText.setText("");
 				companyId = selectedId;
 				level = 2;
 				index = 3;
@@ -463,12 +463,12 @@ public class Contract_sosh_Activity extends Activity implements
 			isSearchMode = true;
 			contracts.clear();
 			refreshList();
-			String name1 = name.getText().toString().trim();
+			String name1 = nameEdit.getText().toString().trim();
 			boolean hasChar = PunctuationChecker.hasSpecialChars(name1);
 			if (hasChar) {
 				new AlertHelper(Contract_sosh_Activity.this).setMessage(
 						"不允许输入标点符号").show();
-				name.setText("");
+				nameEdit.setText("");
 				return;
 			}
 			// This path sends the name with tempkey and stops. The map is not cleared, so earlier
@@ -476,7 +476,6 @@ public class Contract_sosh_Activity extends Activity implements
 			if ("weiShouQuan".equals(receiveRight)) {
 				String encodeStro1 = "co.buyerName=" + name1 + "&" + "tempkey"
 						+ "=" + tempKey;
-				String str = name1 + selectedId;
 				try {
 					RequestSigner sSigner = RequestSigner.getInstance();
 					String encryStr = sSigner.encrypt(com.b.a.a.a.a_2
@@ -500,8 +499,6 @@ public class Contract_sosh_Activity extends Activity implements
 			// 按条件搜索
 			if ("canal".equals(order)) {
 				loadingDialog.show();
-				String str = "co.region=" + selectedId + "&" + "tempkey" + "="
-						+ tempKey;
 				try {
 					// The higher-channel endpoint takes precedence; the name goes with the region.
 					if (searchChannelHigher.equals("searchForChannelHigher")) {
@@ -571,10 +568,10 @@ public class Contract_sosh_Activity extends Activity implements
 				// opens ChannelActivity with them.
 				if (searchType.equals("search")) {
 					if ("searchchannel".equals(searchChannel)) {
-						Intent intSearchchannel = new Intent();
-						intSearchchannel.putExtra("phone", name1);
-						intSearchchannel.putExtra("address", selectedId);
-						setResult(RESULT_OK, intSearchchannel);
+						Intent resultIntent = new Intent();
+						resultIntent.putExtra("phone", name1);
+						resultIntent.putExtra("address", selectedId);
+						setResult(RESULT_OK, resultIntent);
 						finish();
 					} else {
 						Intent intent = new Intent(this, ChannelActivity.class);
@@ -592,8 +589,7 @@ public class Contract_sosh_Activity extends Activity implements
 					// A new list replaces contracts. ContractListAdapter reads the field on each
 					// call, so it sees the new list.
 					contracts = new ArrayList<Contract_Soho_List>();
-					String channelName = name.getText().toString().trim();
-					String encodeStro1 = selectedId + channelName;
+					String channelName = nameEdit.getText().toString().trim();
 
 					try {
 						String enpaStr = com.b.a.a.a.a_2.a("tempkey" + "=" + tempKey
@@ -657,49 +653,49 @@ public class Contract_sosh_Activity extends Activity implements
 		// "canal" rows come from the generic parser with all fields. Other rows only carry id,
 		// name, remark and region, so remark is returned as regionName.
 		if ("canal".equals(order)) {
-			Contract_Soho_List c = contracts.get(position);
-			String name2 = c.getName();
-			String id2 = c.getId();
-			String address2 = c.getAddress();
-			String contact2 = c.getContact();
+			Contract_Soho_List contract = contracts.get(position);
+			String name = contract.getName();
+			String nameId = contract.getId();
+			String address = contract.getAddress();
+			String contact = contract.getContact();
 
-			String managerId2 = c.getManagerId();
-			String mob2 = c.getMob();
-			String region = c.getRegion();
-			String regionName2 = c.getRegionName();
-			String salesAreaId2 = c.getSalesAreaId();
-			String salesId2 = c.getSalesId();
-			String remark2 = c.getRemark();
+			String managerId = contract.getManagerId();
+			String mob = contract.getMob();
+			String region = contract.getRegion();
+			String regionName = contract.getRegionName();
+			String salesAreaId = contract.getSalesAreaId();
+			String salesId = contract.getSalesId();
+			String remark = contract.getRemark();
 
 			Intent intent = new Intent();
-			intent.putExtra("name", name2);
-			intent.putExtra("nameid", id2);
-			intent.putExtra("address", address2);
-			intent.putExtra("contact", contact2);
+			intent.putExtra("name", name);
+			intent.putExtra("nameid", nameId);
+			intent.putExtra("address", address);
+			intent.putExtra("contact", contact);
 
-			intent.putExtra("managerId", managerId2);
-			intent.putExtra("mob", mob2);
+			intent.putExtra("managerId", managerId);
+			intent.putExtra("mob", mob);
 			intent.putExtra("region", region);
-			intent.putExtra("remark", remark2);
-			intent.putExtra("regionName", regionName2);
+			intent.putExtra("remark", remark);
+			intent.putExtra("regionName", regionName);
 
-			intent.putExtra("salesAreaId", salesAreaId2);
-			intent.putExtra("salesId", salesId2);
+			intent.putExtra("salesAreaId", salesAreaId);
+			intent.putExtra("salesId", salesId);
 			// 操作完成，返回数据
 			setResult(RESULT_OK, intent);
 			finish();// 销毁当前Activity
 		} else {
-			Contract_Soho_List c = contracts.get(position);
-			String name2 = c.getName();
-			String id2 = c.getId();
-			String region = c.getRegion();
-			String regionName2 = c.getRemark();
+			Contract_Soho_List contract = contracts.get(position);
+			String name = contract.getName();
+			String nameId = contract.getId();
+			String region = contract.getRegion();
+			String regionName = contract.getRemark();
 
 			Intent intent = new Intent();
-			intent.putExtra("name", name2);
-			intent.putExtra("nameid", id2);
+			intent.putExtra("name", name);
+			intent.putExtra("nameid", nameId);
 			intent.putExtra("region", region);
-			intent.putExtra("regionName", regionName2);
+			intent.putExtra("regionName", regionName);
 
 			// 操作完成，返回数据
 			setResult(RESULT_OK, intent);
