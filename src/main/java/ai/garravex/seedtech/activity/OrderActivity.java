@@ -25,10 +25,10 @@ import java.util.List;
  * variant.
  */
 public class OrderActivity extends FragmentActivity implements View.OnClickListener {
-	private RadioButton iv1, iv3;// 切换table的图片
-	private ImageView imageIv;
-	private ImageView imageIvss;
-	private ImageView imageIvtj;
+	private RadioButton straightTab, canalTab;// 切换table的图片
+	private ImageView backImage;
+	private ImageView searchImage;
+	private ImageView addImage;
 	private Boolean flag = false;
 	private boolean bu1 = true;
 	private boolean bu2 = false;
@@ -36,7 +36,7 @@ public class OrderActivity extends FragmentActivity implements View.OnClickListe
 	private boolean bu4 = false;
 	private List<View> mList1 = new ArrayList<View>();
 	private List<View> mList2 = new ArrayList<View>();
-	private ViewPager vp;
+	private ViewPager viewPager;
 	private TextView title;
 	private String cookie;
 	private String id = "";
@@ -63,29 +63,29 @@ public class OrderActivity extends FragmentActivity implements View.OnClickListe
 
 	private void initView() {
 			// table图片
-			iv1 = (RadioButton) findViewById(R.id.order_iv1);
-			iv3 = (RadioButton) findViewById(R.id.order_iv3);
+			straightTab = (RadioButton) findViewById(R.id.order_iv1);
+			canalTab = (RadioButton) findViewById(R.id.order_iv3);
 
-			imageIvss = (ImageView) findViewById(R.id.all1_ivss);
-			imageIvtj = (ImageView) findViewById(R.id.all1_ivtj);
+			searchImage = (ImageView) findViewById(R.id.all1_ivss);
+			addImage = (ImageView) findViewById(R.id.all1_ivtj);
 
-			imageIvss.setVisibility(View.VISIBLE);
-			imageIvtj.setVisibility(View.VISIBLE);
+			searchImage.setVisibility(View.VISIBLE);
+			addImage.setVisibility(View.VISIBLE);
 
 			title = (TextView) findViewById(R.id.all1_tv);
 			title.setText("订单管理");
 			ExitApplication.getInstance().registerActivity(this);
 
-			imageIv = (ImageView) findViewById(R.id.all1_iv);
-			imageIv.setOnClickListener(this);
+			backImage = (ImageView) findViewById(R.id.all1_iv);
+			backImage.setOnClickListener(this);
 			// viewpage
-			vp = (ViewPager) findViewById(R.id.order_vp);
+			viewPager = (ViewPager) findViewById(R.id.order_vp);
 			// 初始化数据
 			Intent intent = getIntent();
-			iv1.setOnClickListener(this);
-			iv3.setOnClickListener(this);
-			imageIvss.setOnClickListener(this);
-			imageIvtj.setOnClickListener(this);
+			straightTab.setOnClickListener(this);
+			canalTab.setOnClickListener(this);
+			searchImage.setOnClickListener(this);
+			addImage.setOnClickListener(this);
 			// The "indexs" key is read twice, as a String here and as an int below. A String extra
 			// makes getIntExtra return the default 3. An int extra leaves shenhePage null.
 			shenhePage = intent.getStringExtra("indexs");
@@ -126,9 +126,9 @@ public class OrderActivity extends FragmentActivity implements View.OnClickListe
 			}
 			// Any other value, such as the default 3, leaves the pager on its first page.
 			if (indexs == 0) {
-				vp.setCurrentItem(0);
+				viewPager.setCurrentItem(0);
 			} else if (indexs == 1) {
-				vp.setCurrentItem(1);
+				viewPager.setCurrentItem(1);
 			}
 		
 	}
@@ -136,43 +136,43 @@ public class OrderActivity extends FragmentActivity implements View.OnClickListe
 	private void initPager() {
 		List<Fragment> list = new ArrayList<Fragment>();
 		
-		UnfinishedOrderFragment squareFragment = new UnfinishedOrderFragment();
-		Bundle squareBundle = new Bundle();
-		squareBundle.putString("cookie", cookie);
-		squareBundle.putString("id", id);
-		squareBundle.putString("status", status);
-		squareBundle.putString("orderid", orderId);
-		squareBundle.putString("startTime", startTime);
-		squareBundle.putString("endTime", endTime);
-		squareBundle.putString("name", customerName);
-		squareBundle.putInt("indexs", indexs);
-		squareBundle.putString("order", "straight_WW");
-		squareBundle.putString("state", state);
+		UnfinishedOrderFragment straightFragment = new UnfinishedOrderFragment();
+		Bundle straightBundle = new Bundle();
+		straightBundle.putString("cookie", cookie);
+		straightBundle.putString("id", id);
+		straightBundle.putString("status", status);
+		straightBundle.putString("orderid", orderId);
+		straightBundle.putString("startTime", startTime);
+		straightBundle.putString("endTime", endTime);
+		straightBundle.putString("name", customerName);
+		straightBundle.putInt("indexs", indexs);
+		straightBundle.putString("order", "straight_WW");
+		straightBundle.putString("state", state);
 		
-		squareFragment.setArguments(squareBundle);
-		list.add(squareFragment);
-		UnfinishedOrderFragment shareFragment = new UnfinishedOrderFragment();
+		straightFragment.setArguments(straightBundle);
+		list.add(straightFragment);
+		UnfinishedOrderFragment canalFragment = new UnfinishedOrderFragment();
 
-		Bundle shareBundle = new Bundle();
-		shareBundle.putString("id", id);
-		shareBundle.putString("startTime", startTime);
-		shareBundle.putString("endTime", endTime);
-		shareBundle.putString("name", customerName);
-		shareBundle.putInt("indexs", indexs);
-		shareBundle.putString("state", state);
-		shareBundle.putString("cookie", cookie);
-		shareBundle.putString("order", "canal_WW");
+		Bundle canalBundle = new Bundle();
+		canalBundle.putString("id", id);
+		canalBundle.putString("startTime", startTime);
+		canalBundle.putString("endTime", endTime);
+		canalBundle.putString("name", customerName);
+		canalBundle.putInt("indexs", indexs);
+		canalBundle.putString("state", state);
+		canalBundle.putString("cookie", cookie);
+		canalBundle.putString("order", "canal_WW");
 		
-		shareFragment.setArguments(shareBundle);
-		list.add(shareFragment);
+		canalFragment.setArguments(canalBundle);
+		list.add(canalFragment);
 
 		
 		// 给viewpage添加适配器
-		CustomerFragmentPagerAdapter mAdapter = new CustomerFragmentPagerAdapter(
+		CustomerFragmentPagerAdapter adapter = new CustomerFragmentPagerAdapter(
 				getSupportFragmentManager(), list);
-		vp.setAdapter(mAdapter);
+		viewPager.setAdapter(adapter);
 		// 设置viewpage页面刷新监听
-		vp.setOnPageChangeListener(new PageChangeListener());
+		viewPager.setOnPageChangeListener(new PageChangeListener());
 	}
 
 	class PageChangeListener implements ViewPager.OnPageChangeListener {
@@ -187,31 +187,31 @@ public class OrderActivity extends FragmentActivity implements View.OnClickListe
 		}
 
 		/**
-		 * Keeps the tab buttons and isWW in step with the page. isWW is true only on page 1.
+		 * Keeps the tab buttons and isCanalPage in step with the page. isCanalPage is true only on page 1.
 		 */
 		public void onPageSelected(int position) {
-			switch (vp.getCurrentItem()) {
+			switch (viewPager.getCurrentItem()) {
 			case 0:
-				iv1.setChecked(true);
+				straightTab.setChecked(true);
 
-				isWW = false;
+				isCanalPage = false;
 				break;
 			case 1:
-				iv3.setChecked(true);
-				isWW = true;
+				canalTab.setChecked(true);
+				isCanalPage = true;
 				break;
 
 			}
 		}
 	}
 
-	private boolean isWW = false;
+	private boolean isCanalPage = false;
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.order_iv1:
-			vp.setCurrentItem(0);
+			viewPager.setCurrentItem(0);
 			if (bu1) {
 				bu2 = true;
 				bu1 = false;
@@ -231,7 +231,7 @@ public class OrderActivity extends FragmentActivity implements View.OnClickListe
 			}
 			break;
 		case R.id.order_iv3:
-			vp.setCurrentItem(1);
+			viewPager.setCurrentItem(1);
 			if (bu4) {
 				bu4 = false;
 				bu3 = true;
@@ -254,7 +254,7 @@ public class OrderActivity extends FragmentActivity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.all1_ivss:
-			if(isWW){
+			if(isCanalPage){
 				Intent intent = new Intent(this,OrderQueryActivity.class);
 				intent.putExtra("order", "canal_LS");
 				intent.putExtra("cookie", cookie);
@@ -269,7 +269,7 @@ public class OrderActivity extends FragmentActivity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.all1_ivtj:
-			if(isWW){
+			if(isCanalPage){
 				Intent intent = new Intent(this,Order_Add_Canal_Activity.class);
 				// ExitApplication's commodities are cleared before either add screen opens.
 				ExitApplication.getInstance().clearCommodities();
