@@ -32,8 +32,8 @@ import org.json.JSONObject;
 public class OrderAllDetailsActivity extends Activity {
 
 	private EditText idEt , nameEt , orderEt , orderNameEt , payEt , orderTimeEt;
-	private EditText receive,mob,addre,company,logisticsId,remark;
-	private NonScrollListView lvID,lvState;
+	private EditText consigneeEt,mobEt,addressEt,logisticsNameEt,logisticsNoEt,remarkEt;
+	private NonScrollListView itemListView,statusListView;
 	private String url,cookie; 
 	/**
 	 * Only message 201, the reply to loadDetails, is handled.
@@ -42,11 +42,9 @@ public class OrderAllDetailsActivity extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			String result;
 			switch (msg.what){
 			case 201:
-				result = (String) msg.obj;
-				handleResult(result);
+				handleResult((String) msg.obj);
 			}
 		}
 		
@@ -85,12 +83,12 @@ public class OrderAllDetailsActivity extends Activity {
 				orderNameEt.setText(detail.getString("addedPerson"));
 				payEt.setText("1".equals(detail.getString("payMode")) ? "线上支付" : "线下支付");
 				orderTimeEt.setText(detail.getString("addedTime"));
-				receive.setText(detail.getString("consignee"));
-				mob.setText(detail.getString("mob"));
-				addre.setText(detail.getString("regionName") + detail.getString("address"));
-				company.setText(detail.optString("logisticsName"));
-				logisticsId.setText(detail.optString("logisticsNo"));
-				remark.setText(detail.getString("remark"));
+				consigneeEt.setText(detail.getString("consignee"));
+				mobEt.setText(detail.getString("mob"));
+				addressEt.setText(detail.getString("regionName") + detail.getString("address"));
+				logisticsNameEt.setText(detail.optString("logisticsName"));
+				logisticsNoEt.setText(detail.optString("logisticsNo"));
+				remarkEt.setText(detail.getString("remark"));
 
 				List<AuditAllList> items = new ArrayList<AuditAllList>();
 				JSONArray itemArray = detail.getJSONArray("item");
@@ -106,7 +104,7 @@ public class OrderAllDetailsActivity extends Activity {
 				}
 				AuditListAdapter itemAdapter = new AuditListAdapter();
 				itemAdapter.setData(new HashMap<String, String>(), items);
-				lvID.setAdapter(itemAdapter);
+				itemListView.setAdapter(itemAdapter);
 
 				List<StatusOfOrderInfo> states = new ArrayList<StatusOfOrderInfo>();
 				JSONArray statusArray = detail.getJSONArray("statusList");
@@ -118,7 +116,7 @@ public class OrderAllDetailsActivity extends Activity {
 					state.setTime(obj.getString("times"));
 					states.add(state);
 				}
-				lvState.setAdapter(new OrderInfo3Fragment.StatusAdapter(states));
+				statusListView.setAdapter(new OrderInfo3Fragment.StatusAdapter(states));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -133,14 +131,14 @@ public class OrderAllDetailsActivity extends Activity {
 		orderNameEt = (EditText) findViewById(R.id.all_details_ordername);
 		payEt = (EditText) findViewById(R.id.all_details_pay);
 		orderTimeEt = (EditText) findViewById(R.id.all_details_ordertime);
-		receive = (EditText) findViewById(R.id.all_details_receivingName);
-		mob = (EditText) findViewById(R.id.all_details_mob);
-		addre = (EditText) findViewById(R.id.all_details_addre);
-		company = (EditText) findViewById(R.id.all_details_company);
-		logisticsId = (EditText) findViewById(R.id.all_details_logisticsId);
-		remark = (EditText) findViewById(R.id.all_details_remark);
-		lvID = (NonScrollListView) findViewById(R.id.all_details_item_lv);
-		lvState = (NonScrollListView) findViewById(R.id.all_details_state_lv);
+		consigneeEt = (EditText) findViewById(R.id.all_details_receivingName);
+		mobEt = (EditText) findViewById(R.id.all_details_mob);
+		addressEt = (EditText) findViewById(R.id.all_details_addre);
+		logisticsNameEt = (EditText) findViewById(R.id.all_details_company);
+		logisticsNoEt = (EditText) findViewById(R.id.all_details_logisticsId);
+		remarkEt = (EditText) findViewById(R.id.all_details_remark);
+		itemListView = (NonScrollListView) findViewById(R.id.all_details_item_lv);
+		statusListView = (NonScrollListView) findViewById(R.id.all_details_state_lv);
 		
 		Intent intent = getIntent();
 		cookie = intent.getStringExtra("cookie");
