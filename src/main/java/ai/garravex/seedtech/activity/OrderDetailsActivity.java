@@ -175,33 +175,33 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 		} else {
 			try {
 				JSONObject jsonObject = new JSONObject(response);
-				JSONArray ordersarray = jsonObject.getJSONArray("data");
-				for (int i = 0; i < ordersarray.length(); i++) {
-					JSONObject order = ordersarray.getJSONObject(i);
+				JSONArray ordersArray = jsonObject.getJSONArray("data");
+				for (int i = 0; i < ordersArray.length(); i++) {
+					JSONObject order = ordersArray.getJSONObject(i);
 					String id = order.getString("id");
-					OrderAllList orders = new OrderAllList();
-					orders.setId(id);
-					JSONArray itemsarray = order.getJSONArray("item");
-					List<Orderitemlist> orderitems = new ArrayList<Orderitemlist>();
-					for (int j = 0; j < itemsarray.length(); j++) {
-						JSONObject orderitem = itemsarray.getJSONObject(j);
-						String img = orderitem.getString("img");
-						String pid = orderitem.getString("id");
-						String qty = orderitem.getString("qty");
-						Orderitemlist orderitemlist = new Orderitemlist();
-						orderitemlist.setId(pid);
-						orderitemlist.setImg(img);
-						orderitemlist.setQty(qty);
-						orderitems.add(orderitemlist);
+					OrderAllList orderBean = new OrderAllList();
+					orderBean.setId(id);
+					JSONArray itemsArray = order.getJSONArray("item");
+					List<Orderitemlist> orderItems = new ArrayList<Orderitemlist>();
+					for (int j = 0; j < itemsArray.length(); j++) {
+						JSONObject orderItem = itemsArray.getJSONObject(j);
+						String img = orderItem.getString("img");
+						String itemId = orderItem.getString("id");
+						String qty = orderItem.getString("qty");
+						Orderitemlist item = new Orderitemlist();
+						item.setId(itemId);
+						item.setImg(img);
+						item.setQty(qty);
+						orderItems.add(item);
 					}
 					// allitems is keyed by order id and kept across pages, so a repeated id
 					// replaces the earlier item list.
-					allitems.put(orders.getId(), orderitems);
+					allitems.put(orderBean.getId(), orderItems);
 
 				}
 				// The order objects shown come from this parse of the whole array. Only the item
 				// lists are built by hand above.
-				fetchedOrders = com.alibaba.fastjson.JSON.parseArray(ordersarray.toString(),
+				fetchedOrders = com.alibaba.fastjson.JSON.parseArray(ordersArray.toString(),
 						OrderAllList.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
