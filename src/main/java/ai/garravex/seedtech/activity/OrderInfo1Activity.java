@@ -276,23 +276,23 @@ public class OrderInfo1Activity extends FragmentActivity implements ActivityCall
 			// it is empty or null, no price was changed and nothing is sent.
 			itemPrices = OrderInfo2Fragment.moneyByPosition;
 			itemIds = OrderInfo2Fragment.itemIdByPosition;
-			String[] moneys = new String[(itemPrices.size())];
-			String[] records = new String[(itemIds.size())];
-			String moneyitem="";
-			String itemsid = "";
+			String[] priceArray = new String[(itemPrices.size())];
+			String[] itemIdArray = new String[(itemIds.size())];
+			String pricesQuery="";
+			String itemIdsQuery = "";
 			// The maps are keyed by the edited rows' list positions, read here in position order
 			List<Integer> positions = new ArrayList<Integer>(new TreeMap<Integer, String>(itemPrices).keySet());
 			if (null==itemIds&&null==itemPrices) {
 			
 			}else{
 			for (int i = 0; i < itemPrices.size(); i++) {
-				moneys[i] =  itemPrices.get(positions.get(i));
+				priceArray[i] =  itemPrices.get(positions.get(i));
 				lastPrice = itemPrices.get(positions.get(i));
-				moneyitem += "&itemPrices="+itemPrices.get(positions.get(i));
+				pricesQuery += "&itemPrices="+itemPrices.get(positions.get(i));
 			}
 			for (int i = 0; i < itemIds.size(); i++) {
-				records[i] = itemIds.get(positions.get(i));
-				itemsid += "&itemIds="+itemIds.get(positions.get(i));
+				itemIdArray[i] = itemIds.get(positions.get(i));
+				itemIdsQuery += "&itemIds="+itemIds.get(positions.get(i));
 			}
 			}
 			  
@@ -300,23 +300,23 @@ public class OrderInfo1Activity extends FragmentActivity implements ActivityCall
 				Toast.makeText(OrderInfo1Activity.this, "请点击商品信息中的商品修改商品价格。。", Toast.LENGTH_LONG).show();
 			}else {
 				 
-				 String[] tids = new String[] { orderId };
+				 String[] orderIdArray = new String[] { orderId };
 				 // The signed text lists prices and then ids, each in position order. For example,
 				 // order 7 with price "9.5" and item "3" at position 0 gives
 				 // "to.id=7&itemPrices=9.5&itemIds=3". The posted arrays keep that same order so
 				 // they correspond to the key.
-				 String totalprice = "to.id="+orderId+moneyitem+itemsid;
+				 String signText = "to.id="+orderId+pricesQuery+itemIdsQuery;
 				 // Unlike the other requests, this text goes through sign() before encrypt()
 				 // rather than through a_2.a.
-				 String totalpri = RequestSigner.getInstance().sign(totalprice);
+				 String signed = RequestSigner.getInstance().sign(signText);
 				 try {
-					 String ssa = RequestSigner.getInstance().encrypt(totalpri);
-					 String[] totalps = new String[] { ssa };
+					 String key = RequestSigner.getInstance().encrypt(signed);
+					 String[] keyArray = new String[] { key };
 					 String url = String.format("https://shop.example/order/tosaveonline.html");
-					   formParams.put("itemIds", records);			
-				       formParams.put("itemPrices", moneys);
-				       formParams.put("to.id", tids);
-				       formParams.put("key", totalps);
+					   formParams.put("itemIds", itemIdArray);			
+				       formParams.put("itemPrices", priceArray);
+				       formParams.put("to.id", orderIdArray);
+				       formParams.put("key", keyArray);
 				       new HttpRequestTask(this, responseHandler).postArrays(formParams, url, 201, cookie);
 			 } catch (Exception e) {			
 			e.printStackTrace();
