@@ -18,8 +18,8 @@ import android.widget.TextView;
  */
 public class OrderQueryActivity extends Activity implements OnClickListener {
 
-    private EditText edittext;
-    private Button button;
+    private EditText orderIdEdit;
+    private Button searchButton;
     private TextView text1Tv, text2Tv, text3Tv, text4Tv, text5Tv, text6Tv;
     /**
      * Status filter sent to OrderActivity. It stays null until one of the six tabs is tapped, and
@@ -31,7 +31,7 @@ public class OrderQueryActivity extends Activity implements OnClickListener {
      */
     private String orderType;
     private String cookie;
-    private String orderidString;
+    private String orderId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,8 +43,8 @@ public class OrderQueryActivity extends Activity implements OnClickListener {
         Intent intent = getIntent();
         cookie = intent.getStringExtra("cookie");
         orderType = intent.getStringExtra("order");
-        edittext = (EditText) findViewById(R.id.OdQe_edittext);
-        button = (Button) findViewById(R.id.OdQe_button);
+        orderIdEdit = (EditText) findViewById(R.id.OdQe_edittext);
+        searchButton = (Button) findViewById(R.id.OdQe_button);
         text1Tv = (TextView) findViewById(R.id.OdQe_text1);
         text2Tv = (TextView) findViewById(R.id.OdQe_text2);
         text3Tv = (TextView) findViewById(R.id.OdQe_text3);
@@ -60,7 +60,7 @@ public class OrderQueryActivity extends Activity implements OnClickListener {
         text5Tv.setOnClickListener(this);
         text6Tv.setOnClickListener(this);
 
-        button.setOnClickListener(this);
+        searchButton.setOnClickListener(this);
 
 
     }
@@ -75,16 +75,16 @@ public class OrderQueryActivity extends Activity implements OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.OdQe_edittext:
-                orderidString = edittext.getText().toString();
+                orderId = orderIdEdit.getText().toString();
                 break;
 
             case R.id.OdQe_button:
                 // Read at tap time so the latest typed text is sent. An empty field sends an empty
                 // string, not null.
-                orderidString = edittext.getText().toString();
+                orderId = orderIdEdit.getText().toString();
                 Intent intent = new Intent(OrderQueryActivity.this, OrderActivity.class);
                 intent.putExtra("status", status);
-                intent.putExtra("orderid", orderidString);
+                intent.putExtra("orderid", orderId);
 
                 // "straight_LS" gives indexs 0; any other value, null included, gives 1.
                 if ("straight_LS".equals(orderType)) {
