@@ -37,7 +37,7 @@ public class Order_Add_Canal_Activity extends FragmentActivity implements OrderC
      * Eleven slots. onRegionsSelected copies into this by index, so an incoming array longer than
      * 11 throws.
      */
-    private String[] strings = new String[11];//地址选择返回数据
+    private String[] formValues = new String[11];//地址选择返回数据
     /**
      * Keys must run 0..size-1, because setupPager unboxes indexMap.get(i) for each i and a missing
      * key throws.
@@ -96,7 +96,7 @@ public class Order_Add_Canal_Activity extends FragmentActivity implements OrderC
         bundle1.putString("cookie", cookie);
         bundle1.putString("money", money);//支付类型
         bundle1.putString("canal", canal);//渠道
-        bundle1.putStringArray("strs", strings);//对应文本框的值
+        bundle1.putStringArray("strs", formValues);//对应文本框的值
         bundle1.putIntArray("ss", ints);//对应的数量
         bundle1.putParcelableArrayList("array", commodities);//对应的商品list
         addOrderFragment4.setArguments(bundle1);
@@ -108,17 +108,17 @@ public class Order_Add_Canal_Activity extends FragmentActivity implements OrderC
         // For "canal", nameid comes from slot 1 and region from slot 6. Otherwise nameid comes
         // from slot 7 and no region is put.
         if ("canal".equals(canal)) {
-            bundle2.putString("nameid", strings[1]);//返回对应渠道id
-            bundle2.putString("region", strings[6]);//返回对应省id
+            bundle2.putString("nameid", formValues[1]);//返回对应渠道id
+            bundle2.putString("region", formValues[6]);//返回对应省id
         } else {
-            bundle2.putString("nameid", strings[7]);//返回对应渠道id
+            bundle2.putString("nameid", formValues[7]);//返回对应渠道id
         }
 
         int[] ints1 = new int[indexMap.size()];
         for (int i = 0; i < indexMap.size(); i++) {
             ints1[i] = indexMap.get(i);
         }
-        bundle2.putStringArray("strs", strings);//对应文本框的值
+        bundle2.putStringArray("strs", formValues);//对应文本框的值
         bundle2.putIntArray("ss", ints1);//对应的数量
         bundle2.putStringArray("ids", ids);//skuid的数量
         ExitApplication.setCachedArgs(ids);
@@ -145,11 +145,11 @@ public class Order_Add_Canal_Activity extends FragmentActivity implements OrderC
      * 选择联系人时回调
      */
     @Override
-    public void onRegionsSelected(String[] strings1) {
-        // Copies into the existing 11-slot array and leaves slots beyond strings1.length
+    public void onRegionsSelected(String[] values) {
+        // Copies into the existing 11-slot array and leaves slots beyond values.length
         // unchanged.
-        for (int i = 0; i < strings1.length; i++) {
-            strings[i] = strings1[i];
+        for (int i = 0; i < values.length; i++) {
+            formValues[i] = values[i];
         }
     }
 
@@ -173,7 +173,7 @@ public class Order_Add_Canal_Activity extends FragmentActivity implements OrderC
      */
     @Override
     public void onContractRemoved(int position) {
-        // Rebuild so the fragments get the current strings, indexMap and commodities, then land on
+        // Rebuild so the fragments get the current formValues, indexMap and commodities, then land on
         // position + 1.
         setupPager();
         viewPager.setCurrentItem(position);
@@ -184,13 +184,13 @@ public class Order_Add_Canal_Activity extends FragmentActivity implements OrderC
      * 选择产品信息时回调
      */
     @Override
-    public void onCommodityListLoaded(ArrayList<CommodityAdd> commoditys, HashMap<Integer, Integer> map,
-                                      String money1) {
+    public void onCommodityListLoaded(ArrayList<CommodityAdd> commodityList, HashMap<Integer, Integer> quantities,
+                                      String amount) {
 
         // Stored only, so it takes effect on the next setupPager call.
-        indexMap = map;
-        commodities = commoditys;
-        money = money1;
+        indexMap = quantities;
+        commodities = commodityList;
+        money = amount;
 
     }
 
@@ -214,9 +214,9 @@ public class Order_Add_Canal_Activity extends FragmentActivity implements OrderC
      * 选择区域时回调
      */
     @Override
-    public void onSkuIdsSelected(String[] strings) {
+    public void onSkuIdsSelected(String[] skuIds) {
         // Keeps the caller's array, which goes into bundle2 at the next setupPager.
-        ids = strings;
+        ids = skuIds;
     }
 
     /**

@@ -40,7 +40,7 @@ public class Order_Add_Straight_Activity extends FragmentActivity implements Ord
      * Nine slots. setupPager reads slot 7 as nameid, and an incoming array longer than 9 throws in
      * onRegionsSelected.
      */
-    private String[] strings = new String[9];//地址选择返回数据
+    private String[] formValues = new String[9];//地址选择返回数据
     private Map<Integer, Integer> indexMap = new HashMap<Integer, Integer>();
     private ArrayList<CommodityAdd> commodities = new ArrayList<CommodityAdd>();
     private String money = "";
@@ -81,9 +81,9 @@ public class Order_Add_Straight_Activity extends FragmentActivity implements Ord
         AddOrderFragment2 addOrderFragment2 = new AddOrderFragment2();
         Bundle bundle1 = new Bundle();
         bundle1.putString("cookie", cookie);
-        Log.i("TAG", "nameid" + strings[7]);
+        Log.i("TAG", "nameid" + formValues[7]);
         // This is null until onRegionsSelected fills slot 7 and setupPager runs again.
-        bundle1.putString("nameid", strings[7]);
+        bundle1.putString("nameid", formValues[7]);
         addOrderFragment2.setArguments(bundle1);
         fragments.add(addOrderFragment2);
         fragments.add(new AddOrderFragment3());
@@ -96,7 +96,7 @@ public class Order_Add_Straight_Activity extends FragmentActivity implements Ord
         Bundle bundle2 = new Bundle();
         bundle2.putString("cookie", cookie);
         bundle2.putString("money", money);
-        bundle2.putStringArray("strs", strings);
+        bundle2.putStringArray("strs", formValues);
         bundle2.putIntArray("ss", ints);
         bundle2.putParcelableArrayList("array", commodities);
         addOrderFragment4.setArguments(bundle2);
@@ -116,9 +116,9 @@ public class Order_Add_Straight_Activity extends FragmentActivity implements Ord
      * 选择联系人时回调
      */
     @Override
-    public void onRegionsSelected(String[] strings1) {
-        for (int i = 0; i < strings1.length; i++) {
-            strings[i] = strings1[i];
+    public void onRegionsSelected(String[] values) {
+        for (int i = 0; i < values.length; i++) {
+            formValues[i] = values[i];
         }
     }
 
@@ -140,7 +140,7 @@ public class Order_Add_Straight_Activity extends FragmentActivity implements Ord
      * 选择联系人时回调
      */
     @Override
-    public void onSkuIdsSelected(String[] strings) {
+    public void onSkuIdsSelected(String[] skuIds) {
 
     }
 
@@ -159,13 +159,13 @@ public class Order_Add_Straight_Activity extends FragmentActivity implements Ord
      * 选择产品信息时回调
      */
     @Override
-    public void onCommodityListLoaded(ArrayList<CommodityAdd> commoditys, HashMap<Integer, Integer> map,
-                                      String money1) {
+    public void onCommodityListLoaded(ArrayList<CommodityAdd> commodityList, HashMap<Integer, Integer> quantities,
+                                      String amount) {
 
         // Stored only, so it takes effect on the next setupPager call.
-        indexMap = map;
-        commodities = commoditys;
-        money = money1;
+        indexMap = quantities;
+        commodities = commodityList;
+        money = amount;
 
     }
 
