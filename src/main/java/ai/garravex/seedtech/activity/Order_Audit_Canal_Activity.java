@@ -26,16 +26,16 @@ import java.util.List;
 public class Order_Audit_Canal_Activity extends FragmentActivity implements OnClickListener {
 
     private ViewPager viewPager;
-    private ImageView ivYw, ivQy, ivAll;
+    private ImageView ivYw, ivQy, searchIcon;
     private int index;
     private String name = "", id = "";
     private TextView title;
-    private ImageView fhicon;
+    private ImageView backIcon;
     /**
      * Search mode passed as "order" to Order_Audit_Sosh_Activity. It changes only on icon taps;
      * swiping updates the icons but leaves this value as it was.
      */
-    private String line = "canal_YW";
+    private String searchOrder = "canal_YW";
     private String cookie;
 
 
@@ -53,8 +53,8 @@ public class Order_Audit_Canal_Activity extends FragmentActivity implements OnCl
         viewPager = (ViewPager) findViewById(R.id.order_audit_vp);
         ivYw = (ImageView) findViewById(R.id.order_audit_iv1);
         ivQy = (ImageView) findViewById(R.id.order_audit_iv2);
-        ivAll = (ImageView) findViewById(R.id.all_ivss);
-        ivAll.setVisibility(View.VISIBLE);
+        searchIcon = (ImageView) findViewById(R.id.all_ivss);
+        searchIcon.setVisibility(View.VISIBLE);
         Intent intent = getIntent();
         cookie = intent.getStringExtra("cookie");
         name = intent.getStringExtra("name");
@@ -64,11 +64,11 @@ public class Order_Audit_Canal_Activity extends FragmentActivity implements OnCl
 
         title = (TextView) findViewById(R.id.all_tv);
         title.setText("渠道订单审核");
-        fhicon = (ImageView) findViewById(R.id.all_iv);
-        fhicon.setOnClickListener(this);
+        backIcon = (ImageView) findViewById(R.id.all_iv);
+        backIcon.setOnClickListener(this);
         ivYw.setOnClickListener(this);
         ivQy.setOnClickListener(this);
-        ivAll.setOnClickListener(this);
+        searchIcon.setOnClickListener(this);
         setupPager();
         // indexs 2 opens page 1 (region audit); 1 or any other value opens page 0.
         if (index == 1) {
@@ -100,18 +100,18 @@ public class Order_Audit_Canal_Activity extends FragmentActivity implements OnCl
         auditFragment.setArguments(bundle);
         fragments.add(auditFragment);
 
-        OrderAuditFragment auditFragment1 = new OrderAuditFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("cookie", cookie);
-        bundle1.putString("name", name);
-        bundle1.putString("id", id);
-        bundle1.putString("canal", "canal");
-        bundle1.putInt("index", index);
-        bundle1.putString("audit", "region");
+        OrderAuditFragment regionAuditFragment = new OrderAuditFragment();
+        Bundle regionBundle = new Bundle();
+        regionBundle.putString("cookie", cookie);
+        regionBundle.putString("name", name);
+        regionBundle.putString("id", id);
+        regionBundle.putString("canal", "canal");
+        regionBundle.putInt("index", index);
+        regionBundle.putString("audit", "region");
 
-        auditFragment1.setArguments(bundle1);
+        regionAuditFragment.setArguments(regionBundle);
 
-        fragments.add(auditFragment1);
+        fragments.add(regionAuditFragment);
         CustomerFragmentPagerAdapter fragmentPagerAdapter = new CustomerFragmentPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(fragmentPagerAdapter);
         // Keeps the icons in step when the page changes by swipe or by setCurrentItem.
@@ -122,13 +122,13 @@ public class Order_Audit_Canal_Activity extends FragmentActivity implements OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.order_audit_iv1:
-                line = "canal_YW";
+                searchOrder = "canal_YW";
                 ivYw.setBackgroundResource(R.drawable.ywsh);
                 ivQy.setBackgroundResource(R.drawable.qysh2);
                 viewPager.setCurrentItem(0);
                 break;
             case R.id.order_audit_iv2:
-                line = "canal_QY";
+                searchOrder = "canal_QY";
                 ivYw.setBackgroundResource(R.drawable.ywsh2);
                 ivQy.setBackgroundResource(R.drawable.qysh);
                 viewPager.setCurrentItem(1);
@@ -140,8 +140,8 @@ public class Order_Audit_Canal_Activity extends FragmentActivity implements OnCl
                 // The search screen starts a fresh audit screen, so this one finishes and Back
                 // does not return to it.
                 Intent intent = new Intent(Order_Audit_Canal_Activity.this, Order_Audit_Sosh_Activity.class);
-                Log.i("TAG", line);
-                intent.putExtra("order", line);
+                Log.i("TAG", searchOrder);
+                intent.putExtra("order", searchOrder);
                 intent.putExtra("cookie", cookie);
                 startActivity(intent);
                 finish();
@@ -162,10 +162,9 @@ public class Order_Audit_Canal_Activity extends FragmentActivity implements OnCl
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            // Equals arg0 here. Only pages 0 and 1 exist, so no other case is needed.
-            int arg1 = viewPager.getCurrentItem();
-            switch (arg1) {
+        public void onPageSelected(int position) {
+            // Same as position here. Only pages 0 and 1 exist, so no other case is needed.
+            switch (viewPager.getCurrentItem()) {
                 case 0:
                     ivYw.setBackgroundResource(R.drawable.ywsh);
                     ivQy.setBackgroundResource(R.drawable.qysh2);

@@ -95,17 +95,17 @@ public class Order_Audit_Straight_Activity extends FragmentActivity implements
 		fragment1.setArguments(bundle1);
 		items.add(fragment1);
 
-		OrderAuditFragment fragment3 = new OrderAuditFragment();
+		OrderAuditFragment regionAuditFragment = new OrderAuditFragment();
 
-		Bundle bundle3 = new Bundle();
-		bundle3.putString("cookie", cookie);
-		bundle3.putString("name", name);
-		bundle3.putString("id", id);
-		bundle3.putInt("index", index);
-		bundle3.putString("audit", "region");
+		Bundle regionBundle = new Bundle();
+		regionBundle.putString("cookie", cookie);
+		regionBundle.putString("name", name);
+		regionBundle.putString("id", id);
+		regionBundle.putInt("index", index);
+		regionBundle.putString("audit", "region");
 
-		fragment3.setArguments(bundle3);
-		items.add(fragment3);
+		regionAuditFragment.setArguments(regionBundle);
+		items.add(regionAuditFragment);
 
 		CustomerFragmentPagerAdapter pagerAdapter = new CustomerFragmentPagerAdapter(
 				getSupportFragmentManager(), items);
