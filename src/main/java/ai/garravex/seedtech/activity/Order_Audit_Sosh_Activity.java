@@ -19,17 +19,17 @@ import android.widget.TextView;
  */
 public class Order_Audit_Sosh_Activity extends Activity implements OnClickListener {
 
-    private EditText id123, et2;
-    private TextView tv1, tv2;
-    private Button btn1, btn2;
+    private EditText orderIdEdit, customerEdit;
+    private TextView orderIdLabel, customerLabel;
+    private Button btn1, searchButton;
     private TextView title;
-    private ImageView fhicon;
+    private ImageView backIcon;
     private String order;
     /**
      * Holds the "nameid" returned by the picker, not the shown text. It stays empty if nothing is
      * picked and is sent as the "name" extra.
      */
-    private String name = "";
+    private String customerId = "";
     private String cookie;
 
     @Override
@@ -43,29 +43,29 @@ public class Order_Audit_Sosh_Activity extends Activity implements OnClickListen
 
     private void initViews() {
 
-        tv1 = (TextView) findViewById(R.id.soho_tv1);
-        tv2 = (TextView) findViewById(R.id.soho_tv2);
-        tv1.setText("订单号:");
-        tv2.setText("客 户:");
+        orderIdLabel = (TextView) findViewById(R.id.soho_tv1);
+        customerLabel = (TextView) findViewById(R.id.soho_tv2);
+        orderIdLabel.setText("订单号:");
+        customerLabel.setText("客 户:");
         Intent intent = getIntent();
         cookie = intent.getStringExtra("cookie");
         order = intent.getStringExtra("order");
-        id123 = (EditText) findViewById(R.id.sosh_et1);
+        orderIdEdit = (EditText) findViewById(R.id.sosh_et1);
         // The order number field accepts digits only.
-        id123.setInputType(InputType.TYPE_CLASS_NUMBER);
-        et2 = (EditText) findViewById(R.id.sosh_et2);
+        orderIdEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+        customerEdit = (EditText) findViewById(R.id.sosh_et2);
         btn1 = (Button) findViewById(R.id.customer_sosh1_iv);
-        btn2 = (Button) findViewById(R.id.customer_sosh2_iv);
+        searchButton = (Button) findViewById(R.id.customer_sosh2_iv);
         title = (TextView) findViewById(R.id.all_tv);
         title.setText("订单查询");
-        fhicon = (ImageView) findViewById(R.id.all_iv);
+        backIcon = (ImageView) findViewById(R.id.all_iv);
         btn1.setVisibility(View.GONE);
         // The customer field takes no typing or focus, so tapping it opens a picker instead.
-        et2.setInputType(InputType.TYPE_NULL);
-        et2.setFocusable(false);
-        btn2.setOnClickListener(this);
-        et2.setOnClickListener(this);
-        fhicon.setOnClickListener(this);
+        customerEdit.setInputType(InputType.TYPE_NULL);
+        customerEdit.setFocusable(false);
+        searchButton.setOnClickListener(this);
+        customerEdit.setOnClickListener(this);
+        backIcon.setOnClickListener(this);
 
     }
 
@@ -78,41 +78,41 @@ public class Order_Audit_Sosh_Activity extends Activity implements OnClickListen
                 // straight_* orders through Order_Custimer_Sosh_Activity under request 1. Any
                 // other order value does nothing.
                 if ("canal_QY".equals(order)) {
-                    Intent intent2 = new Intent(Order_Audit_Sosh_Activity.this, Contract_sosh_Activity.class);
-                    intent2.putExtra("cookie", cookie);
-                    startActivityForResult(intent2, 2);
+                    Intent intent = new Intent(Order_Audit_Sosh_Activity.this, Contract_sosh_Activity.class);
+                    intent.putExtra("cookie", cookie);
+                    startActivityForResult(intent, 2);
                 }else if("canal_YW".equals(order)){
-                    Intent intent2 = new Intent(Order_Audit_Sosh_Activity.this, Contract_sosh_Activity.class);
-                    intent2.putExtra("cookie", cookie);
-                    startActivityForResult(intent2, 2);
+                    Intent intent = new Intent(Order_Audit_Sosh_Activity.this, Contract_sosh_Activity.class);
+                    intent.putExtra("cookie", cookie);
+                    startActivityForResult(intent, 2);
                 } else if ("straight_QY".equals(order)) {
                     Intent intent = new Intent(Order_Audit_Sosh_Activity.this, Order_Custimer_Sosh_Activity.class);
                     intent.putExtra("cookie", cookie);
                     startActivityForResult(intent, 1);
                 } else if ("straight_YW".equals(order)) {
-                    Intent intent2 = new Intent(Order_Audit_Sosh_Activity.this, Order_Custimer_Sosh_Activity.class);
-                    intent2.putExtra("cookie", cookie);
-                    startActivityForResult(intent2, 1);
+                    Intent intent = new Intent(Order_Audit_Sosh_Activity.this, Order_Custimer_Sosh_Activity.class);
+                    intent.putExtra("cookie", cookie);
+                    startActivityForResult(intent, 1);
                 }
                 break;
             case R.id.customer_sosh2_iv:
                 // Sent as typed, possibly empty.
-                String id = id123.getText().toString();
+                String id = orderIdEdit.getText().toString();
                 // QY sends indexs 2 and YW sends 1. Order_Audit_Canal_Activity opens page 1 for 2
                 // and page 0 otherwise. Any other order value leaves this screen open.
                 if ("straight_QY".equals(order)) {
-                    Intent gravityintent = new Intent(Order_Audit_Sosh_Activity.this, Order_Audit_Straight_Activity.class);
-                    gravityintent.putExtra("name", name);
-                    gravityintent.putExtra("id", id);
-                    gravityintent.putExtra("cookie", cookie);
-                    gravityintent.putExtra("indexs", 2);
-                    startActivity(gravityintent);
+                    Intent intent = new Intent(Order_Audit_Sosh_Activity.this, Order_Audit_Straight_Activity.class);
+                    intent.putExtra("name", customerId);
+                    intent.putExtra("id", id);
+                    intent.putExtra("cookie", cookie);
+                    intent.putExtra("indexs", 2);
+                    startActivity(intent);
                     finish();
                 } else if ("straight_YW".equals(order)) {
                     Intent intent = new Intent(Order_Audit_Sosh_Activity.this, Order_Audit_Straight_Activity.class);
                     intent.putExtra("indexs", 1);
                     intent.putExtra("id", id);
-                    intent.putExtra("name", name);
+                    intent.putExtra("name", customerId);
                     intent.putExtra("cookie", cookie);
                     startActivity(intent);
                     finish();
@@ -120,7 +120,7 @@ public class Order_Audit_Sosh_Activity extends Activity implements OnClickListen
                     Intent intent = new Intent(Order_Audit_Sosh_Activity.this, Order_Audit_Canal_Activity.class);
                     intent.putExtra("indexs", 1);
                     intent.putExtra("id", id);
-                    intent.putExtra("name", name);
+                    intent.putExtra("name", customerId);
                     intent.putExtra("cookie", cookie);
                     startActivity(intent);
                     finish();
@@ -128,7 +128,7 @@ public class Order_Audit_Sosh_Activity extends Activity implements OnClickListen
                     Intent intent = new Intent(Order_Audit_Sosh_Activity.this, Order_Audit_Canal_Activity.class);
                     intent.putExtra("indexs", 2);
                     intent.putExtra("id", id);
-                    intent.putExtra("name", name);
+                    intent.putExtra("name", customerId);
                     intent.putExtra("cookie", cookie);
                     startActivity(intent);
                     finish();
@@ -147,21 +147,21 @@ public class Order_Audit_Sosh_Activity extends Activity implements OnClickListen
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results other than RESULT_OK leave name and the field unchanged.
+        // Results other than RESULT_OK leave customerId and the field unchanged.
         super.onActivityResult(requestCode, resultCode, data);
         //渠道份销商跳转回调
         if (requestCode == 2 && resultCode == RESULT_OK) {
 
             // Request 2 shows the name alone; request 1 shows the account, a space, then the name.
-            String accounts = data.getStringExtra("name");
-            name = data.getStringExtra("nameid");
-            et2.setText(accounts);
+            String customerName = data.getStringExtra("name");
+            customerId = data.getStringExtra("nameid");
+            customerEdit.setText(customerName);
 
         } else if (requestCode == 1 && resultCode == RESULT_OK) {
-            String accounts = data.getStringExtra("name");
+            String customerName = data.getStringExtra("name");
             String account = data.getStringExtra("account");
-            name = data.getStringExtra("nameid");
-            et2.setText(account + " " + accounts);
+            customerId = data.getStringExtra("nameid");
+            customerEdit.setText(account + " " + customerName);
         }
 
     }
