@@ -175,7 +175,7 @@ public class Order_Custimer_Sosh_Activity extends Activity implements Handler.Ca
             CustomerList customerList = signCustomers.get(position);
             String name = customerList.getClientName();
             String account = customerList.getAccount();
-            String clientid = customerList.getId();
+            String clientId = customerList.getId();
             String address = customerList.getAddress();
             String managerId = customerList.getManagerId();
             String regionId = customerList.getRegionId();
@@ -185,7 +185,7 @@ public class Order_Custimer_Sosh_Activity extends Activity implements Handler.Ca
             Intent intent = new Intent();
             intent.putExtra("name",name);
             intent.putExtra("account",account);
-            intent.putExtra("nameid",clientid);
+            intent.putExtra("nameid",clientId);
             intent.putExtra("address", address);
             intent.putExtra("managerId", managerId);
             intent.putExtra("regionId", regionId);
@@ -195,10 +195,10 @@ public class Order_Custimer_Sosh_Activity extends Activity implements Handler.Ca
             setResult(RESULT_OK, intent);
             finish();
         } else {
-            OrderSearchByCustomer orderCustomerList = orderCustomers.get(position);
-            String name = orderCustomerList.getClientName();
-            String account = orderCustomerList.getAccount();
-            String clientId = orderCustomerList.getId();
+            OrderSearchByCustomer orderCustomer = orderCustomers.get(position);
+            String name = orderCustomer.getClientName();
+            String account = orderCustomer.getAccount();
+            String clientId = orderCustomer.getId();
             Intent intent = new Intent();
             intent.putExtra("name",name);
             intent.putExtra("account",account);
@@ -248,11 +248,11 @@ public class Order_Custimer_Sosh_Activity extends Activity implements Handler.Ca
                         String account = obj.getString("account");
                         String clientName = obj.getString("clientName");
                         String id = obj.getString("id");
-                        OrderSearchByCustomer orderCustomerList =new OrderSearchByCustomer();
-                        orderCustomerList.setAccount(account);
-                        orderCustomerList.setClientName(clientName);
-                        orderCustomerList.setId(id);
-                        orderCustomers.add(orderCustomerList);
+                        OrderSearchByCustomer orderCustomer =new OrderSearchByCustomer();
+                        orderCustomer.setAccount(account);
+                        orderCustomer.setClientName(clientName);
+                        orderCustomer.setId(id);
+                        orderCustomers.add(orderCustomer);
                     }
                     refreshList();
 
@@ -370,8 +370,8 @@ public class Order_Custimer_Sosh_Activity extends Activity implements Handler.Ca
                 CustomerList customerList = signCustomers.get(position);
                 viewHolder.label.setText(customerList.getAccount() + " " + customerList.getClientName());
             } else {
-                OrderSearchByCustomer orderCustomerList = orderCustomers.get(position);
-                viewHolder.label.setText(orderCustomerList.getAccount() + " " + orderCustomerList.getClientName());
+                OrderSearchByCustomer orderCustomer = orderCustomers.get(position);
+                viewHolder.label.setText(orderCustomer.getAccount() + " " + orderCustomer.getClientName());
             }
             return view;
         }
@@ -383,8 +383,7 @@ public class Order_Custimer_Sosh_Activity extends Activity implements Handler.Ca
     }
     @Override
     public void onClick(View v) {
-        int viewid = v.getId();
-        switch (viewid) {
+        switch (v.getId()) {
             case R.id.soho_order_cusrimer_btn:
                 Log.i("地址------------------id", String.valueOf(selectedId));
                 // Set before validation so that, in order mode, the next reply is read as a
@@ -423,12 +422,12 @@ public class Order_Custimer_Sosh_Activity extends Activity implements Handler.Ca
                             // "key" parameter.
                             String value = RequestSigner.getInstance().sign("client.name=" + inputName);
                             String sign = RequestSigner.getInstance().encrypt(value);
-                            String format = String.format("https://service.example/client/companyclientselectclientforaddto.html");
-                            Log.i("TAG", "format" + format);
+                            String url = String.format("https://service.example/client/companyclientselectclientforaddto.html");
+                            Log.i("TAG", "format" + url);
                             requestParams.put("client.name", inputName);
                             requestParams.put("key", sign);
                             HttpRequestTask httpRequestTask = new HttpRequestTask(Order_Custimer_Sosh_Activity.this, handler);
-                            httpRequestTask.post(requestParams, format, 201, cookie);
+                            httpRequestTask.post(requestParams, url, 201, cookie);
                             loadingDialog.show();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -440,12 +439,12 @@ public class Order_Custimer_Sosh_Activity extends Activity implements Handler.Ca
                             // posted, so both sides see one value.
                             String value = RequestSigner.getInstance().sign("client.account=" + accountNumber);
                             String sign = RequestSigner.getInstance().encrypt(value);
-                            String format = String.format("https://service.example/client/companyclientselectclientforaddto.html");
-                            Log.i("TAG", "format" + format);
+                            String url = String.format("https://service.example/client/companyclientselectclientforaddto.html");
+                            Log.i("TAG", "format" + url);
                             requestParams.put("client.account", accountNumber + "");
                             requestParams.put("key", sign);
                             HttpRequestTask httpRequestTask = new HttpRequestTask(Order_Custimer_Sosh_Activity.this, handler);
-                            httpRequestTask.post(requestParams, format, 201, cookie);
+                            httpRequestTask.post(requestParams, url, 201, cookie);
                             loadingDialog.show();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -456,13 +455,13 @@ public class Order_Custimer_Sosh_Activity extends Activity implements Handler.Ca
                             // Name comes before account in the signed string.
                             String value = RequestSigner.getInstance().sign("client.name=" + inputName + "&client.account=" + accountNumber);
                             String sign = RequestSigner.getInstance().encrypt(value);
-                            String format = String.format("https://service.example/client/companyclientselectclientforaddto.html");
-                            Log.i("TAG", "format" + format);
+                            String url = String.format("https://service.example/client/companyclientselectclientforaddto.html");
+                            Log.i("TAG", "format" + url);
                             requestParams.put("client.name", inputName);
                             requestParams.put("client.account", accountNumber + "");
                             requestParams.put("key", sign);
                             HttpRequestTask httpRequestTask = new HttpRequestTask(Order_Custimer_Sosh_Activity.this, handler);
-                            httpRequestTask.post(requestParams, format, 201, cookie);
+                            httpRequestTask.post(requestParams, url, 201, cookie);
                             loadingDialog.show();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -472,20 +471,19 @@ public class Order_Custimer_Sosh_Activity extends Activity implements Handler.Ca
                     signCustomers = new ArrayList<>();
                     String name = nameEdit.getText().toString().trim();
                     String phone = phoneEdit.getText().toString().trim();
-                    String sosh = selectedId;
                     try {
                         // Order mode posts the fixed tempkey pair with the typed name and phone (empty
                         // when not typed), under the names the sign-mode searches use, all signed.
                         String value = com.b.a.a.a.a_2.a("tempkey=tempkey&client.name=" + name + "&client.account=" + phone);
                         String sign = RequestSigner.getInstance().encrypt(value);
-                        String format = String.format("https://service.example/client/companyclientselectclient.html");
-                        Log.i("TAG", "format" + format);
+                        String url = String.format("https://service.example/client/companyclientselectclient.html");
+                        Log.i("TAG", "format" + url);
                         requestParams.put("tempkey", "tempkey");
                         requestParams.put("client.name", name);
                         requestParams.put("client.account", phone);
                         requestParams.put("key", sign);
                         HttpRequestTask httpRequestTask = new HttpRequestTask(Order_Custimer_Sosh_Activity.this, handler);
-                        httpRequestTask.post(requestParams, format, 201, cookie);
+                        httpRequestTask.post(requestParams, url, 201, cookie);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -547,12 +545,12 @@ public class Order_Custimer_Sosh_Activity extends Activity implements Handler.Ca
         try {
             String value = com.b.a.a.a.a_2.a("sysRegion.parentId=" + regionId);
             String sign = RequestSigner.getInstance().encrypt(value);
-            String format = String.format("https://service.example/region/regiongetChildren.html");
+            String url = String.format("https://service.example/region/regiongetChildren.html");
             requestParams.clear();
             requestParams.put("sysRegion.parentId", regionId);
             requestParams.put("key",sign);
             HttpRequestTask httpRequestTask = new HttpRequestTask(Order_Custimer_Sosh_Activity.this,handler);
-            httpRequestTask.post(requestParams, format, 201,cookie);
+            httpRequestTask.post(requestParams, url, 201,cookie);
             loadingDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
