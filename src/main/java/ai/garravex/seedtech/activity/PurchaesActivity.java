@@ -120,7 +120,7 @@ public class PurchaesActivity extends Activity implements View.OnClickListener {
     private void handleResponse(String json) {
     }
 
-    private void loadWebPage(String url) {
+    private void loadWebPage(String html) {
         // A hardware layer is requested only when the view is already hardware accelerated.
         if(webView.isHardwareAccelerated()){
             webView.setLayerType(View.LAYER_TYPE_HARDWARE,null);
@@ -143,9 +143,9 @@ public class PurchaesActivity extends Activity implements View.OnClickListener {
         // The session id comes from preferences, defaulting to "". It is stored for the page's
         // address before the page is loaded with that address as its base, so the page's
         // requests carry it.
-        String cookie = (String)PreferenceUtil.readValue(getApplicationContext(),"JSESSIONID","");
-        String page = httpClient.target("https://service.example/channel/contractshow.html");
-        cookieManager.setCookie(page, "JSESSIONID=" + cookie);
+        String sessionId = (String)PreferenceUtil.readValue(getApplicationContext(),"JSESSIONID","");
+        String baseUrl = httpClient.target("https://service.example/channel/contractshow.html");
+        cookieManager.setCookie(baseUrl, "JSESSIONID=" + sessionId);
 
         // flush() exists from API 21; older releases sync through CookieSyncManager instead.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -154,7 +154,7 @@ public class PurchaesActivity extends Activity implements View.OnClickListener {
             CookieSyncManager.createInstance(this).sync();
         }
         // loadDataWithBaseURL takes the HTML as it is, so % and # in it are not read as URL escapes
-        this.webView.loadDataWithBaseURL(page, url, "text/html", "utf-8", null);
+        this.webView.loadDataWithBaseURL(baseUrl, html, "text/html", "utf-8", null);
         //在当前WebView中打开链接
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
