@@ -190,11 +190,11 @@ public class Soho_List_Activity extends Activity implements View.OnClickListener
 			new AlertHelper(this).setMessage("输入有误，请重新输入！").show();
 		} else {
 			try {
-				JSONObject obj = new JSONObject(response);
-				JSONArray jarr = obj.getJSONArray("data");
+				JSONObject json = new JSONObject(response);
+				JSONArray dataArray = json.getJSONArray("data");
 			    // The "data" array is mapped by fastjson into Sccredit beans. List order
 			    // matches the server's order.
-			    fetchedContracts=com.alibaba.fastjson.JSON.parseArray(jarr.toString(),Sccredit.class);
+			    fetchedContracts=com.alibaba.fastjson.JSON.parseArray(dataArray.toString(),Sccredit.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				listView.onRefreshComplete();
