@@ -42,12 +42,12 @@ import org.json.JSONObject;
  */
 public class UncommittedContractActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener{
 
-	private TextView tv;
+	private TextView titleView;
 	private ImageView backImage;
 	private ImageView searchImageView;
 	private PullToRefreshListView contractLv;
-	private List<ContractList> notCommitcontracts1 = null;
-	private List<ContractList> notCommitcontracts;
+	private List<ContractList> contracts = null;
+	private List<ContractList> fetchedContracts;
 	private ContractListAdapter adapter;
 	private String urls;
 	private int pageNum = 1;
@@ -65,8 +65,8 @@ public class UncommittedContractActivity extends Activity implements View.OnClic
 	 * Buyer filter sent with every page. It starts as "0" and is replaced by the "nameid" returned
 	 * from the search screen.
 	 */
-	private String commitnameid = "0";
-	private Map<String, String> map = new HashMap<>();
+	private String buyerId = "0";
+	private Map<String, String> params = new HashMap<>();
 
 	/**
 	 * "nologin" and "error" are sentinel replies. Any other reply is parsed for its "list" array.
@@ -81,20 +81,20 @@ public class UncommittedContractActivity extends Activity implements View.OnClic
 		}else{
 			try {
 				obj = new JSONObject(json);
-				notCommitcontracts = JSON.parseArray(obj.getJSONArray("list").toString(), ContractList.class);
+				fetchedContracts = JSON.parseArray(obj.getJSONArray("list").toString(), ContractList.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				contractLv.onRefreshComplete();
 				return;
 			}
-			initDate();
+			refreshList();
 		}
 
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_contract);
 		initView();
@@ -104,8 +104,8 @@ public class UncommittedContractActivity extends Activity implements View.OnClic
 		Intent intent = getIntent();
 		cookie = intent.getStringExtra("cookie");
 		urls = intent.getStringExtra("urls");
-		tv = (TextView) findViewById(R.id.all_tv);
-		tv.setText("授权管理");
+		titleView = (TextView) findViewById(R.id.all_tv);
+		titleView.setText("授权管理");
 		backImage = (ImageView) findViewById(R.id.all_iv);
 		searchImageView = (ImageView) findViewById(R.id.all_ivss);
 		searchImageView.setVisibility(View.VISIBLE);
@@ -116,12 +116,12 @@ public class UncommittedContractActivity extends Activity implements View.OnClic
 		// reloads the current one.
 		contractLv.setMode(Mode.PULL_FROM_END);
 		pageNum = 1;
-		bookListHttpRequest(pageNum);
+		loadPage(pageNum);
 		contractLv.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				pageNum++;
-				bookListHttpRequest(pageNum);
+				loadPage(pageNum);
 			}
 
 
@@ -135,27 +135,27 @@ public class UncommittedContractActivity extends Activity implements View.OnClic
 	 * The first reply creates the adapter with its own list copy. Later replies append to that
 	 * copy, so pages accumulate in the order they arrive.
 	 */
-	private void initDate() {
+	private void refreshList() {
 		if(adapter == null){
 			adapter = new ContractListAdapter();
-			notCommitcontracts1 = new ArrayList<>();
-			notCommitcontracts1.addAll(notCommitcontracts);
-			adapter.setContracts(notCommitcontracts1);
+			contracts = new ArrayList<>();
+			contracts.addAll(fetchedContracts);
+			adapter.setContracts(contracts);
 			contractLv.setAdapter(adapter);
 		}else{
-			notCommitcontracts1.addAll(notCommitcontracts);
-			adapter.setContracts(notCommitcontracts1);
+			contracts.addAll(fetchedContracts);
+			adapter.setContracts(contracts);
 			adapter.notifyDataSetChanged();
 		}
 		contractLv.onRefreshComplete();
 	}
 
-	private void bookListHttpRequest(int num) {
-		String peopleUrl = String.format("https://api.example/channel/ncommitcontract.html");
+	private void loadPage(int page) {
+		String url = String.format("https://api.example/channel/ncommitcontract.html");
 
 		// For the first page with no filter this is "contract.buyer=0&pageNum=1". The key is
-		// derived from this string, so the map below must carry the same values.
-		String data = "contract.buyer="+commitnameid+"&"+"pageNum="+num;
+		// derived from this string, so the params below must carry the same values.
+		String data = "contract.buyer="+buyerId+"&"+"pageNum="+page;
 
 		try {
 			String code = a_2.a(data);
@@ -164,15 +164,15 @@ public class UncommittedContractActivity extends Activity implements View.OnClic
 
 
 
-			map.put("contract.buyer", commitnameid);
-			map.put("pageNum", num+"");
-			// map is a field reused for every page, so these puts replace the previous page's
+			params.put("contract.buyer", buyerId);
+			params.put("pageNum", page+"");
+			// params is a field reused for every page, so these puts replace the previous page's
 			// values.
-			map.put("key", key);
-			Log.i("TAG", "sdasdasdasd"+peopleUrl);
+			params.put("key", key);
+			Log.i("TAG", "sdasdasdasd"+url);
 			
 			HttpRequestTask task = new HttpRequestTask(UncommittedContractActivity.this, handler);
-			task.post(map, peopleUrl, 201,cookie);
+			task.post(params, url, 201,cookie);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -200,10 +200,10 @@ public class UncommittedContractActivity extends Activity implements View.OnClic
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// List positions run one ahead of notCommitcontracts1 (position 1 is the first contract),
+		// List positions run one ahead of contracts (position 1 is the first contract),
 		// hence position-1.
-		String id1 = notCommitcontracts1.get(position-1).getId();
-		String data = "contract.id="+id1;
+		String contractId = contracts.get(position-1).getId();
+		String data = "contract.id="+contractId;
 		try {
 			String code = a_2.a(data);
 			String key = RequestSigner.getInstance().encrypt(code);
@@ -215,7 +215,7 @@ public class UncommittedContractActivity extends Activity implements View.OnClic
 			intent.putExtra("cookie", cookie);
 			intent.putExtra("url", contractUrl);
 			intent.putExtra("key", key);
-			intent.putExtra("contract.id", id1);
+			intent.putExtra("contract.id", contractId);
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -229,15 +229,15 @@ public class UncommittedContractActivity extends Activity implements View.OnClic
 		// Request code 1 matches the search screen started in onClick.
 		if(requestCode == 1 && resultCode == RESULT_OK){
 			data.getStringExtra("name");
-			commitnameid = data.getStringExtra("nameid");
+			buyerId = data.getStringExtra("nameid");
 			pageNum = 1;
 			// Clearing before the request makes the filtered first page replace the old rows
 			// instead of being appended to them. The list exists once the first reply has shown.
 			if (adapter != null) {
-				notCommitcontracts1.clear();
+				contracts.clear();
 				adapter.notifyDataSetChanged();
 			}
-			bookListHttpRequest(pageNum);
+			loadPage(pageNum);
 
 		}
 	}
