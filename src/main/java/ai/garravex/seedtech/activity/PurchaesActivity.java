@@ -134,7 +134,7 @@ public class PurchaesActivity extends Activity implements View.OnClickListener {
         webSettings.setDisplayZoomControls(false);
         webSettings.setLoadWithOverviewMode(true);//缩放至屏幕的大小
         // setMixedContentMode exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         //Cookie
@@ -148,7 +148,7 @@ public class PurchaesActivity extends Activity implements View.OnClickListener {
         cookieManager.setCookie(baseUrl, "JSESSIONID=" + sessionId);
 
         // flush() exists from API 21; older releases sync through CookieSyncManager instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.flush();
         } else {
             CookieSyncManager.createInstance(this).sync();
