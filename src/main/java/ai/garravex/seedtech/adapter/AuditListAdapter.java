@@ -36,13 +36,13 @@ public class AuditListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return auditItems.get(arg0);
+    public Object getItem(int position) {
+        return auditItems.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -64,18 +64,18 @@ public class AuditListAdapter extends BaseAdapter {
             view = convertView;
             holder = (AuditViewHolder) view.getTag();
         }
-        AuditAllList list = auditItems.get(position);
-        selectedValue = itemValues.get(list.getItemId());
-        holder.nameView.setText(list.getItemName());
+        AuditAllList item = auditItems.get(position);
+        selectedValue = itemValues.get(item.getItemId());
+        holder.nameView.setText(item.getItemName());
         // Quantity and unit are joined with no space, e.g. "4" and "kg" give "4kg".
-        holder.pieceView.setText(list.getQty() + list.getUnits());
+        holder.pieceView.setText(item.getQty() + item.getUnits());
         // The price string must parse as a double; "3.5" shows as "￥ 3.50".
-        holder.moneyView.setText("￥ " + String.format("%.2f", Double.parseDouble(list.getPrice())));
+        holder.moneyView.setText("￥ " + String.format("%.2f", Double.parseDouble(item.getPrice())));
         // The subtotal is price times quantity, and the quantity must be an integer string: "3.5"
         // and "4" give "14.00 元".
-        holder.subtotalView.setText(String.format("%.2f", Double.parseDouble(list.getPrice()) * Integer.parseInt(list.getQty())) + " 元");
-        // 8 is View.GONE, so the image is hidden in every row.
-        holder.imageView.setVisibility(8);
+        holder.subtotalView.setText(String.format("%.2f", Double.parseDouble(item.getPrice()) * Integer.parseInt(item.getQty())) + " 元");
+        // The image is hidden in every row.
+        holder.imageView.setVisibility(View.GONE);
         holder.layoutView.setVisibility(View.VISIBLE);
         return view;
     }
