@@ -62,11 +62,11 @@ public class ChannelListAdapter extends BaseAdapter {
         } else {
             holder = (ChannelViewHolder) convertView.getTag();
         }
-        ChannelList list = channels.get(position);
+        ChannelList channel = channels.get(position);
         // The time column shows the address and the state column shows the type.
-        holder.timeView.setText(list.getAddress());
-        holder.serviceView.setText(list.getName());
-        holder.stateView.setText(list.getType());
+        holder.timeView.setText(channel.getAddress());
+        holder.serviceView.setText(channel.getName());
+        holder.stateView.setText(channel.getType());
         holder.moneyView.setText("￥120");
         return convertView;
     }
