@@ -60,11 +60,11 @@ public class ChannelOrderAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		OrderAllList orderList = orders.get(position);
+		OrderAllList order = orders.get(position);
 		// currentItems is shared state read by initViews and bindItem, so it is set before both
 		// and only describes the row being built. Each order id shown needs an entry in itemsMap,
 		// since initViews reads its size.
-		currentItems = itemsMap.get(orderList.getId());
+		currentItems = itemsMap.get(order.getId());
 
 		ChannelOrderViewHolder orderViewHolder;
 		if (convertView == null) {
@@ -83,111 +83,110 @@ public class ChannelOrderAdapter extends BaseAdapter {
 
 		// Must come after initViews, which fills the thumbnail slots that bindItem writes into by
 		// index.
-		bindItem(orderList, orderViewHolder);
+		bindItem(order, orderViewHolder);
 
 		return convertView;
 	}
 
-	private void bindItem(OrderAllList orderList, ChannelOrderViewHolder viewHolder) {
+	private void bindItem(OrderAllList order, ChannelOrderViewHolder viewHolder) {
 
-		viewHolder.orderId.setText(orderList.getId());
-		viewHolder.timeText.setText(orderList.getAddedTime());
+		viewHolder.orderId.setText(order.getId());
+		viewHolder.timeText.setText(order.getAddedTime());
 
-		orderList.getStatus();
 			// Status codes are matched as strings, every test on its own; a code with no branch
 			// leaves stateText unchanged.
-			if ("1".equals(orderList.getStatus())) {
+			if ("1".equals(order.getStatus())) {
 				viewHolder.stateText.setText("待业务审核");
 			}
 		
-			if ("2".equals(orderList.getStatus())) {
+			if ("2".equals(order.getStatus())) {
 				viewHolder.stateText.setText("待区域审核");
 			}
 		
-			if ("10".equals(orderList.getStatus())) {
+			if ("10".equals(order.getStatus())) {
 				viewHolder.stateText.setText("待付预售款");
 			}
 		
-			if ("12".equals(orderList.getStatus())) {
+			if ("12".equals(order.getStatus())) {
 				viewHolder.stateText.setText("待付预售款付款中");
 			}
 		
-			if ("13".equals(orderList.getStatus())) {
+			if ("13".equals(order.getStatus())) {
 				viewHolder.stateText.setText("待付预售款付款异常");
 			}
 		
-			if ("11".equals(orderList.getStatus())) {
+			if ("11".equals(order.getStatus())) {
 				viewHolder.stateText.setText("已付预售款");
 			}
 		
-			if ("15".equals(orderList.getStatus())) {
+			if ("15".equals(order.getStatus())) {
 				viewHolder.stateText.setText("待付预售余款");
 			}
 		
-			if ("17".equals(orderList.getStatus())) {
+			if ("17".equals(order.getStatus())) {
 				viewHolder.stateText.setText("待付预售余款付款中");
 			}
 		
-			if ("18".equals(orderList.getStatus())) {
+			if ("18".equals(order.getStatus())) {
 				viewHolder.stateText.setText("待付预售余款付款异常");
 			}
 		
-			if ("16".equals(orderList.getStatus())) {
+			if ("16".equals(order.getStatus())) {
 				viewHolder.stateText.setText("已付预售余款");
 			}
 		
-			if ("20".equals(orderList.getStatus())) {
+			if ("20".equals(order.getStatus())) {
 				viewHolder.stateText.setText("待付款");
 			}
 		
-			if ("22".equals(orderList.getStatus())) {
+			if ("22".equals(order.getStatus())) {
 				viewHolder.stateText.setText("付款中");
 			}
 		
-			if ("23".equals(orderList.getStatus())) {
+			if ("23".equals(order.getStatus())) {
 				viewHolder.stateText.setText("付款异常");
 			}
 		
-			if ("21".equals(orderList.getStatus())) {
+			if ("21".equals(order.getStatus())) {
 				viewHolder.stateText.setText("已付款");
 			}
 		
-			if ("30".equals(orderList.getStatus())) {
+			if ("30".equals(order.getStatus())) {
 				viewHolder.stateText.setText("待发货");
 			}
 		
-			if ("31".equals(orderList.getStatus())) {
+			if ("31".equals(order.getStatus())) {
 				viewHolder.stateText.setText("缺货备货中");
 			}
 		
-			if ("40".equals(orderList.getStatus())) {
+			if ("40".equals(order.getStatus())) {
 				viewHolder.stateText.setText("配送中");
 			}
 		
-			if ("100".equals(orderList.getStatus())) {
+			if ("100".equals(order.getStatus())) {
 				viewHolder.stateText.setText("已签收");
 			}
 		
-			if ("-1".equals(orderList.getStatus())) {
+			if ("-1".equals(order.getStatus())) {
 				viewHolder.stateText.setText("已取消");
 			}
 			
-			if ("-2".equals(orderList.getStatus())) {
+			if ("-2".equals(order.getStatus())) {
 				viewHolder.stateText.setText("业务拒绝");
 			}
 		
-			if ("-3".equals(orderList.getStatus())) {
+			if ("-3".equals(order.getStatus())) {
 				viewHolder.stateText.setText("区域拒绝");
 			}
 
-		viewHolder.orderId.setText(orderList.getId());
+		viewHolder.orderId.setText(order.getId());
 
-		viewHolder.moneyText.setText(orderList.getAmount());
+		viewHolder.moneyText.setText(order.getAmount());
 
 		// Only buyer types "2" and "3" get a label; other values leave typeText as it was.
-		if ("2".equals(orderList.getBuyerTypes())) {
+		if ("2".equals(order.getBuyerTypes())) {
 			viewHolder.typeText.setText("经销商");
-		} else if ("3".equals(orderList.getBuyerTypes())) {
+		} else if ("3".equals(order.getBuyerTypes())) {
 			viewHolder.typeText.setText("零售商");
 		}
 
@@ -260,42 +259,42 @@ public class ChannelOrderAdapter extends BaseAdapter {
 		orderViewHolder.moneyText = (TextView) view.findViewById(R.id.order_list_money);
 		orderViewHolder.stateText = (TextView) view.findViewById(R.id.order_list_state);
 
-		LinearLayout rootAllGridLayout = (LinearLayout) view.findViewById(R.id.order_linear);
-		LinearLayout rootBasicGridLayout;
+		LinearLayout thumbnailRow = (LinearLayout) view.findViewById(R.id.order_linear);
+		LinearLayout thumbnailSlot;
 		// The thumbnail row is brought to the item count before slots are wired, so holder index i
 		// matches child i.
-		if (rootAllGridLayout.getChildCount() != currentItems.size()) {
+		if (thumbnailRow.getChildCount() != currentItems.size()) {
 
-			if (currentItems.size() > rootAllGridLayout.getChildCount()) {
+			if (currentItems.size() > thumbnailRow.getChildCount()) {
 
-				for (int i = rootAllGridLayout.getChildCount(); i < Math.min(currentItems.size(), 5); i++) {
-					rootBasicGridLayout = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.order_list_image, rootAllGridLayout, false);
+				for (int i = thumbnailRow.getChildCount(); i < Math.min(currentItems.size(), 5); i++) {
+					thumbnailSlot = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.order_list_image, thumbnailRow, false);
 
 					// Added children copy the first child's layout params to size alike; a row
 					// emptied by an order without items keeps the slot layout's own.
-					if (rootAllGridLayout.getChildCount() > 0) {
-						rootBasicGridLayout.setLayoutParams(rootAllGridLayout.getChildAt(0).getLayoutParams());
+					if (thumbnailRow.getChildCount() > 0) {
+						thumbnailSlot.setLayoutParams(thumbnailRow.getChildAt(0).getLayoutParams());
 					}
-					rootAllGridLayout.addView(rootBasicGridLayout);
+					thumbnailRow.addView(thumbnailSlot);
 
 				}
 			} else {
 				// 移除多余的图标
-				rootAllGridLayout.removeViews(currentItems.size(), rootAllGridLayout.getChildCount() - currentItems.size());
+				thumbnailRow.removeViews(currentItems.size(), thumbnailRow.getChildCount() - currentItems.size());
 			}
 		}
 
 		// Slot i is bound to child i; bindItem depends on this order.
-		if (currentItems.size() > rootAllGridLayout.getChildCount()) {
+		if (currentItems.size() > thumbnailRow.getChildCount()) {
 			for (int i = 0; i < 5; i++) {
-				orderViewHolder.imageViews[i] = (ImageView) rootAllGridLayout.getChildAt(i).findViewById(R.id.order_imageview);
-				orderViewHolder.quantityViews[i] = (TextView) rootAllGridLayout.getChildAt(i).findViewById(R.id.order_linnum);
+				orderViewHolder.imageViews[i] = (ImageView) thumbnailRow.getChildAt(i).findViewById(R.id.order_imageview);
+				orderViewHolder.quantityViews[i] = (TextView) thumbnailRow.getChildAt(i).findViewById(R.id.order_linnum);
 
 			}
 		} else {
 			for (int i = 0; i < currentItems.size(); i++) {
-				orderViewHolder.imageViews[i] = (ImageView) rootAllGridLayout.getChildAt(i).findViewById(R.id.order_imageview);
-				orderViewHolder.quantityViews[i] = (TextView) rootAllGridLayout.getChildAt(i).findViewById(R.id.order_linnum);
+				orderViewHolder.imageViews[i] = (ImageView) thumbnailRow.getChildAt(i).findViewById(R.id.order_imageview);
+				orderViewHolder.quantityViews[i] = (TextView) thumbnailRow.getChildAt(i).findViewById(R.id.order_linnum);
 
 			}
 		}
