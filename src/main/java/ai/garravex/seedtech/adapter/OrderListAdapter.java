@@ -38,13 +38,13 @@ public class OrderListAdapter extends BaseAdapter{
 
 
     /**
-     * items maps an order id to that order's lines. The context is kept for the ImageLoader in
-     * bindItem.
+     * itemsByOrderId maps an order id to that order's lines. The context is kept for the
+     * ImageLoader in bindItem.
      */
-    public void updateData(List<OrderAllList> orders,HashMap<String,List<Orderitemlist>> items,FragmentActivity ct){
+    public void updateData(List<OrderAllList> orders,HashMap<String,List<Orderitemlist>> itemsByOrderId,FragmentActivity activity){
         this.orders = orders;
-        this.itemsByOrderId = items;
-        context = ct;
+        this.itemsByOrderId = itemsByOrderId;
+        context = activity;
         notifyDataSetChanged();
     }
 
@@ -69,7 +69,8 @@ public class OrderListAdapter extends BaseAdapter{
 
         OrderAllList order = orders.get(position);
 
-        // Every order id must have an entry in items, because its size is read right below.
+        // Every order id must have an entry in itemsByOrderId, because its size is read right
+        // below.
         currentItems = itemsByOrderId.get(order.getId());
 
         OrderListViewHolder holder = null;
@@ -100,7 +101,6 @@ public class OrderListAdapter extends BaseAdapter{
         //线上订单列表的显示
         holder.orderId.setText(order.getId()); //订单编号
         holder.addedTime.setText(order.getAddedTime());// 日期显示
-        order.getStatus();
         if ("1".equals(order.getStatus())){
             holder.status.setText("待业务审核");
         }
