@@ -70,32 +70,32 @@ public class CommodityContractAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         if (commodities.size() != 0) {
-            return commodities.get(arg0);
+            return commodities.get(position);
         } else {
-            return contracts.get(arg0);
+            return contracts.get(position);
 
         }
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int arg0, View arg1, ViewGroup arg2) {
-        if (arg1 == null) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
             holder = new CommodityViewHolder();
-            context = arg2.getContext();
-            arg1 = LayoutInflater.from(context).inflate(R.layout.channel_add_commodityadapter, null);
-            holder.nameView = (TextView) arg1.findViewById(R.id.channdel_item_name);
-            holder.numberView = (TextView) arg1.findViewById(R.id.plan_sell_number);
-            holder.pieceView = (TextView) arg1.findViewById(R.id.channdel_item_piece);
-            holder.moneyView = (TextView) arg1.findViewById(R.id.channdel_item_money);
-            holder.skuList = (ListView) arg1.findViewById(R.id.channdel_item_lv);
-            holder.skuLayout = (LinearLayout) arg1.findViewById(R.id.channdel_item_ll);
+            context = parent.getContext();
+            convertView = LayoutInflater.from(context).inflate(R.layout.channel_add_commodityadapter, null);
+            holder.nameView = (TextView) convertView.findViewById(R.id.channdel_item_name);
+            holder.numberView = (TextView) convertView.findViewById(R.id.plan_sell_number);
+            holder.pieceView = (TextView) convertView.findViewById(R.id.channdel_item_piece);
+            holder.moneyView = (TextView) convertView.findViewById(R.id.channdel_item_money);
+            holder.skuList = (ListView) convertView.findViewById(R.id.channdel_item_lv);
+            holder.skuLayout = (LinearLayout) convertView.findViewById(R.id.channdel_item_ll);
             // These visibilities are set again on every bind, because a recycled view may come
             // from the other mode after setData.
             if (commodities.size() != 0) {
@@ -105,15 +105,15 @@ public class CommodityContractAdapter extends BaseAdapter {
                 holder.skuLayout.setVisibility(View.GONE);
                 holder.skuList.setVisibility(View.VISIBLE);
             }
-            arg1.setTag(holder);
+            convertView.setTag(holder);
         } else {
-            holder = (CommodityViewHolder) arg1.getTag();
+            holder = (CommodityViewHolder) convertView.getTag();
 
         }
 
         if (commodities.size() != 0) {
 
-            final CommodityAdd commodityAdd = commodities.get(arg0);
+            final CommodityAdd commodityAdd = commodities.get(position);
             holder.nameView.setText(commodityAdd.getSkuName());
             holder.numberView.setText("商品数量: " + commodityAdd.getCounts());
             holder.pieceView.setText(commodityAdd.getCounts() + commodityAdd.getSkuUnits());
@@ -135,18 +135,17 @@ public class CommodityContractAdapter extends BaseAdapter {
         } else {
             holder.skuList.setVisibility(View.VISIBLE);
             holder.skuLayout.setVisibility(View.GONE);
-            final ContractAdd contractAdd = contracts.get(arg0);
+            final ContractAdd contractAdd = contracts.get(position);
             holder.numberView.setText("计划销量：  " + contractAdd.getCouns());
             holder.nameView.setText(contractAdd.getItemname());
-            contractAdd.getId();
             // subContracts must be parsed before bindSubList, which reads it.
             subContracts = JSON.parseArray(contractAdd.getSkus(), ContractAdd.class);
-            bindSubList(arg0);
+            bindSubList(position);
             // Keeps the nested list from taking focus away from the outer row.
             holder.skuList.setFocusable(false);
         }
 
-        return arg1;
+        return convertView;
     }
 
     class CommodityViewHolder {
