@@ -34,46 +34,45 @@ public class NoCustomerAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return customers.get(arg0);
+	public Object getItem(int position) {
+		return customers.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		CustomerViewHolder holder;
-		if (arg1==null) {
+		if (convertView==null) {
 			holder=new CustomerViewHolder();
-			arg1=LayoutInflater.from(arg2.getContext()).inflate(R.layout.authority_adapter, null);
-			holder.checkImage=(ImageView) arg1.findViewById(R.id.authority_adapter_iv);
-			holder.addressView=(TextView) arg1.findViewById(R.id.authority_adapter_tv);
+			convertView=LayoutInflater.from(parent.getContext()).inflate(R.layout.authority_adapter, null);
+			holder.checkImage=(ImageView) convertView.findViewById(R.id.authority_adapter_iv);
+			holder.addressView=(TextView) convertView.findViewById(R.id.authority_adapter_tv);
 			// Every position needs an entry in checkedMap; a missing key unboxes null and throws.
-			if (checkedMap.get(arg0)) {
+			if (checkedMap.get(position)) {
 				holder.checkImage.setImageResource(R.drawable.gz);//图片
 			}else{
 				holder.checkImage.setImageResource(R.drawable.gz1);//图片
 			}
 			
 			
-			arg1.setTag(holder);
+			convertView.setTag(holder);
 		}else
 		{
-			holder=(CustomerViewHolder) arg1.getTag();
+			holder=(CustomerViewHolder) convertView.getTag();
 			// A recycled row gets its image set again, so the check mark follows the position and
 			// not the reused view.
-			if (checkedMap.get(arg0)) {
+			if (checkedMap.get(position)) {
 				holder.checkImage.setImageResource(R.drawable.gz);//图片
 			}else{
 				holder.checkImage.setImageResource(R.drawable.gz1);//图片
 			}
 		}
-		String address=customers.get(arg0).getAddress();
-		holder.addressView.setText(address);
-		return arg1;
+		holder.addressView.setText(customers.get(position).getAddress());
+		return convertView;
 	}
 
 
