@@ -25,8 +25,8 @@ public class Order_vpAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int arg0) {
-        return fragments.get(arg0);
+    public Fragment getItem(int position) {
+        return fragments.get(position);
     }
 
     @Override
