@@ -98,7 +98,7 @@ public class CommodityGridAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		final CommodityAdd c = (CommodityAdd) commodities.get(position);
+		final CommodityAdd commodity = commodities.get(position);
 
 		GridItemHolder gridItemHolder = null;
 		if (convertView == null) {
@@ -123,7 +123,7 @@ public class CommodityGridAdapter extends BaseAdapter {
 					gridItemHolder.iconImage.setImageResource(R.drawable.gz1);
 				}
 				// 商品名为空时隐藏icon按钮
-				if (c.getName().equals("")) {
+				if (commodity.getName().equals("")) {
 					gridItemHolder.iconImage.setVisibility(View.GONE);
 				}
 			}
@@ -142,25 +142,25 @@ public class CommodityGridAdapter extends BaseAdapter {
 					gridItemHolder.iconImage.setImageResource(R.drawable.gz1);
 				}
 				// 商品名为空时隐藏icon按钮
-				if (c.getName().equals("")) {
+				if (commodity.getName().equals("")) {
 					gridItemHolder.iconImage.setVisibility(View.GONE);
 				}
 			}
 		}
 
 		if (commodities.size() != 0) {
-			final CommodityAdd cu = (CommodityAdd) commodities.get(position);
-			gridItemHolder.nameText.setText(cu.getName());
+			final CommodityAdd item = commodities.get(position);
+			gridItemHolder.nameText.setText(item.getName());
 
 			// 非订货模式，填入点击事件
 			if (!"order".equals(mode)) {
-				final String id = cu.getId();
+				final String id = item.getId();
 				// A new listener is set on every bind, so a recycled cell opens the item it now
 				// shows.
 				gridItemHolder.nameText.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (!cu.getName().equals("")) {
+						if (!item.getName().equals("")) {
 							Intent intent = new Intent(parent.getContext(), DetailsActivity.class);
 							intent.putExtra("id", id);
 							intent.putExtra("cookie", cookie);
