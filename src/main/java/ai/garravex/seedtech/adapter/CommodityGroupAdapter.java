@@ -50,20 +50,20 @@ public class CommodityGroupAdapter extends BaseAdapter {
 	 */
 	private Map<String, Map<Integer, Boolean>> selectionStates;
 
-	private String source;
+	private String cookie;
 
 	private String mode;
 
 	private String keyword;
 
 	public CommodityGroupAdapter(FragmentManager fragmentManager,
-			Map<String, List<CommodityAdd>> sectionMap2,
-			ArrayList<String> sectionTitles, String source, String keyword,
+			Map<String, List<CommodityAdd>> sectionMap,
+			ArrayList<String> sectionTitles, String cookie, String keyword,
 			String mode) {
-		this.sectionMap = sectionMap2;
+		this.sectionMap = sectionMap;
 		this.fragmentManager = fragmentManager;
 		this.sectionTitles = sectionTitles;
-		this.source = source;
+		this.cookie = cookie;
 		this.keyword = keyword;
 		this.mode = mode;
 	}
@@ -143,7 +143,7 @@ public class CommodityGroupAdapter extends BaseAdapter {
 				}
 			}
 		}
-		gridAdapter = new CommodityGridAdapter(source, mode);
+		gridAdapter = new CommodityGridAdapter(cookie, mode);
 		gridAdapter.setCommodities(sectionItems);
 		gridAdapter.setCheckedStates(states);
 
@@ -152,9 +152,9 @@ public class CommodityGroupAdapter extends BaseAdapter {
 		holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
-					int position_grid, long id) {
+					int gridPosition, long id) {
 				
-				// Padding is repeated here so position_grid lines up with the padded grid. Once
+				// Padding is repeated here so gridPosition lines up with the padded grid. Once
 				// getView has run, it adds nothing.
 				String title = sectionTitles.get(position);
 				selectedItems = (ArrayList<CommodityAdd>) sectionMap
@@ -169,7 +169,7 @@ public class CommodityGroupAdapter extends BaseAdapter {
 						selectedItems.add(commodityAdd);
 					}
 				}
-				CommodityAdd commodityAdd = selectedItems.get(position_grid);
+				CommodityAdd commodityAdd = selectedItems.get(gridPosition);
 				// Blank padding cells have an empty name, so tapping them does nothing.
 				if (!commodityAdd.getName().equals("")) {
 
@@ -191,13 +191,13 @@ public class CommodityGroupAdapter extends BaseAdapter {
 								// app-wide store (keyed by SKU id) and shows icon gz1. An
 								// unchecked cell is added to all three and shows gz. Keep all
 								// three stores in step.
-								if (states.get(position_grid)) {
+								if (states.get(gridPosition)) {
 
 									selectedMap.remove(selectedItems
-											.get(position_grid));
-									states.put(position_grid, false);
+											.get(gridPosition));
+									states.put(gridPosition, false);
 									ExitApplication.getInstance().removeCommodity(
-											selectedItems.get(position_grid)
+											selectedItems.get(gridPosition)
 													.getSkuId());
 
 									new AlertHelper(parent.getContext())
@@ -209,12 +209,12 @@ public class CommodityGroupAdapter extends BaseAdapter {
 									gridItemHolder.iconImage.setImageResource(
 											R.drawable.gz);
 									selectedMap.put(
-											selectedItems.get(position_grid),
-											selectedItems.get(position_grid));
-									states.put(position_grid, true);
+											selectedItems.get(gridPosition),
+											selectedItems.get(gridPosition));
+									states.put(gridPosition, true);
 									ExitApplication.getInstance().putCommodity(
-											selectedItems.get(position_grid),
-											selectedItems.get(position_grid)
+											selectedItems.get(gridPosition),
+											selectedItems.get(gridPosition)
 													.getSkuId());
 									new AlertHelper(parent.getContext())
 											.setMessage("已将商品添加到订单中！")
