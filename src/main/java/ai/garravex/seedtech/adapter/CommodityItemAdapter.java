@@ -31,17 +31,17 @@ public class CommodityItemAdapter extends BaseAdapter{
     private List<ContractAdd> contracts;
     private List<CommodityAdd> commodityAdds;
     
-    private HttpRequestTask host;
+    private HttpRequestTask requestTask;
     
     private List<String> labels = new ArrayList<String>();
 
     private Map<Integer, Boolean> selectionStates;
     
-    private String tag;
+    private String cookie;
     
-    public CommodityItemAdapter(HttpRequestTask host, String tag) {
-		this.host = host;
-		this.tag = tag;
+    public CommodityItemAdapter(HttpRequestTask requestTask, String cookie) {
+		this.requestTask = requestTask;
+		this.cookie = cookie;
 	}
 
 	/**
@@ -130,13 +130,13 @@ public class CommodityItemAdapter extends BaseAdapter{
 				}
 		    }
 		    if(commodities.size() != 0){
-		    	Commodity com = (Commodity)commodities.get(position);
-		    	holder.titleView.setText(com.getName());
+		    	Commodity commodity = commodities.get(position);
+		    	holder.titleView.setText(commodity.getName());
 		    }else if(commodityAdds.size() != 0){
-		    	CommodityAdd com = (CommodityAdd)commodityAdds.get(position);
-		    	holder.titleView.setText(com.getName());
+		    	CommodityAdd commodityAdd = commodityAdds.get(position);
+		    	holder.titleView.setText(commodityAdd.getName());
 		    }else{
-		    	ContractAdd contract = (ContractAdd)contracts.get(position);
+		    	ContractAdd contract = contracts.get(position);
 		    	holder.titleView.setText(contract.getItemname());
 		    }
 
