@@ -83,12 +83,12 @@ public class ContractListAdapter extends BaseAdapter {
 			holder = (ContractItemHolder) convertView.getTag();
 		}
 
-		ContractList c = (ContractList) contracts.get(position);
-		holder.endText.setText(c.getEndDate());
-		holder.nameText.setText(c.getName());
+		ContractList contract = contracts.get(position);
+		holder.endText.setText(contract.getEndDate());
+		holder.nameText.setText(contract.getName());
 		// The number column shows the contract id.
-		holder.numberText.setText(c.getId());
-		holder.startText.setText(c.getStartDate());
+		holder.numberText.setText(contract.getId());
+		holder.startText.setText(contract.getStartDate());
 
 		return convertView;
 	}
