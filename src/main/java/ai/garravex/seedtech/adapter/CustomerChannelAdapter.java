@@ -123,17 +123,17 @@ public class CustomerChannelAdapter extends BaseAdapter {
 		}
 		
 		if (customers.size() != 0) {
-			final CustomerList c = (CustomerList) customers.get(position);
-			holder.addressText.setText(c.getRegionName());
-			holder.phoneText.setText(c.getAccount());
-			holder.nameText.setText(c.getClientName());
+			final CustomerList customer = customers.get(position);
+			holder.addressText.setText(customer.getRegionName());
+			holder.phoneText.setText(customer.getAccount());
+			holder.nameText.setText(customer.getClientName());
 
 			// Listeners are set again on every bind so a recycled row acts on the customer it now
 			// shows.
 			holder.detailButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String id = c.getId();
+					String id = customer.getId();
 					try {
 						// The key is built from "companyClientUtilModel.id=" plus the id, passed
 						// through a_2.a and then RequestSigner.encrypt. The plain id is also sent
@@ -141,9 +141,9 @@ public class CustomerChannelAdapter extends BaseAdapter {
 						String key = RequestSigner.getInstance().encrypt(
 								com.b.a.a.a.a_2.a("companyClientUtilModel.id="
 										+ id));
-						String postJobUrl = String.format("https://portal.shop.example/client/companyclientshow.html");
+						String url = String.format("https://portal.shop.example/client/companyclientshow.html");
 						Intent intent = new Intent(parent.getContext(), ContractDetails2Activity.class);
-						intent.putExtra("url", postJobUrl);
+						intent.putExtra("url", url);
 						intent.putExtra("companyClientUtilModel.id", id);
 						intent.putExtra("key", key);
 						intent.putExtra("cookie", cookie);
@@ -159,7 +159,7 @@ public class CustomerChannelAdapter extends BaseAdapter {
 			holder.orderButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String id = c.getId();
+					String id = customer.getId();
 					Intent intent = new Intent(parent.getContext(), ChannelOrderActivity.class);
 					intent.putExtra("cookie", cookie);
 					// Orders opened from a customer row send the literal "nochannelid" and the
@@ -171,21 +171,21 @@ public class CustomerChannelAdapter extends BaseAdapter {
 				}
 			});
 
-			Log.i("TAG", "isDm==" + c.getIsDm());
+			Log.i("TAG", "isDm==" + customer.getIsDm());
 
 		} else {
 
-			ChannelList c = (ChannelList) channels.get(position);
+			ChannelList channel = channels.get(position);
 
-			holder.addressText.setText(c.getAddress());
-			holder.nameText.setText(c.getName());
+			holder.addressText.setText(channel.getAddress());
+			holder.nameText.setText(channel.getName());
 			holder.typeImage.setVisibility(View.GONE);
 
 			// Only channel types "2" and "3" set the avatar. Any other type leaves whatever image
 			// the layout or the row's earlier use left there.
-			if ("2".equals(c.getType())) {
+			if ("2".equals(channel.getType())) {
 				holder.avatarImage.setImageResource(R.drawable.jxtb);
-			} else if ("3".equals(c.getType())){
+			} else if ("3".equals(channel.getType())){
 				holder.avatarImage.setImageResource(R.drawable.lstb);
 			}
 		}
