@@ -58,13 +58,13 @@ public class MixedCommodityAdapter extends BaseAdapter{
 
 	/**
 	 * 设置数据列表
-	 * @param commoditys      商品数据列表
-	 * @param contractAdds 合同商品数据列表
+	 * @param commodities      商品数据列表
+	 * @param contracts    合同商品数据列表
 	 * @param commodityAdds    我的商品数据列表
 	 */
-	public void setItems(List<Commodity> commoditys, List<ContractAdd> contractAdds, List<CommodityAdd> commodityAdds) {
-		this.commodities = commoditys;
-		this.contracts = contractAdds;
+	public void setItems(List<Commodity> commodities, List<ContractAdd> contracts, List<CommodityAdd> commodityAdds) {
+		this.commodities = commodities;
+		this.contracts = contracts;
 		this.commodityAdds = commodityAdds;
 		notifyDataSetChanged();
 	}
@@ -176,14 +176,14 @@ public class MixedCommodityAdapter extends BaseAdapter{
 
 		// 设置数据
 		if (commodities.size() !=0) {
-			Commodity s = (Commodity) commodities.get(position);
-			bindCommodity(parent.getContext(), itemHolder, s);
+			Commodity commodity = commodities.get(position);
+			bindCommodity(parent.getContext(), itemHolder, commodity);
 		} else if (commodityAdds.size() != 0) {
-			CommodityAdd s = (CommodityAdd) commodityAdds.get(position);
-			bindCommodityAdd(parent.getContext(), itemHolder, s, position);
+			CommodityAdd commodityAdd = commodityAdds.get(position);
+			bindCommodityAdd(parent.getContext(), itemHolder, commodityAdd, position);
 		} else {
-			ContractAdd s = (ContractAdd) contracts.get(position);
-			bindContract(parent.getContext(), itemHolder, s, position);
+			ContractAdd contract = contracts.get(position);
+			bindContract(parent.getContext(), itemHolder, contract, position);
 		}
 
 		return convertView;
@@ -205,24 +205,24 @@ public class MixedCommodityAdapter extends BaseAdapter{
 	 * 我的商品列表适配
 	 * @param context  上下文环境
 	 * @param itemHolder 列表数据项
-	 * @param s        列表数据
+	 * @param commodityAdd 列表数据
 	 * @param position   列表数据位置索引
 	 */
 	private void bindCommodityAdd(Context context, MixedItemHolder itemHolder,
-							   CommodityAdd s, int position) {
+							   CommodityAdd commodityAdd, int position) {
 		// 无零售价
-		if (s.getRetailPrice().equals("0")) {
+		if (commodityAdd.getRetailPrice().equals("0")) {
 			// A retail price of exactly "0" hides the tick, shows placeholder text instead of a
 			// price, and makes the row not focusable.
 			itemHolder.checkImage.setVisibility(View.GONE);
 			itemHolder.priceText.setText("价格待定");
 			itemHolder.layout.setFocusable(false);
 
-			itemHolder.nameText.setText(s.getName());
-			itemHolder.normText.setText(s.getNorm());
+			itemHolder.nameText.setText(commodityAdd.getName());
+			itemHolder.normText.setText(commodityAdd.getNorm());
 
 			// 获取商品图片
-			String imageURL = "http://img.shop.example/" + s.getDefaultImg();
+			String imageURL = "http://img.shop.example/" + commodityAdd.getDefaultImg();
 			Log.i("TAG", "defaultImg=" + imageURL);
 			// This branch requests the image URL as is; the priced branch adds the ".220x220."
 			// size suffix.
@@ -230,9 +230,9 @@ public class MixedCommodityAdapter extends BaseAdapter{
 			if (!TextUtils.isEmpty(imageURL)) {
 				// EnableCache defaults to true when never set. When it is false, every bind
 				// requests the image again.
-				boolean imageCache = PreferenceUtil.readBoolean(context,
+				boolean cacheEnabled = PreferenceUtil.readBoolean(context,
 						"EnableCache", true);
-				if (imageCache) {
+				if (cacheEnabled) {
 					bitmap = ImageCache.getInstance(context).get(imageURL);
 				}
 				if (bitmap != null) {
@@ -246,38 +246,38 @@ public class MixedCommodityAdapter extends BaseAdapter{
 			}
 
 		} else { // 有零售价
-			itemHolder.nameText.setText(s.getName());
-			itemHolder.normText.setText(s.getNorm());
+			itemHolder.nameText.setText(commodityAdd.getName());
+			itemHolder.normText.setText(commodityAdd.getNorm());
 
 			// Writes "0" back into the bean, so a null promotion price counts as "no promotion"
 			// from then on.
-			if (s.getRetailPromotionPrice() == null) {
-				s.setRetailPromotionPrice("0");
+			if (commodityAdd.getRetailPromotionPrice() == null) {
+				commodityAdd.setRetailPromotionPrice("0");
 			}
 			// 无促销价
-			if (s.getRetailPromotionPrice().equals("0")) {
+			if (commodityAdd.getRetailPromotionPrice().equals("0")) {
 				// Example: retail price "12.5" with units "kg" shows "12.50 元/kg".
 				itemHolder.priceText.setText(String.format("%.2f", Double
-						.parseDouble(s.getRetailPrice()))
-						+ " 元/" + s.getSkuUnits());
+						.parseDouble(commodityAdd.getRetailPrice()))
+						+ " 元/" + commodityAdd.getSkuUnits());
 			} else { // 有促销价
 				itemHolder.priceText.setText(String.format("%.2f", Double
-						.parseDouble(s.getRetailPromotionPrice()))
-						+ " 元/" + s.getSkuUnits());
+						.parseDouble(commodityAdd.getRetailPromotionPrice()))
+						+ " 元/" + commodityAdd.getSkuUnits());
 			}
 
 			// 获取商品图片
-			String imageURL = "http://img.shop.example/" + s.getDefaultImg();
+			String imageURL = "http://img.shop.example/" + commodityAdd.getDefaultImg();
 			if (!TextUtils.isEmpty(imageURL)) {
-				String[] str = imageURL.split("\\.");
-				imageURL = imageURL + ".220x220." + str[str.length - 1];
+				String[] parts = imageURL.split("\\.");
+				imageURL = imageURL + ".220x220." + parts[parts.length - 1];
 			}
 			Log.i("TAG", "defaultImg=" + imageURL);
 			Bitmap bitmap = null;
 			if (!TextUtils.isEmpty(imageURL)) {
-				boolean imageCache = PreferenceUtil.readBoolean(context,
+				boolean cacheEnabled = PreferenceUtil.readBoolean(context,
 						"EnableCache", true);
-				if (imageCache) {
+				if (cacheEnabled) {
 					bitmap = ImageCache.getInstance(context).get(imageURL);
 				}
 				if (bitmap != null) {
@@ -294,39 +294,39 @@ public class MixedCommodityAdapter extends BaseAdapter{
 	 * 合同商品列表适配
 	 * @param context  上下文环境
 	 * @param itemHolder 列表数据项
-	 * @param s        列表数据
+	 * @param contract 列表数据
 	 * @param position   列表数据位置索引
 	 */
 	private void bindContract(Context context, MixedItemHolder itemHolder,
-							   ContractAdd s, int position) {
+							   ContractAdd contract, int position) {
 
-		itemHolder.nameText.setText(s.getItemname());
-		itemHolder.normText.setText(s.getSkunorm());
+		itemHolder.nameText.setText(contract.getItemname());
+		itemHolder.normText.setText(contract.getSkunorm());
 
-		String price = s.getWholesalePromotionPrice();
+		String price = contract.getWholesalePromotionPrice();
 		// 无批发促销价
 		if (price == null || "0".equals(price)) {
 			itemHolder.priceText.setText(String.format("%.2f", Double
-					.parseDouble(s.getWholesalePrice()))
+					.parseDouble(contract.getWholesalePrice()))
 					+ " 元/"
-					+ s.getUnits());
+					+ contract.getUnits());
 		} else { // 有批发促销价
 			itemHolder.priceText.setText(String.format("%.2f",
-					Double.parseDouble(price)) + " 元/" + s.getUnits());
+					Double.parseDouble(price)) + " 元/" + contract.getUnits());
 		}
 
 		// 获取商品图片
-		String imageURL = "http://img.shop.example/" + s.getDefaultImg();
+		String imageURL = "http://img.shop.example/" + contract.getDefaultImg();
 		if (!TextUtils.isEmpty(imageURL)) {
-			String[] str = imageURL.split("\\.");
-			imageURL = imageURL + ".220x220." + str[str.length - 1];
+			String[] parts = imageURL.split("\\.");
+			imageURL = imageURL + ".220x220." + parts[parts.length - 1];
 		}
 		Log.i("TAG", "defaultImg=" + imageURL);
 		Bitmap bitmap = null;
 		if (!TextUtils.isEmpty(imageURL)) {
-			boolean imageCache = PreferenceUtil.readBoolean(context,
+			boolean cacheEnabled = PreferenceUtil.readBoolean(context,
 					"EnableCache", true);
-			if (imageCache) {
+			if (cacheEnabled) {
 				bitmap = ImageCache.getInstance(context).get(imageURL);
 			}
 			if (bitmap != null) {
@@ -342,28 +342,28 @@ public class MixedCommodityAdapter extends BaseAdapter{
 	 * 商品列表适配
 	 * @param context  上下文环境
 	 * @param itemHolder 列表数据项
-	 * @param c        列表数据
+	 * @param commodity 列表数据
 	 */
 	private void bindCommodity(Context context, MixedItemHolder itemHolder,
-							Commodity c) {
+							Commodity commodity) {
 
-		itemHolder.nameText.setText(c.getName());
-		itemHolder.normText.setText(c.getOnlineTitle());
+		itemHolder.nameText.setText(commodity.getName());
+		itemHolder.normText.setText(commodity.getOnlineTitle());
 
 		// The price text comes pre-formatted from the bean, so nothing is parsed here.
-		itemHolder.priceText.setText(c.getTempString());
+		itemHolder.priceText.setText(commodity.getTempString());
 
-		String imageURL = "http://img.shop.example/" + c.getDefaultImg();
+		String imageURL = "http://img.shop.example/" + commodity.getDefaultImg();
 		if (!TextUtils.isEmpty(imageURL)) {
-			String[] str = imageURL.split("\\.");
-			imageURL = imageURL + ".220x220." + str[str.length - 1];
+			String[] parts = imageURL.split("\\.");
+			imageURL = imageURL + ".220x220." + parts[parts.length - 1];
 		}
 
 		Bitmap bitmap = null;
 		if (!TextUtils.isEmpty(imageURL)) {
-			boolean imageCache = PreferenceUtil.readBoolean(context,
+			boolean cacheEnabled = PreferenceUtil.readBoolean(context,
 					"EnableCache", true);
-			if (imageCache) {
+			if (cacheEnabled) {
 				bitmap = ImageCache.getInstance(context).get(imageURL);
 			}
 			if (bitmap != null) {
