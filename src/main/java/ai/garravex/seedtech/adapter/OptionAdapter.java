@@ -34,10 +34,10 @@ public class OptionAdapter extends BaseAdapter {
     /**
      * 设置集合中的数据
      *
-     * @param list 选项文本集合
+     * @param options 选项文本集合
      */
-    public void setOptions(ArrayList<String> list) {
-        this.options = list;
+    public void setOptions(ArrayList<String> options) {
+        this.options = options;
         notifyDataSetChanged();//更新adapter中的集合数据
     }
 
@@ -61,7 +61,7 @@ public class OptionAdapter extends BaseAdapter {
     public View getView(final int position, View view, ViewGroup parent) {
         OptionItemHolder holder = null;
         // 得到集合中的item文本
-        String info = this.options.get(position);
+        String option = this.options.get(position);
 
         if (view == null) {
             holder = new OptionItemHolder();
@@ -74,7 +74,7 @@ public class OptionAdapter extends BaseAdapter {
             holder = (OptionItemHolder) view.getTag();
         }
 
-        holder.itemText.setText(info);//设置文本内容
+        holder.itemText.setText(option);//设置文本内容
 	    // Both listeners are set again on every bind, so a reused row reports its current position
 	    // and not the one it was first inflated for.
 	    holder.itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -83,9 +83,9 @@ public class OptionAdapter extends BaseAdapter {
 			    Message msg = new Message();
 
 			    // 传递被选中条目的位置
-			    Bundle b = new Bundle();
-			    b.putInt("selIndex", position);
-			    msg.setData(b);
+			    Bundle data = new Bundle();
+			    data.putInt("selIndex", position);
+			    msg.setData(data);
 
 			    // The handler tells the two taps apart by what: 1 carries "selIndex" and 2 carries
 			    // "delIndex".
@@ -103,9 +103,9 @@ public class OptionAdapter extends BaseAdapter {
                 Message msg = new Message();
 
                 // 传递要删除条目的位置
-                Bundle b = new Bundle();
-                b.putInt("delIndex", position);
-                msg.setData(b);
+                Bundle data = new Bundle();
+                data.putInt("delIndex", position);
+                msg.setData(data);
 
                 msg.what = 2; // 标志
                 handler.sendMessage(msg);
