@@ -32,11 +32,11 @@ public class AddressOptionAdapter extends BaseAdapter {
 	/**
 	 * 构造方法
 	 * @param activity 	activity
-	 * @param h Handler
+	 * @param handler Handler
 	 */
-	public AddressOptionAdapter(Activity activity, Handler h) {
+	public AddressOptionAdapter(Activity activity, Handler handler) {
 		this.activity = activity;
-		this.handler = h;
+		this.handler = handler;
 	}
 
 	/**
