@@ -37,8 +37,8 @@ public class SccreditListAdapter extends BaseAdapter {
     private String imageUrl;
     private Map<String, List<SccreditSkuimgs>> imagesById;
 
-    public SccreditListAdapter(FragmentActivity openChannelOne_activity) {
-        context = openChannelOne_activity;
+    public SccreditListAdapter(FragmentActivity activity) {
+        context = activity;
     }
 
     public void setData(List<Sccredit> sccredits, String searchKey, String searchValue, List<SccreditSkuimgs> skuImages, Map<String, List<SccreditSkuimgs>> imagesById) {
