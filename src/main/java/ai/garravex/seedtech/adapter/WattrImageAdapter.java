@@ -91,16 +91,16 @@ public class WattrImageAdapter extends BaseAdapter {
 			imageItemHolder = (ImageItemHolder) convertView.getTag();
 		}
 
-		final Wattr w = wattrs.get(position);
+		final Wattr wattr = wattrs.get(position);
 		com.cache.image.ImageLoader aq = new com.cache.image.ImageLoader(context); 
 		
 		// 按图片格式拼接缩略图链接
-		if (w.getUrl().substring(w.getUrl().length()-3) == "jpg" || w.getUrl().substring(w.getUrl().length()-3).equals("jpg")) {
-			Log.i("TAG", "skuimgs------" + w.getUrl().substring(w.getUrl().length()-3));
-			url = "http://img.shop.example/" + w.getUrl() + ".110x110.jpg";
-		} else if (w.getUrl().substring(w.getUrl().length()-3) == "png" || w.getUrl().substring(w.getUrl().length()-3).equals("png")) {
-			Log.i("TAG", "skuimgs------" + w.getUrl().substring(w.getUrl().length()-3));
-			url = "http://img.shop.example/" + w.getUrl() + ".110x110.png";
+		if (wattr.getUrl().substring(wattr.getUrl().length()-3) == "jpg" || wattr.getUrl().substring(wattr.getUrl().length()-3).equals("jpg")) {
+			Log.i("TAG", "skuimgs------" + wattr.getUrl().substring(wattr.getUrl().length()-3));
+			url = "http://img.shop.example/" + wattr.getUrl() + ".110x110.jpg";
+		} else if (wattr.getUrl().substring(wattr.getUrl().length()-3) == "png" || wattr.getUrl().substring(wattr.getUrl().length()-3).equals("png")) {
+			Log.i("TAG", "skuimgs------" + wattr.getUrl().substring(wattr.getUrl().length()-3));
+			url = "http://img.shop.example/" + wattr.getUrl() + ".110x110.png";
 		}
 		aq.displayImage(imageItemHolder.image, url); 
 		
