@@ -28,15 +28,15 @@ import org.json.JSONObject;
 
 public class ChangeInfoActivity extends Activity implements View.OnClickListener {
     private TextView titletv;
-    private TextView phone;
-    private TextView name;
-    private EditText email;
-    private EditText phone_etv;
+    private TextView phoneView;
+    private TextView nameView;
+    private EditText emailInput;
+    private EditText officePhoneInput;
     private Button ok;
     private ImageView back;
     private String accountNo;
-    private String name1;
-    private String email1;
+    private String name;
+    private String email;
     private String id;
     private String cookie;
     private Map<String, String> map = new HashMap<>();
@@ -55,10 +55,10 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
     private void initView() {
         titletv = (TextView) findViewById(R.id.all_tv);
         titletv.setText("信息修改");
-        phone = (TextView) findViewById(R.id.System_info_phone);
-        name = (TextView) findViewById(R.id.System_info_name);
-        email = (EditText) findViewById(R.id.System_info_email);
-        phone_etv = (EditText) findViewById(R.id.System_info_mob);
+        phoneView = (TextView) findViewById(R.id.System_info_phone);
+        nameView = (TextView) findViewById(R.id.System_info_name);
+        emailInput = (EditText) findViewById(R.id.System_info_email);
+        officePhoneInput = (EditText) findViewById(R.id.System_info_mob);
         ok = (Button) findViewById(R.id.System_info_ok);
         back = (ImageView) findViewById(R.id.all_iv);
         back.setOnClickListener(this);
@@ -87,32 +87,32 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 201:
-                    String conetnt = (String) msg.obj;
-                    handlerdata(conetnt);
+                    String content = (String) msg.obj;
+                    handlerdata(content);
                     break;
             }
         }
     };
 
-    private void handlerdata(String conetnt) {
-        if ("nologin".equals(conetnt)) {
+    private void handlerdata(String content) {
+        if ("nologin".equals(content)) {
             ExitApplication.getInstance().registerActivity(this);
             SessionHelper.showExpiredDialog(this);
-        } else if ("error".equals(conetnt)) {
+        } else if ("error".equals(content)) {
             new AlertHelper(this).setMessage("输入有误，请重新输入").show();
         } else {
-            if ("个人信息保存成功".equals(conetnt)) {
+            if ("个人信息保存成功".equals(content)) {
                 new AlertHelper(this).setMessage("个人信息保存成功").show();
                 finish();
-            } else if ("个人信息保存失败".equals(conetnt)) {
+            } else if ("个人信息保存失败".equals(content)) {
                 new AlertHelper(this).setMessage("个人信息保存失败").show();
             } else {
                 try {
-                    JSONObject object = new JSONObject(conetnt);
+                    JSONObject object = new JSONObject(content);
                     accountNo = object.getString("accountNo");
-                    email1 = object.getString("email");
+                    email = object.getString("email");
                     id = object.getString("id");
-                    name1 = object.getString("name");
+                    name = object.getString("name");
                     officePhone = object.getString("officePhone");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -124,25 +124,25 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
     }
 
     private void setData() {
-        phone.setText(accountNo);
-        name.setText(name1);
-        email.setText(email1);
-        phone_etv.setText(officePhone);
+        phoneView.setText(accountNo);
+        nameView.setText(name);
+        emailInput.setText(email);
+        officePhoneInput.setText(officePhone);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.System_info_ok:
-                String email_s = email.getText().toString().trim();
-                String phone_s = phone_etv.getText().toString().trim();
+                String emailText = emailInput.getText().toString().trim();
+                String officePhoneText = officePhoneInput.getText().toString().trim();
                 try {
-                    String str = "user.id=" + id + "&user.email=" + email_s + "&user.officePhone=" + phone_s;
+                    String str = "user.id=" + id + "&user.email=" + emailText + "&user.officePhone=" + officePhoneText;
                     String token = RequestSigner.getInstance().encrypt(a_2.a(str));
                     String url = String.format("https://portal.example/myprofile/savemy.html");
                     map.put("user.id", id);
-                    map.put("user.email", email_s);
-                    map.put("user.officePhone", phone_s);
+                    map.put("user.email", emailText);
+                    map.put("user.officePhone", officePhoneText);
                     map.put("key", token);
                     new HttpRequestTask(this, mhandler).post(map, url, 201, cookie);
                 } catch (Exception e) {

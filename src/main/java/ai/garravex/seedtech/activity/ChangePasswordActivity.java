@@ -27,9 +27,9 @@ import java.util.Map;
 
 public class ChangePasswordActivity extends Activity implements View.OnClickListener {
     private TextView titletv;
-    private EditText Old_password;
-    private EditText New_password;
-    private EditText Define_password;
+    private EditText oldPasswordInput;
+    private EditText newPasswordInput;
+    private EditText confirmPasswordInput;
     private Button ok;
     private ImageView back;
     private String cookie;
@@ -47,10 +47,10 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
     private void initView() {
         titletv = (TextView) findViewById(R.id.all_tv);
         titletv.setText("信息修改");
-        Old_password = (EditText) findViewById(R.id.System_password_JMM);
-        New_password = (EditText) findViewById(R.id.System_password_XMM);
+        oldPasswordInput = (EditText) findViewById(R.id.System_password_JMM);
+        newPasswordInput = (EditText) findViewById(R.id.System_password_XMM);
         back = (ImageView) findViewById(R.id.all_iv);
-        Define_password = (EditText) findViewById(R.id.System_password_QRMM);
+        confirmPasswordInput = (EditText) findViewById(R.id.System_password_QRMM);
         ok = (Button) findViewById(R.id.System_password_ok);
         Intent intent = getIntent();
         cookie = intent.getStringExtra("cookie");
@@ -62,22 +62,22 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.System_password_ok:
-                String old_s = Old_password.getText().toString().trim();
-                String new_s = New_password.getText().toString().trim();
-                String define_s = Define_password.getText().toString().trim();
-                if (TextUtils.isEmpty(old_s) || TextUtils.isEmpty(new_s) || TextUtils.isEmpty(define_s)) {
+                String oldPassword = oldPasswordInput.getText().toString().trim();
+                String newPassword = newPasswordInput.getText().toString().trim();
+                String confirmPassword = confirmPasswordInput.getText().toString().trim();
+                if (TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(confirmPassword)) {
                     new AlertHelper(this).setMessage("密码不能为空").show();
-                } else if (new_s.equals(define_s)) {
+                } else if (newPassword.equals(confirmPassword)) {
                     try {
 
-                        String enc_old = RequestSigner.getInstance().encrypt(old_s);
-                        String enc_news = RequestSigner.getInstance().encrypt(new_s);
-                        String str = "oldPwd=" + enc_old + "&user.password=" + enc_news;
+                        String encryptedOld = RequestSigner.getInstance().encrypt(oldPassword);
+                        String encryptedNew = RequestSigner.getInstance().encrypt(newPassword);
+                        String str = "oldPwd=" + encryptedOld + "&user.password=" + encryptedNew;
                         // signed key sent along with the request parameters
                         String token = RequestSigner.getInstance().encrypt(a_2.a(str));
                         String url = String.format("https://portal.example/myprofile/mysavepwd.html");
-                        map.put("oldPwd", enc_old);
-                        map.put("user.password", enc_news);
+                        map.put("oldPwd", encryptedOld);
+                        map.put("user.password", encryptedNew);
                         map.put("key", token);
                         new HttpRequestTask(this, mhandler).post(map, url, 201, cookie);
                     } catch (Exception e) {
