@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 public class Channel_Modify1_Activity extends Activity implements View.OnClickListener {
 private Button ok, delete;
-private ImageView all_iv;
-private TextView all_tv,channel_modify1_name, channel_modify1_skuName;
-private EditText channel_modify_count, money1;
+private ImageView backImage;
+private TextView titleView,nameView, unitsView;
+private EditText countInput, priceInput;
 private String skuName, money, units,canal="";
 private int count;
 
@@ -30,34 +30,33 @@ initViews();
 }
 
 private void initViews() {
-Intent in = getIntent();
-skuName = in.getStringExtra("skuname");
-money = in.getStringExtra("money");
-units = in.getStringExtra("units");
+Intent intent = getIntent();
+skuName = intent.getStringExtra("skuname");
+money = intent.getStringExtra("money");
+units = intent.getStringExtra("units");
 // The starting quantity arrives as an int extra named "map", and is 0 when absent.
-count = in.getIntExtra("map",0);
-canal = in.getStringExtra("canal");
-channel_modify_count = (EditText) findViewById(R.id.channel_modify1_count);
-String money2=String.valueOf(count);
-channel_modify_count.setText(money2);
+count = intent.getIntExtra("map",0);
+canal = intent.getStringExtra("canal");
+countInput = (EditText) findViewById(R.id.channel_modify1_count);
+countInput.setText(String.valueOf(count));
 ok = (Button) findViewById(R.id.channel_modify1_ok);
 delete = (Button) findViewById(R.id.channel_modify1_delete);
-channel_modify1_name = (TextView) findViewById(R.id.channel_modify1_name);
-money1 = (EditText) findViewById(R.id.channel_modify1_money);
+nameView = (TextView) findViewById(R.id.channel_modify1_name);
+priceInput = (EditText) findViewById(R.id.channel_modify1_money);
 // When canal is "canal", the price field cannot take focus, so the price cannot be edited.
 if("canal".equals(canal)){
-money1.setFocusable(false);
+priceInput.setFocusable(false);
 }
 
-channel_modify1_skuName = (TextView) findViewById(R.id.channel_modify1_skuName);
-all_iv = (ImageView) findViewById(R.id.all_iv);
-all_tv = (TextView) findViewById(R.id.all_tv);
-all_tv.setText("修改商品");
+unitsView = (TextView) findViewById(R.id.channel_modify1_skuName);
+backImage = (ImageView) findViewById(R.id.all_iv);
+titleView = (TextView) findViewById(R.id.all_tv);
+titleView.setText("修改商品");
 
-channel_modify1_name.setText(skuName);
-money1.setText(money);
-channel_modify1_skuName.setText(units);
-all_iv.setOnClickListener(this);
+nameView.setText(skuName);
+priceInput.setText(money);
+unitsView.setText(units);
+backImage.setOnClickListener(this);
 ok.setOnClickListener(this);
 delete.setOnClickListener(this);
 }
@@ -69,46 +68,46 @@ case R.id.all_iv:
 finish();
 break;
 case R.id.channel_modify1_ok:
-String modify_count = channel_modify_count.getText()
+String countText = countInput.getText()
 .toString();
-String modify_money = money1.getText().toString();
+String priceText = priceInput.getText().toString();
 
-if (modify_count.equals("")) {
+if (countText.equals("")) {
 new AlertHelper(this).setTitle("商品数量不能为空").show();
 return;
 }
 // The check is a text comparison, so only exactly "0" is rejected.
-if (modify_count.equals("0")) {
+if (countText.equals("0")) {
 new AlertHelper(this).setTitle("商品数量必须大于0").show();
-channel_modify_count.setText("");
+countInput.setText("");
 return;
 }
 // The added letters stop split from dropping empty ends, so the piece count is the dot count plus
 // one. "1.5" gives 2 pieces; "1.5." gives 3 and is rejected.
-String strArr[] = ("a"+modify_money+"e").split("\\.");
+String parts[] = ("a"+priceText+"e").split("\\.");
 
-if (strArr.length > 2) {
+if (parts.length > 2) {
 new AlertHelper(this).setTitle("请正确输入商品价格").show();
 return;
 }
 
-if (modify_money.equals("")) {
+if (priceText.equals("")) {
 new AlertHelper(this).setTitle("请输入商品价格").show();
-money1.setText("");
+priceInput.setText("");
 return;
 }
-if (modify_money.equals("0")) {
+if (priceText.equals("0")) {
 new AlertHelper(this).setTitle("商品价格必须大于0").show();
-money1.setText("");
+priceInput.setText("");
 return;
 }
 // Price and count go back as strings under "money" and "counts".
 Intent intent = new Intent();
 if(canal!=null){
-money1.setFocusable(false);
+priceInput.setFocusable(false);
 }
-intent.putExtra("money", modify_money);
-intent.putExtra("counts", modify_count);
+intent.putExtra("money", priceText);
+intent.putExtra("counts", countText);
 setResult(RESULT_OK, intent);
 finish();
 break;

@@ -24,7 +24,7 @@ public class Channel_Modify3_Activity extends Activity implements View.OnClickLi
 	private Button okButton,deleteButton;
 
 	
-	private int map;
+	private int count;
 	private String money,units,skuName,itemId,canal = "";
 	
 	@Override
@@ -43,10 +43,9 @@ public class Channel_Modify3_Activity extends Activity implements View.OnClickLi
 		skuName = intent.getStringExtra("skuname");
 		money = intent.getStringExtra("money");
 		units = intent.getStringExtra("units");
-		map = intent.getIntExtra("map", 0);
+		count = intent.getIntExtra("map", 0);
 		itemId = intent.getStringExtra("itemId");
 		canal = intent.getStringExtra("canal");
-		String mune = String.valueOf(map);
 		okButton = (Button) findViewById(R.id.channel_modify3_ok);
 		deleteButton = (Button) findViewById(R.id.channel_modify3_delete);
 		nameView = (TextView) findViewById(R.id.channel_modify3_name);
@@ -72,8 +71,8 @@ public class Channel_Modify3_Activity extends Activity implements View.OnClickLi
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.all_iv:
 			finish();
 			break;
@@ -81,12 +80,12 @@ public class Channel_Modify3_Activity extends Activity implements View.OnClickLi
 			String moneyString = moneyInput.getText().toString();
 			
 			// more than one decimal point means an invalid price
-			String[] dou = ("a" + moneyString + "e").split("\\.");
+			String[] parts = ("a" + moneyString + "e").split("\\.");
 			// The "a" and "e" padding stops split from dropping empty trailing parts: "3.."
 			// becomes "a3..e" with three parts and is rejected, while unpadded "3.." would give
 			// one part. Empty input gives one part and falls through to the next check. A lone
 			// decimal point is no number either.
-			if (dou.length > 2 || moneyString.equals(".")) {
+			if (parts.length > 2 || moneyString.equals(".")) {
 				AlertHelper alert = new AlertHelper(Channel_Modify3_Activity.this); 
 	            alert.setMessage("请正确输入商品价格").show();
 				return;

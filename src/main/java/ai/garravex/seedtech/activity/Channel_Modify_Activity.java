@@ -119,8 +119,8 @@ public class Channel_Modify_Activity extends Activity implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.all_iv:
 			finish();
 			break;
@@ -153,8 +153,8 @@ public class Channel_Modify_Activity extends Activity implements View.OnClickLis
 				String priceString = priceInput.getText().toString();
 				
 				// more than one decimal point means an invalid price
-				String[] dou = ("a" + priceString + "e").split("\\.");
-				if (dou.length > 2 || priceString.equals(".")) {
+				String[] parts = ("a" + priceString + "e").split("\\.");
+				if (parts.length > 2 || priceString.equals(".")) {
 					ToastUtil.show(Channel_Modify_Activity.this, "请输入正确价格");
 					 
 					
@@ -201,15 +201,15 @@ public class Channel_Modify_Activity extends Activity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.channel_modify_okadderss://点击确认选择地址
-		        Intent i1 = new Intent(Channel_Modify_Activity.this,AuthorityZoneActivity.class);
-		        i1.putExtra("cookie", cookie);
-		        i1.putExtra("region", region);
-		        i1.putExtra("itemid", itemId);
+		        Intent zoneIntent = new Intent(Channel_Modify_Activity.this,AuthorityZoneActivity.class);
+		        zoneIntent.putExtra("cookie", cookie);
+		        zoneIntent.putExtra("region", region);
+		        zoneIntent.putExtra("itemid", itemId);
 		        
-		        i1.putExtra("regionName", regionName);
+		        zoneIntent.putExtra("regionName", regionName);
 		        
 		        // onActivityResult reloads only on request code 1.
-		        startActivityForResult(i1, 1);
+		        startActivityForResult(zoneIntent, 1);
 			
 			break;
 		case R.id.channel_modify_deleteadderss:
@@ -223,10 +223,10 @@ public class Channel_Modify_Activity extends Activity implements View.OnClickLis
 				}
 			}
 			customers.clear();
-			Map<String, Map<String,NoCustomer>> noCustomerMap1 = ExitApplication.getInstance().getCustomerGroups();
-			for (String skuId : noCustomerMap1.keySet()) {
+			Map<String, Map<String,NoCustomer>> noCustomerMap = ExitApplication.getInstance().getCustomerGroups();
+			for (String skuId : noCustomerMap.keySet()) {
 				if (itemId.equals(skuId)) {
-					Map<String,NoCustomer> customerMap = noCustomerMap1.get(skuId);
+					Map<String,NoCustomer> customerMap = noCustomerMap.get(skuId);
 					for (String customerId : customerMap.keySet()) {
 						NoCustomer customer = customerMap.get(customerId);
 						customers.add(customer);
@@ -239,9 +239,9 @@ public class Channel_Modify_Activity extends Activity implements View.OnClickLis
 			for (int i = 0; i < checkedMap.size(); i++) {
 				checkedMap.put(i, false);
 			}
-			NoCustomerAdapter noCustomerAdapter1 = new NoCustomerAdapter();
-			noCustomerAdapter1.setData(customers, checkedMap);
-			gridView.setAdapter(noCustomerAdapter1);
+			NoCustomerAdapter noCustomerAdapter = new NoCustomerAdapter();
+			noCustomerAdapter.setData(customers, checkedMap);
+			gridView.setAdapter(noCustomerAdapter);
 			break;
 		default:
 			break;
