@@ -22,13 +22,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ChannelActivity extends FragmentActivity implements ChannelCallback, View.OnClickListener {
-    private RadioGroup channel_Layout;
-    private ViewPager channel_viewPager;
+    private RadioGroup tabGroup;
+    private ViewPager viewPager;
     private ImageView back;
     private TextView titleText;
-    private ImageView ivss;
-    private ImageView ivtj;
-    private int judge = 0;
+    private ImageView searchImage;
+    private ImageView addImage;
+    private int currentTab = 0;
     private boolean flg = false;
     private List<View> viewlist = new ArrayList<View>();
     private String phone;
@@ -51,20 +51,20 @@ public class ChannelActivity extends FragmentActivity implements ChannelCallback
     }
 
     private void initView() {
-        channel_Layout = (RadioGroup) findViewById(R.id.channel_RG);
-        channel_viewPager = (ViewPager) findViewById(R.id.channel_VP);
+        tabGroup = (RadioGroup) findViewById(R.id.channel_RG);
+        viewPager = (ViewPager) findViewById(R.id.channel_VP);
         back = (ImageView) findViewById(R.id.all_iv);
         titleText = (TextView) findViewById(R.id.all_tv);
         titleText.setText("渠道管理");
 
-        ivss = (ImageView) findViewById(R.id.all_ivss);
-        ivtj = (ImageView) findViewById(R.id.all_ivtj);
+        searchImage = (ImageView) findViewById(R.id.all_ivss);
+        addImage = (ImageView) findViewById(R.id.all_ivtj);
         ExitApplication.getInstance().registerActivity(this);
 
-        ivss.setVisibility(View.VISIBLE);
-        ivss.setOnClickListener(this);
-        ivtj.setVisibility(View.VISIBLE);
-        ivtj.setOnClickListener(this);
+        searchImage.setVisibility(View.VISIBLE);
+        searchImage.setOnClickListener(this);
+        addImage.setVisibility(View.VISIBLE);
+        addImage.setOnClickListener(this);
         back.setOnClickListener(this);
         Intent intent = getIntent();
         index = intent.getStringExtra("index");
@@ -78,21 +78,21 @@ public class ChannelActivity extends FragmentActivity implements ChannelCallback
         name = intent.getStringExtra("name");
         setChannel(phone, address);
         if ("0".equals(indexes)) {
-            channel_viewPager.setCurrentItem(0);
+            viewPager.setCurrentItem(0);
         } else if ("1".equals(indexes)) {
-            channel_viewPager.setCurrentItem(1);
+            viewPager.setCurrentItem(1);
         }
-        UI();
+        updateTitleButtons();
 
     }
 
-    private void UI() {
-        if (judge == 0) {
-            ivss.setVisibility(View.VISIBLE);
-            ivtj.setVisibility(View.VISIBLE);
+    private void updateTitleButtons() {
+        if (currentTab == 0) {
+            searchImage.setVisibility(View.VISIBLE);
+            addImage.setVisibility(View.VISIBLE);
         } else {
-            ivss.setVisibility(View.VISIBLE);
-            ivtj.setVisibility(View.GONE);
+            searchImage.setVisibility(View.VISIBLE);
+            addImage.setVisibility(View.GONE);
         }
     }
 
@@ -109,28 +109,27 @@ public class ChannelActivity extends FragmentActivity implements ChannelCallback
         fragments.add(channelListFragment);
 
         PurchaseRecordFragment purchaseRecordFragment = new PurchaseRecordFragment();
-        Bundle groundArgs = new Bundle();
+        Bundle purchaseArgs = new Bundle();
         Log.i("TAG", "phone===" + phone);
-        groundArgs.putString("cookie", cookie);
-        groundArgs.putString("phone", phone);
-        groundArgs.putString("idss", idss);
-        groundArgs.putString("type", type);
-        groundArgs.putString("address", address);
-        purchaseRecordFragment.setArguments(groundArgs);
+        purchaseArgs.putString("cookie", cookie);
+        purchaseArgs.putString("phone", phone);
+        purchaseArgs.putString("idss", idss);
+        purchaseArgs.putString("type", type);
+        purchaseArgs.putString("address", address);
+        purchaseRecordFragment.setArguments(purchaseArgs);
         fragments.add(purchaseRecordFragment);
 
         CustomerFragmentPagerAdapter fragmentPagerAdapter = new CustomerFragmentPagerAdapter(getSupportFragmentManager(), fragments);
-        channel_viewPager.setAdapter(fragmentPagerAdapter);
+        viewPager.setAdapter(fragmentPagerAdapter);
         /*设置事件监听，页面切换事件和单选按钮被选事件*/
-        channel_Layout.setOnCheckedChangeListener(new CheckedChangeListener());
-        channel_viewPager.setOnPageChangeListener(new PageChangeListener());
-        UI();
+        tabGroup.setOnCheckedChangeListener(new CheckedChangeListener());
+        viewPager.setOnPageChangeListener(new PageChangeListener());
+        updateTitleButtons();
     }
 
 
     @Override
     public void onClick(View view) {
-        Intent intent1 = new Intent(this, UncommittedContractActivity.class);
         switch (view.getId()) {
             case R.id.all_iv:
                 finish();
@@ -185,46 +184,46 @@ public class ChannelActivity extends FragmentActivity implements ChannelCallback
 
         @Override
         public void onPageSelected(int position) {
-            judge = channel_viewPager.getCurrentItem();
+            currentTab = viewPager.getCurrentItem();
 
-            switch (judge) {
+            switch (currentTab) {
                 case 0:
-                    channel_Layout.check(R.id.radio_channel_Authorization);
+                    tabGroup.check(R.id.radio_channel_Authorization);
                     isSoho = false;
                     break;
                 case 1:
-                    channel_Layout.check(R.id.radio_channel_AddCustomer);
+                    tabGroup.check(R.id.radio_channel_AddCustomer);
                     isSoho = true;
                     break;
                 default:
                     break;
             }
 
-            UI();
+            updateTitleButtons();
         }
     }
 
     class CheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            judge = 0;
+            currentTab = 0;
             switch (checkedId) {
 
                 case R.id.radio_channel_Authorization:
-                    judge = 0;
+                    currentTab = 0;
                     break;
                 case R.id.radio_channel_AddCustomer:
-                    judge = 1;
+                    currentTab = 1;
                     break;
                 default:
                     break;
             }
 
-            if (judge != channel_viewPager.getCurrentItem()) {
-                channel_viewPager.setCurrentItem(judge);
+            if (currentTab != viewPager.getCurrentItem()) {
+                viewPager.setCurrentItem(currentTab);
             }
 
-            UI();
+            updateTitleButtons();
 
         }
     }

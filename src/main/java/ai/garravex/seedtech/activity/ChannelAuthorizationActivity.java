@@ -174,7 +174,7 @@ private void initViews() {
 				String signed=RequestSigner.getInstance().encrypt(a_2.a(pensetEntity));
 				
                 
-				String format = String.format("https://orders.example/channel/savechannel.html");
+				String url = String.format("https://orders.example/channel/savechannel.html");
 			    params.put("company.id", companyId);
 				params.put("company.region",regionId);
 				params.put("channelId", higherChannelId);
@@ -182,7 +182,7 @@ private void initViews() {
 			    
 				
 				new HttpRequestTask(
-						ChannelAuthorizationActivity.this, handler).post(params, format,
+						ChannelAuthorizationActivity.this, handler).post(params, url,
 						201, cookie);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -191,11 +191,11 @@ public class ChannelOrderActivity extends Activity implements OnClickListener,On
 			if ("customerOrder".equals(orderType)) {
 				try {
 			      
-		        String pensetEntity="to.buyer="+buyerId+"&to.id="+orderId+"&to.status="+stateCode+"&pageNum="+pageNumber;
-				String signed=RequestSigner.getInstance().encrypt(RequestSigner.getInstance().sign(pensetEntity));
+		        String signText="to.buyer="+buyerId+"&to.id="+orderId+"&to.status="+stateCode+"&pageNum="+pageNumber;
+				String signed=RequestSigner.getInstance().encrypt(RequestSigner.getInstance().sign(signText));
 				
-				String format = String.format("https://orders.example/order/tolistByClientId.html");
-				Log.i("TAG", "url====="+format);
+				String url = String.format("https://orders.example/order/tolistByClientId.html");
+				Log.i("TAG", "url====="+url);
 				
 				// params is a field reused by every call, so keys put by earlier calls stay in the
 				// map.
@@ -205,7 +205,7 @@ public class ChannelOrderActivity extends Activity implements OnClickListener,On
 				params.put("pageNum", pageNumber+"");
 				params.put("key", signed);
 				
-				new HttpRequestTask(ChannelOrderActivity.this, handler).post(params, format,
+				new HttpRequestTask(ChannelOrderActivity.this, handler).post(params, url,
 						201, cookie);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -213,11 +213,11 @@ public class ChannelOrderActivity extends Activity implements OnClickListener,On
 			}
 			else {
 		try {
-	        String pensetEntity="co.buyer="+buyerId+"&co.seller="+channelId+"&co.id="+orderId+"&co.status="+stateCode+"&pageNum="+pageNumber;
-			String signed=RequestSigner.getInstance().encrypt(RequestSigner.getInstance().sign(pensetEntity));
+	        String signText="co.buyer="+buyerId+"&co.seller="+channelId+"&co.id="+orderId+"&co.status="+stateCode+"&pageNum="+pageNumber;
+			String signed=RequestSigner.getInstance().encrypt(RequestSigner.getInstance().sign(signText));
 			
-			String format = String.format("https://orders.example/order/cochannelorder.html");
-			Log.i("TAG", "url====="+format);
+			String url = String.format("https://orders.example/order/cochannelorder.html");
+			Log.i("TAG", "url====="+url);
 			
 			params.put("co.buyer", buyerId);
 			params.put("co.seller", channelId);
@@ -227,7 +227,7 @@ public class ChannelOrderActivity extends Activity implements OnClickListener,On
 			
 			params.put("key", signed);
 			
-			new HttpRequestTask(ChannelOrderActivity.this, handler).post(params, format,
+			new HttpRequestTask(ChannelOrderActivity.this, handler).post(params, url,
 					201, cookie);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -254,24 +254,24 @@ public class ChannelOrderActivity extends Activity implements OnClickListener,On
 					JSONArray items=obj.getJSONArray("data");
 				
 				for (int i = 0; i < items.length(); i++) {
-					JSONObject c =items.getJSONObject(i);
-					String s = c.getString("id");
-					OrderAllList at = new OrderAllList();
-					at.setId(s);
-						JSONArray jsonArray = c.getJSONArray("item");
-						List<Orderitemlist> jlist=new ArrayList<Orderitemlist>();
+					JSONObject orderJson =items.getJSONObject(i);
+					String id = orderJson.getString("id");
+					OrderAllList order = new OrderAllList();
+					order.setId(id);
+						JSONArray jsonArray = orderJson.getJSONArray("item");
+						List<Orderitemlist> itemList=new ArrayList<Orderitemlist>();
 					for (int j = 0; j < jsonArray.length(); j++) {
 						JSONObject jsonObject = jsonArray.getJSONObject(j);
-						String string2 = jsonObject.getString("img");
-						String string3 = jsonObject.getString("id");
-						String string4 = jsonObject.getString("qty");
-						Orderitemlist itemlist = new Orderitemlist();
-						itemlist.setId(string3);
-						itemlist.setImg(string2);
-						itemlist.setQty(string4);
-						jlist.add(itemlist);
+						String img = jsonObject.getString("img");
+						String itemId = jsonObject.getString("id");
+						String qty = jsonObject.getString("qty");
+						Orderitemlist item = new Orderitemlist();
+						item.setId(itemId);
+						item.setImg(img);
+						item.setQty(qty);
+						itemList.add(item);
 					}
-					orderItems.put(at.getId(), jlist);
+					orderItems.put(order.getId(), itemList);
 				}
 			
 				
@@ -318,17 +318,17 @@ public class ChannelOrderActivity extends Activity implements OnClickListener,On
 			// position - 1 because the pull-to-refresh list's header takes position 0.
 			String fid = orders.get(position -1).getId();
 
-				String pensetEntity="to.id="+fid;
+				String signText="to.id="+fid;
 				
 				try {
-					RequestSigner.getInstance().encrypt(RequestSigner.getInstance().sign(pensetEntity));
-					String format = String.format("https://orders.example/order/toshow.html");
-					Log.i("TAG", "format===" + format);
+					RequestSigner.getInstance().encrypt(RequestSigner.getInstance().sign(signText));
+					String url = String.format("https://orders.example/order/toshow.html");
+					Log.i("TAG", "format===" + url);
 					// The detail screen gets the URL, the name of the id parameter in "allid", and
 					// the id under that same name, e.g. "to.id" -> "123".
 					Intent intent = new Intent(this,OrderInfo1Activity.class);
 					intent.putExtra("ordertype", "straight_WW");
-					intent.putExtra("url", format);
+					intent.putExtra("url", url);
 					 intent.putExtra("to.id",fid);
 					 intent.putExtra("allid", "to.id");
 					 intent.putExtra("cookie",cookie);
@@ -341,15 +341,15 @@ public class ChannelOrderActivity extends Activity implements OnClickListener,On
 		else {
 			String fid = orders.get(position -1).getId();
 
-			String pensetEntity="co.id="+fid+"&co.seller="+channelId;
+			String signText="co.id="+fid+"&co.seller="+channelId;
 			
 			try {
-				RequestSigner.getInstance().encrypt(RequestSigner.getInstance().sign(pensetEntity));
-				String format = String.format("https://orders.example/order/coshow.html");
-				Log.i("TAG", "format===" + format);
+				RequestSigner.getInstance().encrypt(RequestSigner.getInstance().sign(signText));
+				String url = String.format("https://orders.example/order/coshow.html");
+				Log.i("TAG", "format===" + url);
 				Intent intent = new Intent(this,OrderInfo1Activity.class);
 				intent.putExtra("ordertype", "canal_WW");
-				intent.putExtra("url", format);
+				intent.putExtra("url", url);
 				 intent.putExtra("allid", "co.id");
 				 intent.putExtra("co.id",fid);
 				 intent.putExtra("cookie",cookie);

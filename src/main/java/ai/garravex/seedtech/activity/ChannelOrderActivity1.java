@@ -56,8 +56,7 @@ public class ChannelOrderActivity1 extends Activity implements View.OnClickListe
         public void handleMessage(Message msg) {
             // 201 is the request code passed to every post in loadPage, so only channel list
             // responses are handled, and obj holds the raw response text.
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 201:
                     String result = (String) msg.obj;
                     handleResponse(result);

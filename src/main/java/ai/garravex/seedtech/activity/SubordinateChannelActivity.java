@@ -79,13 +79,13 @@ public class SubordinateChannelActivity extends Activity implements
 		addButton.setOnClickListener(this);
 		searchButton.setOnClickListener(this);
 		listView = (PullToRefreshListView) findViewById(R.id.customer_lv);
-		View mLinearLayout = findViewById(R.id.all_include);
-		TextView securitystateTextView = (TextView) findViewById(R.id.all_includetv);
-		TextView securitytitleTextView = (TextView) findViewById(R.id.all_tv);
-		securitystateTextView.setText("一级渠道：" + channelName);
-		securitystateTextView.setVisibility(View.VISIBLE);
-		securitytitleTextView.setText("二级渠道");
-		mLinearLayout.setVisibility(View.VISIBLE);
+		View includeView = findViewById(R.id.all_include);
+		TextView parentChannelText = (TextView) findViewById(R.id.all_includetv);
+		TextView titleText = (TextView) findViewById(R.id.all_tv);
+		parentChannelText.setText("一级渠道：" + channelName);
+		parentChannelText.setVisibility(View.VISIBLE);
+		titleText.setText("二级渠道");
+		includeView.setVisibility(View.VISIBLE);
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		pageNum = 1;
 		loadPage(pageNum);
@@ -153,8 +153,8 @@ public class SubordinateChannelActivity extends Activity implements
 		} else {
 			try {
 				JSONObject obj = new JSONObject(response);
-				JSONArray jarr = obj.getJSONArray("list");
-				fetchedChannels = com.alibaba.fastjson.JSON.parseArray(jarr.toString(),
+				JSONArray channelArray = obj.getJSONArray("list");
+				fetchedChannels = com.alibaba.fastjson.JSON.parseArray(channelArray.toString(),
 						ChannelList.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -222,9 +222,9 @@ public class SubordinateChannelActivity extends Activity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Clearing the list and resetting to page 1 restarts paging
-		// under the new filter. The name arrives in the "phone" extra.
-		if (requestCode == 1 && resultCode == -1) {
+		// Clearing the list and resetting to page 1 restarts paging under the new filter. The
+		// name arrives in the "phone" extra.
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			channels.clear();
 			pageNum = 1;
 			companyName = data.getStringExtra("phone");
