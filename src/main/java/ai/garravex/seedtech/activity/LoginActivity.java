@@ -7,7 +7,6 @@ import ai.garravex.seedtech.util.LoadingDialog;
 import ai.garravex.seedtech.util.PreferenceUtil;
 import ai.garravex.seedtech.util.RequestSigner;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -169,7 +168,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		IntentFilter filter = new IntentFilter(
 				DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		registerReceiver(new BroadcastReceiver() {
-			@SuppressLint("WrongConstant")
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				long downloadCompletedId = intent.getLongExtra(
@@ -196,7 +194,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					}
 					installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(installIntent);
-					Toast.makeText(LoginActivity.this, "ZZZZ", 0).show();
+					Toast.makeText(LoginActivity.this, "ZZZZ", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -204,7 +202,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	private Handler handler = new Handler() {
-		@SuppressLint("WrongConstant")
 		@Override
 		public void handleMessage(Message msg) {
 			String json;
@@ -220,7 +217,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				handleVersionInfo(json);
 				break;
 			case 4:
-				Toast.makeText(getApplicationContext(), "下载新版本失败", 1).show();
+				Toast.makeText(getApplicationContext(), "下载新版本失败", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
@@ -233,15 +230,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		System.out.println();
 		String dataString = "";
 		JSONObject jsonObject;
-		JSONObject jb;
+		JSONObject dataObject;
 		try {
 			jsonObject = new JSONObject(json);
 			dataString = jsonObject.getString("data");
-			jb = new JSONObject(dataString);
-			apkPackageName = jb.getString("packageName");
-			updateContent = jb.getString("updateContent");
-			updateTime = jb.getString("updateTime");
-			latestVersion = jb.getString("version");
+			dataObject = new JSONObject(dataString);
+			apkPackageName = dataObject.getString("packageName");
+			updateContent = dataObject.getString("updateContent");
+			updateTime = dataObject.getString("updateTime");
+			latestVersion = dataObject.getString("version");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -359,19 +356,19 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		try {
 
-			String pass1 = RequestSigner.getInstance().encrypt(password);
-			String str = "account=" + account + "&password=" + pass1;
+			String encryptedPassword = RequestSigner.getInstance().encrypt(password);
+			String str = "account=" + account + "&password=" + encryptedPassword;
 			String key1 = a_2.a(str);
 
 			String key = RequestSigner.getInstance().encrypt(key1);
 
-			String format = String.format("https://portal.appvendor.example/system/usercheck.html");
+			String url = String.format("https://portal.appvendor.example/system/usercheck.html");
 			requestParams.put("account", account);
-			requestParams.put("password", pass1);
+			requestParams.put("password", encryptedPassword);
 			requestParams.put("key", key);
-			Log.i("TAG", "format======" + format);
+			Log.i("TAG", "format======" + url);
 			httpTask = new HttpRequestTask(this, handler);
-			httpTask.post(requestParams, format, 201, "");
+			httpTask.post(requestParams, url, 201, "");
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -248,14 +248,14 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public boolean onKeyDown(int KeyCode, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back shows the exit prompt and is consumed, so the default handling does not finish the
 		// screen before the prompt is answered. Other keys go on to the default handling.
-		if (KeyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showConfirmDialog("确定要退出吗？");
 			return true;
 		}
-		return super.onKeyDown(KeyCode, event);
+		return super.onKeyDown(keyCode, event);
 
 	}
 
@@ -269,10 +269,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		// resultHandler opens the login screen on any successful 201 reply once a prompt has been
 		// shown.
 		exitPending = true;
-		AlertDialog.Builder build = new AlertDialog.Builder(MainActivity.this);
-		build.setMessage(message);
-		build.setTitle("提示");
-		build.setPositiveButton("确认", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+		builder.setMessage(message);
+		builder.setTitle("提示");
+		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Only the exact back-key text finishes this activity; any other message logs out.
@@ -288,7 +288,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 						// The "Exit" payload is encrypted into "key". A failure here or while
 						// sending is only printed, and the user stays on this screen.
 						String key = RequestSigner.getInstance().encrypt(gson);
-						final String strUrl = String.format("https://shop.example/system/userout.html");
+						final String url = String.format("https://shop.example/system/userout.html");
 						// tempParams is a field reused across logouts; each put overwrites the
 						// earlier value for the same key.
 						tempParams.put("tempkey", "Exit");
@@ -297,7 +297,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 								resultHandler);
 						// Request code 201 ties the reply to the matching case in resultHandler.
 						// The cookie carries the session id read in readIntentExtras.
-						request.post(tempParams, strUrl, 201, "JSESSIONID="
+						request.post(tempParams, url, 201, "JSESSIONID="
 								+ sessionId);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -306,13 +306,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				}
 			}
 		});
-		build.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		build.create().show();
+		builder.create().show();
 	}
 
 	private Handler resultHandler = new Handler() {
@@ -322,8 +322,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			// Only the exact reply "success" leads to the login screen; other replies and message
 			// codes are ignored.
 			case 201:
-				String str = (String) msg.obj;
-				if ("success".equals(str)) {
+				String reply = (String) msg.obj;
+				if ("success".equals(reply)) {
 					if (exitPending) {
 						Intent intent = new Intent(MainActivity.this,
 								LoginActivity.class);
