@@ -47,25 +47,25 @@ import org.json.JSONObject;
 public class SystemActivity extends FragmentActivity implements View.OnClickListener{
 
 	
-	private ImageView backImagView;
+	private ImageView backImageView;
 	private String sessionIndex;
-	private Button loginoutButton;
+	private Button logoutButton;
 	private Button changePasswordButton;
 	private boolean logoutFlag;
-	private TextView accTextView;
+	private TextView accountTextView;
 
-	private ListView loglistView;
+	private ListView functionListView;
 
 	private LinearLayout tabLinearLayout;
 
-	private TextView nmTextView;
-	private TextView emTextView;
-	private TextView opTextView;
+	private TextView nameTextView;
+	private TextView emailTextView;
+	private TextView officePhoneTextView;
 	private ImageView iconImageView;
 	private String cookie;
 	private String userName;
-	private List<SystemBean> logs;
-	private List<SystemBean> logs1;
+	private List<SystemBean> functions;
+	private List<SystemBean> functionsCopy;
 	private Map<String, String> map = new HashMap<>();
 
 
@@ -109,45 +109,45 @@ public class SystemActivity extends FragmentActivity implements View.OnClickList
 			startActivity(new Intent(SystemActivity.this, LoginActivity.class));
 		}else{
 			try {
-				// A missing field, or a reply that is not JSON, drops the reply: upDataUI does not
+				// A missing field, or a reply that is not JSON, drops the reply: updateUI does not
 				// run and the screen keeps what it showed.
 				object = new JSONObject(json);
 				account = object.getString("account");
 				
 				email = object.getString("email");
-				logs = JSON.parseArray(object.getJSONArray("funcs").toString(),SystemBean.class);
+				functions = JSON.parseArray(object.getJSONArray("funcs").toString(),SystemBean.class);
 				name = object.getString("name");
 				officePhone = object.getString("officePhone");
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return;
 			}
-			upDataUI();
+			updateUI();
 
 		}
 
 	}
 	/**
-	 * Relies on logs having been set from a parsed "funcs" array. logs1 is a separate copy, and
-	 * the adapter is given logs itself.
+	 * Relies on functions having been set from a parsed "funcs" array. functionsCopy is a separate
+	 * copy, and the adapter is given functions itself.
 	 */
-	private void upDataUI() {
-		accTextView.setText(account);
-		nmTextView.setText(name);
-		emTextView.setText(email);
-		opTextView.setText(officePhone);
-		logs1 = new ArrayList<>();
-		logs1.addAll(logs);
-		SystemAdapter logAdapter = new SystemAdapter(SystemActivity.this, logs);
-		loglistView.setAdapter(logAdapter);
+	private void updateUI() {
+		accountTextView.setText(account);
+		nameTextView.setText(name);
+		emailTextView.setText(email);
+		officePhoneTextView.setText(officePhone);
+		functionsCopy = new ArrayList<>();
+		functionsCopy.addAll(functions);
+		SystemAdapter functionAdapter = new SystemAdapter(SystemActivity.this, functions);
+		functionListView.setAdapter(functionAdapter);
 	}
 
 
 
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Must come before setContentView, because Android refuses window features requested after
 		// the content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -191,50 +191,50 @@ public class SystemActivity extends FragmentActivity implements View.OnClickList
 	}
 	private void initView() {
 		tabLinearLayout = (LinearLayout) findViewById(R.id.all_tabs_RadioGroup);
-		backImagView = (ImageView) findViewById(R.id.all_iv);
+		backImageView = (ImageView) findViewById(R.id.all_iv);
 		changePasswordButton = (Button) findViewById(R.id.radio_LogSystem);
-		loginoutButton = (Button) findViewById(R.id.exit_Message);
+		logoutButton = (Button) findViewById(R.id.exit_Message);
 		iconImageView = (ImageView) findViewById(R.id.icon_imageView);
-		nmTextView = (TextView) findViewById(R.id.name_my_text);
-		accTextView = (TextView) findViewById(R.id.phone_my_text);
-		emTextView = (TextView) findViewById(R.id.email_my_text);
-		opTextView = (TextView) findViewById(R.id.phone1_my_text);
-		TextView tv = (TextView) findViewById(R.id.all_tv);
-		loglistView = (ListView) findViewById(R.id.system_listview);
+		nameTextView = (TextView) findViewById(R.id.name_my_text);
+		accountTextView = (TextView) findViewById(R.id.phone_my_text);
+		emailTextView = (TextView) findViewById(R.id.email_my_text);
+		officePhoneTextView = (TextView) findViewById(R.id.phone1_my_text);
+		TextView titleView = (TextView) findViewById(R.id.all_tv);
+		functionListView = (ListView) findViewById(R.id.system_listview);
 		
-		tv.setText("系统管理");
-		backImagView.setOnClickListener(this);
+		titleView.setText("系统管理");
+		backImageView.setOnClickListener(this);
 		iconImageView.setOnClickListener(this);
 		changePasswordButton.setOnClickListener(this);
-		loginoutButton.setOnClickListener(this);
+		logoutButton.setOnClickListener(this);
 		// Fragments are added in tab order: personal center, middle placeholder, system messages,
 		// operation log. Each one gets the session cookie, and only the log fragment also gets
 		// userName.
-		List<Fragment> fList = new ArrayList<Fragment>();
+		List<Fragment> fragments = new ArrayList<Fragment>();
 		PersonSystemFragment personSystemFragment = new PersonSystemFragment();
 		//个人中心;
 		Bundle args = new Bundle();
 		args.putString("cookie", cookie);
 		personSystemFragment.setArguments(args);
 		
-		fList.add(personSystemFragment);
+		fragments.add(personSystemFragment);
 		//中间显示;
-		fList.add(new HideFragment());
+		fragments.add(new HideFragment());
 		//系统消息
 		MessageSystemFragment messageSystemFragment = new MessageSystemFragment();
 		Bundle args1 = new Bundle();
 		args1.putString("cookie", cookie);
 		messageSystemFragment.setArguments(args1);
 		
-		fList.add(messageSystemFragment);
+		fragments.add(messageSystemFragment);
 		//操作日志;
 		LogSystemFragment logFragment = new LogSystemFragment();
 		Bundle args2 = new Bundle();
 		args2.putString("userName", userName);
 		args2.putString("cookie", cookie);
 		logFragment.setArguments(args2);
-		fList.add(logFragment);
-		new CustomerFragmentPagerAdapter(getSupportFragmentManager(), fList);
+		fragments.add(logFragment);
+		new CustomerFragmentPagerAdapter(getSupportFragmentManager(), fragments);
 
 
 	}
