@@ -27,13 +27,13 @@ public class ExitApplication extends Application {
 
 	// 保存组和成员考虑到键值的唯一性
 	private static Map<String, Map<String, NoCustomer>> customerGroups = new HashMap<String, Map<String, NoCustomer>>();
-	private static Map<String, NoCustomer> groupTemp_shanchu;
+	private static Map<String, NoCustomer> newGroup;
 
 	// 暂时保存的组数据
 	private static Map<String, Map<String, NoCustomer>> pendingGroups = new HashMap<String, Map<String, NoCustomer>>();
 	private static Map<String, NoCustomer> pendingCustomers = new HashMap<String, NoCustomer>();
 
-	private boolean groupnamereadyExists = false;
+	private boolean groupExists = false;
 	// 弱引用：已结束的Activity不被这里留住
 	public List<WeakReference<Activity>> activities = new LinkedList<WeakReference<Activity>>();
 
@@ -107,29 +107,29 @@ public class ExitApplication extends Application {
 	}
 
 	// 向组和成员中添加成员，成员已存在时返回true
-	public boolean addCustomer(String groupName, String id1,
+	public boolean addCustomer(String groupName, String customerId,
 			NoCustomer customer) {
-		groupnamereadyExists = false;
+		groupExists = false;
 		
-		Set<String> groupsNumber = customerGroups.keySet();
+		Set<String> existingNames = customerGroups.keySet();
 
 		if (customerGroups.size() == 0) {
-			groupTemp_shanchu = new HashMap<String, NoCustomer>();
-			groupTemp_shanchu.put(id1, customer);
-			customerGroups.put(groupName, groupTemp_shanchu);
+			newGroup = new HashMap<String, NoCustomer>();
+			newGroup.put(customerId, customer);
+			customerGroups.put(groupName, newGroup);
 			return false;
 		} else {
 			
-			for (String groupName_xunhuan : groupsNumber) {
+			for (String existingName : existingNames) {
 				Map<String, NoCustomer> group = customerGroups
-						.get(groupName_xunhuan);
+						.get(existingName);
 				
-				if (groupName.equals(groupName_xunhuan)) {
-					groupnamereadyExists = true;
+				if (groupName.equals(existingName)) {
+					groupExists = true;
 					
-					Set<String> customerId = group.keySet();
-					for (String id_xunhuan : customerId) {
-						if (id1.equals(id_xunhuan)) {
+					Set<String> customerIds = group.keySet();
+					for (String existingId : customerIds) {
+						if (customerId.equals(existingId)) {
 							
 							return true;
 						}
@@ -137,14 +137,14 @@ public class ExitApplication extends Application {
 				}
 			}
 
-			if (!groupnamereadyExists) {
-				groupTemp_shanchu = new HashMap<String, NoCustomer>();
-				groupTemp_shanchu.put(id1, customer);
-				customerGroups.put(groupName, groupTemp_shanchu);
+			if (!groupExists) {
+				newGroup = new HashMap<String, NoCustomer>();
+				newGroup.put(customerId, customer);
+				customerGroups.put(groupName, newGroup);
 			} else {
-				Map<String, NoCustomer> group1 = customerGroups.get(groupName);
-				group1.put(id1, customer);
-				customerGroups.put(groupName, group1);
+				Map<String, NoCustomer> existingGroup = customerGroups.get(groupName);
+				existingGroup.put(customerId, customer);
+				customerGroups.put(groupName, existingGroup);
 			}
 
 			Set<String> groupNames = pendingGroups.keySet();
@@ -158,7 +158,7 @@ public class ExitApplication extends Application {
 	}
 
 	// 从组和成员中删除一个成员
-	public void removeCustomer(String groupName, String id1) {
+	public void removeCustomer(String groupName, String customerId) {
 
 		Set<String> groupNames = customerGroups.keySet();
 		for (String name : groupNames) {
@@ -166,7 +166,7 @@ public class ExitApplication extends Application {
 				Map<String, NoCustomer> group = customerGroups.get(name);
 				Set<String> ids = group.keySet();
 				for (String id : ids) {
-					if (id1.equals(id)) {
+					if (customerId.equals(id)) {
 						group.remove(id);
 						break;
 					}
@@ -174,17 +174,17 @@ public class ExitApplication extends Application {
 			}
 		}
 
-		Iterator<String> it_name = customerGroups.keySet().iterator();
-		while (it_name.hasNext()) {
+		Iterator<String> nameIterator = customerGroups.keySet().iterator();
+		while (nameIterator.hasNext()) {
 
-			String name3 = it_name.next();
-			Map<String, NoCustomer> groupD = customerGroups.get(name3);
-			String groupD1 = groupD.toString();
-			String groupD2 = "{}";
+			String name = nameIterator.next();
+			Map<String, NoCustomer> group = customerGroups.get(name);
+			String groupText = group.toString();
+			String emptyText = "{}";
 			
-			if (groupD1 == groupD2) {
+			if (groupText == emptyText) {
 				
-				it_name.remove();
+				nameIterator.remove();
 			}
 		}
 
