@@ -422,12 +422,12 @@ public class CommodityActivity extends FragmentActivity implements
         selectedPosition = position;
         for (int i = 0; i < radioGroupContent.getChildCount(); i++) {
             View localView = radioGroupContent.getChildAt(position);
-            int i2 = localView.getMeasuredWidth();
-            int l1 = localView.getLeft();
+            int tabWidth = localView.getMeasuredWidth();
+            int tabLeft = localView.getLeft();
             // This centres the tab. For example, left 720, width 360 and screen 1080 give 720 +
             // 180 - 540 = 360.
-            int i1 = l1 + i2 / 2 - screenWidth / 2;
-            columnScrollView.smoothScrollTo(i1, 0);
+            int scrollX = tabLeft + tabWidth / 2 - screenWidth / 2;
+            columnScrollView.smoothScrollTo(scrollX, 0);
         }
         //判断是否选中
         for (int j = 0; j < radioGroupContent.getChildCount(); j++) {

@@ -31,7 +31,7 @@ public class Commodity_Plus_Activity extends Activity implements
 	private void initViews(){
 		gridView = (GridView) this.findViewById(R.id.plus_gv_id);
 		// titleList comes from the caller. Each entry is shown in commodity_item_btn.
-		titles = (ArrayList<String>) this.getIntent().getStringArrayListExtra("titleList");
+		titles = this.getIntent().getStringArrayListExtra("titleList");
 		ArrayAdapter adapter = new ArrayAdapter<String>(this, R.layout.commodity_plus_item_layout, R.id.commodity_item_btn, titles);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
