@@ -351,18 +351,18 @@ public class Commdity1Activity extends FragmentActivity implements View.OnClickL
                         if ("canal".equals(channelType))
                         {
                             try {
-                                JSONObject javaObject = null;
-                                javaObject = new JSONObject(json);
+                                JSONObject root = null;
+                                root = new JSONObject(json);
                                 // In both "order" forms, "data" is an array of objects, and each
                                 // key of an object is a category name whose value is an array of
                                 // products.
-                                JSONArray jsonEe = javaObject.getJSONArray("data");
-                                for (int i = 0; i < jsonEe.length(); i++) {
-                                    JSONObject item = jsonEe.getJSONObject(i);
-                                    final Iterator rex = item.keys();
-                                    while (rex.hasNext()) {
+                                JSONArray data = root.getJSONArray("data");
+                                for (int i = 0; i < data.length(); i++) {
+                                    JSONObject item = data.getJSONObject(i);
+                                    final Iterator keyIterator = item.keys();
+                                    while (keyIterator.hasNext()) {
 
-                                        final String idKey = (String) rex.next();
+                                        final String idKey = (String) keyIterator.next();
                                         // Keys are appended to the shared list; the loop below
                                         // walks only this object's keys, the last item.length()
                                         // ones, since an earlier object's keys are not in it.
@@ -370,17 +370,17 @@ public class Commdity1Activity extends FragmentActivity implements View.OnClickL
                                     }
                                     for (int j = categoryKeys.size() - item.length(); j < categoryKeys.size(); j++)
                                     {
-                                        String str = categoryKeys.get(j);
-                                        JSONArray array1 = item.getJSONArray(str);
+                                        String categoryKey = categoryKeys.get(j);
+                                        JSONArray productArray = item.getJSONArray(categoryKey);
 
-                                        ArrayList<CommodityAdd> list1 = new ArrayList<>();
+                                        ArrayList<CommodityAdd> productList = new ArrayList<>();
                                         commodityAddList = new ArrayList<>();
                                         // Every product starts unselected; keys are positions in
                                         // the category's array, and the map is stored under the
                                         // same category name as the products.
                                         selectedMap = new TreeMap<>();
-                                        for (int m = 0; m < array1.length(); m++) {
-                                            JSONObject value = array1.getJSONObject(m);
+                                        for (int m = 0; m < productArray.length(); m++) {
+                                            JSONObject value = productArray.getJSONObject(m);
 
                                             String name = value.getString("name");
                                             String categoryName = value.getString("categoryName");
@@ -406,12 +406,12 @@ public class Commdity1Activity extends FragmentActivity implements View.OnClickL
                                             selectedMap.put(m, false);
                                             commodityAddList.add(ad);
                                         }
-                                        list1.addAll(commodityAddList);
+                                        productList.addAll(commodityAddList);
                                         // Both maps are TreeMaps, so a category name seen again
                                         // replaces its earlier entry, and iteration runs in string
                                         // order, not categoryKeys order.
-                                        commodityListMap.put(str, list1);
-                                        selectionMap.put(str, selectedMap);
+                                        commodityListMap.put(categoryKey, productList);
+                                        selectionMap.put(categoryKey, selectedMap);
                                     }
                                 }
 
@@ -421,28 +421,28 @@ public class Commdity1Activity extends FragmentActivity implements View.OnClickL
                         } else{
 
                             try {
-                                JSONObject javaObject = null;
-                                javaObject = new JSONObject(json);
-                                JSONArray jsonEe = javaObject.getJSONArray("data");
-                                for (int i = 0; i < jsonEe.length(); i++) {
-                                    JSONObject item = jsonEe.getJSONObject(i);
+                                JSONObject root = null;
+                                root = new JSONObject(json);
+                                JSONArray data = root.getJSONArray("data");
+                                for (int i = 0; i < data.length(); i++) {
+                                    JSONObject item = data.getJSONObject(i);
 
-                                    final Iterator rex = item.keys();
-                                    while (rex.hasNext()) {
+                                    final Iterator keyIterator = item.keys();
+                                    while (keyIterator.hasNext()) {
 
-                                        final String idKey = (String) rex.next();
+                                        final String idKey = (String) keyIterator.next();
                                         categoryKeys.add(idKey);
                                     }
                                     for (int j = categoryKeys.size() - item.length(); j < categoryKeys.size(); j++)
                                     {
-                                        String str = categoryKeys.get(j);
-                                        JSONArray array1 = item.getJSONArray(str);
+                                        String categoryKey = categoryKeys.get(j);
+                                        JSONArray productArray = item.getJSONArray(categoryKey);
 
-                                        ArrayList<CommodityAdd> list1 = new ArrayList<>();
+                                        ArrayList<CommodityAdd> productList = new ArrayList<>();
                                         commodityAddList = new ArrayList<>();
                                         selectedMap = new TreeMap<>();
-                                        for (int m = 0; m < array1.length(); m++) {
-                                            JSONObject value = array1.getJSONObject(m);
+                                        for (int m = 0; m < productArray.length(); m++) {
+                                            JSONObject value = productArray.getJSONObject(m);
 
                                             String name = value.getString("name");
                                             String categoryName = value.getString("categoryName");
@@ -470,9 +470,9 @@ public class Commdity1Activity extends FragmentActivity implements View.OnClickL
                                             selectedMap.put(m, false);
                                             commodityAddList.add(ad);
                                         }
-                                        list1.addAll(commodityAddList);
-                                        commodityListMap.put(str, list1);
-                                        selectionMap.put(str, selectedMap);
+                                        productList.addAll(commodityAddList);
+                                        commodityListMap.put(categoryKey, productList);
+                                        selectionMap.put(categoryKey, selectedMap);
                                     }
                                 }
 
@@ -485,30 +485,30 @@ public class Commdity1Activity extends FragmentActivity implements View.OnClickL
                     else if ("index".equals(pageType))
                         {
                             try {
-                                JSONObject javaObject = null;
-                                javaObject = new JSONObject(json);
-                                JSONArray jsonEe = javaObject.getJSONArray("data");
-                                for (int i = 0; i < jsonEe.length(); i++) {
-                                    JSONObject item = jsonEe.getJSONObject(i);
+                                JSONObject root = null;
+                                root = new JSONObject(json);
+                                JSONArray data = root.getJSONArray("data");
+                                for (int i = 0; i < data.length(); i++) {
+                                    JSONObject item = data.getJSONObject(i);
 
-                                    final Iterator rex = item.keys();
-                                    while (rex.hasNext()) {
+                                    final Iterator keyIterator = item.keys();
+                                    while (keyIterator.hasNext()) {
 
-                                        final String idKey = (String) rex.next();
+                                        final String idKey = (String) keyIterator.next();
                                         categoryKeys.add(idKey);
                                     }
                                     for (int j = categoryKeys.size() - item.length(); j < categoryKeys.size(); j++)
                                     {
-                                        String str = categoryKeys.get(j);
-                                        JSONArray array1 = item.getJSONArray(str);
+                                        String categoryKey = categoryKeys.get(j);
+                                        JSONArray productArray = item.getJSONArray(categoryKey);
 
-                                        ArrayList<CommodityAdd> list1 = new ArrayList<>();
+                                        ArrayList<CommodityAdd> productList = new ArrayList<>();
                                         commodityAddList = new ArrayList<>();
                                         // Index pages read only name and id, and this selection
                                         // map is never put into selectionMap.
                                         selectedMap = new TreeMap<>();
-                                        for (int m = 0; m < array1.length(); m++) {
-                                            JSONObject value = array1.getJSONObject(m);
+                                        for (int m = 0; m < productArray.length(); m++) {
+                                            JSONObject value = productArray.getJSONObject(m);
 
                                             String name = value.getString("name");
                                             String id = value.getString("id");
@@ -521,8 +521,8 @@ public class Commdity1Activity extends FragmentActivity implements View.OnClickL
                                             selectedMap.put(m, false);
                                             commodityAddList.add(ad);
                                         }
-                                        list1.addAll(commodityAddList);
-                                        commodityListMap.put(str, list1);
+                                        productList.addAll(commodityAddList);
+                                        commodityListMap.put(categoryKey, productList);
                                     }
                                 }
 
@@ -535,22 +535,22 @@ public class Commdity1Activity extends FragmentActivity implements View.OnClickL
 
 
                     try {
-                        JSONObject jsonE = new JSONObject(json);//转化成JSONObject 获取文档根节点
+                        JSONObject root = new JSONObject(json);//转化成JSONObject 获取文档根节点
                         // Here "data" is a single object rather than an array: each key is a
                         // category, and its array holds products with name, id and categoryName.
-                        JSONObject jsonEe = jsonE.getJSONObject("data");
+                        JSONObject data = root.getJSONObject("data");
                         JSONObject item = null;
 
-                        final Iterator rex = jsonEe.keys();
-                        while (rex.hasNext()) {
+                        final Iterator keyIterator = data.keys();
+                        while (keyIterator.hasNext()) {
 
-                            final String idKey = (String) rex.next();
+                            final String idKey = (String) keyIterator.next();
                             categoryKeys.add(idKey);
                         }
                         for (int j = 0; j < categoryKeys.size(); j++) {
-                            String str = categoryKeys.get(j);
+                            String categoryKey = categoryKeys.get(j);
 
-                            JSONArray array = jsonEe.getJSONArray(str);
+                            JSONArray array = data.getJSONArray(categoryKey);
                             // A new list per category, so categories do not share entries in
                             // commodityListMap.
                             this.commodityAddList = new ArrayList<>();
@@ -568,7 +568,7 @@ public class Commdity1Activity extends FragmentActivity implements View.OnClickL
                                 commodityAddList.add(ad);
                             }
 
-                            commodityListMap.put(str, commodityAddList);
+                            commodityListMap.put(categoryKey, commodityAddList);
                         }
 
                     } catch (JSONException e) {
@@ -684,11 +684,11 @@ public class Commdity1Activity extends FragmentActivity implements View.OnClickL
                 // does nothing.
                 commodityList.setSelection(0);
                 for(int i=0; i < radioGroupContent.getChildCount(); i++){
-                    View View0 = radioGroupContent.getChildAt(0);
-                    View0.setSelected(true);
-                    View0 = radioGroupContent.getChildAt(i);
+                    View tabView = radioGroupContent.getChildAt(0);
+                    tabView.setSelected(true);
+                    tabView = radioGroupContent.getChildAt(i);
                     if(i>0){
-                        View0.setSelected(false);
+                        tabView.setSelected(false);
                     }
 
                 }
