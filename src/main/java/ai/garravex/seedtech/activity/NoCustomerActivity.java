@@ -41,33 +41,33 @@ import org.json.JSONObject;
 
 /**
  * Screen for adding a customer. The region is picked level by level in a grid, from province down
- * to shequ. Each pick loads the next level's children. The region lists and the submit reply both
+ * to community. Each pick loads the next level's children. The region lists and the submit reply both
  * arrive as message 201.
  */
 public class NoCustomerActivity extends Activity implements Handler.Callback,
 		View.OnClickListener, AdapterView.OnItemClickListener {
 	private PopupWindow pop = null;
 	private AddressOptionAdapter adapter = null;
-	private TextView province,city,district,town,shequ;
+	private TextView province,city,district,town,community;
 	private Map<String, String> map = new HashMap<String, String>();
 	private Map<String, String> params = new HashMap<String, String>();
-	private ArrayList<NoCustomer> nolist = new ArrayList<NoCustomer>();
+	private ArrayList<NoCustomer> regionList = new ArrayList<NoCustomer>();
 	private LinearLayout parent;
 	private ListView listView = null;
 	private Handler handler;
 	private String cookie;
 	private GridView gridView;
-	private Button queding;
+	private Button confirmButton;
 	private boolean flag = false;
 	private int parentWidth;
-	private EditText no_customer_name, no_customer_area,
-			no_customer_phone, no_customer_papers;
+	private EditText nameInput, papersInput,
+			plantAreaInput, phoneInput;
 	private Dialog  loadingDialog;
 	private TextView title;
 	private ImageView imageIv;
 	private int level = 0;//判断是第几次选地区
 	private HashMap<Integer, String> listInfo = new HashMap<Integer, String>();
-	int oo = 1;
+	int pickIndex = 1;
 	int kg = 0;
 	private String indexCall;
 	private String fullAddress;
@@ -105,27 +105,24 @@ public class NoCustomerActivity extends Activity implements Handler.Callback,
 		city = (TextView) findViewById(R.id.NoCustomer_chengshi);
 		district = (TextView) findViewById(R.id.NoCustomer_quxian);
 		town = (TextView) findViewById(R.id.NoCustomer_xiangzhen);
-		shequ = (TextView) findViewById(R.id.NoCustomer_shequ);
+		community = (TextView) findViewById(R.id.NoCustomer_shequ);
 		gridView = (GridView) findViewById(R.id.nocustomer_gridview);
-		// Field names and view ids differ: no_customer_papers holds the phone view,
-		// no_customer_area the papers view and no_customer_phone the plantArea view. The submit
-		// code reads them by this mapping.
-		no_customer_papers = (EditText) findViewById(R.id.no_customer_phone);
-		no_customer_name = (EditText) findViewById(R.id.no_customer_name);
-		no_customer_area = (EditText) findViewById(R.id.no_customer_papers);
-		no_customer_phone = (EditText) findViewById(R.id.plantArea);
-		queding = (Button) findViewById(R.id.no_customer_btn);
+		phoneInput = (EditText) findViewById(R.id.no_customer_phone);
+		nameInput = (EditText) findViewById(R.id.no_customer_name);
+		papersInput = (EditText) findViewById(R.id.no_customer_papers);
+		plantAreaInput = (EditText) findViewById(R.id.plantArea);
+		confirmButton = (Button) findViewById(R.id.no_customer_btn);
 		loadingDialog = LoadingDialog.createLoadingDialog(this,"加载中");
 		
 		title = (TextView) findViewById(R.id.all_tv);
 		title.setText("客户授权");
 		imageIv = (ImageView) findViewById(R.id.all_iv);
 
-		Intent stringE = getIntent();
-		cookie = stringE.getStringExtra("cookie");
-		indexCall = stringE.getStringExtra("index");
-		String stringExtra = stringE.getStringExtra("phone");
-		no_customer_papers.setText(stringExtra);
+		Intent intent = getIntent();
+		cookie = intent.getStringExtra("cookie");
+		indexCall = intent.getStringExtra("index");
+		String phone = intent.getStringExtra("phone");
+		phoneInput.setText(phone);
 		
 		//父布局宽度
 		parentWidth = parent.getWidth();
@@ -135,37 +132,37 @@ public class NoCustomerActivity extends Activity implements Handler.Callback,
 		city.setOnClickListener(this);
 		district.setOnClickListener(this);
 		town.setOnClickListener(this);
-		shequ.setOnClickListener(this);
+		community.setOnClickListener(this);
 		imageIv.setOnClickListener(this);
-		queding.setOnClickListener(this);
+		confirmButton.setOnClickListener(this);
 		gridView.setOnItemClickListener(this);
 
 	}
 
 	private void initAdapter() {
 		adapter = new AddressOptionAdapter(this,handler);
-		adapter.setAddresses(nolist);
+		adapter.setAddresses(regionList);
 		gridView.setAdapter(adapter);
 	}
 	
 	/**
 	 * Requests the child regions of parentId. The reply comes back as 201 and is parsed into
-	 * nolist. nolist is emptied first so the new level replaces the old one.
+	 * regionList. regionList is emptied first so the new level replaces the old one.
 	 */
-	private void peiZhi(String parentId) {
+	private void loadRegions(String parentId) {
 		//先清空集合
-		nolist.clear();
+		regionList.clear();
 			String encode;
 			try {
 				encode = RequestSigner.getInstance().encrypt(a_2.a("sysRegion.parentId="+parentId));
 				//请求地址
-				String getRegionChild = String.format("https://app.example/region/regiongetChildren.html");
+				String url = String.format("https://app.example/region/regiongetChildren.html");
 				
 				// params is a shared field; these two keys overwrite earlier values.
 				params.put("sysRegion.parentId", parentId);
 				params.put("key", encode);
 				HttpRequestTask httpRequestTask = new HttpRequestTask(this, handler);
-				httpRequestTask.post(params, getRegionChild, 201, cookie);
+				httpRequestTask.post(params, url, 201, cookie);
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -179,50 +176,50 @@ public class NoCustomerActivity extends Activity implements Handler.Callback,
 		// A grid pick fills the first empty level text, top down.
 		case 1:
 			int selIndex = data.getInt("selIndex");//选中的position
-			// 下一级还没到时 nolist 已清空，格子里还是上一级：这一下不算数
-			if (selIndex >= nolist.size()) {
+			// 下一级还没到时 regionList 已清空，格子里还是上一级：这一下不算数
+			if (selIndex >= regionList.size()) {
 				break;
 			}
 			if (TextUtils.isEmpty(province.getText().toString())) {
-				province.setText(nolist.get(selIndex).getAddress());
+				province.setText(regionList.get(selIndex).getAddress());
 				level = 1;
 			} else if (TextUtils.isEmpty(city.getText().toString())) {
-				city.setText(nolist.get(selIndex).getAddress());
+				city.setText(regionList.get(selIndex).getAddress());
 			} else if (TextUtils.isEmpty(district.getText().toString())) {
-				district.setText(nolist.get(selIndex).getAddress());
+				district.setText(regionList.get(selIndex).getAddress());
 			} else if (TextUtils.isEmpty(town.getText().toString())) {
-				town.setText(nolist.get(selIndex).getAddress());
-			} else if (TextUtils.isEmpty(shequ.getText().toString())) {
-				shequ.setText(nolist.get(selIndex).getAddress());
+				town.setText(regionList.get(selIndex).getAddress());
+			} else if (TextUtils.isEmpty(community.getText().toString())) {
+				community.setText(regionList.get(selIndex).getAddress());
 				//选择到最后，就隐藏grid
 				gridView.setVisibility(View.GONE);
-				// After the shequ pick, level is reset, so the request below fetches the root list
+				// After the community pick, level is reset, so the request below fetches the root list
 				// "0" behind the hidden grid, and level ends at 1.
 				level = 0;
 			}
-			// id keeps the last picked region. Once all five levels are set, it is the shequ id
+			// id keeps the last picked region. Once all five levels are set, it is the community id
 			// sent as client.region.
-			id = nolist.get(selIndex).getId();
+			id = regionList.get(selIndex).getId();
 			// listInfo maps pick order to region id: key 0 is the root "0", and keys 1 to 5 hold
-			// the chosen province through shequ. oo and level each advance by one per pick. After
+			// the chosen province through community. pickIndex and level each advance by one per pick. After
 			// the city pick, level is 2 and listInfo.get(2) is the city id, so its children load
 			// next.
-			listInfo.put(oo++, id);
+			listInfo.put(pickIndex++, id);
 			adapter.notifyDataSetChanged();
 			
 			if (!TextUtils.isEmpty(province.getText().toString())&&
 				!TextUtils.isEmpty(city.getText().toString())&&
 				!TextUtils.isEmpty(district.getText().toString())&&
 				!TextUtils.isEmpty(town.getText().toString())&&
-				!TextUtils.isEmpty(shequ.getText().toString())) {
+				!TextUtils.isEmpty(community.getText().toString())) {
 				
 				 fullAddress = province.getText().toString() + city.getText().toString()+
 						 		district.getText().toString() + town.getText().toString() +
-						 		shequ.getText().toString();
+						 		community.getText().toString();
 			}
 			
 			
-			peiZhi(listInfo.get(level));
+			loadRegions(listInfo.get(level));
 			
 			level++;
 			
@@ -232,25 +229,25 @@ public class NoCustomerActivity extends Activity implements Handler.Callback,
 
 			// The region request and the submit reply share 201, so the body is told apart here.
 			// The fixed words are checked first; anything else is parsed as a region JSON array.
-			String listMes = (String) msg.obj;
+			String reply = (String) msg.obj;
 			//加载完成
 			loadingDialog.cancel();
 			//解析返回的数据
-			if ("nologin".equals(listMes)) {
+			if ("nologin".equals(reply)) {
 				//为掉线框注册本活动
 				ExitApplication.getInstance().registerActivity(this);
 				//弹出掉线对话框
 				SessionHelper.showExpiredDialog(NoCustomerActivity.this);
-			}else if ("error".equals(listMes)) {
+			}else if ("error".equals(reply)) {
 				AlertHelper alertHelper = new AlertHelper(this);
 				alertHelper.setTitle("输入有误，请重新输入").show();
 				
-			}else if ("success".equals(listMes)) {
+			}else if ("success".equals(reply)) {
 				//修改button前的文字
-				queding.setText("提交成功");
+				confirmButton.setText("提交成功");
 				//点击完成，并设置按钮颜色
-				queding.setBackgroundResource(R.drawable.button);
-				queding.setClickable(false);
+				confirmButton.setBackgroundResource(R.drawable.button);
+				confirmButton.setClickable(false);
 				
 				// On success the screen goes back to CustomerActivity with the index it was opened
 				// with.
@@ -259,17 +256,17 @@ public class NoCustomerActivity extends Activity implements Handler.Callback,
 				startActivity(intent);
 				loadingDialog.cancel();
 				finish();
-			}else if ("noauthority".equals(listMes)) {
+			}else if ("noauthority".equals(reply)) {
 				AlertHelper alertHelper = new AlertHelper(this);
 				alertHelper.setTitle("添加失败，您的权限不够") .show();
 				return false;
-			}else if ("noarea".equals(listMes)){
+			}else if ("noarea".equals(reply)){
 				AlertHelper alertHelper = new AlertHelper(this);
 				alertHelper.setTitle("添加失败").setMessage("该客户所在行政区没有所属销售区域") .show();
 				return false;
 			}else {
 				try {
-					JSONArray jsonArray = new JSONArray(listMes);
+					JSONArray jsonArray = new JSONArray(reply);
 					for (int i = 0; i < jsonArray.length(); i++) {
 						// Each element needs string fields "id" and "name". A missing one throws,
 						// which skips the rest of the array and initAdapter, so the grid is not
@@ -281,7 +278,7 @@ public class NoCustomerActivity extends Activity implements Handler.Callback,
 						NoCustomer noCustomer = new NoCustomer();
 						noCustomer.setId(fId);
 						noCustomer.setAddress(fName);
-						nolist.add(noCustomer);
+						regionList.add(noCustomer);
 					}
 					// A new adapter is made for each region reply.
 					initAdapter();
@@ -308,12 +305,12 @@ public class NoCustomerActivity extends Activity implements Handler.Callback,
 			city.setText("");
 			district.setText("");
 			town.setText("");
-			shequ.setText("");
+			community.setText("");
 			listInfo.put(0, "0");
-			oo = 1;
+			pickIndex = 1;
 			kg = 0;
 			
-			peiZhi(listInfo.get(level));
+			loadRegions(listInfo.get(level));
 			break;
 		case R.id.all_iv:
 			Intent intent = new Intent(this,CustomerActivity.class);
@@ -322,18 +319,18 @@ public class NoCustomerActivity extends Activity implements Handler.Callback,
 			finish();
 			break;
 		case R.id.no_customer_btn:
-			String dizhi = shequ.getText().toString().trim();
+			String communityName = community.getText().toString().trim();
 			// 判断地址是否填完
-			if ("".equals(dizhi)||"" == dizhi) {
+			if ("".equals(communityName)||"" == communityName) {
 				AlertHelper alertHelper = new AlertHelper(this);
 				alertHelper.setTitle("请将地域位置填写完整").show();
 				return;
 			}
 
-			String papers = no_customer_area.getText().toString().trim();
-			String phone = no_customer_papers.getText().toString().trim();
-			String name = no_customer_name.getText().toString().trim();
-			String area = no_customer_phone.getText().toString().trim();
+			String papers = papersInput.getText().toString().trim();
+			String phone = phoneInput.getText().toString().trim();
+			String name = nameInput.getText().toString().trim();
+			String area = plantAreaInput.getText().toString().trim();
 			
 			// This runs before the empty checks, so a blank planting area gets the number message.
 			// Anything Double.parseDouble accepts passes, for example "12.5" or "1e2".
@@ -356,12 +353,12 @@ public class NoCustomerActivity extends Activity implements Handler.Callback,
 				params.clear();
 				// Holds the same five values, in this order, as the params added below; change
 				// both together.
-				String encode1 = "client.account="+phone+"&client.idNumber="+papers+"&client.name="+name+"&client.plantArea="+area+"&client.region="+id;
-				String encode2s = RequestSigner.getInstance().sign(encode1);
-				Log.i("TAG", "encode1ss====="+encode2s);
-				String encode2 = RequestSigner.getInstance().encrypt(encode2s);
-				Log.i("TAG", "encode====="+encode2s);
-				Log.i("TAG", "encode====="+encode2);
+				String signText = "client.account="+phone+"&client.idNumber="+papers+"&client.name="+name+"&client.plantArea="+area+"&client.region="+id;
+				String signed = RequestSigner.getInstance().sign(signText);
+				Log.i("TAG", "encode1ss====="+signed);
+				String key = RequestSigner.getInstance().encrypt(signed);
+				Log.i("TAG", "encode====="+signed);
+				Log.i("TAG", "encode====="+key);
 					
 				// 请求地址
 				String noCustomerRequest = String.format("https://app.example/client/companyclientaddandauth.html");
@@ -371,7 +368,7 @@ public class NoCustomerActivity extends Activity implements Handler.Callback,
 				params.put("client.name", name);
 				params.put("client.plantArea", area);
 				params.put("client.region", id);
-				params.put("key", encode2);
+				params.put("key", key);
 
 				// The reply comes back as 201 and is handled in handleMessage.
 				submit(params, noCustomerRequest);
