@@ -48,14 +48,14 @@ public class NoChannelActivity extends Activity  implements Handler.Callback,Vie
 								AdapterView.OnItemClickListener {
 	private LinearLayout  higherChannel,nais_first_channel; //NAIS一级选择上级渠道
 	private EditText nameEdit,contactEdit,orgCodeEdit,licenseEdit,emailEdit,telEdit,mobileEdit,serviceTelEdit;//商家名称,联系人,平台商户编号，营业执照，电子邮箱，联系电话,手机号码,客服电话
-	private TextView provinceText,cityText,districtText,townText,communityText,title_tv,higherChannelName,higherChannelId;     //省份，城市，县/区，乡/镇，社区
-	private ImageView all_iv;
+	private TextView provinceText,cityText,districtText,townText,communityText,titleView,higherChannelName,higherChannelId;     //省份，城市，县/区，乡/镇，社区
+	private ImageView backImage;
 	private Button 	 submitButton;//提交按钮
 	private PopupWindow popupWindow=null;//省/市/区/镇/社区选择
 	private AddressOptionAdapter adapter = null;
 	private ArrayList<NoCustomer> customers = new ArrayList<NoCustomer>();
 	private ListView listView = null;
-	private GridView gridview ;
+	private GridView gridView ;
 	private int level = 0;
 	private Dialog  progressDialog;
 	private Handler handler ;
@@ -67,7 +67,7 @@ public class NoChannelActivity extends Activity  implements Handler.Callback,Vie
 	private boolean isBusy =  false;
 	private boolean higherChannelRequired = false;
 	private Map<String,String>  params = new HashMap<>();
-	private Map<String,String>  paramss = new HashMap<>();
+	private Map<String,String>  saveParams = new HashMap<>();
 
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
@@ -111,9 +111,9 @@ public class NoChannelActivity extends Activity  implements Handler.Callback,Vie
 			contactEdit = (EditText) findViewById(R.id.no_channel_names);//联系人
 			mobileEdit = (EditText) findViewById(R.id.no_channel_phone);//手机号码
 			serviceTelEdit = (EditText) findViewById(R.id.serviceTel);//客服电话
-			title_tv = (TextView) findViewById(R.id.all_tv);
-			title_tv.setText("新增渠道商");
-			all_iv = (ImageView) findViewById(R.id.all_iv);//返回键
+			titleView = (TextView) findViewById(R.id.all_tv);
+			titleView.setText("新增渠道商");
+			backImage = (ImageView) findViewById(R.id.all_iv);//返回键
 			// 接收上一页传过来的值
 			Intent intent = getIntent();
 			cookie = intent.getStringExtra("cookie");
@@ -121,7 +121,7 @@ public class NoChannelActivity extends Activity  implements Handler.Callback,Vie
 			channelId = intent.getStringExtra("id");//点击的渠道商的Id
 			channelName = intent.getStringExtra("name");//点击渠道的名称
 			nameEdit.setText(channelName);
-			gridview = (GridView) findViewById(R.id.nocustomerr);//地区选择列表
+			gridView = (GridView) findViewById(R.id.nocustomerr);//地区选择列表
 			channelLv = intent.getStringExtra("channelLv");//渠道级别
 			// A missing level is treated as "0". Only level "1" shows the upper channel picker and
 			// requires a choice before the address.
@@ -140,9 +140,9 @@ public class NoChannelActivity extends Activity  implements Handler.Callback,Vie
 			townText.setOnClickListener(this);//乡镇街道
 			communityText.setOnClickListener(this);//社区
 			nais_first_channel.setOnClickListener(this);
-			all_iv.setOnClickListener(this);//返回键
+			backImage.setOnClickListener(this);//返回键
 			submitButton.setOnClickListener(this);
-			gridview.setOnItemClickListener(this);
+			gridView.setOnItemClickListener(this);
 		}
 
 		/**
@@ -156,7 +156,7 @@ public class NoChannelActivity extends Activity  implements Handler.Callback,Vie
 			.findViewById(R.id.list);
 			adapter = new AddressOptionAdapter(this, handler);
 			adapter.setAddresses(customers);
-			gridview.setAdapter(adapter);
+			gridView.setAdapter(adapter);
 			popupWindow=new PopupWindow(contentView,popupWidth,ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			popupWindow.setOutsideTouchable(true);
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -214,7 +214,7 @@ public class NoChannelActivity extends Activity  implements Handler.Callback,Vie
 				break;
 				case R.id.edit_text:
 					level = 0;
-					gridview.setVisibility(View.VISIBLE);
+					gridView.setVisibility(View.VISIBLE);
 					provinceText.setText("");
 					cityText.setText("城镇");
 					districtText.setText("区县");
@@ -228,7 +228,7 @@ public class NoChannelActivity extends Activity  implements Handler.Callback,Vie
 					break;
 				case R.id.edit_text1:
 					if(!TextUtils.isEmpty(provinceText.getText().toString())){
-						gridview.setVisibility(View.VISIBLE);
+						gridView.setVisibility(View.VISIBLE);
 						cityText.setText("");
 						districtText.setText("区县");
 						townText.setText("乡镇");
@@ -245,7 +245,7 @@ public class NoChannelActivity extends Activity  implements Handler.Callback,Vie
 						if(!TextUtils.isEmpty(cityText.getText().toString())){
 							// 只有上级地区选定后才能选择本级
 							if(currentPid == levelIds.get(1)||currentPid ==levelIds.get(2)||currentPid ==levelIds.get(3)){
-								gridview.setVisibility(View.VISIBLE);
+								gridView.setVisibility(View.VISIBLE);
 								districtText.setText("");
 								nextPid=pid;
 								townText.setText("乡镇");
@@ -263,7 +263,7 @@ public class NoChannelActivity extends Activity  implements Handler.Callback,Vie
 							if(!TextUtils.isEmpty(cityText.getText().toString())){
 								if(!TextUtils.isEmpty(districtText.getText().toString())){
 									if(currentPid ==levelIds.get(2)||currentPid ==levelIds.get(3)){ 
-										gridview.setVisibility(View.VISIBLE);
+										gridView.setVisibility(View.VISIBLE);
 										townText.setText("");
 										nextPid=pid;
 										selectedLevel = 3;
@@ -282,7 +282,7 @@ public class NoChannelActivity extends Activity  implements Handler.Callback,Vie
 							if(!TextUtils.isEmpty(districtText.getText().toString())){
 								if(!TextUtils.isEmpty(townText.getText().toString())){
 									if(currentPid == levelIds.get(3)){
-										gridview.setVisibility(View.VISIBLE);
+										gridView.setVisibility(View.VISIBLE);
 										communityText.setText("");
 										nextPid=pid;
 										selectedLevel = 4;
@@ -329,28 +329,28 @@ public class NoChannelActivity extends Activity  implements Handler.Callback,Vie
 							// The key parameter is computed from this string alone, not from the
 							// map below. Any field added or changed in the map must also be
 							// changed here.
-							String st = "company.name="+name+"&channelId="+parseInt+"&company.types="+companyType+"&company.orgaCode="+orgCode+"&company.businessLicence="+licence+"&company.id="+channelId+"&company.region="+pid+"&company.contact="+contact+"&company.mob="+mob+"&company.tel="+tel+"&company.serviceTel="+serviceTel+"&company.email="+email;
-							String str1 = RequestSigner.getInstance().sign(st);
+							String signText = "company.name="+name+"&channelId="+parseInt+"&company.types="+companyType+"&company.orgaCode="+orgCode+"&company.businessLicence="+licence+"&company.id="+channelId+"&company.region="+pid+"&company.contact="+contact+"&company.mob="+mob+"&company.tel="+tel+"&company.serviceTel="+serviceTel+"&company.email="+email;
+							String signed = RequestSigner.getInstance().sign(signText);
 							try {
-								Log.i("TAG", "st===="+st);
-								Log.i("TAG", "str===="+str1);
-								String str = RequestSigner.getInstance().encrypt(str1);
+								Log.i("TAG", "st===="+signText);
+								Log.i("TAG", "str===="+signed);
+								String key = RequestSigner.getInstance().encrypt(signed);
 								String url = String.format("https://api.channel-portal.example/channel/savechannel.html");
-								Log.i("TAG", "str===="+str1);
-								paramss.put("company.name", name);
-								paramss.put("channelId", parseInt+"");
-								paramss.put("company.types", companyType+"");
-								paramss.put("company.orgaCode", orgCode);
-								paramss.put("company.businessLicence",licence);
-								paramss.put("company.region", pid);
-								paramss.put("company.id", channelId);
-								paramss.put("company.contact", contact);
-								paramss.put("company.mob", mob);
-								paramss.put("company.tel", tel);
-								paramss.put("company.serviceTel", serviceTel);
-								paramss.put("company.email", email);
-								paramss.put("key", str);
-								submitRequest(paramss,url);
+								Log.i("TAG", "str===="+signed);
+								saveParams.put("company.name", name);
+								saveParams.put("channelId", parseInt+"");
+								saveParams.put("company.types", companyType+"");
+								saveParams.put("company.orgaCode", orgCode);
+								saveParams.put("company.businessLicence",licence);
+								saveParams.put("company.region", pid);
+								saveParams.put("company.id", channelId);
+								saveParams.put("company.contact", contact);
+								saveParams.put("company.mob", mob);
+								saveParams.put("company.tel", tel);
+								saveParams.put("company.serviceTel", serviceTel);
+								saveParams.put("company.email", email);
+								saveParams.put("key", key);
+								submitRequest(saveParams,url);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}		
@@ -405,19 +405,19 @@ public class NoChannelActivity extends Activity  implements Handler.Callback,Vie
 						provinceText.setText(customers
 								.get(selIndex).getAddress());
 						level = 1;
-						gridview.setVisibility(View.GONE);
+						gridView.setVisibility(View.GONE);
 					} else if (TextUtils.isEmpty(cityText.getText().toString())) {
 						cityText.setText(customers.get(selIndex).getAddress());
-						gridview.setVisibility(View.GONE);
+						gridView.setVisibility(View.GONE);
 					} else if (TextUtils.isEmpty(districtText.getText().toString())) {
 						districtText.setText(customers.get(selIndex).getAddress());
-						gridview.setVisibility(View.GONE);
+						gridView.setVisibility(View.GONE);
 					} else if (TextUtils.isEmpty(townText.getText().toString())) {
 						townText.setText(customers.get(selIndex).getAddress());
-						gridview.setVisibility(View.GONE);
+						gridView.setVisibility(View.GONE);
 					} else if (TextUtils.isEmpty(communityText.getText().toString())) {
 						communityText.setText(customers.get(selIndex).getAddress());
-						gridview.setVisibility(View.GONE);
+						gridView.setVisibility(View.GONE);
 						level = 0;
 					}
 					pid = customers.get(selIndex).getId();
@@ -433,28 +433,28 @@ public class NoChannelActivity extends Activity  implements Handler.Callback,Vie
 				// shows an alert. Any other reply is parsed as a JSON array of objects with id and
 				// name, which are appended to customers.
 				case 201:
-					String jsons = (String) msg.obj;
-					Log.i("TAG", "jsonssss======="+jsons);
+					String reply = (String) msg.obj;
+					Log.i("TAG", "jsonssss======="+reply);
 					progressDialog.cancel();
 					// "nologin" means the session has ended. The activity is registered before the
 					// expiry dialog is shown.
-					if("nologin".equals(jsons)){
+					if("nologin".equals(reply)){
 						ExitApplication.getInstance().registerActivity(this);
 						SessionHelper.showExpiredDialog(this);
-					}else if("403".equals(jsons)){
+					}else if("403".equals(reply)){
 						 AlertHelper alertHelper = new AlertHelper(NoChannelActivity.this);
 						 alertHelper.setTitle("对不起，您没有权限！").show();
-					}else if("error".equals(jsons)){
+					}else if("error".equals(reply)){
 						AlertHelper alert = new AlertHelper(NoChannelActivity.this);
 						alert.setTitle("输入有误，请重新输入！").show();
 						return false;
-						}else if("添加失败，渠道商手机号已被使用！".equals(jsons)){
+						}else if("添加失败，渠道商手机号已被使用！".equals(reply)){
 							AlertHelper alert = new AlertHelper(NoChannelActivity.this);
 							alert.setTitle("添加失败").setMessage("渠道商手机号已被使用!").show();
-						}else if("您已经添加该渠道信息，不能重复添加。".equals(jsons)){
+						}else if("您已经添加该渠道信息，不能重复添加。".equals(reply)){
 							AlertHelper alert = new AlertHelper(NoChannelActivity.this);
 							alert.setTitle("添加失败").setMessage("您已经添加该渠道信息，不能重复添加。").show();
-					    }else if ("添加成功".equals(jsons)) {
+					    }else if ("添加成功".equals(reply)) {
 					    	submitButton.setText("提交成功");
 							AlertHelper alert = new AlertHelper(NoChannelActivity.this);
 							alert.setTitle("添加成功！").setConfirmText("确定").setConfirmClickListener(new AlertHelper.DialogClickListener() {												
@@ -472,15 +472,15 @@ public class NoChannelActivity extends Activity  implements Handler.Callback,Vie
 									finish();
 								}
 							}).show();
-						}else if("添加失败，渠道名称已被使用！".equals(jsons)){
+						}else if("添加失败，渠道名称已被使用！".equals(reply)){
 							AlertHelper alert = new AlertHelper(NoChannelActivity.this);
 							alert.setConfirmText("添加失败，渠道名称已被使用！").setTitle("输入有误").show();			 
-					    }else if("添加失败，该地区没有销售区域！".equals(jsons)){
+					    }else if("添加失败，该地区没有销售区域！".equals(reply)){
 							AlertHelper alert = new AlertHelper(NoChannelActivity.this);
 							alert.setMessage("添加失败，该地区没有销售区域！").setTitle("输入有误").show();			 
 					    }else{
 					    try {
-							JSONArray jsonArray = new JSONArray(jsons);
+							JSONArray jsonArray = new JSONArray(reply);
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject json = jsonArray.getJSONObject(i);
 								String id = json.getString("id");
