@@ -253,14 +253,14 @@ public class NoChannel1Activity extends Activity implements Handler.Callback, Vi
 			break;
 		case R.id.no_channel_btn:// 提交信息
 			String channelName = nameEdit.getText().toString().trim();// 渠道商名称
-			String channelNames = contactEdit.getText().toString().trim();// 联系人
+			String contactName = contactEdit.getText().toString().trim();// 联系人
 			String chaAddress=thirdLevelView.getText().toString();
 			// A third-level region must be chosen before any other field is checked.
 			if(chaAddress.equals("---请选择---") || chaAddress.equals("")){
 				new AlertHelper(this).setTitle("请选择地址!").show();
 				return;
 			}
-			String channelCodes = codeEdit.getText().toString().trim();// 组织机构代码
+			String orgaCode = codeEdit.getText().toString().trim();// 组织机构代码
 			String channelEmail = emailEdit.getText().toString().trim();// 邮箱
 			String channelLicense = licenseEdit.getText().toString().trim();// 工商执照
 			String channelMob = mobEdit.getText().toString().trim();// 联系电话
@@ -276,34 +276,34 @@ public class NoChannel1Activity extends Activity implements Handler.Callback, Vi
 			String channelServiceTel=serviceTelEdit.getText().toString().trim();//渠道商服务电话
 			// The "id" extra must be a decimal integer string here.
 			channelId=Integer.parseInt(companyId);
-			if (!TextUtils.isEmpty(channelName) && !TextUtils.isEmpty(channelNames) && !TextUtils.isEmpty(channelCodes) && !TextUtils.isEmpty(channelEmail) && !TextUtils.isEmpty(channelLicense)
+			if (!TextUtils.isEmpty(channelName) && !TextUtils.isEmpty(contactName) && !TextUtils.isEmpty(orgaCode) && !TextUtils.isEmpty(channelEmail) && !TextUtils.isEmpty(channelLicense)
 						&& !TextUtils.isEmpty(channelMob) && !TextUtils.isEmpty(channelPhone) && !TextUtils.isEmpty(channelServiceTel)) {
 				
 				// The values in this signed string must match the ones put into requestParams
 				// below; key is the encrypted signature of this string, so a field changed in one
 				// place and not the other no longer matches.
-				String str ="company.name=" + channelName + "&channelId=" + channelId + "&company.types=" + companyType
-						 + "&company.orgaCode=" + channelCodes + "&company.businessLicence=" + channelLicense
-						 + "&company.id=" + companyId + "&company.region=" + parentId2 + "&company.contact=" + channelNames + "&company.mob=" + channelPhone
+				String signText ="company.name=" + channelName + "&channelId=" + channelId + "&company.types=" + companyType
+						 + "&company.orgaCode=" + orgaCode + "&company.businessLicence=" + channelLicense
+						 + "&company.id=" + companyId + "&company.region=" + parentId2 + "&company.contact=" + contactName + "&company.mob=" + channelPhone
 						 + "&company.tel=" + channelMob + "&company.serviceTel=" + channelServiceTel + "&company.email=" + channelEmail;
-				String st = RequestSigner.getInstance().sign(str);
+				String signed = RequestSigner.getInstance().sign(signText);
 				try {
 
-					Log.i("TAG", "st====" + str);
-					Log.i("TAG", "str====" + st);
-					String key = RequestSigner.getInstance().encrypt(st);
+					Log.i("TAG", "st====" + signText);
+					Log.i("TAG", "str====" + signed);
+					String key = RequestSigner.getInstance().encrypt(signed);
 					String url = String.format("https://api.app.example/channel/savechannel.html");
-					Log.i("TAG", "str====" + st);
+					Log.i("TAG", "str====" + signed);
 					// requestParams is a field that is kept between submits; every key is
 					// overwritten on each attempt.
 					requestParams.put("company.name", channelName);
 					requestParams.put("channelId", channelId + "");
 					requestParams.put("company.types", companyType + "");
-					requestParams.put("company.orgaCode", channelCodes);
+					requestParams.put("company.orgaCode", orgaCode);
 					requestParams.put("company.businessLicence", channelLicense);
 					requestParams.put("company.region", parentId2);// 地址编号
 					requestParams.put("company.id", companyId);
-					requestParams.put("company.contact", channelNames);
+					requestParams.put("company.contact", contactName);
 					requestParams.put("company.mob", channelPhone);
 					requestParams.put("company.tel", channelMob);// 联系电话
 					requestParams.put("company.serviceTel", channelServiceTel);
