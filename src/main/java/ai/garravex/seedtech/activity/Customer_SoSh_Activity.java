@@ -45,10 +45,10 @@ import org.json.JSONObject;
 public class Customer_SoSh_Activity extends Activity implements Handler.Callback,
         View.OnClickListener, AdapterView.OnItemClickListener {
 
-    private TextView title1, title2;
-    private String strtitle1, strtitle2;
-    private EditText sosh1;
-    private Button buttonSH2;
+    private TextView titleView1, titleView2;
+    private String title1, title2;
+    private EditText searchInput;
+    private Button searchButton;
 
     private TextView provinceText,cityText,districtText;
 
@@ -60,10 +60,10 @@ public class Customer_SoSh_Activity extends Activity implements Handler.Callback
     private ArrayList<NoCustomer> regionArraytemp = new ArrayList<NoCustomer>();
     private ListView lvRegion = null;
 
-    private Handler handel;
+    private Handler handler;
     private TextView titleText;
 
-    private String cureentRegionCode;
+    private String currentRegionCode;
     private String index;
     private String cookie;
     private int currentLevel = 0;
@@ -76,11 +76,11 @@ public class Customer_SoSh_Activity extends Activity implements Handler.Callback
     private int level = 0;
     private boolean loaded = false;
     private HashMap<String, String> params = new HashMap<>();
-    private String cureentRegionName;
+    private String currentRegionName;
     private String pid;
-    private GridView mgiv;
-    private String phone1="";
-    private String addresss="";
+    private GridView gridView;
+    private String phone="";
+    private String address="";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,8 +88,8 @@ public class Customer_SoSh_Activity extends Activity implements Handler.Callback
         requestWindowFeature(Window.FEATURE_NO_TITLE);//去除标题栏
         setContentView(R.layout.activity_sosh_customer);
         Intent intent = getIntent();
-        strtitle1 = intent.getStringExtra("title1");
-        strtitle2 = intent.getStringExtra("title2");
+        title1 = intent.getStringExtra("title1");
+        title2 = intent.getStringExtra("title2");
         index = intent.getStringExtra("index");
         // Same cookie rule as CustomerActivity: "JSESSIONID=" followed by the index extra.
         cookie = "JSESSIONID=" + index;
@@ -112,26 +112,26 @@ public class Customer_SoSh_Activity extends Activity implements Handler.Callback
 
     private void initViews() {
 
-        handel = new Handler(this);
-        title1 = (TextView) findViewById(R.id.soho_tv1);
-        title2 = (TextView) findViewById(R.id.soho_tv2);
-        title1.setText(strtitle1);
-        title2.setText(strtitle2);
-        sosh1 = (EditText) findViewById(R.id.sosh_et1);
-        buttonSH2 = (Button) findViewById(R.id.customer_sosh2_iv);
+        handler = new Handler(this);
+        titleView1 = (TextView) findViewById(R.id.soho_tv1);
+        titleView2 = (TextView) findViewById(R.id.soho_tv2);
+        titleView1.setText(title1);
+        titleView2.setText(title2);
+        searchInput = (EditText) findViewById(R.id.sosh_et1);
+        searchButton = (Button) findViewById(R.id.customer_sosh2_iv);
         titleText = (TextView) findViewById(R.id.all_tv);
         titleText.setText("客户查询");
         back = (ImageView) findViewById(R.id.all_iv);
         back.setOnClickListener(this);
-        buttonSH2.setOnClickListener(this);
+        searchButton.setOnClickListener(this);
         provinceText = (TextView) findViewById(R.id.usershengfen_edit_text);
         cityText = (TextView) findViewById(R.id.userchengshi_edit_text1);
         districtText = (TextView) findViewById(R.id.userquxian_edit_text2);
-        mgiv = (GridView) findViewById(R.id.nocustomer);
+        gridView = (GridView) findViewById(R.id.nocustomer);
         provinceText.setOnClickListener(this);
         cityText.setOnClickListener(this);
         districtText.setOnClickListener(this);
-        mgiv.setOnItemClickListener(this);
+        gridView.setOnItemClickListener(this);
     }
 
     /**
@@ -143,9 +143,9 @@ public class Customer_SoSh_Activity extends Activity implements Handler.Callback
 
         View view = getLayoutInflater().inflate(R.layout.options, null);
         lvRegion = (ListView) view.findViewById(R.id.list);
-        adapter = new AddressOptionAdapter(this, handel);
+        adapter = new AddressOptionAdapter(this, handler);
         adapter.setAddresses(regionArray);
-        mgiv.setAdapter(adapter);
+        gridView.setAdapter(adapter);
         popupWindow = new PopupWindow(view, parentWidth, WindowManager.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -157,60 +157,60 @@ public class Customer_SoSh_Activity extends Activity implements Handler.Callback
             // The "电话查询:" title chooses between CustomerActivity and ChannelActivity. Both get the
             // phone and address kept on this screen.
             case R.id.all_iv:
-                if ("电话查询:".equals(strtitle1)) {
+                if ("电话查询:".equals(title1)) {
                     Intent intent = new Intent(this, CustomerActivity.class);
-                    intent.putExtra("phone",phone1);
+                    intent.putExtra("phone",phone);
 
                     intent.putExtra("index", index);
-                    intent.putExtra("address",addresss);
+                    intent.putExtra("address",address);
                     startActivity(intent);
                 } else {
                     Intent intentChannel = new Intent(this, ChannelActivity.class);
-                    intentChannel.putExtra("phone",phone1);
+                    intentChannel.putExtra("phone",phone);
 
                     intentChannel.putExtra("index", index);
-                    intentChannel.putExtra("address",addresss);
+                    intentChannel.putExtra("address",address);
                     startActivity(intentChannel);
                 }
                 finish();
                 break;
             // In the phone-query case the selected region code is sent as address; the channel
-            // case sends addresss instead.
+            // case sends the address field instead.
             case R.id.customer_sosh2_iv:
-                if(sosh1.getText().toString()!=null)
-                phone1=sosh1.getText().toString().trim();
-                if ("电话查询:".equals(strtitle1)) {
+                if(searchInput.getText().toString()!=null)
+                phone=searchInput.getText().toString().trim();
+                if ("电话查询:".equals(title1)) {
                     Intent intent = new Intent(this, CustomerActivity.class);
-                    intent.putExtra("phone",phone1);
+                    intent.putExtra("phone",phone);
 
                     intent.putExtra("index", index);
-                    intent.putExtra("address",cureentRegionCode);
+                    intent.putExtra("address",currentRegionCode);
                     startActivity(intent);
                 } else {
                     Intent intentChannel = new Intent(this, ChannelActivity.class);
-                    intentChannel.putExtra("phone",phone1);
+                    intentChannel.putExtra("phone",phone);
 
                     intentChannel.putExtra("index", index);
-                    intentChannel.putExtra("address",addresss);
+                    intentChannel.putExtra("address",address);
                     startActivity(intentChannel);
                 }
                 finish();
                 break;
             case R.id.customer_sosh1_iv:
-                phone1=sosh1.getText().toString().trim();
-                if ("电话查询:".equals(strtitle1)) {
+                phone=searchInput.getText().toString().trim();
+                if ("电话查询:".equals(title1)) {
                     Intent intent = new Intent(this, CustomerActivity.class);
-                    intent.putExtra("phone",phone1);
+                    intent.putExtra("phone",phone);
 
                     intent.putExtra("index", index);
-                    intent.putExtra("address",cureentRegionCode);
+                    intent.putExtra("address",currentRegionCode);
                     startActivity(intent);
                 } else {
                     Intent intentChannel = new Intent(this, ChannelActivity.class);
-                    intentChannel.putExtra("phone",phone1);
+                    intentChannel.putExtra("phone",phone);
 
                     intentChannel.putExtra("index", index);
-                    intentChannel.putExtra("address",addresss);
+                    intentChannel.putExtra("address",address);
                     startActivity(intentChannel);
                 }
                 finish();
@@ -221,7 +221,7 @@ public class Customer_SoSh_Activity extends Activity implements Handler.Callback
                 currentLevel = 0;
                 level = 0;
                 nextLevel = 1;
-                mgiv.setVisibility(View.VISIBLE);
+                gridView.setVisibility(View.VISIBLE);
                 provinceText.setText("");
                 currentRegions.put(0, "0");
                 loadData(currentRegions.get(currentLevel));
@@ -230,30 +230,30 @@ public class Customer_SoSh_Activity extends Activity implements Handler.Callback
             // province id saved by handleMessage when nextLevel was 1.
             case R.id.userchengshi_edit_text1:
                 if(!TextUtils.isEmpty(provinceText.getText().toString())){
-                mgiv.setVisibility(View.VISIBLE);
+                gridView.setVisibility(View.VISIBLE);
                 cityText.setText("");
-                    pid = cureentRegionCode;
+                    pid = currentRegionCode;
                     // Until a city is picked again, a search covers the province.
-                    cureentRegionCode = currentRegions.get(1);
+                    currentRegionCode = currentRegions.get(1);
                     level = 1;
                     nextLevel = 2;
                     loadData(currentRegions.get(level));
-                    cureentRegionName = currentRegions.get(1);
+                    currentRegionName = currentRegions.get(1);
                 }
                 break;
             // District loads children of currentRegions.get(2), the city id saved when nextLevel
             // was 2.
             case R.id.userquxian_edit_text2:
                 if(!TextUtils.isEmpty(cityText.getText().toString())){
-                    if(cureentRegionName==currentRegions.get(1)||cureentRegionName==currentRegions.get(2)||cureentRegionName==currentRegions.get(3)){
-                        mgiv.setVisibility(View.VISIBLE);
+                    if(currentRegionName==currentRegions.get(1)||currentRegionName==currentRegions.get(2)||currentRegionName==currentRegions.get(3)){
+                        gridView.setVisibility(View.VISIBLE);
                         districtText.setText("");
-                        pid = cureentRegionCode;
-                        cureentRegionCode = currentRegions.get(2);
+                        pid = currentRegionCode;
+                        currentRegionCode = currentRegions.get(2);
                         level = 2;
                         nextLevel = 3;
                         loadData(currentRegions.get(level));
-                        cureentRegionName = currentRegions.get(2);
+                        currentRegionName = currentRegions.get(2);
                     }
 
                 }
@@ -281,7 +281,7 @@ public class Customer_SoSh_Activity extends Activity implements Handler.Callback
             String url = "https://service.example/region/regiongetChildren.html";
             params.put("sysRegion.parentId", parentCode);
             params.put("key", key);
-            HttpRequestTask task = new HttpRequestTask(this, handel);
+            HttpRequestTask task = new HttpRequestTask(this, handler);
             task.post(params, url, 201, cookie);
 
             // The loading dialog is cancelled in handleMessage when the reply arrives, whatever it is.
@@ -308,22 +308,22 @@ public class Customer_SoSh_Activity extends Activity implements Handler.Callback
                 }
                 if(TextUtils.isEmpty(provinceText.getText().toString())){
                     provinceText.setText(regionArray.get(pos).getAddress());
-                    mgiv.setVisibility(View.GONE);
+                    gridView.setVisibility(View.GONE);
                     currentLevel = 1;
                 }else if(TextUtils.isEmpty(cityText.getText().toString())){
                     cityText.setText(regionArray.get(pos).getAddress());
-                    mgiv.setVisibility(View.GONE);
+                    gridView.setVisibility(View.GONE);
                 }else if(TextUtils.isEmpty(districtText.getText().toString())){
                     districtText.setText(regionArray.get(pos).getAddress());
-                    mgiv.setVisibility(View.GONE);
+                    gridView.setVisibility(View.GONE);
                     currentLevel = 0;
                 }
 
                 // The chosen id is stored under nextLevel, then nextLevel advances. Example:
                 // picking a province with nextLevel 1 stores its id at key 1 and sets nextLevel to
                 // 2.
-                cureentRegionCode = regionArray.get(pos).getId();
-                currentRegions.put(nextLevel++,cureentRegionCode);
+                currentRegionCode = regionArray.get(pos).getId();
+                currentRegions.put(nextLevel++,currentRegionCode);
                 currentLevel++;
                 adapter.notifyDataSetChanged();
                 // Safe to dereference here because a tap needs a populated grid, and the grid
@@ -411,6 +411,6 @@ public class Customer_SoSh_Activity extends Activity implements Handler.Callback
         bundle.putInt("selIndex", position);
         msg.setData(bundle);
         msg.what = 1;
-        handel.sendMessage(msg);
+        handler.sendMessage(msg);
     }
 }
