@@ -50,11 +50,11 @@ public class AddChanndl1Activity extends Activity implements View.OnClickListene
 		cookie = intent.getStringExtra("cookie");
 		jsonData = intent.getStringExtra("json");
 		channelId = intent.getStringExtra("channelId");
-		findDateById();
-		setDate();
+		findViews();
+		setData();
 	}
 	
-	private void findDateById(){
+	private void findViews(){
 		nameView = (TextView) findViewById(R.id.addch_jxs_name);
 		typeView = (TextView) findViewById(R.id.addch_jxs_type);
 		regionView = (TextView) findViewById(R.id.addch_jxs_address);
@@ -76,7 +76,7 @@ public class AddChanndl1Activity extends Activity implements View.OnClickListene
 		titleView.setText("新增渠道商");
 	}
 	
-	private void setDate(){
+	private void setData(){
 		try {
 			// Any missing key throws JSONException. That stops the remaining fields and all views,
 			// but fields assigned earlier keep their values.
@@ -142,21 +142,21 @@ public class AddChanndl1Activity extends Activity implements View.OnClickListene
 			
 			// The signature covers this string. Its keys and values must stay in step with the
 			// params built below, or the signed content will not match what is posted.
-			String st = "company.name="+companyName+"&channelId="+channelId+"&company.types="+types+
+			String signText = "company.name="+companyName+"&channelId="+channelId+"&company.types="+types+
 					"&company.orgaCode="+orgaCode+"&company.businessLicence="+businessLicence+
 					"&company.id="+companyId+"&company.region="+regionId+"&company.contact="+contactName+
 					"&company.mob="+mobile+"&company.tel="+tel+
 			        "&company.serviceTel="+serviceTel+"&company.email="+email;
 			// The string is signed first and then encrypted. The encrypted form is sent as "key".
-			String str=RequestSigner.getInstance().sign(st);
+			String signed=RequestSigner.getInstance().sign(signText);
 			try{
-				Log.i("TAG", "st====" + st);
-				Log.i("TAG", "str====" + str);
-				String key=RequestSigner.getInstance().encrypt(str);
+				Log.i("TAG", "st====" + signText);
+				Log.i("TAG", "str====" + signed);
+				String key=RequestSigner.getInstance().encrypt(signed);
 				// With no format arguments, the string is returned unchanged.
 				final String url=String.format("https://channel-service.example/channel/savechannel.html");
 				
-				Log.i("TAG", "str====" + str);
+				Log.i("TAG", "str====" + signed);
 				
 			    params.put("company.name",companyName );
 			    // Concatenating with "" turns a null id into the text "null".

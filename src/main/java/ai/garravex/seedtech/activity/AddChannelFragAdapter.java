@@ -52,8 +52,8 @@ public class AddChannelFragAdapter extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 201) {
-				String str = (String) msg.obj;
-				handleResponse(str);
+				String reply = (String) msg.obj;
+				handleResponse(reply);
 			}
 		}
 	};
@@ -128,17 +128,17 @@ public class AddChannelFragAdapter extends Activity implements
 	 * "nologin", "403", "error" and "nochannel" are fixed replies; any other string is passed on
 	 * as the JSON for the authorization screen.
 	 */
-	private void handleResponse(String str) {
-		if ("nologin".equals(str)) {
+	private void handleResponse(String reply) {
+		if ("nologin".equals(reply)) {
 			//显示session过期提示
 			SessionHelper.showExpiredDialog(AddChannelFragAdapter.this);
-		} else if ("403".equals(str)) {
+		} else if ("403".equals(reply)) {
 			new AlertHelper(AddChannelFragAdapter.this)
 					.setTitle("对不起，您没有权限！").show();
-		} else if ("error".equals(str)) {
+		} else if ("error".equals(reply)) {
 			new AlertHelper(AddChannelFragAdapter.this)
 					.setTitle("输入有误，请重新输入！").show();
-		} else if ("nochannel".equals(str)) {
+		} else if ("nochannel".equals(reply)) {
 			// The name is read from the field again, without trimming.
 			String name=nameEditText.getText().toString();
 			Intent intent = new Intent(AddChannelFragAdapter.this,
@@ -158,7 +158,7 @@ public class AddChannelFragAdapter extends Activity implements
 					ChannelAuthorizationActivity.class);
 			intent.putExtra("channelLv", channelLv);
 			intent.putExtra("cookie", cookie);
-			intent.putExtra("json", str);
+			intent.putExtra("json", reply);
 			intent.putExtra("index", index);
 			startActivity(intent);
 			finish();
