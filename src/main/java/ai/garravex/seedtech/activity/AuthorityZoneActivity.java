@@ -208,11 +208,11 @@ public class AuthorityZoneActivity extends Activity implements Handler.Callback,
             new AlertHelper(this).setMessage("输入有误，请重新输入").show();
         } else {
 			try {
-				JSONArray jsons = new JSONArray(json);
-				for(int i = 0; i < jsons.length(); i++){
-					JSONObject jsona = jsons.getJSONObject(i);
-					String id = jsona.getString("id");
-					String address = jsona.getString("name");
+				JSONArray regionArray = new JSONArray(json);
+				for(int i = 0; i < regionArray.length(); i++){
+					JSONObject regionObject = regionArray.getJSONObject(i);
+					String id = regionObject.getString("id");
+					String address = regionObject.getString("name");
 					NoCustomer customer = new NoCustomer();
 					customer.setId(id);
 					customer.setAddress(address);

@@ -52,14 +52,14 @@ public class Channel_Add_Activity extends Activity implements View.OnClickListen
     private String itemCounts;
     private String startDate = "2015年1月1日", endDate = "2015年1月1日", requestUrl, skuIds, urlParams, cookie, skuParams, regionName, regionList,
             skuPrices, itemParam, contractIdFormat, regionFormat, regionParam, itemIds, priceKeys, regionId, regionJoined;
-    private EditText inputDate, inputDate2, add_contractName;
-    private Button add_contract_btn1, ok;
+    private EditText inputDate, inputDate2, contractNameInput;
+    private Button addItemsButton, ok;
     private ArrayList<CommodityAdd> list;
-    private ImageView all_iv;
-    private TextView all_tv;
+    private ImageView backImage;
+    private TextView titleView;
     private String selectedRegions;
     private String[] regionId2;
-    private ListView channel_add_lv;
+    private ListView itemListView;
     private boolean isAgo = false;
     private ArrayList<ContractAdd> contracts;
     /**
@@ -149,25 +149,25 @@ public class Channel_Add_Activity extends Activity implements View.OnClickListen
         endDate = date[0] + "年" + date[1] + "月" + date[2] + "日";
         inputDate = (EditText) findViewById(R.id.inputDate);
         inputDate2 = (EditText) findViewById(R.id.inputDate2);
-        add_contractName = (EditText) findViewById(R.id.add_contract_name);
-        add_contract_btn1 = (Button) findViewById(R.id.add_contract_btn1);
+        contractNameInput = (EditText) findViewById(R.id.add_contract_name);
+        addItemsButton = (Button) findViewById(R.id.add_contract_btn1);
         ok = (Button) findViewById(R.id.channel_add_ok);
-        channel_add_lv = (ListView) findViewById(R.id.channel_add_lv);
-        all_tv = (TextView) findViewById(R.id.all_tv);
-        all_tv.setText("新增授权");
-        all_iv = (ImageView) findViewById(R.id.all_iv);
+        itemListView = (ListView) findViewById(R.id.channel_add_lv);
+        titleView = (TextView) findViewById(R.id.all_tv);
+        titleView.setText("新增授权");
+        backImage = (ImageView) findViewById(R.id.all_iv);
         // This cookie is forwarded to every child screen and to the save request.
         cookie = getIntent().getStringExtra("cookie");
         inputDate.setHint(startDate);
         inputDate2.setHint(endDate);
 
-        add_contract_btn1.setOnClickListener(this);
+        addItemsButton.setOnClickListener(this);
         inputDate.setOnClickListener(this);
         ok.setOnClickListener(this);
-        add_contractName.setOnClickListener(this);
-        all_iv.setOnClickListener(this);
+        contractNameInput.setOnClickListener(this);
+        backImage.setOnClickListener(this);
         inputDate2.setOnClickListener(this);
-        channel_add_lv.setOnItemClickListener(this);
+        itemListView.setOnItemClickListener(this);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class Channel_Add_Activity extends Activity implements View.OnClickListen
                     contracts.clear();
                     CommodityContractAdapter ad = new CommodityContractAdapter();
                     ad.setData(contracts, list, rightSkuID);
-                    channel_add_lv.setAdapter(ad);
+                    itemListView.setAdapter(ad);
                 } else {
                     contracts = new ArrayList<ContractAdd>();
                 }
@@ -200,7 +200,7 @@ public class Channel_Add_Activity extends Activity implements View.OnClickListen
                 }
                 // Items can only be chosen after a channel is set. The contractId from the channel
                 // pick goes out as nameid.
-                if (!TextUtils.isEmpty(add_contractName.getText().toString()
+                if (!TextUtils.isEmpty(contractNameInput.getText().toString()
                         .trim())) {
                     Intent intent = new Intent(this, CommodityActivity.class);
                     intent.putExtra("UI", "contract");
@@ -300,7 +300,7 @@ public class Channel_Add_Activity extends Activity implements View.OnClickListen
         for (int i = 0; i < contracts.size(); i++) {
             requestUrl = "itemIds=%s&itemQtys=%s&";
             ContractAdd contract = contracts.get(i);
-            String couns = contract.getId();
+            String itemId = contract.getId();
             List<ContractAdd> skus = JSON.parseArray(contract.getSkus(), ContractAdd.class);
             skuParams = "";
             skuIds = "";
@@ -367,13 +367,13 @@ public class Channel_Add_Activity extends Activity implements View.OnClickListen
                         skuPrices);
             }
 
-            itemIds = itemIds + couns;
+            itemIds = itemIds + itemId;
 
             regionList = regionList + regionJoined;
             skuKeys = skuKeys + skuIds;
             priceKeys = priceKeys + skuPrices;
             itemCounts = itemCounts + contract.getCouns();
-            itemParam = String.format(requestUrl, couns,
+            itemParam = String.format(requestUrl, itemId,
                     contract.getCouns());
             urlParams = urlParams + itemParam + regionParam + skuParams;
 
@@ -413,7 +413,7 @@ public class Channel_Add_Activity extends Activity implements View.OnClickListen
             contractId = data.getStringExtra("nameid");
             regionName = data.getStringExtra("regionName");
             regionId = data.getStringExtra("region");
-            add_contractName.setText(name);
+            contractNameInput.setText(name);
             // Selections held by ExitApplication belong to the previous channel, so they are
             // cleared, and so are the regions chosen for its items.
             ExitApplication.getInstance().clearContracts();
@@ -433,7 +433,7 @@ public class Channel_Add_Activity extends Activity implements View.OnClickListen
             //  若修改过,则用修改的商品的集合作为源进行初始化
             addSkus.clear();
             checkSkuTemp = ischeckSku;
-            Set<String> SKUs = sku2modify.keySet();
+            Set<String> modifiedIds = sku2modify.keySet();
             for (int i = 0; i < contracts.size(); i++) {
                 ContractAdd contract = contracts.get(i);
                 addedContracts.add(contract);
@@ -444,13 +444,13 @@ public class Channel_Add_Activity extends Activity implements View.OnClickListen
                 if (sku2modify.size() == 0) {
                     checkSkuTemp.put(id, 0);
                 } else {
-                    boolean isFlay = false;
-                    for (String id2 : SKUs) {
-                        if (id.equals(id2)) {
-                            isFlay = true;
+                    boolean isModified = false;
+                    for (String modifiedId : modifiedIds) {
+                        if (id.equals(modifiedId)) {
+                            isModified = true;
                         }
                     }
-                    if (isFlay) {
+                    if (isModified) {
                         // 若该商品修改过,则不用特殊初始化单独赋值添加
                     } else {
                         // Items not yet in sku2modify are new: their parsed SKUs are recorded and
@@ -483,7 +483,7 @@ public class Channel_Add_Activity extends Activity implements View.OnClickListen
             }
             CommodityContractAdapter ad = new CommodityContractAdapter();
             ad.setData(contracts, list, rightSkuID);
-            channel_add_lv.setAdapter(ad);
+            itemListView.setAdapter(ad);
 
         } else if (requestCode == 3 && resultCode == RESULT_OK) {
             String delete = data.getStringExtra("delete");
@@ -505,26 +505,26 @@ public class Channel_Add_Activity extends Activity implements View.OnClickListen
                 // 若商品修改过,则用修改的商品的Map作为源进行初始化
                 addSkus.clear();
                 checkSkuTemp = ischeckSku;
-                Set<String> skuIDs = sku2modify.keySet();
+                Set<String> modifiedIds = sku2modify.keySet();
                 for (int i = 0; i < contracts.size(); i++) {
                     ContractAdd contract = contracts.get(i);
                     addedContracts.add(contract);
-                    String id1 = contract.getId();
+                    String itemId = contract.getId();
                     skus = (ArrayList<ContractAdd>) JSON.parseArray(contract.getSkus(), ContractAdd.class);
                     if (sku2modify.size() == 0) {
-                        checkSkuTemp.put(id1, 0);
+                        checkSkuTemp.put(itemId, 0);
                     } else {
-                        boolean isFlay = false;
-                        for (String id2 : skuIDs) {
-                            if (id1.equals(id2)) {
-                                isFlay = true;
+                        boolean isModified = false;
+                        for (String modifiedId : modifiedIds) {
+                            if (itemId.equals(modifiedId)) {
+                                isModified = true;
                             }
                         }
-                        if (isFlay) {
+                        if (isModified) {
                             // 若该商品修改过,则不用特殊初始化单独赋值添加
                         } else {
-                            addSkus.put(id1, skus);
-                            checkSkuTemp.put(id1, 0);
+                            addSkus.put(itemId, skus);
+                            checkSkuTemp.put(itemId, 0);
                         }
                     }
                 }
@@ -548,7 +548,7 @@ public class Channel_Add_Activity extends Activity implements View.OnClickListen
                 }
                 CommodityContractAdapter ad = new CommodityContractAdapter();
                 ad.setData(contracts, list, rightSkuID);
-                channel_add_lv.setAdapter(ad);
+                itemListView.setAdapter(ad);
                 return;
             }
             // Region ids are prepended, giving reversed order with a trailing comma: ids 3 then 7
@@ -589,7 +589,7 @@ public class Channel_Add_Activity extends Activity implements View.OnClickListen
                 ischeckSku.put(contracts.get(selectedPosition).getId(), 1);
                 rightSkuID.put(selectedPosition, skus);
                 ad.setData(contracts, list, rightSkuID);
-                channel_add_lv.setAdapter(ad);
+                itemListView.setAdapter(ad);
             } else {
                 // Edited items change their stored list in place. The put calls below keep every
                 // map pointing at that list.
@@ -608,7 +608,7 @@ public class Channel_Add_Activity extends Activity implements View.OnClickListen
                 ischeckSku.put(contracts.get(selectedPosition).getId(), 1);
                 rightSkuID.put(selectedPosition, skuss);
                 ad.setData(contracts, list, rightSkuID);
-                channel_add_lv.setAdapter(ad);
+                itemListView.setAdapter(ad);
             }
         }
     }
