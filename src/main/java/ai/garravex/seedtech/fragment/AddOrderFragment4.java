@@ -44,50 +44,50 @@ import org.json.JSONObject;
 
 public class AddOrderFragment4 extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
     private String cookie, money, canal;
-    private int[] ss;
-    private EditText receipt, phone, address1, remarks;
-    private Button ok;
-    private ImageView iv_Offline, iv_Online;
+    private int[] quantities;
+    private EditText consigneeEdit, phoneEdit, addressEdit, remarkEdit;
+    private Button okButton;
+    private ImageView offlineImage, onlineImage;
     private LinearLayout offlineLayout, onlineLayout;
-    private int ModeOfPayment = 1;
-    private Map<String, String> map = new HashMap<>();
-    private Map<String, String[]> mapstr = new HashMap<>();
-    private ArrayList<CommodityAdd> arrayList;
-    private String idssz;
-    private String[] idss, pricess, quantitys, units, strs;
-    private GridView gridView, gridView1;
-    private String x;
+    private int paymentMode = 1;
+    private Map<String, String> regionParams = new HashMap<>();
+    private Map<String, String[]> orderParams = new HashMap<>();
+    private ArrayList<CommodityAdd> commodities;
+    private String formattedItems;
+    private String[] skuIdArray, priceArray, quantityArray, unitArray, contractInfo;
+    private GridView firstRegionGrid, secondRegionGrid;
+    private String itemsKey;
     // true: the loaded regions go into the first grid, false: into the second one
-    private boolean b = false;
-    private HashMap<Integer, Boolean> map1 = new HashMap<>();
-    private HashMap<Integer, String> map2 = new HashMap<>();
-    private ArrayList<NoCustomer> noCustomers = new ArrayList<>();
-    private int postion = 1;
-    private TextView textView;
-    private TextView textView1;
-    private ImageView iv;
-    private ImageView iv1;
-    private TextView title, address, tv1;
-    private ImageView callback;
+    private boolean loadIntoFirstGrid = false;
+    private HashMap<Integer, Boolean> selectionStates = new HashMap<>();
+    private HashMap<Integer, String> pickedRegionIds = new HashMap<>();
+    private ArrayList<NoCustomer> regions = new ArrayList<>();
+    private int pickIndex = 1;
+    private TextView firstRegionText;
+    private TextView secondRegionText;
+    private ImageView firstSelectImage;
+    private ImageView secondSelectImage;
+    private TextView titleText, regionText, stepText;
+    private ImageView backIcon;
     private String parentId;
-    private OrderCallback mListener;
-    private LinearLayout ll1, ll2, parent, parent1;
-    private String[] paras;
-    private String ids, quantity, price, unit, str1, itemsz, str4;
-    private String str2, str3;
+    private OrderCallback listener;
+    private LinearLayout firstRegionLayout, secondRegionLayout, firstRegionPicker, secondRegionPicker;
+    private String[] deliveryInfo;
+    private String ids, quantity, price, unit, paramsToSign, itemParams, regionId;
+    private String formattedItem, itemTemplate;
     private HashMap<String, String> stringHashMap = new HashMap<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         Bundle arguments = getArguments();
-        // cookie, canal and money fall back to "" when there are no arguments; strs, array and ss
+        // cookie, canal and money fall back to "" when there are no arguments; contractInfo, array and quantities
         // fall back to null.
         cookie = arguments != null ? arguments.getString("cookie") : "";
         canal = arguments != null ? arguments.getString("canal") : "";
         money = arguments != null ? arguments.getString("money") : "";
-        strs = arguments != null ? arguments.getStringArray("strs") : null;
-        arrayList = arguments != null ? arguments.getParcelableArrayList("array") : null;
-        ss = arguments != null ? arguments.getIntArray("ss") : null;
+        contractInfo = arguments != null ? arguments.getStringArray("strs") : null;
+        commodities = arguments != null ? arguments.getParcelableArrayList("array") : null;
+        quantities = arguments != null ? arguments.getIntArray("ss") : null;
 
 
         super.onCreate(savedInstanceState);
@@ -101,14 +101,14 @@ public class AddOrderFragment4 extends Fragment implements View.OnClickListener,
             // loadData.
             switch (msg.what) {
                 case 201:
-                    String str = (String) msg.obj;
+                    String saveReply = (String) msg.obj;
 
-                    handleData1(str);
+                    handleSaveResult(saveReply);
                     break;
 
                 case 204:
-                    String str1 = (String) msg.obj;
-                    handleData(str1);
+                    String regionReply = (String) msg.obj;
+                    handleRegionList(regionReply);
                     break;
             }
         }
@@ -116,20 +116,20 @@ public class AddOrderFragment4 extends Fragment implements View.OnClickListener,
     };
     private String remark = "";
 
-    private void handleData(String str) {
+    private void handleRegionList(String result) {
         // "nologin" and "error" are plain-text replies. Any other text is parsed as a JSON array
         // of objects with "id" and "name".
-        if ("nologin".equals(str)) {
+        if ("nologin".equals(result)) {
             ExitApplication.getInstance().registerActivity(getActivity());
             SessionHelper.showExpiredDialog(getActivity());
 
-        } else if ("error".equals(str)) {
+        } else if ("error".equals(result)) {
 
             AlertHelper alertHelper = new AlertHelper(getActivity());
             alertHelper.setMessage("输入有误，请重新输入！").show();
         } else {
             try {
-                JSONArray jsonArray = new JSONArray(str);
+                JSONArray jsonArray = new JSONArray(result);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     String id = jsonObject.getString("id");
@@ -140,22 +140,22 @@ public class AddOrderFragment4 extends Fragment implements View.OnClickListener,
                     // The region name is stored as the address, which onItemClick shows in the
                     // selection label.
                     noCustomer.setAddress(name);
-                    noCustomers.add(noCustomer);
+                    regions.add(noCustomer);
                 }
 
-                // Every loaded entry starts unselected, and map1 keys follow the new list indexes.
-                for (int i = 0; i < noCustomers.size(); i++) {
-                    map1.put(i, false);
+                // Every loaded entry starts unselected, and selectionStates keys follow the new list indexes.
+                for (int i = 0; i < regions.size(); i++) {
+                    selectionStates.put(i, false);
                 }
 
 
                 NoCustomerAdapter noCustomerAdapter = new NoCustomerAdapter();
-                noCustomerAdapter.setData(noCustomers, map1);
+                noCustomerAdapter.setData(regions, selectionStates);
 
-                if (b) {
-                    gridView.setAdapter(noCustomerAdapter);
+                if (loadIntoFirstGrid) {
+                    firstRegionGrid.setAdapter(noCustomerAdapter);
                 } else {
-                    gridView1.setAdapter(noCustomerAdapter);
+                    secondRegionGrid.setAdapter(noCustomerAdapter);
                 }
 
 
@@ -167,54 +167,54 @@ public class AddOrderFragment4 extends Fragment implements View.OnClickListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.add_order3_fragment, null);
-        callback = (ImageView) inflate.findViewById(R.id.all_iv);
-        callback.setOnClickListener(this);
-        title = (TextView) inflate.findViewById(R.id.all_tv);
-        title.setText("提交订单");
-        receipt = (EditText) inflate.findViewById(R.id.add_order3_name);
-        phone = (EditText) inflate.findViewById(R.id.add_order3_phone);
-        address1 = (EditText) inflate.findViewById(R.id.add_order3_xxaddress);
-        remarks = (EditText) inflate.findViewById(R.id.add_order3_remarks);
-        address = (TextView) inflate.findViewById(R.id.add_order3_address);
-        tv1 = (TextView) inflate.findViewById(R.id.add_order3_tv1);
-        ok = (Button) inflate.findViewById(R.id.add_order3_ok);
-        iv_Offline = (ImageView) inflate.findViewById(R.id.add_order3_iv_Offline);
-        iv_Online = (ImageView) inflate.findViewById(R.id.add_order3_iv_Online);
-        offlineLayout = (LinearLayout) inflate.findViewById(R.id.add_order3_Offline);
-        onlineLayout = (LinearLayout) inflate.findViewById(R.id.add_order3_Online);
-        parent = (LinearLayout) inflate.findViewById(R.id.add_order3_parent);
-        parent1 = (LinearLayout) inflate.findViewById(R.id.add_order3_parent1);
+        View view = inflater.inflate(R.layout.add_order3_fragment, null);
+        backIcon = (ImageView) view.findViewById(R.id.all_iv);
+        backIcon.setOnClickListener(this);
+        titleText = (TextView) view.findViewById(R.id.all_tv);
+        titleText.setText("提交订单");
+        consigneeEdit = (EditText) view.findViewById(R.id.add_order3_name);
+        phoneEdit = (EditText) view.findViewById(R.id.add_order3_phone);
+        addressEdit = (EditText) view.findViewById(R.id.add_order3_xxaddress);
+        remarkEdit = (EditText) view.findViewById(R.id.add_order3_remarks);
+        regionText = (TextView) view.findViewById(R.id.add_order3_address);
+        stepText = (TextView) view.findViewById(R.id.add_order3_tv1);
+        okButton = (Button) view.findViewById(R.id.add_order3_ok);
+        offlineImage = (ImageView) view.findViewById(R.id.add_order3_iv_Offline);
+        onlineImage = (ImageView) view.findViewById(R.id.add_order3_iv_Online);
+        offlineLayout = (LinearLayout) view.findViewById(R.id.add_order3_Offline);
+        onlineLayout = (LinearLayout) view.findViewById(R.id.add_order3_Online);
+        firstRegionPicker = (LinearLayout) view.findViewById(R.id.add_order3_parent);
+        secondRegionPicker = (LinearLayout) view.findViewById(R.id.add_order3_parent1);
 
-        parent.setOnClickListener(this);
-        parent1.setOnClickListener(this);
+        firstRegionPicker.setOnClickListener(this);
+        secondRegionPicker.setOnClickListener(this);
 
-        ll1 = (LinearLayout) inflate.findViewById(R.id.add_order3_LL1);
-        ll2 = (LinearLayout) inflate.findViewById(R.id.add_order3_LL2);
-        gridView = (GridView) inflate.findViewById(R.id.add_order3_gv);
-        gridView1 = (GridView) inflate.findViewById(R.id.add_order3_gv1);
+        firstRegionLayout = (LinearLayout) view.findViewById(R.id.add_order3_LL1);
+        secondRegionLayout = (LinearLayout) view.findViewById(R.id.add_order3_LL2);
+        firstRegionGrid = (GridView) view.findViewById(R.id.add_order3_gv);
+        secondRegionGrid = (GridView) view.findViewById(R.id.add_order3_gv1);
 
-        textView = (TextView) inflate.findViewById(R.id.add_order3_text);
-        textView1 = (TextView) inflate.findViewById(R.id.add_order3_text1);
-        iv = (ImageView) inflate.findViewById(R.id.add_order3_select);
-        iv1 = (ImageView) inflate.findViewById(R.id.add_order3_select1);
+        firstRegionText = (TextView) view.findViewById(R.id.add_order3_text);
+        secondRegionText = (TextView) view.findViewById(R.id.add_order3_text1);
+        firstSelectImage = (ImageView) view.findViewById(R.id.add_order3_select);
+        secondSelectImage = (ImageView) view.findViewById(R.id.add_order3_select1);
 
 
         // Only the canal channel shows the region pickers and the next-step button. Other channels
         // hide both pickers.
         if ("canal".equals(canal)) {
-            ok.setText("下一步");
-            tv1.setText("第二步：选择收货地址");
+            okButton.setText("下一步");
+            stepText.setText("第二步：选择收货地址");
         } else {
-            parent.setVisibility(View.GONE);
-            parent1.setVisibility(View.GONE);
+            firstRegionPicker.setVisibility(View.GONE);
+            secondRegionPicker.setVisibility(View.GONE);
 
         }
 
 
         initObjects();
 
-        return inflate;
+        return view;
     }
 
     @Override
@@ -223,51 +223,51 @@ public class AddOrderFragment4 extends Fragment implements View.OnClickListener,
 
         // The host activity must implement OrderCallback. Any other host throws ClassCastException
         // here.
-        mListener = (OrderCallback) activity;
+        listener = (OrderCallback) activity;
     }
 
     private void initObjects() {
         if ("canal".equals(canal)) {
-            // strs is laid out per channel. Canal uses 3 for the consignee, 5 for the phone, 2 for
+            // contractInfo is laid out per channel. Canal uses 3 for the consignee, 5 for the phone, 2 for
             // the address, and the first space-separated part of 7 as the region label. Other
             // channels use 0, 1, 2 and 5.
-            receipt.setText(strs[3]);
-            phone.setText(strs[5]);
-            address1.setText(strs[2]);
-            address.setText(strs[7].split(" ")[0]);
+            consigneeEdit.setText(contractInfo[3]);
+            phoneEdit.setText(contractInfo[5]);
+            addressEdit.setText(contractInfo[2]);
+            regionText.setText(contractInfo[7].split(" ")[0]);
         } else {
-            receipt.setText(strs[0]);
-            phone.setText(strs[1]);
-            address1.setText(strs[2]);
-            address.setText(strs[5]);
+            consigneeEdit.setText(contractInfo[0]);
+            phoneEdit.setText(contractInfo[1]);
+            addressEdit.setText(contractInfo[2]);
+            regionText.setText(contractInfo[5]);
         }
-        ok.setOnClickListener(this);
+        okButton.setOnClickListener(this);
         offlineLayout.setOnClickListener(this);
         onlineLayout.setOnClickListener(this);
-        iv.setOnClickListener(this);
-        iv1.setOnClickListener(this);
+        firstSelectImage.setOnClickListener(this);
+        secondSelectImage.setOnClickListener(this);
 
-        gridView.setOnItemClickListener(this);
-        gridView1.setOnItemClickListener(this);
+        firstRegionGrid.setOnItemClickListener(this);
+        secondRegionGrid.setOnItemClickListener(this);
     }
 
     private void loadData(String id) {
-        // The list is cleared before the request so that handleData appends only the children of
+        // The list is cleared before the request so that handleRegionList appends only the children of
         // this parent.
-        noCustomers.clear();
+        regions.clear();
         try {
             // The key is derived from "sysRegion.parentId=" plus the same id that is posted as a
             // field, so the two must stay in step.
             String s = a_2.a("sysRegion.parentId=" + id);
             String encrypt = RequestSigner.getInstance().encrypt(s);
 
-            // map is reused across calls, and both keys are overwritten each time.
-            map.put("sysRegion.parentId", id);
-            map.put("key", encrypt);
+            // regionParams is reused across calls, and both keys are overwritten each time.
+            regionParams.put("sysRegion.parentId", id);
+            regionParams.put("key", encrypt);
 
             String url = String.format("https://api.seedshop.example/region/regiongetChildren.html");
-            // Code 204 routes the reply to handleData.
-            new HttpRequestTask(getActivity(), handler).post(map, url, 204, cookie);
+            // Code 204 routes the reply to handleRegionList.
+            new HttpRequestTask(getActivity(), handler).post(regionParams, url, 204, cookie);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -278,111 +278,111 @@ public class AddOrderFragment4 extends Fragment implements View.OnClickListener,
     public void onClick(View v) {
         // Every click sends the next region load to the first grid. Only the second-level picker
         // below sets this back to false.
-        b = true;
+        loadIntoFirstGrid = true;
         switch (v.getId()) {
            /*
            图片切换
             */
             case R.id.add_order3_Offline:
-                iv_Online.setBackgroundResource(R.drawable.dddd);
-                iv_Offline.setBackgroundResource(R.drawable.ddddd);
+                onlineImage.setBackgroundResource(R.drawable.dddd);
+                offlineImage.setBackgroundResource(R.drawable.ddddd);
                 // Payment mode 2 is offline and 1 is online. 1 is the default before any choice.
-                ModeOfPayment = 2;
+                paymentMode = 2;
                 break;
             case R.id.add_order3_Online:
-                iv_Online.setBackgroundResource(R.drawable.ddddd);
-                iv_Offline.setBackgroundResource(R.drawable.dddd);
-                ModeOfPayment = 1;
+                onlineImage.setBackgroundResource(R.drawable.ddddd);
+                offlineImage.setBackgroundResource(R.drawable.dddd);
+                paymentMode = 1;
                 break;
            /*
            确认按钮
             */
             case R.id.add_order3_ok:
-                String receiptStr = receipt.getText().toString().trim();
-                String phoneStr = phone.getText().toString().trim();
-                String addressStr = address1.getText().toString().trim();
-                remark = remarks.getText().toString().trim();
-                textView.setText("--请选择--");
-                textView1.setText("--请选择--");
+                String receiptStr = consigneeEdit.getText().toString().trim();
+                String phoneStr = phoneEdit.getText().toString().trim();
+                String addressStr = addressEdit.getText().toString().trim();
+                remark = remarkEdit.getText().toString().trim();
+                firstRegionText.setText("--请选择--");
+                secondRegionText.setText("--请选择--");
 
 
                 // The canal channel stops here. It hands the form values to the next step through
                 // the callback and posts nothing.
                 if ("canal".equals(canal)) {
                     ExitApplication.getInstance().clearCommodities();
-                    paras = new String[]{str4, receiptStr, phoneStr, addressStr, remark, String.valueOf(ModeOfPayment)};//传入下一个fragment的参数
+                    deliveryInfo = new String[]{regionId, receiptStr, phoneStr, addressStr, remark, String.valueOf(paymentMode)};//传入下一个fragment的参数
 
-                    mListener.onSkuIdsSelected(paras);
-                    mListener.onCommodityRemoved(3);
+                    listener.onSkuIdsSelected(deliveryInfo);
+                    listener.onCommodityRemoved(3);
                     return;
                 }
             /*
             拼接参数
              */
-                itemsz = "";
-                // These four arrays stay parallel to arrayList by index. ss must hold at least
-                // arrayList.size() quantities, one per commodity, in the same order.
-                idss = new String[arrayList.size()];
-                quantitys = new String[arrayList.size()];
-                pricess = new String[arrayList.size()];
-                units = new String[arrayList.size()];
-                for (int i = 0; i < arrayList.size(); i++) {
+                itemParams = "";
+                // These four arrays stay parallel to commodities by index. quantities must hold at least
+                // commodities.size() quantities, one per commodity, in the same order.
+                skuIdArray = new String[commodities.size()];
+                quantityArray = new String[commodities.size()];
+                priceArray = new String[commodities.size()];
+                unitArray = new String[commodities.size()];
+                for (int i = 0; i < commodities.size(); i++) {
                     ids = "";
                     unit = "";
                     quantity = "";
                     price = "";
-                    idssz = "";
-                    str3 = "itemIds=%s&itemUnits=%s&itemQtys=%d&itemPrices=%s&";
-                    CommodityAdd commodityAdd = arrayList.get(i);
-                    String sku_id = commodityAdd.getSkuId();
-                    String price1 = commodityAdd.getRetailPrice();
+                    formattedItems = "";
+                    itemTemplate = "itemIds=%s&itemUnits=%s&itemQtys=%d&itemPrices=%s&";
+                    CommodityAdd commodityAdd = commodities.get(i);
+                    String skuId = commodityAdd.getSkuId();
+                    String itemPrice = commodityAdd.getRetailPrice();
                     // The promotion price wins unless it is the string "0". For example, retail
                     // "12.5" with promotion "10" sends 10, and with promotion "0" sends 12.5.
                     if (!commodityAdd.getRetailPromotionPrice().equals("0")) {
-                        price1 = commodityAdd.getRetailPromotionPrice();
+                        itemPrice = commodityAdd.getRetailPromotionPrice();
                     }
 
-                    String unit1 = commodityAdd.getSkuUnits();
-                    ids += sku_id;
-                    quantity += ss[i];
-                    price += price1;
-                    unit += unit1;
+                    String itemUnit = commodityAdd.getSkuUnits();
+                    ids += skuId;
+                    quantity += quantities[i];
+                    price += itemPrice;
+                    unit += itemUnit;
 
-                    idss[i] = sku_id;
-                    quantitys[i] = ss[i] + "";
+                    skuIdArray[i] = skuId;
+                    quantityArray[i] = quantities[i] + "";
 
-                    pricess[i] = price1;
-                    units[i] = unit1;
+                    priceArray[i] = itemPrice;
+                    unitArray[i] = itemUnit;
 
 
-                    str2 = String.format(str3, sku_id, unit1, ss[i], price1);
-                    x = "itemIds=" + sku_id + "&itemUnits=" + unit1 + "&itemQtys=" + ss[i] + "&itemPrices=" + price1;
+                    formattedItem = String.format(itemTemplate, skuId, itemUnit, quantities[i], itemPrice);
+                    itemsKey = "itemIds=" + skuId + "&itemUnits=" + itemUnit + "&itemQtys=" + quantities[i] + "&itemPrices=" + itemPrice;
                     // Each item adds its own leading "&". Two items give
-                    // "&itemIds=A&...&itemPrices=p1&itemIds=B&...", so str1 below can append
-                    // itemsz straight after the remark.
-                    itemsz += "&" + x;
+                    // "&itemIds=A&...&itemPrices=p1&itemIds=B&...", so paramsToSign below can append
+                    // itemParams straight after the remark.
+                    itemParams += "&" + itemsKey;
 
 
-                    idssz += str2;
+                    formattedItems += formattedItem;
                 }
-                x = "itemIds=" + idss + "&itemUnits=" + units + "&itemQtys=" + quantitys + "&itemPrices=" + pricess;
-                Log.i("TAG", "key===" + x);
+                itemsKey = "itemIds=" + skuIdArray + "&itemUnits=" + unitArray + "&itemQtys=" + quantityArray + "&itemPrices=" + priceArray;
+                Log.i("TAG", "key===" + itemsKey);
                 if ("canal".equals(canal)) {
-                    String saleAreaId[] = new String[]{strs[8]};
-                    String saleId[] = new String[]{strs[9]};
-                    String saleManagerId[] = new String[]{strs[4]};
-                    String buyer[] = new String[]{strs[1]};
+                    String saleAreaId[] = new String[]{contractInfo[8]};
+                    String saleId[] = new String[]{contractInfo[9]};
+                    String saleManagerId[] = new String[]{contractInfo[4]};
+                    String buyer[] = new String[]{contractInfo[1]};
                     String buyMode[] = new String[]{"1"};
                     String amount[] = new String[]{money};
-                    String payMode[] = new String[]{ModeOfPayment + ""};
+                    String payMode[] = new String[]{paymentMode + ""};
                     String consignee[] = new String[]{receiptStr};
                     String mob[] = new String[]{phoneStr};
-                    String region[] = new String[]{strs[6]};
+                    String region[] = new String[]{contractInfo[6]};
                     String address[] = new String[]{addressStr};
                     String remark1[] = new String[]{remark};
 
 
-                    String rawPass = "co.saleAreaId=" + strs[8] + "&co.saleId=" + strs[9] + "&co.saleManagerId=" + strs[4] + "&co.buyer=" + strs[1] + "&co.buyMode=1&co.amount=" + money + "&co.payMode=" + ModeOfPayment + "&co.consignee=" + receiptStr + "&co.mob=" + phoneStr + "&co.region=" + strs[6] + "&co.address=" + addressStr + "&co.remark=" + remark + "&" + itemsz;
+                    String rawPass = "co.saleAreaId=" + contractInfo[8] + "&co.saleId=" + contractInfo[9] + "&co.saleManagerId=" + contractInfo[4] + "&co.buyer=" + contractInfo[1] + "&co.buyMode=1&co.amount=" + money + "&co.payMode=" + paymentMode + "&co.consignee=" + receiptStr + "&co.mob=" + phoneStr + "&co.region=" + contractInfo[6] + "&co.address=" + addressStr + "&co.remark=" + remark + "&" + itemParams;
                     Log.i("TAG", "rawPass===" + rawPass);
 
                     try {
@@ -390,82 +390,82 @@ public class AddOrderFragment4 extends Fragment implements View.OnClickListener,
                         String encrypt = RequestSigner.getInstance().encrypt(sign);
                         String url = String.format("https://api.seedshop.example/order/cosavenew.html");
                         String key[] = new String[]{encrypt};
-                        mapstr.put("co.saleAreaId", saleAreaId);
-                        mapstr.put("co.saleId", saleId);
-                        mapstr.put("co.saleManagerId", saleId);
-                        mapstr.put("co.buyer", buyer);
-                        mapstr.put("co.buyMode", buyMode);
-                        mapstr.put("co.amount", amount);
-                        mapstr.put("co.payMode", payMode);
-                        mapstr.put("co.consignee", consignee);
-                        mapstr.put("co.mob", mob);
-                        mapstr.put("co.region", region);
-                        mapstr.put("co.address", address);
-                        mapstr.put("co.remark", remark1);
+                        orderParams.put("co.saleAreaId", saleAreaId);
+                        orderParams.put("co.saleId", saleId);
+                        orderParams.put("co.saleManagerId", saleId);
+                        orderParams.put("co.buyer", buyer);
+                        orderParams.put("co.buyMode", buyMode);
+                        orderParams.put("co.amount", amount);
+                        orderParams.put("co.payMode", payMode);
+                        orderParams.put("co.consignee", consignee);
+                        orderParams.put("co.mob", mob);
+                        orderParams.put("co.region", region);
+                        orderParams.put("co.address", address);
+                        orderParams.put("co.remark", remark1);
 
-                        mapstr.put("itemIds", idss);
-                        mapstr.put("itemUnits", units);
-                        mapstr.put("itemQtys", quantitys);
-                        mapstr.put("itemPrices", pricess);
-                        mapstr.put("key", key);
+                        orderParams.put("itemIds", skuIdArray);
+                        orderParams.put("itemUnits", unitArray);
+                        orderParams.put("itemQtys", quantityArray);
+                        orderParams.put("itemPrices", priceArray);
+                        orderParams.put("key", key);
                         Log.i("TAG", "url----------" + url);
-                        new HttpRequestTask(getActivity(), handler).postArrays(mapstr, url, 201, cookie);
+                        new HttpRequestTask(getActivity(), handler).postArrays(orderParams, url, 201, cookie);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     return;
                 }
-                // Outside the canal channel, strs supplies the sale area at 6, sale id at 8, sale
+                // Outside the canal channel, contractInfo supplies the sale area at 6, sale id at 8, sale
                 // manager at 3, buyer at 7 and region at 4.
-                String saleAreaId1[] = new String[]{strs[6]};
-                String saleId1[] = new String[]{strs[8]};
-                String saleManagerId1[] = new String[]{strs[3]};
-                String buyer1[] = new String[]{strs[7]};
+                String saleAreaId1[] = new String[]{contractInfo[6]};
+                String saleId1[] = new String[]{contractInfo[8]};
+                String saleManagerId1[] = new String[]{contractInfo[3]};
+                String buyer1[] = new String[]{contractInfo[7]};
                 String buyMode1[] = new String[]{"1"};
                 String amount1[] = new String[]{money};
-                String payMode1[] = new String[]{ModeOfPayment + ""};
+                String payMode1[] = new String[]{paymentMode + ""};
                 String consignee1[] = new String[]{receiptStr};
                 String mob1[] = new String[]{phoneStr};
-                String region1[] = new String[]{strs[4]};
+                String region1[] = new String[]{contractInfo[4]};
                 String address1[] = new String[]{addressStr};
                 String remark2[] = new String[]{remark};
 
-                // The signed string is built from the same values that go into mapstr below.
+                // The signed string is built from the same values that go into orderParams below.
                 // Changing a posted field without changing it here, or the reverse, makes the key
                 // disagree with the posted values.
-                str1 = "to.saleAreaId=" + strs[6] + "&to.saleId=" + strs[8] + "&to.saleManagerId=" + strs[3] + "&to.buyer=" + strs[7] + "&to.amount=" + money + "&to.payMode=" + ModeOfPayment + "&to.consignee=" + receiptStr + "&to.mob=" + phoneStr + "&to.region=" + strs[4] + "&to.address=" + addressStr + "&to.remark=" + remark + itemsz;
-                Log.i("TAG", "rawPass===" + str1);
+                paramsToSign = "to.saleAreaId=" + contractInfo[6] + "&to.saleId=" + contractInfo[8] + "&to.saleManagerId=" + contractInfo[3] + "&to.buyer=" + contractInfo[7] + "&to.amount=" + money + "&to.payMode=" + paymentMode + "&to.consignee=" + receiptStr + "&to.mob=" + phoneStr + "&to.region=" + contractInfo[4] + "&to.address=" + addressStr + "&to.remark=" + remark + itemParams;
+                Log.i("TAG", "rawPass===" + paramsToSign);
 
                 try {
-                    String sign = RequestSigner.getInstance().sign(str1);
-                    // The key is the encrypted signature of str1, sent as a one-element array
+                    String sign = RequestSigner.getInstance().sign(paramsToSign);
+                    // The key is the encrypted signature of paramsToSign, sent as a one-element array
                     // alongside the fields.
                     String encrypt = RequestSigner.getInstance().encrypt(sign);
                     String url = String.format("https://api.seedshop.example/order/tosavenew.html");
                     String key[] = new String[]{encrypt};
-                    // mapstr is a field, so keys from an earlier submit stay in the map and
+                    // orderParams is a field, so keys from an earlier submit stay in the map and
                     // same-named keys are overwritten.
-                    mapstr.put("to.saleAreaId", saleAreaId1);
-                    mapstr.put("to.saleId", saleId1);
-                    mapstr.put("to.saleManagerId", saleManagerId1);
-                    mapstr.put("to.buyer", buyer1);
-                    mapstr.put("to.amount", amount1);
-                    mapstr.put("to.payMode", payMode1);
-                    mapstr.put("to.consignee", consignee1);
-                    mapstr.put("to.mob", mob1);
-                    mapstr.put("to.region", region1);
-                    mapstr.put("to.address", address1);
-                    mapstr.put("to.remark", remark2);
-                    mapstr.put("itemIds", idss);
-                    mapstr.put("itemUnits", units);
-                    mapstr.put("itemQtys", quantitys);
-                    mapstr.put("itemPrices", pricess);
-                    mapstr.put("key", key);
+                    orderParams.put("to.saleAreaId", saleAreaId1);
+                    orderParams.put("to.saleId", saleId1);
+                    orderParams.put("to.saleManagerId", saleManagerId1);
+                    orderParams.put("to.buyer", buyer1);
+                    orderParams.put("to.amount", amount1);
+                    orderParams.put("to.payMode", payMode1);
+                    orderParams.put("to.consignee", consignee1);
+                    orderParams.put("to.mob", mob1);
+                    orderParams.put("to.region", region1);
+                    orderParams.put("to.address", address1);
+                    orderParams.put("to.remark", remark2);
+                    orderParams.put("itemIds", skuIdArray);
+                    orderParams.put("itemUnits", unitArray);
+                    orderParams.put("itemQtys", quantityArray);
+                    orderParams.put("itemPrices", priceArray);
+                    orderParams.put("key", key);
                     Log.i("TAG", "idssz----------" + url);
 
-                    // Code 201 routes the reply to handleData1.
-                    new HttpRequestTask(getActivity(), handler).postArrays(mapstr, url, 201, cookie);
+                    // Code 201 routes the reply to handleSaveResult.
+                    new HttpRequestTask(getActivity(), handler).postArrays(orderParams, url, 201, cookie);
 
 
                 } catch (Exception e) {
@@ -477,41 +477,41 @@ public class AddOrderFragment4 extends Fragment implements View.OnClickListener,
            */
             case R.id.all_iv:
                 // Going back clears both selection labels before asking the host to switch.
-                textView.setText("--请选择--");
-                textView1.setText("--请选择--");
-                mListener.onQuantityChanged(1);
+                firstRegionText.setText("--请选择--");
+                secondRegionText.setText("--请选择--");
+                listener.onQuantityChanged(1);
                 break;
           /*
          区域选择button
           */
             case R.id.add_order3_parent:
 
-                textView.setText("");
-                textView1.setText("");
-                // This starts over from the first level, so the next pick is stored as map2 key 1.
-                postion = 1;
+                firstRegionText.setText("");
+                secondRegionText.setText("");
+                // This starts over from the first level, so the next pick is stored as pickedRegionIds key 1.
+                pickIndex = 1;
                 parentId = "11";
-                // Level 0 is the first two characters of strs[6]. If strs[6] has fewer than two
+                // Level 0 is the first two characters of contractInfo[6]. If contractInfo[6] has fewer than two
                 // characters, substring throws here.
-                map2.put(0, strs[6].substring(0, 2));
-                Log.i("TAB", "map2=======" + map2.get(0));
-                loadData(map2.get(0));
-                ll1.setVisibility(View.VISIBLE);
-                ll2.setVisibility(View.GONE);
+                pickedRegionIds.put(0, contractInfo[6].substring(0, 2));
+                Log.i("TAB", "map2=======" + pickedRegionIds.get(0));
+                loadData(pickedRegionIds.get(0));
+                firstRegionLayout.setVisibility(View.VISIBLE);
+                secondRegionLayout.setVisibility(View.GONE);
 
                 break;
             case R.id.add_order3_parent1:
                 // Region results from this click go into the second grid.
-                b = false;
+                loadIntoFirstGrid = false;
                 // Second-level choices load only after a first-level region is shown.
-                if (!TextUtils.isEmpty(textView.getText().toString())) {
-                    textView1.setText("");
-                    parentId = str4;
-                    // map2.get(1) is the id picked in the first grid. Choosing the first level
-                    // resets postion to 1, and that pick is stored under index 1.
-                    loadData(map2.get(1));
-                    ll2.setVisibility(View.VISIBLE);
-                    ll1.setVisibility(View.GONE);
+                if (!TextUtils.isEmpty(firstRegionText.getText().toString())) {
+                    secondRegionText.setText("");
+                    parentId = regionId;
+                    // pickedRegionIds.get(1) is the id picked in the first grid. Choosing the first level
+                    // resets pickIndex to 1, and that pick is stored under index 1.
+                    loadData(pickedRegionIds.get(1));
+                    secondRegionLayout.setVisibility(View.VISIBLE);
+                    firstRegionLayout.setVisibility(View.GONE);
 
                 }
 
@@ -521,18 +521,18 @@ public class AddOrderFragment4 extends Fragment implements View.OnClickListener,
         }
     }
 
-    private void handleData1(String str) {
+    private void handleSaveResult(String result) {
         // A reply that arrives after the user has left the screen has no host to show it in.
         if (getActivity() == null) {
             return;
         }
-        if ("nologin".equals(str)) {
+        if ("nologin".equals(result)) {
             ExitApplication.getInstance().registerActivity(getActivity());
             SessionHelper.showExpiredDialog(getActivity());
-        } else if ("error".equals(str)) {
+        } else if ("error".equals(result)) {
             AlertHelper alertHelper = new AlertHelper(getActivity());
             alertHelper.setMessage("输入有误，请重新输入！").show();
-        } else if ("直采订单保存成功".equals(str)) {
+        } else if ("直采订单保存成功".equals(result)) {
             if ("canal".equals(canal)) {
                 Intent intent = new Intent(getActivity(), Order_Audit_Canal_Activity.class);
                 ExitApplication.getInstance().clearCommodities();
@@ -554,30 +554,30 @@ public class AddOrderFragment4 extends Fragment implements View.OnClickListener,
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // position indexes noCustomers, which loadData clears and handleData refills. It therefore
+        // position indexes regions, which loadData clears and handleRegionList refills. It therefore
         // matches whichever grid was filled last.
-        NoCustomer noCustomer = noCustomers.get(position);
+        NoCustomer noCustomer = regions.get(position);
         String address = noCustomer.getAddress();
-        // str4 keeps the last picked region id. The canal submit passes it as the first element of
-        // paras.
-        str4 = noCustomer.getId();
+        // regionId keeps the last picked region id. The canal submit passes it as the first element of
+        // deliveryInfo.
+        regionId = noCustomer.getId();
 
-        // postion counts picks since the last first-level reset, so map2 keys 1, 2, ... hold the
+        // pickIndex counts picks since the last first-level reset, so pickedRegionIds keys 1, 2, ... hold the
         // picked ids in order.
-        map2.put(postion, str4);
+        pickedRegionIds.put(pickIndex, regionId);
 
-        postion++;
+        pickIndex++;
 
         switch (parent.getId()) {
             case R.id.add_order3_gv:
-                // Only picks in the first grid are marked as selected in map1.
-                map1.put(position, true);
-                textView.setText(address);
-                ll1.setVisibility(View.GONE);
+                // Only picks in the first grid are marked as selected in selectionStates.
+                selectionStates.put(position, true);
+                firstRegionText.setText(address);
+                firstRegionLayout.setVisibility(View.GONE);
                 break;
             case R.id.add_order3_gv1:
-                textView1.setText(address);
-                ll2.setVisibility(View.GONE);
+                secondRegionText.setText(address);
+                secondRegionLayout.setVisibility(View.GONE);
                 break;
         }
     }
