@@ -217,21 +217,21 @@ public class AddOrderFragment2 extends Fragment implements View.OnClickListener,
                 commodityList.clear();
                 ExitApplication.getCachedArgs();
                 //进入选择商品Activity
-                Intent intent1 = new Intent(getActivity(), Commdity1Activity.class);
-                intent1.putExtra("UI", "order");
-                intent1.putExtra("canal", canalType);
-                intent1.putExtra("nameid", nameId);
-                intent1.putExtra("cookie", cookie);//将user身份信息带过去
+                Intent intent = new Intent(getActivity(), Commdity1Activity.class);
+                intent.putExtra("UI", "order");
+                intent.putExtra("canal", canalType);
+                intent.putExtra("nameid", nameId);
+                intent.putExtra("cookie", cookie);//将user身份信息带过去
                 if ("canal".equals(canalType)) {
-                    intent1.putExtra("id", idArray);//将必要的参数打包传过去
-                    intent1.putExtra("region", region);//添加一个字段用来记录请求过来的区域地址
-                    intent1.putExtra("TAG", tagForCanal);
+                    intent.putExtra("id", idArray);//将必要的参数打包传过去
+                    intent.putExtra("region", region);//添加一个字段用来记录请求过来的区域地址
+                    intent.putExtra("TAG", tagForCanal);
                     //传入一个可用来区分是否是渠道操作的字段
                 } else {
-                    intent1.putExtra("TAG", tagForOther);
+                    intent.putExtra("TAG", tagForOther);
                 }
                 // Request code 1 selects the rebuild branch in onActivityResult.
-                startActivityForResult(intent1,1);//跳转到选择商品Activity并且有回调
+                startActivityForResult(intent,1);//跳转到选择商品Activity并且有回调
                 break;
             case R.id.add_order2_ok://确定按钮
                 Log.i("TAG","map==="+quantityMap.size());
@@ -260,19 +260,19 @@ public class AddOrderFragment2 extends Fragment implements View.OnClickListener,
                             CommodityAdd item = commodityList.get(i);
                             String skuId = item.getSkuId();
                             String price = item.getRetailPrice();
-                            String units_ = item.getSkuUnits();
+                            String unit = item.getSkuUnits();
                             skuIds += skuId;
                             // Every position needs an entry in quantityMap. Request 1 gives each
                             // item a default of 100.
                             quantities += String.valueOf(quantityMap.get(i));
                             prices += price;
-                            units += units_;
+                            units += unit;
                             skuIdArray[i] = skuId;
                             quantityArray[i] = quantityMap.get(i) + "";
                             priceArray[i] = price;
-                            unitArray[i] = units_;
+                            unitArray[i] = unit;
                             //各个商品拼起来作为签名参数的一部分
-                            itemsKey = "itemIds=" + skuId + "&itemUnits=" + units_
+                            itemsKey = "itemIds=" + skuId + "&itemUnits=" + unit
                                     + "&itemQtys=" + quantityMap.get(i) + "&itemPrices=" + price;
                             itemParams = itemParams + "&" + itemsKey;
                         }
@@ -288,18 +288,18 @@ public class AddOrderFragment2 extends Fragment implements View.OnClickListener,
                         // region is the channel's own.
                         remarkText = idArray[4];
                         String regionId = idArray[0] != null ? idArray[0] : contractInfo[6];
-                        String[] aids1 = {contractInfo[8] + ""};   //售区id
-                        String[] sid = {contractInfo[9] + ""};         //销售id
+                        String[] saleAreaId = {contractInfo[8] + ""};   //售区id
+                        String[] saleId = {contractInfo[9] + ""};         //销售id
                         String[] saleManager = {contractInfo[4] + ""}; //售区订单处理人
                         String[] buyer = {contractInfo[1] + ""};       //签约单位名称
                         String[] orderType = {1 + ""};                 //订单类型
-                        String[] totalAmoe = {totalAmount + ""};       //订单总金额
+                        String[] amount = {totalAmount + ""};       //订单总金额
                         String[] payMode = {idArray[5]};               //付款方式
                         //收货信息
                         String[] consignee = {idArray[1]};           //收货人
                         String[] mob = {idArray[2]};                 //收货人电话
                         String[] region = {regionId};    //收货地区
-                        String[] addres = {idArray[3]};              //详细收货地址
+                        String[] address = {idArray[3]};              //详细收货地址
                         String[] remark = {remarkText};                    //订单备注
                         // The key is computed from this string, and postParams sends the same
                         // values separately. A field changed in one place must be changed in the
@@ -315,26 +315,26 @@ public class AddOrderFragment2 extends Fragment implements View.OnClickListener,
                         Log.i("TAG","rawPass==="+rawPass);
                         // The signed string is encrypted and sent as "key". If encryption throws,
                         // nothing is posted and no dialog is shown.
-                        String Str = RequestSigner.getInstance().sign(rawPass);
-                        Log.i("TAG","str======"+Str);
+                        String signed = RequestSigner.getInstance().sign(rawPass);
+                        Log.i("TAG","str======"+signed);
                         try {
-                            String keys = RequestSigner.getInstance().encrypt(Str);
-                            String[] arr = new String[]{keys};
-                            String url = "https://orders.example/order/cosavenew.html" + requestParams + "key=" + arr;
+                            String key = RequestSigner.getInstance().encrypt(signed);
+                            String[] keyArray = new String[]{key};
+                            String url = "https://orders.example/order/cosavenew.html" + requestParams + "key=" + keyArray;
                             Log.i("TAG","suBmitUrl==="+url);
                             url = String.format("https://orders.example/order/cosavenew.html");
                             //以map的方式给值
-                            postParams.put("co.saleAreaId", aids1);
-                            postParams.put("co.saleId", sid);
+                            postParams.put("co.saleAreaId", saleAreaId);
+                            postParams.put("co.saleId", saleId);
                             postParams.put("co.saleManagerId", saleManager);
                             postParams.put("co.buyer", buyer);
                             postParams.put("co.buyMode", orderType);
-                            postParams.put("co.amount", totalAmoe);
+                            postParams.put("co.amount", amount);
                             postParams.put("co.payMode", payMode);
                             postParams.put("co.consignee", consignee);
                             postParams.put("co.mob", mob);
                             postParams.put("co.region", region);
-                            postParams.put("co.address", addres);
+                            postParams.put("co.address", address);
                             postParams.put("co.remark", remark);
 
                             postParams.put("itemIds", skuIdArray);
@@ -342,7 +342,7 @@ public class AddOrderFragment2 extends Fragment implements View.OnClickListener,
                             postParams.put("itemQtys", quantityArray);
                             postParams.put("itemPrices", priceArray);
 
-                            postParams.put("key", arr);
+                            postParams.put("key", keyArray);
 
                             Log.i("TAG", "url----------" + url);
                             //提交前清空已选商品
@@ -362,8 +362,8 @@ public class AddOrderFragment2 extends Fragment implements View.OnClickListener,
                     } else {
                         // The total is taken from the screen as text, so it matches what the user
                         // sees.
-                        String s = moneyText.getText().toString();//合计下金额再传过去
-                        listener.onCommodityListLoaded(commodityList, quantityMap, s);
+                        String total = moneyText.getText().toString();//合计下金额再传过去
+                        listener.onCommodityListLoaded(commodityList, quantityMap, total);
                         listener.onCommodityRemoved(3);
                     }
                 }
@@ -399,14 +399,14 @@ public class AddOrderFragment2 extends Fragment implements View.OnClickListener,
             totalAmount = 0;
             for (int i = 0; i < commodityList.size(); i++) {
                 //1.取commodities
-                CommodityAdd comdity = commodityList.get(i);
+                CommodityAdd commodity = commodityList.get(i);
                 //2.组拼数据
-                Double money = Double.parseDouble(comdity.getRetailPrice());
+                Double money = Double.parseDouble(commodity.getRetailPrice());
                 // The promotion price is used only for non-canal users, and only when it is not
                 // "0".
                 if (!"canal".equals(canalType)
-                        && !comdity.getRetailPromotionPrice().equals("0")) {
-                    money = Double.parseDouble(comdity.getRetailPromotionPrice());
+                        && !commodity.getRetailPromotionPrice().equals("0")) {
+                    money = Double.parseDouble(commodity.getRetailPromotionPrice());
                 }
                 // Each item is counted at the default quantity of 100, so a price of 2.5 adds
                 // 250.00. The total is rounded to two decimals after every item.
@@ -434,15 +434,14 @@ public class AddOrderFragment2 extends Fragment implements View.OnClickListener,
 
                     ExitApplication.getInstance().removeCommodity(commodityAdd.getSkuId());
                     //按单价和数量重新计算总金额
-                    Double price_ = Double.parseDouble(commodityAdd.getRetailPrice());
+                    Double price = Double.parseDouble(commodityAdd.getRetailPrice());
                     if (!"canal".equals(canalType)
                             && !commodityAdd.getRetailPromotionPrice().equals("0")) {
-                        price_ = Double.parseDouble(commodityAdd.getRetailPromotionPrice());
+                        price = Double.parseDouble(commodityAdd.getRetailPromotionPrice());
                     }
                     // Removes price × stored quantity for the row. For example, a total of 500
                     // with 2.5 × 100 drops to 250.
-                    double lastTotal = totalAmount - price_ * quantityMap.get(selectedPosition);
-                    totalAmount = lastTotal;
+                    totalAmount = totalAmount - price * quantityMap.get(selectedPosition);
                     totalAmount = Double.parseDouble(String.format("%.2f", totalAmount));
                     // Copy the maps into lists, remove the position, then reinsert the values. For
                     // example, keys 0,1,2 with 1 removed leave the old 2 at key 1.
@@ -473,11 +472,11 @@ public class AddOrderFragment2 extends Fragment implements View.OnClickListener,
             } else {
                 //接收的是数据是，单价和数量
                 counts = data.getStringExtra("counts");
-                String money1 = data.getStringExtra("money");
+                String newPrice = data.getStringExtra("money");
                 //根据索引，对相应的商品设置数量和价格
-                CommodityAdd com2 = commodityList.get(selectedPosition);
-                com2.setCounts(counts);
-                com2.setRetailPromotionPrice(money1);
+                CommodityAdd commodity = commodityList.get(selectedPosition);
+                commodity.setCounts(counts);
+                commodity.setRetailPromotionPrice(newPrice);
                 CommodityContractAdapter adapter = new CommodityContractAdapter();
                 adapter.setData(contractList, commodityList, contractMap);
                 listView.setAdapter(adapter);
@@ -487,7 +486,7 @@ public class AddOrderFragment2 extends Fragment implements View.OnClickListener,
                 String retailPrice = item.getRetailPrice();
                 String retailPromotionPrice = item.getRetailPromotionPrice();
                 //没有促销价时用零售价
-                if ("0".equals(com2.getRetailPromotionPrice())) {
+                if ("0".equals(commodity.getRetailPromotionPrice())) {
                     unitPrice = Double.parseDouble(retailPrice);
                 } else {
                     // An empty price shows an alert and falls back to the retail price, so
@@ -500,14 +499,14 @@ public class AddOrderFragment2 extends Fragment implements View.OnClickListener,
                     unitPrice = Double.parseDouble(retailPromotionPrice);
                 }
                 // Throws NumberFormatException if the returned quantity is not an integer.
-                int i = Integer.parseInt(counts);
+                int quantity = Integer.parseInt(counts);
                 // The new total is total + new price × new qty − old price × old qty. For example,
                 // 500 + 3 × 50 − 2.5 × 100 = 400.
-                double oldMoney = totalAmount + unitPrice * i;
-                totalAmount = oldMoney - priceMap.get(selectedPosition) * quantityMap.get(selectedPosition);//减去原来存的乘积
+                double totalWithNewLine = totalAmount + unitPrice * quantity;
+                totalAmount = totalWithNewLine - priceMap.get(selectedPosition) * quantityMap.get(selectedPosition);//减去原来存的乘积
                 totalAmount = Double.parseDouble(String.format("%.2f", totalAmount));
                 // The maps are updated only after the old values have been subtracted above.
-                quantityMap.put(selectedPosition, i);
+                quantityMap.put(selectedPosition, quantity);
                 priceMap.put(selectedPosition, unitPrice);
                 // Shown with Java's own double text, for example "400.0", not with two fixed
                 // decimals.
@@ -528,16 +527,16 @@ public class AddOrderFragment2 extends Fragment implements View.OnClickListener,
         String retailPrice = commodityAdd.getRetailPrice();
         String name = commodityAdd.getSkuName();
         String units = commodityAdd.getSkuUnits();
-        String s2 = commodityAdd.getRetailPromotionPrice();
+        String price = commodityAdd.getRetailPromotionPrice();
         // With no promotion price, or for a channel order (priced at retail), the editor is given
         // the retail price.
-        if (s2 == null || s2.equals("0") || "canal".equals(canalType)) {
-            s2 = retailPrice;
+        if (price == null || price.equals("0") || "canal".equals(canalType)) {
+            price = retailPrice;
         }
         if ("canal".equals(canalType)) {
             intent.putExtra("canal", canalType);
         }
-        intent.putExtra("money", s2);
+        intent.putExtra("money", price);
         intent.putExtra("skuname", name);
         intent.putExtra("units", units);
         // The row's current quantity is passed under the key "map".
