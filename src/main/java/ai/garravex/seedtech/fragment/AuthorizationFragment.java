@@ -107,21 +107,21 @@ public class AuthorizationFragment extends Fragment implements AdapterView.OnIte
 	private void loadPage(int page) {
 		if(!TextUtils.isEmpty(phone)&&!TextUtils.isEmpty(address)){
 			try {
-				StringBuilder sb = new StringBuilder();
-				sb.append("companyClientUtilModel.regionId=").append(address)
+				StringBuilder query = new StringBuilder();
+				query.append("companyClientUtilModel.regionId=").append(address)
 						.append("&companyClientUtilModel.account=").append(phone)
 						.append("&pageNum=").append(page);
-				String plainText = RequestSigner.getInstance().sign(sb.toString());
+				String plainText = RequestSigner.getInstance().sign(query.toString());
 
 				String key = RequestSigner.getInstance().encrypt(plainText);
-				String format = "https://portal.example/client/companyclientlist.html";
-				Log.i("TAG", "url====="+format);
+				String url = "https://portal.example/client/companyclientlist.html";
+				Log.i("TAG", "url====="+url);
 				params.put("companyClientUtilModel.regionId", address);
 				params.put("companyClientUtilModel.account", phone);
 				params.put("pageNum", "" + page);
 				params.put("key", key);
 				requestTask = new HttpRequestTask(getActivity(), handler);
-				requestTask.post(params, format,
+				requestTask.post(params, url,
 						201, cookie);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -130,31 +130,31 @@ public class AuthorizationFragment extends Fragment implements AdapterView.OnIte
 			try {
 				String sign = a_2.a("pageNum=" + page);
 				String key = RequestSigner.getInstance().encrypt(sign);
-				String format = "https://portal.example/client/companyclientlist.html";
-				Log.i("TAG", "url====="+format);
+				String url = "https://portal.example/client/companyclientlist.html";
+				Log.i("TAG", "url====="+url);
 				params.put("pageNum", "" + page);
 				params.put("key", key);
 				requestTask = new HttpRequestTask(getActivity(), handler);
-				requestTask.post(params, format,
+				requestTask.post(params, url,
 						201, cookie);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}else if(TextUtils.isEmpty(phone)&&!TextUtils.isEmpty(address)){
 			try {
-				StringBuilder sb = new StringBuilder();
-				sb.append("companyClientUtilModel.regionId=").append(address)
+				StringBuilder query = new StringBuilder();
+				query.append("companyClientUtilModel.regionId=").append(address)
 						.append("&pageNum=").append(page);
-				String plainText = RequestSigner.getInstance().sign(sb.toString());
+				String plainText = RequestSigner.getInstance().sign(query.toString());
 
 				String key = RequestSigner.getInstance().encrypt(plainText);
-				String format = "https://portal.example/client/companyclientlist.html";
+				String url = "https://portal.example/client/companyclientlist.html";
 				params.put("companyClientUtilModel.regionId", address);
 				params.put("pageNum", "" + page);
-				Log.i("TAG", "url====="+format);
+				Log.i("TAG", "url====="+url);
 				params.put("key", key);
 				requestTask = new HttpRequestTask(getActivity(), handler);
-				requestTask.post(params, format,
+				requestTask.post(params, url,
 						201, cookie);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -162,19 +162,19 @@ public class AuthorizationFragment extends Fragment implements AdapterView.OnIte
 
 		}else if(!TextUtils.isEmpty(phone)&&TextUtils.isEmpty(address)){
 			try {
-				StringBuilder sb = new StringBuilder();
-				sb.append("companyClientUtilModel.account=").append(phone)
+				StringBuilder query = new StringBuilder();
+				query.append("companyClientUtilModel.account=").append(phone)
 						.append("&pageNum=").append(page);
-				String plainText = RequestSigner.getInstance().sign(sb.toString());
+				String plainText = RequestSigner.getInstance().sign(query.toString());
 
 				String key = RequestSigner.getInstance().encrypt(plainText);
-				String format = "https://portal.example/client/companyclientlist.html";
-				Log.i("TAG", "url====="+format);
+				String url = "https://portal.example/client/companyclientlist.html";
+				Log.i("TAG", "url====="+url);
 				params.put("companyClientUtilModel.account", phone);
 				params.put("pageNum", "" + page);
 				params.put("key", key);
 				requestTask = new HttpRequestTask(getActivity(), handler);
-				requestTask.post(params, format,
+				requestTask.post(params, url,
 						201, cookie);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -213,9 +213,9 @@ public class AuthorizationFragment extends Fragment implements AdapterView.OnIte
 			new AlertHelper(getActivity()).setMessage("输入有误，请重新输入！").show();
 		}else{
 			try {
-				String jsonArray = new JSONObject(response).getJSONArray("list")
+				String listJson = new JSONObject(response).getJSONArray("list")
 						.toString();
-				newCustomers = JSON.parseArray(jsonArray, CustomerList.class);
+				newCustomers = JSON.parseArray(listJson, CustomerList.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// The list keeps the rows it had; only the pull indicator is stopped.
@@ -250,7 +250,7 @@ public class AuthorizationFragment extends Fragment implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {		
 	}
 

@@ -100,68 +100,68 @@ public class ChannelListFragment extends Fragment implements AdapterView.OnItemC
 				/*签名*/
 				String sign = a_2.a("pageNum=" + page);
 				String key = RequestSigner.getInstance().encrypt(sign);
-				String format = "https://portal.example/channel/channellist.html";
-				Log.i("TAG", "url="+format);
+				String url = "https://portal.example/channel/channellist.html";
+				Log.i("TAG", "url="+url);
 				params.put("pageNum", "" + page);
 				params.put("key", key);
 				// This branch does not keep the task in requestTask.
-				new HttpRequestTask(getActivity(), handler).post(params, format,
+				new HttpRequestTask(getActivity(), handler).post(params, url,
 						201, cookie);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}else if(TextUtils.isEmpty(name)&&!TextUtils.isEmpty(id)){
 			try {
-				StringBuilder sb = new StringBuilder();
-				sb.append("company.region=").append(id).append("&pageNum=").append(page);
-				String plainText = RequestSigner.getInstance().sign(sb.toString());
+				StringBuilder query = new StringBuilder();
+				query.append("company.region=").append(id).append("&pageNum=").append(page);
+				String plainText = RequestSigner.getInstance().sign(query.toString());
 				String key = RequestSigner.getInstance().encrypt(plainText);
-				String format = "https://portal.example/channel/channellist.html";
-				Log.i("TAG", "url="+format);
+				String url = "https://portal.example/channel/channellist.html";
+				Log.i("TAG", "url="+url);
 				params.put("company.region", id);
 				params.put("pageNum", "" + page);
 				params.put("key",key);
 				requestTask = new HttpRequestTask(getActivity(), handler);
-				requestTask.post(params, format,
+				requestTask.post(params, url,
 						201, cookie);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}else if(!TextUtils.isEmpty(name)&&TextUtils.isEmpty(id)){
 			try {
-				StringBuilder sb = new StringBuilder();
+				StringBuilder query = new StringBuilder();
 
-				sb.append("company.name=").append(name).append("&pageNum=").append(page);
-				String plainText = RequestSigner.getInstance().sign(sb.toString());
+				query.append("company.name=").append(name).append("&pageNum=").append(page);
+				String plainText = RequestSigner.getInstance().sign(query.toString());
 
 				String key = RequestSigner.getInstance().encrypt(plainText);
-				String format = "https://portal.example/channel/channellist.html";
-				Log.i("TAG", "url="+format);
+				String url = "https://portal.example/channel/channellist.html";
+				Log.i("TAG", "url="+url);
 				params.put("company.name", name);
 				params.put("pageNum", "" + page);
 				params.put("key",key);
 				requestTask = new HttpRequestTask(getActivity(), handler);
-				requestTask.post(params, format,
+				requestTask.post(params, url,
 						201, cookie);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}else if(!TextUtils.isEmpty(name)&&!TextUtils.isEmpty(id)){
 			try {
-				StringBuilder sb = new StringBuilder();
-				sb.append("company.name=").append(name)
+				StringBuilder query = new StringBuilder();
+				query.append("company.name=").append(name)
 				.append("&company.region=").append(id).append("&pageNum=").append(page);
-				String plainText = RequestSigner.getInstance().sign(sb.toString());
+				String plainText = RequestSigner.getInstance().sign(query.toString());
 
 				String key = RequestSigner.getInstance().encrypt(plainText);
-				String format = "https://portal.example/channel/channellist.html";
-				Log.i("TAG", "url="+format);
+				String url = "https://portal.example/channel/channellist.html";
+				Log.i("TAG", "url="+url);
 				params.put("company.region", id);
 				params.put("company.name", name);
 				params.put("pageNum", "" + page);
 				params.put("key", key);
 				requestTask = new HttpRequestTask(getActivity(), handler);
-				requestTask.post(params, format,
+				requestTask.post(params, url,
 						201, cookie);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -199,9 +199,9 @@ public class ChannelListFragment extends Fragment implements AdapterView.OnItemC
 
 		} else {
 			try {
-				String jsonArray = new JSONObject(response).getJSONArray("list")
+				String listJson = new JSONObject(response).getJSONArray("list")
 						.toString();
-				newChannels = JSON.parseArray(jsonArray, ChannelList.class);
+				newChannels = JSON.parseArray(listJson, ChannelList.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// The list keeps the rows it had; only the pull indicator is stopped.
@@ -233,12 +233,12 @@ public class ChannelListFragment extends Fragment implements AdapterView.OnItemC
 		listView.onRefreshComplete();
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
 		// position counts the list's header row, so the first channel is at position 1.
 		String companyId = channels.get(position-1).getId();
-		String format = "https://portal.example/channel/showchannel.html";
+		String url = "https://portal.example/channel/showchannel.html";
 		try {
 			StringBuilder sb = new StringBuilder();
 			sb.append("company.id=").append(companyId);
@@ -250,7 +250,7 @@ public class ChannelListFragment extends Fragment implements AdapterView.OnItemC
 					ContractDetailsActivity.class);
 			intent.putExtra("company.id", companyId);
 			intent.putExtra("key", encrypt);
-			intent.putExtra("url", format);
+			intent.putExtra("url", url);
 			intent.putExtra("cookie", cookie);
 			startActivity(intent);
 		} catch (Exception e) {
