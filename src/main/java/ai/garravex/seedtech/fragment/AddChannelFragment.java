@@ -86,20 +86,20 @@ public class AddChannelFragment extends Fragment implements View.OnClickListener
         channelLv = "0";
         okButton = (Button) view.findViewById(R.id.add_ok_btnqd);
         okButton.setOnClickListener(new View.OnClickListener() {
-            String phoneNum;
+            String channelName;
 
             @Override
             public void onClick(View v) {
                 // The name is trimmed first; only an input that is exactly a backtick or an
                 // apostrophe is rejected, and the field is then cleared.
-                phoneNum = nameEdit.getText().toString().trim();
-                if (phoneNum.equals("`")) {
+                channelName = nameEdit.getText().toString().trim();
+                if (channelName.equals("`")) {
                     new AlertHelper(getActivity())
                             .setMessage("渠道商名称由字母，汉字或数字组成！")
                             .setTitle("添加失败！")
                             .show();
                     nameEdit.setText("");
-                } else if (phoneNum.equals("'")) {
+                } else if (channelName.equals("'")) {
                     new AlertHelper(getActivity())
                             .setMessage("渠道商名称由字母，汉字或数字组成！")
                             .setTitle("添加失败！")
@@ -107,12 +107,12 @@ public class AddChannelFragment extends Fragment implements View.OnClickListener
                     nameEdit.setText("");
                 } else {
                     // An empty name after trimming gets its own message and sends no request.
-                    if (TextUtils.isEmpty(phoneNum)) {
+                    if (TextUtils.isEmpty(channelName)) {
                         new AlertHelper(getActivity())
                                 .setTitle("渠道商名称不能为空！")
                                 .show();
                     } else {
-                        submitChannelName(phoneNum);
+                        submitChannelName(channelName);
                     }
                 }
             }
