@@ -123,7 +123,7 @@ public class AddOrderFragment1 extends Fragment implements View.OnClickListener 
 		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 
 			String nameText = data.getStringExtra("name");
-			String pnoText = data.getStringExtra("account");
+			String accountText = data.getStringExtra("account");
 			String addressText = data.getStringExtra("address");
 			String regionId = data.getStringExtra("regionId");
 			String managerId = data.getStringExtra("managerId");
@@ -134,10 +134,10 @@ public class AddOrderFragment1 extends Fragment implements View.OnClickListener 
 
 			// Customer result: nine fields in this order, with the account at index 1; the
 			// listener reads them by position.
-			String[] sosh = {nameText, pnoText, addressText, managerId, regionId, regionName, salesAreaId, nameid,
+			String[] pickerResult = {nameText, accountText, addressText, managerId, regionId, regionName, salesAreaId, nameid,
 					salesId};
-			nameEdit.setText(nameText + " " + pnoText);
-			listener.onRegionsSelected(sosh);
+			nameEdit.setText(nameText + " " + accountText);
+			listener.onRegionsSelected(pickerResult);
 		}
 
 		if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
@@ -145,9 +145,9 @@ public class AddOrderFragment1 extends Fragment implements View.OnClickListener 
 			String nameText = data.getStringExtra("name");
 			String nameid = data.getStringExtra("nameid");
 			String addressText = data.getStringExtra("address");
-			String Text = data.getStringExtra("contact");
+			String contact = data.getStringExtra("contact");
 			String managerId = data.getStringExtra("managerId");
-			String contact = data.getStringExtra("mob");
+			String mob = data.getStringExtra("mob");
 			String region = data.getStringExtra("region");
 			String regionName = data.getStringExtra("regionName");
 			String salesAreaId = data.getStringExtra("salesAreaId");
@@ -155,11 +155,11 @@ public class AddOrderFragment1 extends Fragment implements View.OnClickListener 
 
 			// Channel result: ten fields in a different order from the customer case (nameid at
 			// index 1), so code reading the array must know which picker produced it.
-			String[] sosh = {nameText, nameid, addressText, Text, managerId, contact, region, regionName, salesAreaId,
+			String[] pickerResult = {nameText, nameid, addressText, contact, managerId, mob, region, regionName, salesAreaId,
 					salesId};
 			// Only the name is shown for a channel; the customer case also shows the account.
 			nameEdit.setText(nameText);
-			listener.onRegionsSelected(sosh);
+			listener.onRegionsSelected(pickerResult);
 		}
 	}
 }
