@@ -84,9 +84,9 @@ public class CommodityFragment extends Fragment implements AdapterView.OnItemCli
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 201:
-				String str = (String) msg.obj;
-				Log.i("TAG", "json=" + str);
-				handleResponse(str);
+				String response = (String) msg.obj;
+				Log.i("TAG", "json=" + response);
+				handleResponse(response);
 				break;
 			case 202:
 				final String url = msg.getData().getString("url");
@@ -94,8 +94,8 @@ public class CommodityFragment extends Fragment implements AdapterView.OnItemCli
 				if (!(msg.obj instanceof Bitmap)) {
 					break;
 				}
-				Bitmap bm = (Bitmap) msg.obj;
-				setBitmapByUrl(url, bm);
+				Bitmap bitmap = (Bitmap) msg.obj;
+				setBitmapByUrl(url, bitmap);
 				break;
 			default:
 				break;
@@ -184,21 +184,20 @@ public class CommodityFragment extends Fragment implements AdapterView.OnItemCli
 		fetchedContracts = new ArrayList<>();
 		if (index == total) {
 			if ("contract".equals(uiType)) {
-				StringBuilder sb = new StringBuilder();
-				sb.append("contract.buyer=");
-				sb.append(nameId);
-				sb.append("&");
-				sb.append("result=");
-				sb.append(idList);
-				String string = sb.toString();
+				StringBuilder query = new StringBuilder();
+				query.append("contract.buyer=");
+				query.append(nameId);
+				query.append("&");
+				query.append("result=");
+				query.append(idList);
+				String string = query.toString();
 				String key = null;
 				try {
-					RequestSigner instance = RequestSigner.getInstance();
 					// The plain query string is encoded, then encrypted, and sent as "key" next to
 					// the same values in clear. requestParams is reused, so these three keys are
 					// overwritten on each call.
 					String encoded = a_2.a(string);
-					key = instance.encrypt(encoded);
+					key = RequestSigner.getInstance().encrypt(encoded);
 					String encodeUrl = String
 							.format("https://shop.example/channel/contractselectitemforaddcc.html");
 					Log.i("TAG", "url=" + encodeUrl);
@@ -303,35 +302,35 @@ public class CommodityFragment extends Fragment implements AdapterView.OnItemCli
 		}
 	}
 
-	private void handleResponse(String str) {
+	private void handleResponse(String response) {
 
 		// "nologin", "403" and "error" are status bodies from the server. Any other body is parsed
 		// as data for the current mode.
-		if ("nologin".equals(str)) {
+		if ("nologin".equals(response)) {
 			ExitApplication.getInstance().registerActivity(getActivity());
 			SessionHelper.showExpiredDialog(getActivity());
-		} else if ("403".equals(str)) {
+		} else if ("403".equals(response)) {
 			new AlertHelper(getActivity()).setMessage("对不起，您没有权限！")
 					.show();
-		} else if ("error".equals(str)) {
+		} else if ("error".equals(response)) {
 			new AlertHelper(getActivity()).setMessage("输入有误，请重新输入！")
 					.show();
 		} else {
 			if ("contract".equals(uiType)) {
 				try {
-					JSONArray jsonArray = new JSONArray(str);
+					JSONArray jsonArray = new JSONArray(response);
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
 						String id = jsonObject.getString("id");
 						String itemname = jsonObject.getString("itemname");
 						String region = jsonObject.getString("region");
 						JSONArray skus = jsonObject.getJSONArray("skus");
-						ContractAdd ca = new ContractAdd();
-						ca.setId(id);
-						ca.setItemname(itemname);
-						ca.setRegion(region);
-						ca.setSkus(skus.toString());
-						fetchedContracts.add(ca);
+						ContractAdd contract = new ContractAdd();
+						contract.setId(id);
+						contract.setItemname(itemname);
+						contract.setRegion(region);
+						contract.setSkus(skus.toString());
+						fetchedContracts.add(contract);
 					}
 					// Keys are positions in the fetched batch, all reset to unchecked. Keys beyond
 					// the batch size keep their earlier values.
@@ -346,7 +345,7 @@ public class CommodityFragment extends Fragment implements AdapterView.OnItemCli
 				}
 			} else if ("order".equals(uiType)) {
 				try {
-					fetchedOrders = JSON.parseArray(str, CommodityAdd.class);
+					fetchedOrders = JSON.parseArray(response, CommodityAdd.class);
 				} catch (com.alibaba.fastjson.JSONException e) {
 					// A reply that is not JSON (网络问题) adds nothing.
 					e.printStackTrace();
@@ -359,10 +358,10 @@ public class CommodityFragment extends Fragment implements AdapterView.OnItemCli
 			}
 			else{
 				try {
-					JSONObject jsonObject = new JSONObject(str);
+					JSONObject jsonObject = new JSONObject(response);
 					// Expects an object of the form {"items":{"list":[...]}}.
-					String stringList = jsonObject.getJSONObject("items").getJSONArray("list").toString();
-					this.fetchedCommodities = JSON.parseArray(stringList, Commodity.class);
+					String listJson = jsonObject.getJSONObject("items").getJSONArray("list").toString();
+					this.fetchedCommodities = JSON.parseArray(listJson, Commodity.class);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					// The list keeps the rows it had; only the pull indicator is stopped.
@@ -502,10 +501,10 @@ public class CommodityFragment extends Fragment implements AdapterView.OnItemCli
 		}else{
 			// In plain list mode a tap opens the item's details, passing its id and the session
 			// cookie.
-			String ids = commodityList.get(position - 1).getId();
-			Log.i("TAG", "ids=" + ids);
+			String commodityId = commodityList.get(position - 1).getId();
+			Log.i("TAG", "ids=" + commodityId);
 			Intent intent=new Intent(getActivity(), DetailsActivity.class);
-			intent.putExtra("id",ids);
+			intent.putExtra("id",commodityId);
 			intent.putExtra("cookie",cookie);
 			startActivity(intent);
 		}
@@ -517,11 +516,11 @@ public class CommodityFragment extends Fragment implements AdapterView.OnItemCli
 	 * Async images find their view by a tag equal to the url. If no such view is on screen, for
 	 * example after the row was recycled, the bitmap is dropped.
 	 */
-	private void setBitmapByUrl(String url, Bitmap bm) {
+	private void setBitmapByUrl(String url, Bitmap bitmap) {
 
-		ImageView byTag = (ImageView) pullListView.findViewWithTag(url);
-		if (byTag != null) {
-			byTag.setImageBitmap(bm);
+		ImageView image = (ImageView) pullListView.findViewWithTag(url);
+		if (image != null) {
+			image.setImageBitmap(bitmap);
 		}
 	}
 
