@@ -69,17 +69,17 @@ public class CommodityFrament1 extends Fragment implements AdapterView.OnItemCli
 
 	private String idList;
 
-	private List<Commodity> commodities;
+	private List<Commodity> fetchedCommodities;
 
 	/**
 	 * orderAdd
 	 */
-	private List<CommodityAdd> additional;
+	private List<CommodityAdd> fetchedOrders;
 
 	/**
 	 * contractAdd
 	 */
-	private List<ContractAdd> contracts;
+	private List<ContractAdd> fetchedContracts;
 
 	/**
 	 * 合同
@@ -105,7 +105,7 @@ public class CommodityFrament1 extends Fragment implements AdapterView.OnItemCli
 
 	private int pageNum = 1;
 
-	private Map<Integer, Boolean> map = new HashMap<Integer, Boolean>();
+	private Map<Integer, Boolean> checkStates = new HashMap<Integer, Boolean>();
 
 	/**
 	 * Message 201 carries a server response as a String. Message 202 carries a Bitmap in obj and
@@ -121,8 +121,7 @@ public class CommodityFrament1 extends Fragment implements AdapterView.OnItemCli
 				break;
 
 			case 202:
-				Bundle b = msg.getData();
-				String url = b.getString("url");
+				String url = msg.getData().getString("url");
 
 				Bitmap bitmap = (Bitmap) msg.obj;
 				setTaggedImage(url, bitmap);
@@ -133,7 +132,7 @@ public class CommodityFrament1 extends Fragment implements AdapterView.OnItemCli
 		}
 	};
 
-	private boolean fristInto = true;
+	private boolean firstInto = true;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -141,15 +140,15 @@ public class CommodityFrament1 extends Fragment implements AdapterView.OnItemCli
 		Bundle arguments = getArguments();// 获得个人的订单,商品，合同的集合
 		idList = arguments != null ? arguments.getString("idList") : "";
 		cookie = arguments != null ? arguments.getString("cookie") : "";
-		UI = arguments != null ? arguments.getString("UI") : "";
+		uiType = arguments != null ? arguments.getString("UI") : "";
 		canal = arguments != null ? arguments.getString("canal") : "";
-		nameid = arguments != null ? arguments.getString("nameid") : "";
+		nameId = arguments != null ? arguments.getString("nameid") : "";
 		commodityName = arguments != null ? arguments.getString("name") : "";
 		region = arguments != null ? arguments.getString("region") : "";
 		index = arguments != null ? arguments.getInt("i") : 0;
 		titles = arguments != null ? arguments.getStringArrayList("titleList") : null;
 
-		fristInto = arguments != null ? arguments.getBoolean("fristInto") : fristInto;
+		firstInto = arguments != null ? arguments.getBoolean("fristInto") : firstInto;
 		id = arguments != null ? arguments.getStringArray("id") : null;
 		count = arguments != null ? arguments.getInt("count") : 0;
 		if ("".equals(id)) {
@@ -190,23 +189,23 @@ public class CommodityFrament1 extends Fragment implements AdapterView.OnItemCli
 
 	private String cookie;
 
-	private String UI;// ui界面，区别是从哪个模块跳过来的
+	private String uiType;// ui界面，区别是从哪个模块跳过来的
 
 	private String canal;
 
 	private String commodityName;
 
-	private String nameid;
+	private String nameId;
 
 	private String encodedName;
 
 	private String region;
 
-	private Map<String, String> parasMap = new HashMap<String, String>();
+	private Map<String, String> requestParams = new HashMap<String, String>();
 
 	/**
-	 * Picks the endpoint from UI, canal and whether index equals count. The selection maps and the
-	 * contracts buffer are replaced on every call, so selections from an earlier load are dropped.
+	 * Picks the endpoint from uiType, canal and whether index equals count. The selection maps and the
+	 * fetchedContracts buffer are replaced on every call, so selections from an earlier load are dropped.
 	 */
 	private void loadPage(int pageNum) throws Exception {
 
@@ -214,60 +213,60 @@ public class CommodityFrament1 extends Fragment implements AdapterView.OnItemCli
 
 		selectedAdds = new HashMap<CommodityAdd, CommodityAdd>();
 
-		contracts = new ArrayList<ContractAdd>();
+		fetchedContracts = new ArrayList<ContractAdd>();
 
 		if (index == count) {
-			if ("contract".equals(UI)) {
+			if ("contract".equals(uiType)) {
 				// 合同
-				String parameterString = RequestSigner.getInstance().sign("contract.buyer=" + nameid + "&result=" + idList);
+				String parameterString = RequestSigner.getInstance().sign("contract.buyer=" + nameId + "&result=" + idList);
 
 				String signatureString = RequestSigner.getInstance().encrypt(parameterString);
 				String requestUrl = String.format("https://shop.example/channel/contractselectitemforaddcc.html");
 				Log.i("TAG", "url=" + requestUrl);
-				parasMap.put("contract.buyer", nameid);
+				requestParams.put("contract.buyer", nameId);
 
-				parasMap.put("result", idList);
+				requestParams.put("result", idList);
 
-				parasMap.put("key", signatureString);
+				requestParams.put("key", signatureString);
 				requestTask = new HttpRequestTask(getActivity(),
 						handler);
-				requestTask.post(parasMap, requestUrl, 201, cookie);
+				requestTask.post(requestParams, requestUrl, 201, cookie);
 
-			} else if ("order".equals(UI)) {
+			} else if ("order".equals(uiType)) {
 				// 订单
 				if ("canal".equals(canal)) {
 					// 渠道订单
 					String parameterString = RequestSigner.getInstance().sign(
-							"tempint=" + nameid + "&item.categoryId=" + idList + "&region=" + region);
+							"tempint=" + nameId + "&item.categoryId=" + idList + "&region=" + region);
 
 					String signatureString = RequestSigner.getInstance().encrypt(parameterString);
 					String requestUrl = String.format("https://shop.example/item/itemselectforaddco.html");
 					Log.i("TAG", "url=" + requestUrl);
-					parasMap.put("tempint", nameid);
+					requestParams.put("tempint", nameId);
 
-					parasMap.put("item.categoryId", idList);
-					parasMap.put("region", region);
-					parasMap.put("key", signatureString);
+					requestParams.put("item.categoryId", idList);
+					requestParams.put("region", region);
+					requestParams.put("key", signatureString);
 					requestTask = new HttpRequestTask(getActivity(),
 							handler);
-					requestTask.post(parasMap, requestUrl, 201, cookie);
+					requestTask.post(requestParams, requestUrl, 201, cookie);
 
 				} else {
 					// 合同
 
 					String parameterString = RequestSigner.getInstance().sign(
-							"tempint=" + nameid + "&item.categoryId=" + idList);
+							"tempint=" + nameId + "&item.categoryId=" + idList);
 
 					String signatureString = RequestSigner.getInstance().encrypt(parameterString);
 					String requestUrl = String.format("https://shop.example/item/itemselectforaddto.html");
 					Log.i("TAG", "url=" + requestUrl);
-					parasMap.put("tempint", nameid);
+					requestParams.put("tempint", nameId);
 
-					parasMap.put("item.categoryId", idList);
-					parasMap.put("key", signatureString);
+					requestParams.put("item.categoryId", idList);
+					requestParams.put("key", signatureString);
 					requestTask = new HttpRequestTask(getActivity(),
 							handler);
-					requestTask.post(parasMap, requestUrl, 201, cookie);
+					requestTask.post(requestParams, requestUrl, 201, cookie);
 
 				}
 			} else {
@@ -289,65 +288,65 @@ public class CommodityFrament1 extends Fragment implements AdapterView.OnItemCli
 
 				String signatureString = RequestSigner.getInstance().encrypt(parameterString);
 				String requestUrl = String.format("https://shop.example/item/itemlist.html");
-				parasMap.put("item.name", encodedName);
-				parasMap.put("pageNum", pageNum + "");
-				parasMap.put("key", signatureString);
+				requestParams.put("item.name", encodedName);
+				requestParams.put("pageNum", pageNum + "");
+				requestParams.put("key", signatureString);
 				requestTask = new HttpRequestTask(getActivity(),
 						handler);
-				requestTask.post(parasMap, requestUrl, 201, cookie);
+				requestTask.post(requestParams, requestUrl, 201, cookie);
 			}
 		} else {
-			if ("contract".equals(UI)) {
+			if ("contract".equals(uiType)) {
 				// 合同
-				String parameterString = RequestSigner.getInstance().sign("contract.buyer=" + nameid + "&result=" + idList);
+				String parameterString = RequestSigner.getInstance().sign("contract.buyer=" + nameId + "&result=" + idList);
 
 				String signatureString = RequestSigner.getInstance().encrypt(parameterString);
 				String requestUrl = String.format("https://shop.example/channel/contractselectitemforaddcc.html");
 				Log.i("TAG", "url=" + requestUrl);
-				parasMap.put("contract.buyer", nameid);
+				requestParams.put("contract.buyer", nameId);
 
-				parasMap.put("result", idList);
+				requestParams.put("result", idList);
 
-				parasMap.put("key", signatureString);
+				requestParams.put("key", signatureString);
 				requestTask = new HttpRequestTask(getActivity(),
 						handler);
-				requestTask.post(parasMap, requestUrl, 201, cookie);
+				requestTask.post(requestParams, requestUrl, 201, cookie);
 
-			} else if ("order".equals(UI)) {
+			} else if ("order".equals(uiType)) {
 				// 订单
 				if ("canal".equals(canal)) {
 					// 渠道订单
 					String parameterString = RequestSigner.getInstance().sign(
-							"tempint=" + nameid + "&item.categoryId=" + idList + "&region=" + region);
+							"tempint=" + nameId + "&item.categoryId=" + idList + "&region=" + region);
 
 					String signatureString = RequestSigner.getInstance().encrypt(parameterString);
 					String requestUrl = String.format("https://shop.example/item/itemselectforaddco.html");
 					Log.i("TAG", "url=" + requestUrl);
-					parasMap.put("tempint", nameid);
+					requestParams.put("tempint", nameId);
 
-					parasMap.put("item.categoryId", idList);
-					parasMap.put("region", region);
-					parasMap.put("key", signatureString);
+					requestParams.put("item.categoryId", idList);
+					requestParams.put("region", region);
+					requestParams.put("key", signatureString);
 					requestTask = new HttpRequestTask(getActivity(),
 							handler);
-					requestTask.post(parasMap, requestUrl, 201, cookie);
+					requestTask.post(requestParams, requestUrl, 201, cookie);
 
 				} else {
 					// 合同
 
 					String parameterString = RequestSigner.getInstance().sign(
-							"tempint=" + nameid + "&item.categoryId=" + idList);
+							"tempint=" + nameId + "&item.categoryId=" + idList);
 
 					String signatureString = RequestSigner.getInstance().encrypt(parameterString);
 					String requestUrl = String.format("https://shop.example/item/itemselectforaddto.html");
 					Log.i("TAG", "url=" + requestUrl);
-					parasMap.put("tempint", nameid);
+					requestParams.put("tempint", nameId);
 
-					parasMap.put("item.categoryId", idList);
-					parasMap.put("key", signatureString);
+					requestParams.put("item.categoryId", idList);
+					requestParams.put("key", signatureString);
 					requestTask = new HttpRequestTask(getActivity(),
 							handler);
-					requestTask.post(parasMap, requestUrl, 201, cookie);
+					requestTask.post(requestParams, requestUrl, 201, cookie);
 
 				}
 			} else {
@@ -357,12 +356,12 @@ public class CommodityFrament1 extends Fragment implements AdapterView.OnItemCli
 
 				String signatureString = RequestSigner.getInstance().encrypt(parameterString);
 				String requestUrl = String.format("https://shop.example/item/itemlist.html");
-				parasMap.put("item.companyCategoryId", idList);
-				parasMap.put("pageNum", pageNum + "");
-				parasMap.put("key", signatureString);
+				requestParams.put("item.companyCategoryId", idList);
+				requestParams.put("pageNum", pageNum + "");
+				requestParams.put("key", signatureString);
 				requestTask = new HttpRequestTask(getActivity(),
 						handler);
-				requestTask.post(parasMap, requestUrl, 201, cookie);
+				requestTask.post(requestParams, requestUrl, 201, cookie);
 			}
 		}
 	}
@@ -373,7 +372,7 @@ public class CommodityFrament1 extends Fragment implements AdapterView.OnItemCli
 	private void handleResponse(String json) {
 
 		// The server reports status as bare strings ("nologin", "403", "error"). Any other body is
-		// parsed as JSON in the shape that matches UI.
+		// parsed as JSON in the shape that matches uiType.
 		if ("nologin".equals(json)) {
 
 			// The activity is registered before the session-expired dialog is shown.
@@ -390,7 +389,7 @@ public class CommodityFrament1 extends Fragment implements AdapterView.OnItemCli
 
 		} else {
 
-			if ("contract".equals(UI)) {
+			if ("contract".equals(uiType)) {
 
 				// 合同
 				try {
@@ -402,38 +401,38 @@ public class CommodityFrament1 extends Fragment implements AdapterView.OnItemCli
 
 					for (int i = 0; i < size; i++) {
 
-						JSONObject object2 = array.getJSONObject(i);
+						JSONObject object = array.getJSONObject(i);
 
-						String id = object2.getString("id");
+						String id = object.getString("id");
 
-						String itemname = object2.getString("itemname");
+						String itemname = object.getString("itemname");
 
-						String region = object2.getString("region");
+						String region = object.getString("region");
 
-						JSONArray commodityArray = object2.getJSONArray("skus");
+						JSONArray skus = object.getJSONArray("skus");
 
-						ContractAdd conAdd = new ContractAdd();
-						conAdd.setId(id);
-						conAdd.setItemname(itemname);
-						conAdd.setRegion(region);
-						conAdd.setSkus(commodityArray.toString());
-						contracts.add(conAdd);
+						ContractAdd contract = new ContractAdd();
+						contract.setId(id);
+						contract.setItemname(itemname);
+						contract.setRegion(region);
+						contract.setSkus(skus.toString());
+						fetchedContracts.add(contract);
 					}
 					// Selection flags are keyed by list position and start unchecked for each
 					// parsed entry.
-					for (int j = 0; j < contracts.size(); j++) {
-						map.put(j, false);
+					for (int j = 0; j < fetchedContracts.size(); j++) {
+						checkStates.put(j, false);
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			} else if ("order".equals(UI)) {
+			} else if ("order".equals(uiType)) {
 				// 订单
-				additional = com.alibaba.fastjson.JSON.parseArray(json, CommodityAdd.class);
+				fetchedOrders = com.alibaba.fastjson.JSON.parseArray(json, CommodityAdd.class);
 
-				for (int i = 0; i < additional.size(); i++) {
-					map.put(i, false);
+				for (int i = 0; i < fetchedOrders.size(); i++) {
+					checkStates.put(i, false);
 				}
 
 			} else {
@@ -445,7 +444,7 @@ public class CommodityFrament1 extends Fragment implements AdapterView.OnItemCli
 					// is ignored.
 					json = jsonObject.getJSONObject("items").getJSONArray("list").toString();
 
-					commodities = com.alibaba.fastjson.JSON.parseArray(json, Commodity.class);
+					fetchedCommodities = com.alibaba.fastjson.JSON.parseArray(json, Commodity.class);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -459,27 +458,25 @@ public class CommodityFrament1 extends Fragment implements AdapterView.OnItemCli
 	}
 
 	private void refreshList() {
-		if ("contract".equals(UI)) {
+		if ("contract".equals(uiType)) {
 			if (contractAdapter == null) {// 合同的适配器
 				contractAdapter = new ContractSelectAdapter();
-				contractList.addAll(contracts);
-				int shu = contractList.size();
+				contractList.addAll(fetchedContracts);
 				// Walks backwards so removing index i-1 never shifts an entry that has not been
 				// checked yet. Contracts whose skus text is exactly "[]" are dropped.
-				for (int i = shu; i > 0; i--) {
+				for (int i = contractList.size(); i > 0; i--) {
 					if ("[]".equals(contractList.get(i - 1).getSkus())) {
 						contractList.remove(i - 1);
 					}
 				}
 				contractAdapter.setItems(contractList);
-				contractAdapter.setCheckedMap(map);
+				contractAdapter.setCheckedMap(checkStates);
 				gridView.setAdapter(contractAdapter);
 			} else {
 				// Later responses are inserted at the front, so the newest batch is listed first.
 				// The whole list is scanned again for empty skus.
-				contractList.addAll(0, contracts);
-				int shu = contractList.size();
-				for (int i = shu; i > 0; i--) {
+				contractList.addAll(0, fetchedContracts);
+				for (int i = contractList.size(); i > 0; i--) {
 					if ("[]".equals(contractList.get(i - 1).getSkus())) {
 						contractList.remove(i - 1);
 					}
@@ -490,17 +487,17 @@ public class CommodityFrament1 extends Fragment implements AdapterView.OnItemCli
 				}
 				gridView.setAdapter(contractAdapter);
 			}
-		} else if ("order".equals(UI)) {
+		} else if ("order".equals(uiType)) {
 			// 订单的显示
 			if (productAdapter == null) {
 				productAdapter = new CommodityItemAdapter(requestTask, cookie);
-				commodityAdds.addAll(additional);
+				commodityAdds.addAll(fetchedOrders);
 				// The adapter is handed the same map instance that onItemClick updates.
 				productAdapter.setCommodities(commodityList, contractList, commodityAdds);
-				productAdapter.setSelectionStates(map);
+				productAdapter.setSelectionStates(checkStates);
 				gridView.setAdapter(productAdapter);
 			} else {
-				commodityAdds.addAll(additional);
+				commodityAdds.addAll(fetchedOrders);
 				productAdapter.setCommodities(commodityList, contractList, commodityAdds);
 				gridView.setAdapter(productAdapter);
 			}
@@ -508,14 +505,14 @@ public class CommodityFrament1 extends Fragment implements AdapterView.OnItemCli
 			if (productAdapter == null) { // Commodity商品
 				productAdapter = new CommodityItemAdapter(requestTask, cookie);
 				// 创建适配器并引用
-				commodityList.addAll(commodities);
+				commodityList.addAll(fetchedCommodities);
 				productAdapter.setCommodities(commodityList, contractList, commodityAdds);
 				// 给adapter适配器设置数据，
 				// 让gridview显示数据
 				gridView.setAdapter(productAdapter);
 			} else {
 				// Later pages are prepended, not appended.
-				commodityList.addAll(0, commodities);
+				commodityList.addAll(0, fetchedCommodities);
 				productAdapter.setCommodities(commodityList, contractList, commodityAdds);
 				gridView.setAdapter(productAdapter);
 			}
@@ -530,50 +527,50 @@ public class CommodityFrament1 extends Fragment implements AdapterView.OnItemCli
 		// otherwise the item opens its details. position indexes that same list.
 		if (contractList.size() != 0) {
 
-			ContractAdd conAdd = contractList.get(position);
+			ContractAdd contract = contractList.get(position);
 
 			// The count is set to "100" on every click, whether the contract is being selected or
 			// deselected.
-			conAdd.setCouns("100");
+			contract.setCouns("100");
 			// A checked entry is unselected and removed from ExitApplication by its id. An
 			// unchecked entry is added under its id.
-			if (map.get(position)) {
+			if (checkStates.get(position)) {
 
 				selectedContracts.remove(contractList.get(position));
 				Log.i("TAG", "data=" + contractList.size());
 				ExitApplication.getInstance().removeContract(contractList.get(position).getId());
 
-				map.put(position, false);
-				contractAdapter.setCheckedMap(map);
+				checkStates.put(position, false);
+				contractAdapter.setCheckedMap(checkStates);
 			} else {
 
 				selectedContracts.put(contractList.get(position), contractList.get(position));
-				ExitApplication.getInstance().putContract(conAdd, contractList.get(position).getId());
-				map.put(position, true);
-				contractAdapter.setCheckedMap(map);
+				ExitApplication.getInstance().putContract(contract, contractList.get(position).getId());
+				checkStates.put(position, true);
+				contractAdapter.setCheckedMap(checkStates);
 
 			}
 
 		} else if (commodityAdds.size() != 0) {
 
-			CommodityAdd additi = commodityAdds.get(position);
+			CommodityAdd commodity = commodityAdds.get(position);
 			// A retail price of "0" means the price is not yet set. Such an item is refused before
 			// its count is touched.
-			if (additi.getRetailPrice().equals("0")) {
+			if (commodity.getRetailPrice().equals("0")) {
 				new AlertHelper(getActivity()).setMessage("此商品价格待定，不能添加！").show();
 				return;
 			}
-			additi.setCounts("100");
-			if (additi.getRetailPrice().equals("0") && !additi.getRetailPromotionPrice().equals("0")) {
+			commodity.setCounts("100");
+			if (commodity.getRetailPrice().equals("0") && !commodity.getRetailPromotionPrice().equals("0")) {
 
 			} else {
-				if (map.get(position)) {
+				if (checkStates.get(position)) {
 
 					selectedAdds.remove(commodityAdds.get(position));
-					map.put(position, false);
+					checkStates.put(position, false);
 					ExitApplication.getInstance().removeCommodity(commodityAdds.get(position).getSkuId());
 					new AlertHelper(getActivity()).setMessage("已将商品从订单中取消！").show();
-					productAdapter.setSelectionStates(map);
+					productAdapter.setSelectionStates(checkStates);
 				} else {
 
 					// The row's marker image is shown at once; the flag map is then passed to the
@@ -583,20 +580,20 @@ public class CommodityFrament1 extends Fragment implements AdapterView.OnItemCli
 					holder.imageView.setVisibility(View.VISIBLE);
 
 					selectedAdds.put(commodityAdds.get(position), commodityAdds.get(position));
-					map.put(position, true);
+					checkStates.put(position, true);
 					ExitApplication.getInstance().putCommodity(commodityAdds.get(position),
 							commodityAdds.get(position).getSkuId());
 					new AlertHelper(getActivity()).setMessage("已将商品添加到订单中！").show();
-					productAdapter.setSelectionStates(map);
+					productAdapter.setSelectionStates(checkStates);
 
 				}
 			}
 		} else {
 
-			String ids = commodityList.get(position).getId();
-			Log.i("TAG", "ids=" + ids);
+			String commodityId = commodityList.get(position).getId();
+			Log.i("TAG", "ids=" + commodityId);
 			Intent intent = new Intent(getActivity(), DetailsActivity.class);
-			intent.putExtra("id", ids);
+			intent.putExtra("id", commodityId);
 			intent.putExtra("cookie", cookie);
 			startActivity(intent);
 
