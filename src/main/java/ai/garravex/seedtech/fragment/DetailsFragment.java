@@ -37,7 +37,7 @@ public class DetailsFragment extends Fragment {
 
 	private String itemId, requestUrl;
 
-	private Map<String, String> parasMap;
+	private Map<String, String> params;
 
 	private View view;
 
@@ -46,10 +46,10 @@ public class DetailsFragment extends Fragment {
 	private String cookie;
 
 	/**
-	 * parasMap is created once per instance and reused by every request this fragment sends.
+	 * params is created once per instance and reused by every request this fragment sends.
 	 */
 	public DetailsFragment() {
-		parasMap = new HashMap<String, String>();
+		params = new HashMap<String, String>();
 	}
 
 	@Override
@@ -82,13 +82,13 @@ public class DetailsFragment extends Fragment {
 			String key = RequestSigner.getInstance().encrypt(parameterString);
 			requestUrl = String.format("https://shop.example/item/itemshowinfo.html");
 
-			parasMap.put("item.id", itemId);
-			parasMap.put("key", key);
+			params.put("item.id", itemId);
+			params.put("key", key);
 
 			HttpRequestTask requestTask = new HttpRequestTask(getActivity(),
 					handler);
 			// 发送请求
-			requestTask.post(parasMap, requestUrl, 201, cookie);
+			requestTask.post(params, requestUrl, 201, cookie);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -188,8 +188,8 @@ public class DetailsFragment extends Fragment {
 							Toast.makeText(getActivity(), resultObj.getString("message"), Toast.LENGTH_LONG).show();
 						}
 
-					} catch (JSONException e1) {
-						e1.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 				}
 				break;

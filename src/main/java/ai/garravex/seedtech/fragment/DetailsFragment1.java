@@ -68,17 +68,17 @@ public class DetailsFragment1 extends Fragment {
 					try {
 						JSONObject json = new JSONObject(result);
 						// 返回结果对象
-						JSONObject result_obj = json.getJSONObject("result");
-						if ("200".equals(result_obj.getString("code"))) {
+						JSONObject resultObj = json.getJSONObject("result");
+						if ("200".equals(resultObj.getString("code"))) {
 							// The root view is made visible only on a 200 code.
 							rootView.setVisibility(View.VISIBLE);
 							// 返回结果数据
-							JSONArray json_array = json.getJSONArray("data");
-							attrs = JSON.parseArray(json_array.toString(),
+							JSONArray dataArray = json.getJSONArray("data");
+							attrs = JSON.parseArray(dataArray.toString(),
 									Wattr.class);
 						} else {
 							Toast.makeText(getActivity(),
-									result_obj.getString("message"),
+									resultObj.getString("message"),
 									Toast.LENGTH_LONG).show();
 						}
 

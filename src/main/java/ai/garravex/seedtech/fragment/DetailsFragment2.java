@@ -108,15 +108,15 @@ public class DetailsFragment2 extends Fragment{
 		try {
 			JSONObject json = new JSONObject(result);
 			// 返回结果对象
-			JSONObject result_obj = json.getJSONObject("result");
-			if ("200".equals(result_obj.getString("code"))){
+			JSONObject resultObj = json.getJSONObject("result");
+			if ("200".equals(resultObj.getString("code"))){
 				// 返回结果数据
-				JSONArray json_array = json.getJSONArray("data");
-				attrs=JSON.parseArray(json_array.toString(), Wattr.class);
+				JSONArray dataArray = json.getJSONArray("data");
+				attrs=JSON.parseArray(dataArray.toString(), Wattr.class);
 				showAttrs();
 			}else{
 				Toast.makeText(getActivity(), 
-					result_obj.getString("message"), Toast.LENGTH_LONG).show();
+					resultObj.getString("message"), Toast.LENGTH_LONG).show();
 			}
 				
 		} catch (JSONException e) {
@@ -130,8 +130,8 @@ public class DetailsFragment2 extends Fragment{
 	 * attributes, rows 3 and 4 are removed. With 2 rows and 4 attributes, two rows are inflated.
 	 */
 	private void showAttrs() {
-		TextView[] text1=new TextView[attrs.size()];
-		TextView[] text2=new TextView[attrs.size()];
+		TextView[] nameTexts=new TextView[attrs.size()];
+		TextView[] valueTexts=new TextView[attrs.size()];
 		if(attrs.size()>container.getChildCount()){
 			for(int i=container.getChildCount();i<attrs.size();i++){
 				LinearLayout line=(LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.for_details2, null);
@@ -145,16 +145,16 @@ public class DetailsFragment2 extends Fragment{
 			container.removeViews(attrs.size(), container.getChildCount()-attrs.size());
 		}
 		for (int i=0;i<attrs.size();i++) {
-			text1[i] = (TextView) container.getChildAt(i).
+			nameTexts[i] = (TextView) container.getChildAt(i).
 					findViewById(R.id.detail2_textview1);
-			text2[i] = (TextView) container.getChildAt(i).
+			valueTexts[i] = (TextView) container.getChildAt(i).
 					findViewById(R.id.detail2_textview2);
 		}
 		for(int i=0;i<attrs.size();i++){
 			Wattr attr=attrs.get(i);
 			
-			text1[i].setText(attr.getAttrName());
-			text2[i].setText(attr.getAttrValue());
+			nameTexts[i].setText(attr.getAttrName());
+			valueTexts[i].setText(attr.getAttrValue());
 		}
 		
 	}

@@ -52,9 +52,9 @@ public class DetailsFragment3 extends Fragment{
 							
 				try {
 					JSONObject json = new JSONObject(result);
-					JSONObject json_obj=json.getJSONObject("result");
+					JSONObject resultObj=json.getJSONObject("result");
 					// On success the WebView renders the page itself, so nothing is done here.
-					if("200".equals(json_obj.getString("code"))){
+					if("200".equals(resultObj.getString("code"))){
 						// 成功时不做处理
 					}
 					
