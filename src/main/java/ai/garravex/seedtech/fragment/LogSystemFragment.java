@@ -28,7 +28,7 @@ import android.widget.EditText;
 public class LogSystemFragment extends Fragment implements View.OnClickListener {
 
 	private EditText oldPassword,newPassword,confirmPassword;
-	private Button ok;
+	private Button okButton;
 	private String userName;
 	private String cookie;
 
@@ -51,8 +51,8 @@ public class LogSystemFragment extends Fragment implements View.OnClickListener 
 		oldPassword=(EditText) view.findViewById(R.id.System_password_JMM);
 		newPassword=(EditText) view.findViewById(R.id.System_password_XMM);
 		confirmPassword=(EditText) view.findViewById(R.id.System_password_QRMM);
-		ok=(Button) view.findViewById(R.id.System_password_ok);
-		ok.setOnClickListener(this);
+		okButton=(Button) view.findViewById(R.id.System_password_ok);
+		okButton.setOnClickListener(this);
 		oldPassword.addTextChangedListener(new TextWatcher() {
 			   @Override
 			   public void onTextChanged(CharSequence s, int start, int before,
@@ -69,10 +69,10 @@ public class LogSystemFragment extends Fragment implements View.OnClickListener 
 			    // Wrapping in "s" keeps split from dropping empty edge pieces. "(" alone becomes
 			    // "s(s", which gives two pieces, where "(".split would give none. So a "(" or ")"
 			    // anywhere is caught.
-			    String str="s"+s.toString()+"s";
+			    String wrapped="s"+s.toString()+"s";
 			   if(PunctuationChecker.hasSpecialChars(s.toString())||
-						str.split("\\(").length>1||
-						str.split("\\)").length>1){
+						wrapped.split("\\(").length>1||
+						wrapped.split("\\)").length>1){
 				   AlertHelper ah=new AlertHelper(getActivity());
 					ah.setTitle("输入格式错误")
 					.setMessage("密码不能为空且密码必须大于等于6个字符！").show();
@@ -96,10 +96,10 @@ public class LogSystemFragment extends Fragment implements View.OnClickListener 
 			   
 			   @Override
 			   public void afterTextChanged(Editable s) {
-			    String str="s"+s.toString()+"s";
+			    String wrapped="s"+s.toString()+"s";
 			   if(PunctuationChecker.hasSpecialChars(s.toString())||
-						str.split("\\(").length>1||
-						str.split("\\)").length>1){
+						wrapped.split("\\(").length>1||
+						wrapped.split("\\)").length>1){
 				   AlertHelper ah=new AlertHelper(getActivity());
 					ah.setTitle("输入格式错误")
 					.setMessage("密码不能为空且密码必须大于6个字符！").show();
@@ -121,10 +121,10 @@ public class LogSystemFragment extends Fragment implements View.OnClickListener 
 			   
 			   @Override
 			   public void afterTextChanged(Editable s) {
-			   String str="s"+s.toString()+"s";
+			   String wrapped="s"+s.toString()+"s";
 			   if(PunctuationChecker.hasSpecialChars(s.toString())||
-						str.split("\\(").length>1||
-						str.split("\\)").length>1){
+						wrapped.split("\\(").length>1||
+						wrapped.split("\\)").length>1){
 				   AlertHelper ah=new AlertHelper(getActivity());
 					ah.setTitle("输入格式错误")
 					.setMessage("密码不能为空且密码必须大于等于6个字符！").show();

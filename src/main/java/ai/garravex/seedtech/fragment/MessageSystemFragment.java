@@ -34,16 +34,16 @@ public class MessageSystemFragment extends Fragment implements View.OnClickListe
 
 	private String cookie;
 	private View rootView;
-	private TextView phone;
-	private TextView name;
-	private Button ok;
-	private EditText mail;
-	private EditText mob;
+	private TextView accountText;
+	private TextView nameText;
+	private Button okButton;
+	private EditText emailEdit;
+	private EditText officePhoneEdit;
 	private String userId;
 	private String email;
 	private String officePhone;
 	private String accountNo;
-	private String name1;
+	private String userName;
 	/**
 	 * Shared by every post from this fragment, so later requests also carry keys put by earlier
 	 * ones.
@@ -76,12 +76,12 @@ public class MessageSystemFragment extends Fragment implements View.OnClickListe
 		return rootView;
 	}
 	private void initViews() {
-	 phone=(TextView) rootView.findViewById(R.id.System_info_phone);
-		 name=(TextView) rootView.findViewById(R.id.System_info_name);
-		 mail=(EditText) rootView.findViewById(R.id.System_info_email);
-		 mob=(EditText) rootView.findViewById(R.id.System_info_mob);
-		 ok=(Button) rootView.findViewById(R.id.System_info_ok);
-		 ok.setOnClickListener(this);
+	 accountText=(TextView) rootView.findViewById(R.id.System_info_phone);
+		 nameText=(TextView) rootView.findViewById(R.id.System_info_name);
+		 emailEdit=(EditText) rootView.findViewById(R.id.System_info_email);
+		 officePhoneEdit=(EditText) rootView.findViewById(R.id.System_info_mob);
+		 okButton=(Button) rootView.findViewById(R.id.System_info_ok);
+		 okButton.setOnClickListener(this);
 		 loadInfo();
 	}
 	private void loadInfo() {
@@ -121,14 +121,14 @@ public class MessageSystemFragment extends Fragment implements View.OnClickListe
 		
 				
 		try {
-			JSONObject json_obj=new JSONObject(result);
+			JSONObject json=new JSONObject(result);
 			// getString throws on a missing field, which leaves that field and the later ones at
 			// their previous values.
-			accountNo=json_obj.getString("accountNo");
-			email=json_obj.getString("email");
-			userId=json_obj.getString("id");
-			name1=json_obj.getString("name");
-			officePhone=json_obj.getString("officePhone");
+			accountNo=json.getString("accountNo");
+			email=json.getString("email");
+			userId=json.getString("id");
+			userName=json.getString("name");
+			officePhone=json.getString("officePhone");
 			
 			
 		} catch (JSONException e) {
@@ -142,33 +142,33 @@ public class MessageSystemFragment extends Fragment implements View.OnClickListe
 	}
 
 	private void showInfo() {
-			phone.setText(accountNo);
-			name.setText(name1);
-			mail.setText(email);
-			mob.setText(officePhone);
+			accountText.setText(accountNo);
+			nameText.setText(userName);
+			emailEdit.setText(email);
+			officePhoneEdit.setText(officePhone);
 		
 	}
 
 	@Override
 	public void onClick(View v) {
 		if(v.getId()==R.id.System_info_ok){
-			String email=mail.getText().toString().trim();
-			String mobst=mob.getText().toString().trim();
+			String email=emailEdit.getText().toString().trim();
+			String officePhone=officePhoneEdit.getText().toString().trim();
 			// Only the email is validated. The phone is sent as typed.
 			if(EmailValidator.isValidEmail(email)){//验证邮箱正确性
 			// userId comes from the last profile reply and is null until one has parsed.
 			String from = "user.id=" + userId + "&user.email="+email+
-					"&user.officePhone="+mobst;
+					"&user.officePhone="+officePhone;
 			String encrypt="";
 			try {
 				from=a_2.a(from);
 				encrypt = RequestSigner.getInstance().encrypt(from);
 				String url = String.format
 						("https://api.service.example/myprofile/savemy.html", userId,
-								email, mobst, encrypt);
+								email, officePhone, encrypt);
 				params.put("user.id", userId);
 				params.put("user.email", email);
-				params.put("user.officePhone", mobst);
+				params.put("user.officePhone", officePhone);
 				params.put("key", encrypt);
 
 				new HttpRequestTask(getActivity(), handler).post(params, url,
