@@ -342,19 +342,19 @@ public class OrderAuditFragment extends Fragment implements AdapterView.OnItemCl
 		}
 		}
 	}
-	private void handleResponse(String res){
+	private void handleResponse(String response){
 		// The server answers either with a plain status word or with a JSON object whose "list"
 		// array holds one page of rows.
-		if("nologin".equals(res)){
+		if("nologin".equals(response)){
 			ExitApplication.getInstance().registerActivity(getActivity());
 			SessionHelper.showExpiredDialog(getActivity());
-		} else if("error".equals(res)){
+		} else if("error".equals(response)){
 			new AlertHelper(getActivity()).setMessage("非法访问！").show();
-		} else if("直采订单获取失败".equals(res)){
+		} else if("直采订单获取失败".equals(response)){
 			new AlertHelper(getActivity()).setMessage("直采订单获取失败！").show();
 		} else {
 			try {
-				JSONObject jsonObject=new JSONObject(res);
+				JSONObject jsonObject=new JSONObject(response);
 				JSONArray jsonArray=jsonObject.getJSONArray("list");
 				pageItems=JSON.parseArray(jsonArray.toString(), OrderAuditList.class);
 			} catch (JSONException e) {

@@ -54,8 +54,8 @@ public class OrderInfo2Fragment extends Fragment implements View.OnClickListener
 	public  static Map<Integer, String> itemIdByPosition = new HashMap<Integer, String>();
 	private String selectedMoney,selectedItemId;
 	private int selectedPosition = 0;
-	private String orderInfoUrl, orderId, cookie, accessKey, oderid, orderType,
-			states,isOnline;
+	private String orderInfoUrl, orderId, cookie, accessKey, idParamName, orderType,
+			status,isOnline;
 	private int requestCode = 0;
 	private List<ItemOfOrderInfo> items = new ArrayList<ItemOfOrderInfo>();
 	private Map<String, String> params = new HashMap<String, String>();
@@ -65,7 +65,7 @@ public class OrderInfo2Fragment extends Fragment implements View.OnClickListener
 		Bundle bundle = getArguments();
 		// With no bundle each field becomes "". With a bundle, a missing key leaves the field
 		// null. All comparisons put the constant first, so a null field simply fails to match.
-		states = bundle != null ? bundle.getString("status") : "";
+		status = bundle != null ? bundle.getString("status") : "";
 		cookie = bundle != null ? bundle.getString("cookie") : "";
 		orderType = bundle != null ? bundle.getString("ordertype") : "";
 		isOnline =  bundle != null ? bundle.getString("isOnline") : "";
@@ -73,7 +73,7 @@ public class OrderInfo2Fragment extends Fragment implements View.OnClickListener
 		orderId = bundle != null ? bundle.getString("id") : "";
 		accessKey = bundle != null ? bundle.getString("key") : "";
 		
-		oderid = bundle !=null? bundle.getString("allid"):"";
+		idParamName = bundle !=null? bundle.getString("allid"):"";
 		moneyByPosition.clear();
 		itemIdByPosition.clear();
 		super.onCreate(savedInstanceState);
@@ -84,19 +84,19 @@ public class OrderInfo2Fragment extends Fragment implements View.OnClickListener
 			// 201 is the code passed to every post() in this class, so only those responses are
 			// handled here.
 			if (msg.what == 201) {
-				String resultResources = (String) msg.obj;
+				String response = (String) msg.obj;
 				// "nologin" and "error" are checked before JSON parsing. Any other payload is
 				// treated as order JSON.
-				if ("nologin".equals(resultResources)) {
+				if ("nologin".equals(response)) {
 					ExitApplication.getInstance().registerActivity(getActivity());
 					SessionHelper.showExpiredDialog(getActivity());
-				} else if ("error".equals(resultResources)) {
+				} else if ("error".equals(response)) {
 					AlertHelper ah = new AlertHelper(getActivity());
 					ah.setMessage("输入有误，请重新输入").show();
 				} else {
 					JSONObject jsonObject = null;
 					try {
-						jsonObject = new JSONObject(resultResources);
+						jsonObject = new JSONObject(response);
 						double feeAmount = Double.parseDouble(jsonObject
 								.getString("feeAmount"));
 						double retailPayAmount = Double.parseDouble(jsonObject
@@ -108,10 +108,10 @@ public class OrderInfo2Fragment extends Fragment implements View.OnClickListener
 
 						// prepaid may be absent. optString then gives "", which leaves prepaid at
 						// 0.
-						String prepD = jsonObject.optString("prepaid");
+						String prepaidText = jsonObject.optString("prepaid");
 						double prepaid = 0;
-						if (!prepD.isEmpty()) {
-							prepaid = Double.parseDouble(prepD);
+						if (!prepaidText.isEmpty()) {
+							prepaid = Double.parseDouble(prepaidText);
 						}
 						// Example: retail 100, fee 10, discount 5 gives total 105. Coupon 20 and
 						// prepaid 30 then give payable 55. Payable is shown as 0.0 when coupon
@@ -144,23 +144,23 @@ public class OrderInfo2Fragment extends Fragment implements View.OnClickListener
 						items.clear();
 						for (int i = 0; i < array.length(); i++) {
 							ItemOfOrderInfo item = new ItemOfOrderInfo();
-							JSONObject jsonobj = array.getJSONObject(i);
+							JSONObject itemJson = array.getJSONObject(i);
 							// itemId is read only in the editable case and stays unset otherwise.
 							// getView's price override and onItemClick both depend on it.
 							if ("straight_WW".equals(orderType)) {
-								if (("20".equals(states) || "22"
-										.equals(states)) || "1".equals(isOnline)) {
-									String itemId = jsonobj.getJSONObject("id")
+								if (("20".equals(status) || "22"
+										.equals(status)) || "1".equals(isOnline)) {
+									String itemId = itemJson.getJSONObject("id")
 											.getString("itemId");
 									item.setItemId(itemId);
 									Log.i("", "aaa==========" + itemId);
 								}
 							}
 
-							item.setItemName(jsonobj.getString("itemName"));
-							item.setPrice(jsonobj.getString("price"));
-							item.setQty(jsonobj.getString("qty"));
-							item.setUntis(jsonobj.getString("units"));
+							item.setItemName(itemJson.getString("itemName"));
+							item.setPrice(itemJson.getString("price"));
+							item.setQty(itemJson.getString("qty"));
+							item.setUntis(itemJson.getString("units"));
 							items.add(item);
 						}
 						itemListView.setAdapter(new OrderItemAdapter());
@@ -188,45 +188,44 @@ public class OrderInfo2Fragment extends Fragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		LayoutInflater inflater3 = LayoutInflater.from(getActivity());
-	    View view3 = inflater3.inflate(R.layout.oderinfo2fragment, null);
-	    initview(view3);
-	    return view3;
+	    View view = LayoutInflater.from(getActivity()).inflate(R.layout.oderinfo2fragment, null);
+	    initview(view);
+	    return view;
 	}
-	private void initview(View view3){
-		itemListView = (NonScrollListView) view3.findViewById(R.id.shop_blurb);
-		lineView = (LinearLayout) view3.findViewById(R.id.line_view);
-		payAmountView = (TextView) view3.findViewById(R.id.oder_money_tv);
-		discountView = (TextView) view3.findViewById(R.id.oder_pro_tv);
-		totalPriceView = (TextView) view3.findViewById(R.id.oder_pro_tv1);
-		freightView = (TextView) view3.findViewById(R.id.oder_freight_tv);
-		couponView = (TextView) view3.findViewById(R.id.oder_coupon_tv);
-		prepaidView = (TextView) view3.findViewById(R.id.oder_money2_tv);
-		payableView = (TextView) view3.findViewById(R.id.oder_money3_tv);
-		pointsView = (TextView) view3.findViewById(R.id.oder_jifen_tv);
+	private void initview(View view){
+		itemListView = (NonScrollListView) view.findViewById(R.id.shop_blurb);
+		lineView = (LinearLayout) view.findViewById(R.id.line_view);
+		payAmountView = (TextView) view.findViewById(R.id.oder_money_tv);
+		discountView = (TextView) view.findViewById(R.id.oder_pro_tv);
+		totalPriceView = (TextView) view.findViewById(R.id.oder_pro_tv1);
+		freightView = (TextView) view.findViewById(R.id.oder_freight_tv);
+		couponView = (TextView) view.findViewById(R.id.oder_coupon_tv);
+		prepaidView = (TextView) view.findViewById(R.id.oder_money2_tv);
+		payableView = (TextView) view.findViewById(R.id.oder_money3_tv);
+		pointsView = (TextView) view.findViewById(R.id.oder_jifen_tv);
 
 		// Same condition as the request below: rows are clickable only when the editable endpoint
 		// is used.
 		if ("straight_WW".equals(orderType)) {
-			if (("20".equals(states) || "22".equals(states))||"1".equals(isOnline)) {
+			if (("20".equals(status) || "22".equals(status))||"1".equals(isOnline)) {
 				itemListView.setOnItemClickListener(this);
 			}
 		}
 		try {
-			// Direct orders in these states load through the authorization endpoint
+			// Direct orders in these status load through the authorization endpoint
 			if ("straight_WW".equals(orderType)
-					&& (("20".equals(states) || "22".equals(states)) || "1".equals(isOnline))) {
+					&& (("20".equals(status) || "22".equals(status)) || "1".equals(isOnline))) {
 				// The format string has no specifiers, so this is the literal URL.
-				String twoOrderToUrl = String
+				String authUrl = String
 						.format("https://shop.example/order/tospauth.html");
 				params.put("to.id", orderId);
 				params.put("key", accessKey);
 				new HttpRequestTask(getActivity(), loadHandler).post(
-						params, twoOrderToUrl, 201, cookie);
+						params, authUrl, 201, cookie);
 			} else {
 				// In this branch the parameter name comes from the "allid" argument and its value
 				// is the order id.
-				params.put(oderid, orderId);
+				params.put(idParamName, orderId);
 				params.put("key", accessKey);
 				new HttpRequestTask(getActivity(), loadHandler).post(
 						params, orderInfoUrl, 201, cookie);
