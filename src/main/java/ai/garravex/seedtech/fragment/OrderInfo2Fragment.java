@@ -212,7 +212,7 @@ public class OrderInfo2Fragment extends Fragment implements View.OnClickListener
 			}
 		}
 		try {
-			// Direct orders in these status load through the authorization endpoint
+			// Direct orders in these states load through the authorization endpoint
 			if ("straight_WW".equals(orderType)
 					&& (("20".equals(status) || "22".equals(status)) || "1".equals(isOnline))) {
 				// The format string has no specifiers, so this is the literal URL.

@@ -33,23 +33,23 @@ import org.json.JSONObject;
 public class OrderInfo3Fragment extends Fragment {
 
 	private ListView orderStatusListView;
-	private String statusUrl,orderid,states,accessKey,cookie,oderid,orderType,isOnline;
-	private List<StatusOfOrderInfo> status = new ArrayList<StatusOfOrderInfo>();
+	private String statusUrl,orderId,status,accessKey,cookie,idParamName,orderType,isOnline;
+	private List<StatusOfOrderInfo> statusList = new ArrayList<StatusOfOrderInfo>();
 	private Map<String, String> params = new HashMap<String, String>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		Bundle bundle = getArguments();
-		states = bundle != null ? bundle.getString("status") : "";
+		status = bundle != null ? bundle.getString("status") : "";
 		orderType = bundle != null ? bundle.getString("ordertype") : "";
 		isOnline = bundle !=null?bundle.getString("isOnline"):"";
 		cookie = bundle != null ? bundle.getString("cookie") : "";
 		statusUrl = bundle != null ? bundle.getString("url") : "";
-		orderid= bundle != null? bundle.getString("id"):"";
+		orderId= bundle != null? bundle.getString("id"):"";
 		accessKey= bundle != null? bundle.getString("key"):"";
 		// With no bundle each field becomes "". With a bundle, a missing key leaves the field
 		// null.
-		oderid=bundle !=null? bundle.getString("allid"):"";
+		idParamName=bundle !=null? bundle.getString("allid"):"";
 		super.onCreate(savedInstanceState);
 	}
 
@@ -58,34 +58,33 @@ public class OrderInfo3Fragment extends Fragment {
         public void handleMessage(Message msg) {
                     // 201 is the code given to both post() calls below.
                     if (msg.what == 201) {
-                        String resultResources = (String)msg.obj;
-                        if ("nologin".equals(resultResources)) {
+                        String response = (String)msg.obj;
+                        if ("nologin".equals(response)) {
                             ExitApplication.getInstance().registerActivity(getActivity());
                             SessionHelper.showExpiredDialog(getActivity());
-                        }else if("error".equals(resultResources)){
+                        }else if("error".equals(response)){
                             AlertHelper ah=new AlertHelper(getActivity());
                             ah.setMessage("输入有误，请重新输入").show();
                         }else{
                             try {
-                                JSONObject json = new JSONObject(resultResources);
+                                JSONObject json = new JSONObject(response);
                                 // Each entry holds the status code inside a nested "id" object.
                                 // "operator" and "times" sit on the entry itself.
                                 JSONArray statusArray = json.getJSONArray("statusList");
                                 // Each rebuilt view asks again, so an earlier reply's rows go first.
-                                status.clear();
+                                statusList.clear();
                                 for (int i = 0; i < statusArray.length(); i++) {
-                                    JSONObject orderjsonobj = statusArray.getJSONObject(i);
-                                    JSONObject idobj = orderjsonobj.getJSONObject("id");
-                                    // departureTimeS holds the status code, not a time.
-                                    String departureTimeS = idobj.getString("status");
+                                    JSONObject entry = statusArray.getJSONObject(i);
+                                    JSONObject idObj = entry.getJSONObject("id");
+                                    String statusCode = idObj.getString("status");
                                     StatusOfOrderInfo statusOfOrderInfo = new StatusOfOrderInfo();
-                                    statusOfOrderInfo.setStatus(departureTimeS);
-                                    statusOfOrderInfo.setMaker(orderjsonobj.getString("operator"));
-                                    statusOfOrderInfo.setTime(orderjsonobj.getString("times"));
+                                    statusOfOrderInfo.setStatus(statusCode);
+                                    statusOfOrderInfo.setMaker(entry.getString("operator"));
+                                    statusOfOrderInfo.setTime(entry.getString("times"));
                                     // Rows are appended to status, which StatusAdapter reads from.
-                                    status.add(statusOfOrderInfo);
+                                    statusList.add(statusOfOrderInfo);
                                 }
-                                orderStatusListView.setAdapter(new StatusAdapter(status));
+                                orderStatusListView.setAdapter(new StatusAdapter(statusList));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -106,25 +105,24 @@ public class OrderInfo3Fragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		LayoutInflater inflater6 = LayoutInflater.from(getActivity());
-	    View view6 = inflater6.inflate(R.layout.orderinfo3fragment, null);
+	    View view = LayoutInflater.from(getActivity()).inflate(R.layout.orderinfo3fragment, null);
 	    // The history request is sent every time the view is created, and its result fills this
 	    // list.
-	    orderStatusListView = (ListView) view6.findViewById(R.id.orderForStatus1);
+	    orderStatusListView = (ListView) view.findViewById(R.id.orderForStatus1);
 		try {
 			// Direct orders in these states load through the authorization endpoint
 			if ("straight_WW".equals(orderType)
-					&& (("20".equals(states)||"22".equals(states))||"1".equals(isOnline))) {
-				String twoOrderToUrl = String
+					&& (("20".equals(status)||"22".equals(status))||"1".equals(isOnline))) {
+				String authUrl = String
 						.format("https://shop.example/order/tospauth.html");
 
-				params.put("to.id", orderid);
+				params.put("to.id", orderId);
 				params.put("key", accessKey);
 				new HttpRequestTask(getActivity(), loadHandler).post(
-						params, twoOrderToUrl, 201, cookie);
+						params, authUrl, 201, cookie);
 			} else {
 				// In this branch the parameter name comes from the "allid" argument.
-				params.put(oderid, orderid);
+				params.put(idParamName, orderId);
 				params.put("key", accessKey);
 				new HttpRequestTask(getActivity(), loadHandler).post(params,
 						statusUrl, 201, cookie);
@@ -133,7 +131,7 @@ public class OrderInfo3Fragment extends Fragment {
 			e.printStackTrace();
 		}
 	    
-		return view6;
+		return view;
 	}
     
 	
