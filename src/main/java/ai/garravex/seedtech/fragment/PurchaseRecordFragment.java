@@ -48,17 +48,17 @@ import org.json.JSONObject;
 public class PurchaseRecordFragment extends Fragment implements OnItemClickListener {
 	private PullToRefreshListView listView;
 	private int pageNum=1;
-	private List<Sccredit>fatherList;
-	private List<Sccredit>sonlList;
+	private List<Sccredit>allContracts;
+	private List<Sccredit>pageContracts;
 	private SccreditListAdapter listAdapter;
-	private Map<String, String>mapValue =  new HashMap<String, String>();
+	private Map<String, String>params =  new HashMap<String, String>();
 	private String cookie;
 	private String phone;
 	private String address;
-	private String idss;
+	private String buyerId;
 	private String id;
 	private ArrayList<SccreditSkuimgs>skuimgs;
-	private Map<String, List<SccreditSkuimgs>> map= new HashMap<String, List<SccreditSkuimgs>>();
+	private Map<String, List<SccreditSkuimgs>> skuImagesById= new HashMap<String, List<SccreditSkuimgs>>();
 	private String type;
 	private HttpRequestTask httpRequestTask;
 	private List<SccreditSkuimgs>mapList = new ArrayList<>();
@@ -69,7 +69,7 @@ public class PurchaseRecordFragment extends Fragment implements OnItemClickListe
 		cookie = arguments != null ? arguments.getString("cookie") : "";
 		phone = arguments != null ? arguments.getString("phone") : "";
 		address = arguments != null ? arguments.getString("address") : "";
-		idss = arguments != null ? arguments.getString("idss") : "";
+		buyerId = arguments != null ? arguments.getString("idss") : "";
 		type = arguments!= null ? arguments.getString("type") : "";
 		super.onCreate(savedInstanceState);
 	}
@@ -99,40 +99,40 @@ public class PurchaseRecordFragment extends Fragment implements OnItemClickListe
 	}
 	
 	/**
-	 * Chooses the request shape by which of type and idss are set. Each shape signs its query
+	 * Chooses the request shape by which of type and buyerId are set. Each shape signs its query
 	 * string and sends it as "key" along with the same values in the POST body. Code 201 routes
 	 * the reply to handler.
 	 */
 	private void loadPage(final int pageNum) {
-		if (TextUtils.isEmpty(type)&&	TextUtils.isEmpty(idss)) {
+		if (TextUtils.isEmpty(type)&&	TextUtils.isEmpty(buyerId)) {
 			try {
 				String queryParam = "pageNum=" + pageNum;
 				String key = RequestSigner.getInstance().encrypt(
 						a_2.a(queryParam));	
 				String url = String.format("https://api.seedmarket.example/channel/listcontract.html");
 				Log.i("TAG", "url="+url);
-				mapValue.put("pageNum", ""+pageNum);
-				mapValue.put("key", key);
-				new HttpRequestTask(getActivity(), handler).post(mapValue, url,201, cookie);
+				params.put("pageNum", ""+pageNum);
+				params.put("key", key);
+				new HttpRequestTask(getActivity(), handler).post(params, url,201, cookie);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		}else if(TextUtils.isEmpty(type)&& !TextUtils.isEmpty(idss)){
+		}else if(TextUtils.isEmpty(type)&& !TextUtils.isEmpty(buyerId)){
 			try {
-				String queryParam = "contract.buyer=" + idss+"&"+"pageNum="+pageNum;
+				String queryParam = "contract.buyer=" + buyerId+"&"+"pageNum="+pageNum;
 				String key = RequestSigner.getInstance().encrypt(
 						a_2.a(queryParam));	
 				String url = String.format("https://api.seedmarket.example/channel/listcontract.html");
 				Log.i("TAG", "url="+url);
-				mapValue.put("contract.buyer", idss);
-				mapValue.put("pageNum", ""+pageNum);
-				mapValue.put("key", key);
+				params.put("contract.buyer", buyerId);
+				params.put("pageNum", ""+pageNum);
+				params.put("key", key);
 				httpRequestTask = new HttpRequestTask(getActivity(), handler);
-				httpRequestTask.post(mapValue, url,201, cookie);
+				httpRequestTask.post(params, url,201, cookie);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		}else if(!TextUtils.isEmpty(type)&&TextUtils.isEmpty(idss)){
+		}else if(!TextUtils.isEmpty(type)&&TextUtils.isEmpty(buyerId)){
 			try {
 				// type must be numeric. A NumberFormatException here is caught below, and no
 				// request is sent.
@@ -144,11 +144,11 @@ public class PurchaseRecordFragment extends Fragment implements OnItemClickListe
 				String key = RequestSigner.getInstance().encrypt(sign);	
 				String url = String.format("https://api.seedmarket.example/channel/listcontract.html");
 				Log.i("TAG", "url="+url);
-				mapValue.put("status", statusType+"");
-				mapValue.put("pageNum", ""+pageNum);
-				mapValue.put("key", key);
+				params.put("status", statusType+"");
+				params.put("pageNum", ""+pageNum);
+				params.put("key", key);
 				httpRequestTask = new HttpRequestTask(getActivity(), handler);
-				httpRequestTask.post(mapValue, url,201, cookie);
+				httpRequestTask.post(params, url,201, cookie);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -156,19 +156,19 @@ public class PurchaseRecordFragment extends Fragment implements OnItemClickListe
 		}else if(!TextUtils.isEmpty(type)&&!TextUtils.isEmpty(type)){
 			int statusType = Integer.parseInt(type);
 			try {
-				String queryParam = "contract.buyer=" + idss+"&"+"status="+statusType+"&"+"pageNum="+pageNum
+				String queryParam = "contract.buyer=" + buyerId+"&"+"status="+statusType+"&"+"pageNum="+pageNum
 						+"&"+"company.region="+address;
 				String sign = RequestSigner.getInstance().sign(queryParam );
 				String key = RequestSigner.getInstance().encrypt(sign);	
 				String url = String.format("https://api.seedmarket.example/channel/listcontract.html");
 				Log.i("TAG", "url="+url);
-				mapValue.put("contract.buyer", idss);
-				mapValue.put("status",statusType+"");
-				mapValue.put("pageNum", ""+pageNum);
-				mapValue.put("company.region", address);
-				mapValue.put("key", key);
+				params.put("contract.buyer", buyerId);
+				params.put("status",statusType+"");
+				params.put("pageNum", ""+pageNum);
+				params.put("company.region", address);
+				params.put("key", key);
 				httpRequestTask = new HttpRequestTask(getActivity(), handler);
-				httpRequestTask.post(mapValue, url,201, cookie);
+				httpRequestTask.post(params, url,201, cookie);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -186,40 +186,40 @@ public class PurchaseRecordFragment extends Fragment implements OnItemClickListe
 	@SuppressLint("HandlerLeak") private Handler handler =new Handler(){
 		public void handleMessage(Message msg) {
 			if(msg.what ==201){
-			String rest = (String) msg.obj;
-			if("nologin".equals(rest)){
+			String response = (String) msg.obj;
+			if("nologin".equals(response)){
 				ExitApplication.getInstance().registerActivity(getActivity());
 				SessionHelper.showExpiredDialog(getActivity());
-			}else if("403".equals(rest)){
+			}else if("403".equals(response)){
 				new AlertHelper(getActivity()).setMessage("对不起，您没有权限！").show();
-			}else if("error".equals(rest)){
+			}else if("error".equals(response)){
 				new AlertHelper(getActivity()).setMessage("输入有误，请重新输入！").show();
 			}else{
-				JSONObject resObject;
+				JSONObject responseJson;
 				try {
-					resObject = new JSONObject(rest);
-					JSONArray listData = resObject.getJSONArray("data");
+					responseJson = new JSONObject(response);
+					JSONArray listData = responseJson.getJSONArray("data");
 					for (int j = 0; j < listData.length(); j++) {
-						JSONObject ob = listData.getJSONObject(j);
+						JSONObject contractJson = listData.getJSONObject(j);
 						Sccredit sccredit = new Sccredit();
-						sccredit.setId(ob.getString("id"));
-						JSONArray jsonArray = ob.getJSONArray("skuimgs");
+						sccredit.setId(contractJson.getString("id"));
+						JSONArray imgArray = contractJson.getJSONArray("skuimgs");
 						// A fresh list per contract, so images of one contract never leak into
 						// another.
 						skuimgs = new ArrayList<SccreditSkuimgs>();
-						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject jsonObject = jsonArray.getJSONObject(i);
+						for (int i = 0; i < imgArray.length(); i++) {
+							JSONObject jsonObject = imgArray.getJSONObject(i);
 							String img = jsonObject.getString("img");
-							SccreditSkuimgs imgs = new SccreditSkuimgs();
-							imgs.setImg(img);
-							skuimgs.add(imgs);
+							SccreditSkuimgs skuImg = new SccreditSkuimgs();
+							skuImg.setImg(img);
+							skuimgs.add(skuImg);
 						}
 						// Images are kept apart from the beans, keyed by contract id. A repeated
 						// id replaces the earlier entry.
-						map.put(sccredit.getId(), skuimgs);
+						skuImagesById.put(sccredit.getId(), skuimgs);
 					}
 					// The same array is parsed again, this time into beans for the adapter.
-					sonlList=com.alibaba.fastjson.JSON.parseArray(listData.toString(), Sccredit.class);
+					pageContracts=com.alibaba.fastjson.JSON.parseArray(listData.toString(), Sccredit.class);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					// The list keeps the rows it had; only the pull indicator is stopped.
@@ -231,22 +231,22 @@ public class PurchaseRecordFragment extends Fragment implements OnItemClickListe
 			}
 		};
 	};
-	private Sccredit fatherMap;
+	private Sccredit selectedContract;
 
 	/**
-	 * The first reply creates the adapter. Later replies append to fatherList, so pages build up
+	 * The first reply creates the adapter. Later replies append to allContracts, so pages build up
 	 * in the order their replies arrive.
 	 */
 	private void updateList() {
 		if (listAdapter==null){
 			listAdapter = new SccreditListAdapter(getActivity());
-			fatherList=new ArrayList<Sccredit>();
-			fatherList.addAll(sonlList);
-			listAdapter.setData(fatherList, cookie, "", mapList, map);
+			allContracts=new ArrayList<Sccredit>();
+			allContracts.addAll(pageContracts);
+			listAdapter.setData(allContracts, cookie, "", mapList, skuImagesById);
 			listView.setAdapter(listAdapter);
 		}else{
-			fatherList.addAll(sonlList);
-			listAdapter.setData(fatherList, cookie, "", mapList, map);
+			allContracts.addAll(pageContracts);
+			listAdapter.setData(allContracts, cookie, "", mapList, skuImagesById);
 			listAdapter.notifyDataSetChanged();
 		}
 		// Ends the pull indicator so that the next pull can start another load.
@@ -257,8 +257,8 @@ public class PurchaseRecordFragment extends Fragment implements OnItemClickListe
 			long id) {
 		Intent intent = new Intent(getActivity(), PurchaesActivity.class);
 		// the pull-to-refresh list counts its header as the first row
-		fatherMap = fatherList.get(position-1);
-		this.id = fatherMap.getId();
+		selectedContract = allContracts.get(position-1);
+		this.id = selectedContract.getId();
 		intent.putExtra("id", this.id);
 		intent.putExtra("cookie", cookie);
 		startActivity(intent);
