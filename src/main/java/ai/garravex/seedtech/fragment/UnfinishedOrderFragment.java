@@ -58,8 +58,8 @@ public class UnfinishedOrderFragment extends Fragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 201:
-				String info = (String) msg.obj;
-				handleResponse(info);
+				String response = (String) msg.obj;
+				handleResponse(response);
 				break;
 			}
 		}
@@ -424,41 +424,41 @@ public class UnfinishedOrderFragment extends Fragment implements
 	 */
 	private HashMap<String, List<Orderitemlist>> itemsByOrderId = new HashMap<String, List<Orderitemlist>>();
 
-	private void handleResponse(String info) {
+	private void handleResponse(String response) {
 		// "nologin" and "error" are reply strings with special meaning; any other reply is parsed
 		// as JSON.
-		if ("nologin".equals(info)) {
+		if ("nologin".equals(response)) {
 			ExitApplication.getInstance().registerActivity(getActivity());
 			SessionHelper.showExpiredDialog(getActivity());
 			
-		} else if("error".equals(info)){
+		} else if("error".equals(response)){
 			new AlertHelper(getActivity()).setMessage("输入有误，请重新输入！").show();
 		} else {
 			try {
-				JSONObject obj = new JSONObject(info);
+				JSONObject json = new JSONObject(response);
 				// Each element of "data" needs "id" and an "item" array whose entries have "img",
 				// "id" and "qty". A missing field throws JSONException, and the elements after it
 				// are skipped.
-				JSONArray array = obj.getJSONArray("data");
+				JSONArray array = json.getJSONArray("data");
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject object = array.getJSONObject(i);
-					String itemId = object.getString("id");
-					OrderAllList orderList = new OrderAllList();
-					orderList.setId(itemId);
-					JSONArray jarray = object.getJSONArray("item");
-					List<Orderitemlist> content = new ArrayList<Orderitemlist>();
-					for (int j = 0; j < jarray.length(); j++) {
-						JSONObject object2 = jarray.getJSONObject(j);
-						String img = object2.getString("img");
-						String id = object2.getString("id");
-						String qty = object2.getString("qty");
+					JSONObject orderJson = array.getJSONObject(i);
+					String orderId = orderJson.getString("id");
+					OrderAllList order = new OrderAllList();
+					order.setId(orderId);
+					JSONArray itemArray = orderJson.getJSONArray("item");
+					List<Orderitemlist> items = new ArrayList<Orderitemlist>();
+					for (int j = 0; j < itemArray.length(); j++) {
+						JSONObject itemJson = itemArray.getJSONObject(j);
+						String img = itemJson.getString("img");
+						String id = itemJson.getString("id");
+						String qty = itemJson.getString("qty");
 						Orderitemlist item = new Orderitemlist();
 						item.setId(id);
 						item.setImg(img);
 						item.setQty(qty);
-						content.add(item);
+						items.add(item);
 					}
-					itemsByOrderId.put(orderList.getId(), content);
+					itemsByOrderId.put(order.getId(), items);
 				}
 
 				// The same array is also mapped into OrderAllList objects by fastjson. These
