@@ -1,5 +1,8 @@
 package ai.garravex.seedtech.util;
 
+import org.apache.commons.codec.digest.HmacAlgorithms;
+import org.apache.commons.codec.digest.HmacUtils;
+
 /**
  * 辅助的加密方法
  * 
@@ -8,10 +11,7 @@ public final class RequestSigner2 {
 
 	public static final String convert(String src, String key) {
 
-		org.a.a.a.a.c coder = new org.a.a.a.a.c();
-
-		coder.a(false);
-		return coder.a(src, key);
+		return new HmacUtils(HmacAlgorithms.HMAC_MD5, key).hmacHex(src);
 	}
 
 }
