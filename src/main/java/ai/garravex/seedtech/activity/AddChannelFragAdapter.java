@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -170,7 +170,7 @@ public class AddChannelFragAdapter extends Activity implements
 		// check_name.
 		String data = "check_name=" + name;
 		try {
-			String encodeStr = a_2.a(data);
+			String encodeStr = DigestUtils.md5Hex(data);
 			String key=RequestSigner.getInstance().encrypt(encodeStr);
 			String url = String
 					.format("https://api.shop.example/channel/addchannel.html");

@@ -29,7 +29,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -211,7 +211,7 @@ public class AddOrderTjActivity extends Activity implements OnClickListener, OnI
 		noCustomerBeanList.clear();
 		try {
 			String data = "sysRegion.parentId=" + key2;
-			String encodeStr = a_2.a(data);
+			String encodeStr = DigestUtils.md5Hex(data);
 			String kkk=RequestSigner.getInstance().encrypt(encodeStr);
 			// The URL has no format specifiers, so format returns it unchanged and the extra
 			// arguments are ignored.

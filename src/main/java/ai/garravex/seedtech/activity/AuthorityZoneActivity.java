@@ -30,7 +30,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,7 +140,7 @@ public class AuthorityZoneActivity extends Activity implements Handler.Callback,
         customers.clear();
         try {
             String data = "sysRegion.parentId=" + parentId;
-            data = a_2.a(data);
+            data = DigestUtils.md5Hex(data);
             String key = RequestSigner.getInstance().encrypt(data);
             String url = String.format("https://api.seedorders.example/region/regiongetChildren.html");
 

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,7 +71,7 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
         try {
             String str = "tempkey=System";
             // signed key sent along with the request parameters
-            String token = RequestSigner.getInstance().encrypt(a_2.a(str));
+            String token = RequestSigner.getInstance().encrypt(DigestUtils.md5Hex(str));
             String url = String.format("https://portal.example/myprofile/modifymy.html");
             map.put("tempkey", "System");
             map.put("key", token);
@@ -138,7 +138,7 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
                 String phone_s = phone_etv.getText().toString().trim();
                 try {
                     String str = "user.id=" + id + "&user.email=" + email_s + "&user.officePhone=" + phone_s;
-                    String token = RequestSigner.getInstance().encrypt(a_2.a(str));
+                    String token = RequestSigner.getInstance().encrypt(DigestUtils.md5Hex(str));
                     String url = String.format("https://portal.example/myprofile/savemy.html");
                     map.put("user.id", id);
                     map.put("user.email", email_s);

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,7 +74,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
                         String enc_news = RequestSigner.getInstance().encrypt(new_s);
                         String str = "oldPwd=" + enc_old + "&user.password=" + enc_news;
                         // signed key sent along with the request parameters
-                        String token = RequestSigner.getInstance().encrypt(a_2.a(str));
+                        String token = RequestSigner.getInstance().encrypt(DigestUtils.md5Hex(str));
                         String url = String.format("https://portal.example/myprofile/mysavepwd.html");
                         map.put("oldPwd", enc_old);
                         map.put("user.password", enc_news);

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -171,7 +171,7 @@ private void initViews() {
 				
 				
 					
-				String signed=RequestSigner.getInstance().encrypt(a_2.a(pensetEntity));
+				String signed=RequestSigner.getInstance().encrypt(DigestUtils.md5Hex(pensetEntity));
 				
                 
 				String format = String.format("https://orders.example/channel/savechannel.html");

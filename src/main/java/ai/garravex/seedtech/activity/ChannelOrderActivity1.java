@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -105,7 +105,7 @@ public class ChannelOrderActivity1 extends Activity implements View.OnClickListe
             try {
                 // The key is built from the same "pageNum=" text as the posted page number, so the
                 // two must change together.
-                String key = RequestSigner.getInstance().encrypt(a_2.a("pageNum="+page));
+                String key = RequestSigner.getInstance().encrypt(DigestUtils.md5Hex("pageNum="+page));
                 String url = String.format("https://service.example/channel/channellist.html");
                 Log.i("TAG", "url=" + url);
                 params.put("pageNum", "" + page);
@@ -116,7 +116,7 @@ public class ChannelOrderActivity1 extends Activity implements View.OnClickListe
             }
         } else if (TextUtils.isEmpty(phone) && !TextUtils.isEmpty(account)) {
             try {
-                String key = RequestSigner.getInstance().encrypt(a_2.a("pageNum="+page));
+                String key = RequestSigner.getInstance().encrypt(DigestUtils.md5Hex("pageNum="+page));
                 String url = String.format("https://service.example/channel/channellist.html");
                 Log.i("TAG", "url=" + url);
                 params.put("pageNum=", "" + page);
@@ -128,7 +128,7 @@ public class ChannelOrderActivity1 extends Activity implements View.OnClickListe
             }
         } else if (!TextUtils.isEmpty(phone) && TextUtils.isEmpty(account)) {
             try {
-                String key = RequestSigner.getInstance().encrypt(a_2.a("pageNum="+page));
+                String key = RequestSigner.getInstance().encrypt(DigestUtils.md5Hex("pageNum="+page));
                 String url = String.format("https://service.example/channel/channellist.html");
                 Log.i("TAG", "url=" + url);
                 params.put("pageNum", "" + page);
@@ -140,7 +140,7 @@ public class ChannelOrderActivity1 extends Activity implements View.OnClickListe
             }
         } else if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(account)) {
             try {
-                String key = RequestSigner.getInstance().encrypt(a_2.a("pageNum="+page));
+                String key = RequestSigner.getInstance().encrypt(DigestUtils.md5Hex("pageNum="+page));
                 String url = String.format("https://service.example/channel/channellist.html");
                 Log.i("TAG", "url=" + url);
                 params.put("pageNum", "" + page);

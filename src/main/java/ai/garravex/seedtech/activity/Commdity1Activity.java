@@ -31,7 +31,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -152,7 +152,7 @@ public class Commdity1Activity extends FragmentActivity implements View.OnClickL
             categoryKeys = new ArrayList<>();
             String code = "tempkey="+"keyss";
 
-            code = a_2.a(code);
+            code = DigestUtils.md5Hex(code);
 
             String url = null;
             String key = null;
@@ -191,7 +191,7 @@ public class Commdity1Activity extends FragmentActivity implements View.OnClickL
                 }
             }else{
                 code = "tempint="+itemId;
-                code = a_2.a(code);
+                code = DigestUtils.md5Hex(code);
                 try {
                     key = RequestSigner.getInstance().encrypt(code);
                     url = String.format("https://service.example/item/itemselectforaddto.html");
@@ -230,7 +230,7 @@ public class Commdity1Activity extends FragmentActivity implements View.OnClickL
             commodityAddList = new ArrayList<>();
             categoryKeys = new ArrayList<>();
             String code = "tempkey="+"fullName";
-            code = a_2.a(code);
+            code = DigestUtils.md5Hex(code);
 
             String url = null;
             String key = null;

@@ -32,7 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,7 +134,7 @@ public class CommodityActivity extends FragmentActivity implements
             String key = "tempkey" + "=" + "keyss";
             // The key parameter is derived from the same "name=value" text sent as tempkey, so the
             // two must change together.
-            String keyA = a_2.a(key);
+            String keyA = DigestUtils.md5Hex(key);
             try {
                 String keyB = RequestSigner.getInstance().encrypt(keyA);
                 String url = String.format("https://shop.example/item/itemlist.html"
@@ -158,7 +158,7 @@ public class CommodityActivity extends FragmentActivity implements
             nameList = new ArrayList<String>();
             if ("canal".equals(canal)) {
                 String key = "tempkey" + "=" + "keyss";
-                String keyA = a_2.a(key);
+                String keyA = DigestUtils.md5Hex(key);
                 try {
                     String keyB = RequestSigner.getInstance().encrypt(keyA);
                     String url = String.format("https://shop.example/item/itemlist.html"
@@ -173,7 +173,7 @@ public class CommodityActivity extends FragmentActivity implements
                 }
             } else {
                 String key = "tempkey" + "=" + "keyss";
-                String keyA = a_2.a(key);
+                String keyA = DigestUtils.md5Hex(key);
                 try {
                     String keyB = RequestSigner.getInstance().encrypt(keyA);
                     String url = String.format("https://shop.example/item/itemlist.html"
@@ -194,7 +194,7 @@ public class CommodityActivity extends FragmentActivity implements
             nameList = new ArrayList<String>();
             // 参数
             String key = "tempkey" + "=" + "fullName";
-            String keyA = a_2.a(key);
+            String keyA = DigestUtils.md5Hex(key);
             try {
                 String keyB = RequestSigner.getInstance().encrypt(keyA);
                 String url = String.format("https://shop.example/item/itemlist.html"

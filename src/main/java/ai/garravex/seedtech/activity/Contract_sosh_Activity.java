@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -172,7 +173,7 @@ public class Contract_sosh_Activity extends Activity implements
 	private void loadDotWs() {
 		isSearchMode = true;
 		String enpaStr = "tempkey=" + tempKey;
-		enpaStr = com.b.a.a.a.a_2.a(enpaStr);
+		enpaStr = DigestUtils.md5Hex(enpaStr);
 		RequestSigner requestSigner;
 		try {
 			requestSigner = RequestSigner.getInstance();
@@ -479,8 +480,7 @@ public class Contract_sosh_Activity extends Activity implements
 				String str = name1 + selectedId;
 				try {
 					RequestSigner sSigner = RequestSigner.getInstance();
-					String encryStr = sSigner.encrypt(com.b.a.a.a.a_2
-							.a(encodeStro1));
+					String encryStr = sSigner.encrypt(DigestUtils.md5Hex(encodeStro1));
 
 				String url = String
 						.format("https://service.example/channel/channelgetchannelcompany.html");
@@ -505,8 +505,7 @@ public class Contract_sosh_Activity extends Activity implements
 				try {
 					// The higher-channel endpoint takes precedence; the name goes with the region.
 					if (searchChannelHigher.equals("searchForChannelHigher")) {
-					String enpaStr = com.b.a.a.a.a_2
-							.a("co.buyerName=" + name1 + "&company.region=" + selectedId);
+					String enpaStr = DigestUtils.md5Hex("co.buyerName=" + name1 + "&company.region=" + selectedId);
 					RequestSigner sSigner = RequestSigner.getInstance();
 					String encryStr = sSigner.encrypt(enpaStr);
 
@@ -519,7 +518,7 @@ public class Contract_sosh_Activity extends Activity implements
 					} 
 					else if (TextUtils.isEmpty(selectedId)
 							&& !TextUtils.isEmpty(name1)) {
-						String enpaStr = com.b.a.a.a.a_2.a("co.buyerName=" + name1);
+						String enpaStr = DigestUtils.md5Hex("co.buyerName=" + name1);
 						RequestSigner sSigner = RequestSigner.getInstance();
 						String encryStr = sSigner.encrypt(enpaStr);
 
@@ -532,7 +531,7 @@ public class Contract_sosh_Activity extends Activity implements
 						new HttpRequestTask(this, handler).post(requestParamsMap, url, 201, cookie);
 					} else if (!TextUtils.isEmpty(selectedId)
 							&& TextUtils.isEmpty(name1)) {
-						String enpaStr = com.b.a.a.a.a_2.a("co.region=" + selectedId);
+						String enpaStr = DigestUtils.md5Hex("co.region=" + selectedId);
 						RequestSigner sSigner = RequestSigner.getInstance();
 						String encryStr = sSigner.encrypt(enpaStr);
 
@@ -550,7 +549,7 @@ public class Contract_sosh_Activity extends Activity implements
 								Toast.LENGTH_LONG).show();
 					} else if (!TextUtils.isEmpty(selectedId)
 							&& !TextUtils.isEmpty(name1)) {
-						String enpaStr = com.b.a.a.a.a_2.a("co.buyerName=" + name1
+						String enpaStr = DigestUtils.md5Hex("co.buyerName=" + name1
 								+ "&co.region=" + selectedId);
 						RequestSigner sSigner = RequestSigner.getInstance();
 						String encryStr = sSigner.encrypt(enpaStr);
@@ -596,7 +595,7 @@ public class Contract_sosh_Activity extends Activity implements
 					String encodeStro1 = selectedId + channelName;
 
 					try {
-						String enpaStr = com.b.a.a.a.a_2.a("tempkey" + "=" + tempKey
+						String enpaStr = DigestUtils.md5Hex("tempkey" + "=" + tempKey
 								+ "&co.buyerName=" + channelName + "&company.region=" + selectedId);
 						RequestSigner sSigner = RequestSigner.getInstance();
 						String encryStr = sSigner.encrypt(enpaStr);
@@ -630,7 +629,7 @@ public class Contract_sosh_Activity extends Activity implements
 		try {
 			requestParamsMap.clear();
 			// The signed string must match the sysRegion.parentId value that is sent.
-			String enpaStr = com.b.a.a.a.a_2.a("sysRegion.parentId=" + regionId);
+			String enpaStr = DigestUtils.md5Hex("sysRegion.parentId=" + regionId);
 			sSigner = RequestSigner.getInstance();
 			String encryStr = sSigner.encrypt(enpaStr);
 

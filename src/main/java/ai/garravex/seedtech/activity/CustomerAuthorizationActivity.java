@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -153,7 +153,7 @@ public class CustomerAuthorizationActivity extends Activity implements View.OnCl
                         + tempStr;
                 try {
                     String key = RequestSigner.getInstance().encrypt(
-                            a_2.a(s));
+                            DigestUtils.md5Hex(s));
                     String url = String.format("https://service.example/client/companyclientauth.html?companyClientUtilModel.account=%s&tempStr=%s&key=%s",
                             account, tempStr, key);
                     // params is a field reused across taps, and each tap overwrites the same three

@@ -30,7 +30,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -274,7 +274,7 @@ public class Customer_SoSh_Activity extends Activity implements Handler.Callback
         try {
             String s = "sysRegion.parentId=" + parentCode;
             String key = null;
-            String sss= a_2.a(s);
+            String sss= DigestUtils.md5Hex(s);
             key = RequestSigner.getInstance().encrypt(sss);
             // The request carries only the parent id and a key computed from
             // "sysRegion.parentId=<parentCode>"; both must use the same value.

@@ -39,7 +39,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -361,7 +361,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 			String pass1 = RequestSigner.getInstance().encrypt(password);
 			String str = "account=" + account + "&password=" + pass1;
-			String key1 = a_2.a(str);
+			String key1 = DigestUtils.md5Hex(str);
 
 			String key = RequestSigner.getInstance().encrypt(key1);
 

@@ -21,7 +21,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -282,7 +282,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				} else {
 					dialog.dismiss();
 
-					String gson = a_2.a("Exit");
+					String gson = DigestUtils.md5Hex("Exit");
 
 					try {
 						// The "Exit" payload is encrypted into "key". A failure here or while

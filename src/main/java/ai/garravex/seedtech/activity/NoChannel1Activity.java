@@ -29,7 +29,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -201,7 +201,7 @@ public class NoChannel1Activity extends Activity implements Handler.Callback, Vi
 			String st = "sysRegion.parentId=" + rid;
 			// The key signs the same parentId that is posted as a parameter, so both must change
 			// together.
-			String str = RequestSigner.getInstance().encrypt(a_2.a(st));
+			String str = RequestSigner.getInstance().encrypt(DigestUtils.md5Hex(st));
 			String url = String.format("https://api.app.example/region/regiongetChildren.html", rid, str);
 			regionParams.put("sysRegion.parentId", rid);
 			regionParams.put("key", str);

@@ -31,7 +31,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -169,7 +169,7 @@ public class NoChannelActivity extends Activity  implements Handler.Callback,Vie
 			// Old options are dropped before the request, so the reply handler can simply append.
 			customers.clear();
 			try {
-				String str = RequestSigner.getInstance().encrypt(a_2.a("sysRegion.parentId="+pid));
+				String str = RequestSigner.getInstance().encrypt(DigestUtils.md5Hex("sysRegion.parentId="+pid));
 				// The URL has no format specifiers, so pid and str are not placed in it. They are
 				// sent through params instead.
 				String url =String.format("https://api.channel-portal.example/region/regiongetChildren.html", pid, str);

@@ -29,7 +29,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -157,7 +157,7 @@ public class NoCustomerActivity extends Activity implements Handler.Callback,
 		nolist.clear();
 			String encode;
 			try {
-				encode = RequestSigner.getInstance().encrypt(a_2.a("sysRegion.parentId="+parentId));
+				encode = RequestSigner.getInstance().encrypt(DigestUtils.md5Hex("sysRegion.parentId="+parentId));
 				//请求地址
 				String getRegionChild = String.format("https://app.example/region/regiongetChildren.html");
 				

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -123,7 +123,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 		// Any other orderType, including null, sends no request, so the list stays empty.
 		if ("straight_LS".equals(orderType)) {
 			pageNums = "pageNum=" + page;
-			String b_pageNum = a_2.a(pageNums);
+			String b_pageNum = DigestUtils.md5Hex(pageNums);
 			try {
 				// The key is derived from the exact text "pageNum=" + page, so the pageNum
 				// parameter put below must carry the same page. For example, page 3 signs
@@ -144,7 +144,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 		
 		} else if ("canal_LS".equals(orderType)) {
 			pageNums = "pageNum=" + page;
-			String b_pageNum = a_2.a(pageNums);
+			String b_pageNum = DigestUtils.md5Hex(pageNums);
 			try {
 				String sign = RequestSigner.getInstance().encrypt(b_pageNum); 
 				String url = String.format("https://shop.example/order/codone.html");
@@ -244,7 +244,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 		if ("canal_LS".equals(orderType)) {
 			String orderId = orders.get(position).getId();
 			String pageNums = coIdKey + "=" + orderId;
-			String b_pageNum = a_2.a(pageNums);
+			String b_pageNum = DigestUtils.md5Hex(pageNums);
 			try {
 				String sign = RequestSigner.getInstance().encrypt(b_pageNum); 
 				String	url = String.format("https://shop.example/order/coshow.html");
@@ -266,7 +266,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 		} else {
 			String orderId = orders.get(position).getId();
 			String pageNums = toIdKey + "=" + orderId;
-			String b_pageNum = a_2.a(pageNums);
+			String b_pageNum = DigestUtils.md5Hex(pageNums);
 			try {
 				String sign = RequestSigner.getInstance().encrypt(b_pageNum); 
 				String	url = String.format("https://shop.example/order/toshow.html");

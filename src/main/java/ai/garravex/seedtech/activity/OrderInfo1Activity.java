@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -141,7 +142,7 @@ public class OrderInfo1Activity extends FragmentActivity implements ActivityCall
 		// The passed-in key is only a fallback. It is replaced by one computed from idKey=orderId
 		// and is kept only if encrypt throws.
 		encryptedKey = intent.getStringExtra("key");
-		String sign3 = com.b.a.a.a.a_2.a(idKey + "=" + orderId); 
+		String sign3 = DigestUtils.md5Hex(idKey + "=" + orderId); 
 		try {
 			encryptedKey = RequestSigner.getInstance().encrypt(sign3);
 		} catch (Exception e1) {
@@ -307,7 +308,7 @@ public class OrderInfo1Activity extends FragmentActivity implements ActivityCall
 				 // they correspond to the key.
 				 String totalprice = "to.id="+orderId+moneyitem+itemsid;
 				 // Unlike the other requests, this text goes through sign() before encrypt()
-				 // rather than through a_2.a.
+				 // rather than through DigestUtils.md5Hex.
 				 String totalpri = RequestSigner.getInstance().sign(totalprice);
 				 try {
 					 String ssa = RequestSigner.getInstance().encrypt(totalpri);

@@ -23,6 +23,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.codec.digest.DigestUtils;
+
 /**
  * Read-only variant of OrderInfo1Activity. The id always comes from the "co.id" extra, and there
  * is no price editing.
@@ -63,7 +65,7 @@ public class OrderInfoActivity extends FragmentActivity implements
 		orderId = intent.getStringExtra("co.id");
 
 		// 加密处理
-		String sign3 = com.b.a.a.a.a_2.a("co.id=" + orderId);
+		String sign3 = DigestUtils.md5Hex("co.id=" + orderId);
 		// The intent's "key" extra is ignored. The key is always rebuilt from "co.id=" + orderId
 		// and stays null if encrypt throws.
 		try {

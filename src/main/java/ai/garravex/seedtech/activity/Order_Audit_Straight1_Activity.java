@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
@@ -103,7 +103,7 @@ public class Order_Audit_Straight1_Activity extends Activity implements View.OnC
 	private void loadPage(int pageNum) {
 		try {
 			String chars = "pageNum=" + pageNum;
-			String encrypt = RequestSigner.getInstance().encrypt(a_2.a(chars));
+			String encrypt = RequestSigner.getInstance().encrypt(DigestUtils.md5Hex(chars));
 			String url = String.format("https://app.example/order/tosmauths.html");
 			Log.i("TAG", "url====" + url);
 			// requestParams is a shared field. Both keys are overwritten on every call, so only

@@ -43,6 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -476,7 +477,7 @@ public class Order_Custimer_Sosh_Activity extends Activity implements Handler.Ca
                     try {
                         // Order mode posts the fixed tempkey pair with the typed name and phone (empty
                         // when not typed), under the names the sign-mode searches use, all signed.
-                        String value = com.b.a.a.a.a_2.a("tempkey=tempkey&client.name=" + name + "&client.account=" + phone);
+                        String value = DigestUtils.md5Hex("tempkey=tempkey&client.name=" + name + "&client.account=" + phone);
                         String sign = RequestSigner.getInstance().encrypt(value);
                         String format = String.format("https://service.example/client/companyclientselectclient.html");
                         Log.i("TAG", "format" + format);
@@ -545,7 +546,7 @@ public class Order_Custimer_Sosh_Activity extends Activity implements Handler.Ca
         // regionId, and selIndex from the popup indexes that same list.
         regions.clear();
         try {
-            String value = com.b.a.a.a.a_2.a("sysRegion.parentId=" + regionId);
+            String value = DigestUtils.md5Hex("sysRegion.parentId=" + regionId);
             String sign = RequestSigner.getInstance().encrypt(value);
             String format = String.format("https://service.example/region/regiongetChildren.html");
             requestParams.clear();

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +98,7 @@ public class PurchaesActivity extends Activity implements View.OnClickListener {
             RequestSigner requestSigner = RequestSigner.getInstance();
             // The signed text must be exactly "contract.id=" plus the same id sent in params.
             String text = "contract.id=" + contractId;
-            String signature = requestSigner.encrypt(a_2.a(text));
+            String signature = requestSigner.encrypt(DigestUtils.md5Hex(text));
             params.put("contract.id", contractId);
             params.put("key", signature);
         } catch (Exception e) {

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -90,7 +90,7 @@ public class Soho_List_Activity extends Activity implements View.OnClickListener
 	private void loadPage(int pageNum) {
 		if (TextUtils.isEmpty(statusType) && TextUtils.isEmpty(buyerId)) {
 			try {
-				String sign = a_2.a("pageNum=" + pageNum);
+				String sign = DigestUtils.md5Hex("pageNum=" + pageNum);
 				String key = RequestSigner.getInstance().encrypt(sign);
 				String url = String.format("https://service.example/channel/listcontract.html");
 				Log.i("TAG", "url=" + url);
@@ -102,7 +102,7 @@ public class Soho_List_Activity extends Activity implements View.OnClickListener
 			}
 		} else if (TextUtils.isEmpty(statusType) && !TextUtils.isEmpty(buyerId)) {
 			try {
-				String sign = a_2.a("contract.buyer="+buyerId+"&pageNum=" + pageNum);
+				String sign = DigestUtils.md5Hex("contract.buyer="+buyerId+"&pageNum=" + pageNum);
 				String key = RequestSigner.getInstance().encrypt(sign);
 				String url = String.format("https://service.example/channel/listcontract.html");
 				Log.i("TAG", "url=" + url);

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -107,7 +107,7 @@ public class SubordinateChannelActivity extends Activity implements
 			// Example: id 7, empty name, region "r", page 2 signs
 			// "company.id=7&company.name=&company.region=r&pageNum=2". The same four values are
 			// posted below.
-			String sign = a_2.a("company.id=" + companyId
+			String sign = DigestUtils.md5Hex("company.id=" + companyId
 					+ "&company.name=" + companyName + "&company.region="
 					+ region + "&pageNum=" + pageNum);
 			String key = RequestSigner.getInstance().encrypt(sign);
@@ -242,7 +242,7 @@ public class SubordinateChannelActivity extends Activity implements
 		try {
 			// The key is signed for this company id only. It is handed over with the url so the
 			// detail screen can make that request.
-			String sign = a_2.a("company.id=" + id1);
+			String sign = DigestUtils.md5Hex("company.id=" + id1);
 			String key = RequestSigner.getInstance().encrypt(sign);
 			String url = String.format("https://service.example/channel/showchannel.html");
 			Intent intent = new Intent(SubordinateChannelActivity.this,

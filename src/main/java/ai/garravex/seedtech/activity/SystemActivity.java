@@ -30,7 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -165,7 +165,7 @@ public class SystemActivity extends FragmentActivity implements View.OnClickList
 		// The signed string and the posted map must carry the same pair, tempkey=System.
 		String data = "tempkey=System";
 
-		String code = a_2.a(data);
+		String code = DigestUtils.md5Hex(data);
 
 		try {
 			String key = RequestSigner.getInstance().encrypt(code);
@@ -275,7 +275,7 @@ public class SystemActivity extends FragmentActivity implements View.OnClickList
 					finish();
 				}else{
 					String data = "Exit";
-					String code = a_2.a(data);
+					String code = DigestUtils.md5Hex(data);
 					try {
 						String key = RequestSigner.getInstance().encrypt(code);
 						String url = String.format("https://api.example/system/userout.html");

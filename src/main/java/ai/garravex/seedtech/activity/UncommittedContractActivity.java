@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
@@ -158,7 +158,7 @@ public class UncommittedContractActivity extends Activity implements View.OnClic
 		String data = "contract.buyer="+commitnameid+"&"+"pageNum="+num;
 
 		try {
-			String code = a_2.a(data);
+			String code = DigestUtils.md5Hex(data);
 
 			String key = RequestSigner.getInstance().encrypt(code);
 
@@ -205,7 +205,7 @@ public class UncommittedContractActivity extends Activity implements View.OnClic
 		String id1 = notCommitcontracts1.get(position-1).getId();
 		String data = "contract.id="+id1;
 		try {
-			String code = a_2.a(data);
+			String code = DigestUtils.md5Hex(data);
 			String key = RequestSigner.getInstance().encrypt(code);
 
 			// The detail screen makes the request itself. It receives the URL, the key derived

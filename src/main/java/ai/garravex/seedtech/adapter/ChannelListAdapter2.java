@@ -16,7 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.util.List;
 
@@ -145,7 +145,7 @@ public class ChannelListAdapter2 extends BaseAdapter {
 				try {
 					key = RequestSigner.getInstance()
 							.encrypt(
-									a_2.a("company.id="
+									DigestUtils.md5Hex("company.id="
 											+ channel.getId()));
 
 					String url = String

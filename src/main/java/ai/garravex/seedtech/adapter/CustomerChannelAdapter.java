@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import org.apache.commons.codec.digest.DigestUtils;
+
 /**
  * 客户、渠道列表适配器
  */
@@ -136,10 +138,10 @@ public class CustomerChannelAdapter extends BaseAdapter {
 					String id = c.getId();
 					try {
 						// The key is built from "companyClientUtilModel.id=" plus the id, passed
-						// through a_2.a and then RequestSigner.encrypt. The plain id is also sent
+						// through DigestUtils.md5Hex and then RequestSigner.encrypt. The plain id is also sent
 						// under the same extra name.
 						String key = RequestSigner.getInstance().encrypt(
-								com.b.a.a.a.a_2.a("companyClientUtilModel.id="
+								DigestUtils.md5Hex("companyClientUtilModel.id="
 										+ id));
 						String postJobUrl = String.format("https://portal.shop.example/client/companyclientshow.html");
 						Intent intent = new Intent(parent.getContext(), ContractDetails2Activity.class);

@@ -25,7 +25,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -185,7 +185,7 @@ public class AddChannelFragment extends Fragment implements View.OnClickListener
 		try {
 			// The key is computed over "check_name=" + name, the same value sent as check_name;
 			// the two must change together.
-			String key = RequestSigner.getInstance().encrypt(a_2.a("check_name=" + name));
+			String key = RequestSigner.getInstance().encrypt(DigestUtils.md5Hex("check_name=" + name));
 			String url = String.format("https://api.backend.example/channel/addchannel.html");
 			
 			// params is a field reused across submissions; repeated puts overwrite the same two

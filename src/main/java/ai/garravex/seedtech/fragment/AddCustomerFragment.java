@@ -23,7 +23,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -151,7 +151,7 @@ public class AddCustomerFragment extends Fragment {
 		try {
 			// The key covers "companyClientUtilModel.account=" + phone, the same value posted
 			// under that name, so both must change together.
-			String key = RequestSigner.getInstance().encrypt(a_2.a("companyClientUtilModel.account=" + phoneNum));
+			String key = RequestSigner.getInstance().encrypt(DigestUtils.md5Hex("companyClientUtilModel.account=" + phoneNum));
 			String url = String.format("https://api.backend.example/client/companyclientauthstep1.html");
 			
 			params.put("companyClientUtilModel.account", phoneNum);

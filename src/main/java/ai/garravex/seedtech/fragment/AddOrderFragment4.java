@@ -32,7 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -258,7 +258,7 @@ public class AddOrderFragment4 extends Fragment implements View.OnClickListener,
         try {
             // The key is derived from "sysRegion.parentId=" plus the same id that is posted as a
             // field, so the two must stay in step.
-            String s = a_2.a("sysRegion.parentId=" + id);
+            String s = DigestUtils.md5Hex("sysRegion.parentId=" + id);
             String encrypt = RequestSigner.getInstance().encrypt(s);
 
             // map is reused across calls, and both keys are overwritten each time.

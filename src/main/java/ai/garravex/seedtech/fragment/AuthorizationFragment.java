@@ -25,7 +25,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,7 +128,7 @@ public class AuthorizationFragment extends Fragment implements AdapterView.OnIte
 			}
 		}else if(TextUtils.isEmpty(phone)&&TextUtils.isEmpty(address)){
 			try {
-				String sign = a_2.a("pageNum=" + page);
+				String sign = DigestUtils.md5Hex("pageNum=" + page);
 				String key = RequestSigner.getInstance().encrypt(sign);
 				String format = "https://portal.example/client/companyclientlist.html";
 				Log.i("TAG", "url====="+format);

@@ -26,7 +26,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +98,7 @@ public class ChannelListFragment extends Fragment implements AdapterView.OnItemC
 		if(TextUtils.isEmpty(name)&&TextUtils.isEmpty(id)){
 			try {
 				/*签名*/
-				String sign = a_2.a("pageNum=" + page);
+				String sign = DigestUtils.md5Hex("pageNum=" + page);
 				String key = RequestSigner.getInstance().encrypt(sign);
 				String format = "https://portal.example/channel/channellist.html";
 				Log.i("TAG", "url="+format);
@@ -244,7 +244,7 @@ public class ChannelListFragment extends Fragment implements AdapterView.OnItemC
 			sb.append("company.id=").append(companyId);
 			// The detail request is signed here, and its key is handed to the next screen along
 			// with the id, URL and cookie.
-			String encode = a_2.a(sb.toString());
+			String encode = DigestUtils.md5Hex(sb.toString());
 			String encrypt = RequestSigner.getInstance().encrypt(encode);
 			Intent intent = new Intent(getActivity(),
 					ContractDetailsActivity.class);

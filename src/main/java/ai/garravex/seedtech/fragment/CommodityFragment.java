@@ -30,7 +30,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -197,7 +197,7 @@ public class CommodityFragment extends Fragment implements AdapterView.OnItemCli
 					// The plain query string is encoded, then encrypted, and sent as "key" next to
 					// the same values in clear. requestParams is reused, so these three keys are
 					// overwritten on each call.
-					String encoded = a_2.a(string);
+					String encoded = DigestUtils.md5Hex(string);
 					key = instance.encrypt(encoded);
 					String encodeUrl = String
 							.format("https://shop.example/channel/contractselectitemforaddcc.html");

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -77,7 +77,7 @@ public class DetailsFragment extends Fragment {
 
 		// Only item.id goes into the signed text. The encoded text is then turned into the "key"
 		// parameter.
-		String parameterString = a_2.a("item.id=" + itemId);
+		String parameterString = DigestUtils.md5Hex("item.id=" + itemId);
 		try {
 			String key = RequestSigner.getInstance().encrypt(parameterString);
 			requestUrl = String.format("https://shop.example/item/itemshowinfo.html");

@@ -20,7 +20,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,7 +130,7 @@ public class DetailsFragment1 extends Fragment {
 
 	private void requestImages() {
 		String from = "item.id=" + itemId;
-		from = a_2.a(from);
+		from = DigestUtils.md5Hex(from);
 		String encrypt = "";
 		try {
 			encrypt = RequestSigner.getInstance().encrypt(from);

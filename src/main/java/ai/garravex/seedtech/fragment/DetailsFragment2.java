@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -78,7 +78,7 @@ public class DetailsFragment2 extends Fragment{
 	
 	private void requestAttrs() {
 		String from="item.id="+itemId;
-		from=a_2.a(from);
+		from=DigestUtils.md5Hex(from);
 		String encrypt="";
 		try {
 			encrypt=RequestSigner.getInstance().encrypt(from);

@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -87,7 +87,7 @@ public class MessageSystemFragment extends Fragment implements View.OnClickListe
 	private void loadInfo() {
 		String key;
 		try {
-			key = RequestSigner.getInstance().encrypt( a_2.a("tempkey=System") );
+			key = RequestSigner.getInstance().encrypt( DigestUtils.md5Hex("tempkey=System") );
 			String url = String.format
 					("https://api.service.example/myprofile/modifymy.html");
 			params.put("tempkey", "System");
@@ -161,7 +161,7 @@ public class MessageSystemFragment extends Fragment implements View.OnClickListe
 					"&user.officePhone="+mobst;
 			String encrypt="";
 			try {
-				from=a_2.a(from);
+				from=DigestUtils.md5Hex(from);
 				encrypt = RequestSigner.getInstance().encrypt(from);
 				String url = String.format
 						("https://api.service.example/myprofile/savemy.html", userId,

@@ -23,7 +23,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -122,7 +122,7 @@ public class OrderAuditFragment extends Fragment implements AdapterView.OnItemCl
 				if(index == 1){
 					try {
 						String content = "pageNum=" + pageNum;
-						String key = RequestSigner.getInstance().encrypt(a_2.a(content));
+						String key = RequestSigner.getInstance().encrypt(DigestUtils.md5Hex(content));
 						String url = String.format("https://backend.orders.example/order/cosmauths.html");
 						Log.i("TAG","url===="+url);
 						params.put("pageNum", pageNum + "");
@@ -137,7 +137,7 @@ public class OrderAuditFragment extends Fragment implements AdapterView.OnItemCl
 						try {
 							String content = "co.id=" + orderId + "&co.buyer=" + buyerName +
 									"&pageNum=" + pageNum;
-							String key = RequestSigner.getInstance().encrypt(a_2.a(content));
+							String key = RequestSigner.getInstance().encrypt(DigestUtils.md5Hex(content));
 							String url = String.format("https://backend.orders.example/order/cosmauths.html");
 							Log.i("TAG","url===="+url);
 							params.put("co.id",orderId);
@@ -152,7 +152,7 @@ public class OrderAuditFragment extends Fragment implements AdapterView.OnItemCl
 					} else {
 						try {
 							String content = "pageNum=" + pageNum;
-							String key = RequestSigner.getInstance().encrypt(a_2.a(content));
+							String key = RequestSigner.getInstance().encrypt(DigestUtils.md5Hex(content));
 							String url = String.format("https://backend.orders.example/order/cosmauths.html");
 							Log.i("TAG","url===="+url);
 							params.put("pageNum", pageNum + "");
@@ -173,7 +173,7 @@ public class OrderAuditFragment extends Fragment implements AdapterView.OnItemCl
 						// "co.id=A1&co.buyer=&pageNum=2".
 						String content = "co.id=" + orderId + "&co.buyer=" + buyerName +
 								"&pageNum=" + pageNum;
-						String key = RequestSigner.getInstance().encrypt(a_2.a(content));
+						String key = RequestSigner.getInstance().encrypt(DigestUtils.md5Hex(content));
 						String url = String.format("https://backend.orders.example/order/cospauths.html");
 						
 						Log.i("TAG","url===="+url);
@@ -194,7 +194,7 @@ public class OrderAuditFragment extends Fragment implements AdapterView.OnItemCl
 					if(index == 2){
 						try {
 							String content = "pageNum=" + pageNum;
-							String key = RequestSigner.getInstance().encrypt(a_2.a(content));
+							String key = RequestSigner.getInstance().encrypt(DigestUtils.md5Hex(content));
 							String url = String.format("https://backend.orders.example/order/cospauths.html");
 							
 							Log.i("TAG","url===="+url);
@@ -210,7 +210,7 @@ public class OrderAuditFragment extends Fragment implements AdapterView.OnItemCl
 					} else {
 				try {
 					String content = "pageNum=" + pageNum;
-					String key = RequestSigner.getInstance().encrypt(a_2.a(content));
+					String key = RequestSigner.getInstance().encrypt(DigestUtils.md5Hex(content));
 					String url = String.format("https://backend.orders.example/order/cospauths.html");
 					
 					Log.i("TAG","url===="+url);
@@ -233,7 +233,7 @@ public class OrderAuditFragment extends Fragment implements AdapterView.OnItemCl
 			if(index == 1){
 				try {
 					String content = "pageNum=" + pageNum;
-					String key = RequestSigner.getInstance().encrypt(a_2.a(content));
+					String key = RequestSigner.getInstance().encrypt(DigestUtils.md5Hex(content));
 					// The region branch uses to.* names and a different endpoint from the canal
 					// branch; the signed string and params must use the same prefix.
 					String url = String.format("https://backend.orders.example/order/tosmauths.html");
@@ -253,7 +253,7 @@ public class OrderAuditFragment extends Fragment implements AdapterView.OnItemCl
 					try {
 						String content = "to.id=" + orderId + "&to.buyer=" + buyerName +
 								"&pageNum=" + pageNum;
-						String key = RequestSigner.getInstance().encrypt(a_2.a(content));
+						String key = RequestSigner.getInstance().encrypt(DigestUtils.md5Hex(content));
 						String url = String.format("https://backend.orders.example/order/tosmauths.html");
 						
 						Log.i("TAG","url===="+url);
@@ -271,7 +271,7 @@ public class OrderAuditFragment extends Fragment implements AdapterView.OnItemCl
 				} else {
 					try {
 						String content = "pageNum=" + pageNum;
-						String key = RequestSigner.getInstance().encrypt(a_2.a(content));
+						String key = RequestSigner.getInstance().encrypt(DigestUtils.md5Hex(content));
 						String url = String.format("https://backend.orders.example/order/tosmauths.html");
 						
 						Log.i("TAG","url===="+url);
@@ -290,7 +290,7 @@ public class OrderAuditFragment extends Fragment implements AdapterView.OnItemCl
 				try {
 					String content = "to.id=" + orderId + "&to.buyer=" + buyerName +
 							"&pageNum=" + pageNum;
-					String key = RequestSigner.getInstance().encrypt(a_2.a(content));
+					String key = RequestSigner.getInstance().encrypt(DigestUtils.md5Hex(content));
 					String url = String.format("https://backend.orders.example/order/tospauths.html");
 					
 					Log.i("TAG","url===="+url);
@@ -309,7 +309,7 @@ public class OrderAuditFragment extends Fragment implements AdapterView.OnItemCl
 				if(index == 2){
 					try {
 						String content = "pageNum=" + pageNum;
-						String key = RequestSigner.getInstance().encrypt(a_2.a(content));
+						String key = RequestSigner.getInstance().encrypt(DigestUtils.md5Hex(content));
 						String url = String.format("https://backend.orders.example/order/tospauths.html");
 						
 						Log.i("TAG","url===="+url);
@@ -325,7 +325,7 @@ public class OrderAuditFragment extends Fragment implements AdapterView.OnItemCl
 				} else {
 				try {
 					String content = "pageNum=" + pageNum;
-					String key = RequestSigner.getInstance().encrypt(a_2.a(content));
+					String key = RequestSigner.getInstance().encrypt(DigestUtils.md5Hex(content));
 					String url = String.format("https://backend.orders.example/order/tospauths.html");
 					
 					Log.i("TAG","url===="+url);

@@ -26,7 +26,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
@@ -108,7 +108,7 @@ public class PurchaseRecordFragment extends Fragment implements OnItemClickListe
 			try {
 				String queryParam = "pageNum=" + pageNum;
 				String key = RequestSigner.getInstance().encrypt(
-						a_2.a(queryParam));	
+						DigestUtils.md5Hex(queryParam));	
 				String url = String.format("https://api.seedmarket.example/channel/listcontract.html");
 				Log.i("TAG", "url="+url);
 				mapValue.put("pageNum", ""+pageNum);
@@ -121,7 +121,7 @@ public class PurchaseRecordFragment extends Fragment implements OnItemClickListe
 			try {
 				String queryParam = "contract.buyer=" + idss+"&"+"pageNum="+pageNum;
 				String key = RequestSigner.getInstance().encrypt(
-						a_2.a(queryParam));	
+						DigestUtils.md5Hex(queryParam));	
 				String url = String.format("https://api.seedmarket.example/channel/listcontract.html");
 				Log.i("TAG", "url="+url);
 				mapValue.put("contract.buyer", idss);

@@ -10,7 +10,7 @@ import ai.garravex.seedtech.bean.Orderitemlist;
 import ai.garravex.seedtech.util.HttpRequestTask;
 import ai.garravex.seedtech.util.RequestSigner;
 import ai.garravex.seedtech.util.SessionHelper;
-import com.b.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 import com.alibaba.fastjson.JSON;
 
 import android.content.Intent;
@@ -237,7 +237,7 @@ public class UnfinishedOrderFragment extends Fragment implements
 				// otherwise it goes through RequestSigner.sign.
 				if (TextUtils.isEmpty(statusFilter)
 						&& TextUtils.isEmpty(orderIdFilter)) {
-					sign = a_2.a("pageNum=" + pageNum);
+					sign = DigestUtils.md5Hex("pageNum=" + pageNum);
 					String key = RequestSigner.getInstance().encrypt(sign);
 
 					String path = String
@@ -301,7 +301,7 @@ public class UnfinishedOrderFragment extends Fragment implements
 			} else {
 				// Other tabs send only the page number, whatever filters were passed in.
 				String sign = "";
-				sign = a_2.a("pageNum=" + pageNum);
+				sign = DigestUtils.md5Hex("pageNum=" + pageNum);
 				String key = RequestSigner.getInstance().encrypt(sign);
 				String path = String
 						.format("https://api.shop.example/order/toundone.html");
@@ -392,7 +392,7 @@ public class UnfinishedOrderFragment extends Fragment implements
 				if ("区域拒绝".equals(state)) {
 					this.statusCode = "-3";
 				}
-				sign = a_2.a("pageNum=" + pageNum);
+				sign = DigestUtils.md5Hex("pageNum=" + pageNum);
 				String key = RequestSigner.getInstance().encrypt(sign);
 
 				String path = String
@@ -405,7 +405,7 @@ public class UnfinishedOrderFragment extends Fragment implements
 				request.post(params, path, 201, cookie);
 			}else {
 				String sign = "";
-				sign = a_2.a("pageNum=" + pageNum);
+				sign = DigestUtils.md5Hex("pageNum=" + pageNum);
 				String key = RequestSigner.getInstance().encrypt(sign);
 				String path = String
 						.format("https://api.shop.example/order/coundone.html");
@@ -507,7 +507,7 @@ public class UnfinishedOrderFragment extends Fragment implements
 			String isOnline = orderList.get(position - 1).getIsOnline();
 			// The detail key is computed from "co.id=<id>". The id and that key are passed along
 			// so the next activity can request coshow.
-			String sign = a_2.a("co.id=" + coid);
+			String sign = DigestUtils.md5Hex("co.id=" + coid);
 			String key;
 			try {
 				key = RequestSigner.getInstance().encrypt(sign);
@@ -535,7 +535,7 @@ public class UnfinishedOrderFragment extends Fragment implements
 			String toid = orderList.get(position - 1).getId();
 			String status = orderList.get(position - 1).getStatus();
 			String isOnline = orderList.get(position - 1).getIsOnline();
-			String sign = a_2.a("to.id=" + toid);
+			String sign = DigestUtils.md5Hex("to.id=" + toid);
 			String key;
 			try {
 				key = RequestSigner.getInstance().encrypt(sign);

@@ -11,6 +11,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.apache.commons.codec.digest.DigestUtils;
+
 /**
  * 签名帮助类
  * 
@@ -93,7 +95,7 @@ public class RequestSigner {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return com.b.a.a.a.a_2.a(utfbyte);
+		return DigestUtils.md5Hex(utfbyte);
 	}
 
 }
