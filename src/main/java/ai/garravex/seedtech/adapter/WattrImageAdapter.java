@@ -92,7 +92,7 @@ public class WattrImageAdapter extends BaseAdapter {
 		}
 
 		final Wattr w = wattrs.get(position);
-		com.cache.image.ImageLoader aq = new com.cache.image.ImageLoader(context); 
+		com.cache.image.ImageLoader imageLoader = new com.cache.image.ImageLoader(context); 
 		
 		// 按图片格式拼接缩略图链接
 		if (w.getUrl().substring(w.getUrl().length()-3) == "jpg" || w.getUrl().substring(w.getUrl().length()-3).equals("jpg")) {
@@ -102,7 +102,7 @@ public class WattrImageAdapter extends BaseAdapter {
 			Log.i("TAG", "skuimgs------" + w.getUrl().substring(w.getUrl().length()-3));
 			url = "http://img.shop.example/" + w.getUrl() + ".110x110.png";
 		}
-		aq.displayImage(imageItemHolder.image, url); 
+		imageLoader.displayImage(imageItemHolder.image, url); 
 		
 
 		return convertView;
