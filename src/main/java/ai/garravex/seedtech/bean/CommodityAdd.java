@@ -154,7 +154,7 @@ public class CommodityAdd implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel parcel, int arg1) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeString(this.skuId);
 		parcel.writeString(this.defaultImg);
 		parcel.writeString(this.name);

@@ -153,7 +153,7 @@ public class ContractAdd implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel parcel, int arg1) {
+	public void writeToParcel(Parcel parcel, int flags) {
 
 		parcel.writeString(this.id);
 		parcel.writeString(this.defaultImg);
@@ -173,21 +173,21 @@ public class ContractAdd implements Parcelable {
 
 		@Override
 		public ContractAdd createFromParcel(Parcel parcel) {
-			ContractAdd commodityAdd = new ContractAdd("", "", "", "", "", "", "", "", "", "", "");
+			ContractAdd contractAdd = new ContractAdd("", "", "", "", "", "", "", "", "", "", "");
 
-			commodityAdd.id = parcel.readString();
-			commodityAdd.defaultImg = parcel.readString();
-			commodityAdd.itemname = parcel.readString();
-			commodityAdd.wholesalePrice = parcel.readString();
-			commodityAdd.wholesalePromotionPrice = parcel.readString();
-			commodityAdd.skuname = parcel.readString();
-			commodityAdd.skunorm = parcel.readString();
-			commodityAdd.units = parcel.readString();
-			commodityAdd.couns = parcel.readString();
-			commodityAdd.region = parcel.readString();
-			commodityAdd.skus = parcel.readString();
+			contractAdd.id = parcel.readString();
+			contractAdd.defaultImg = parcel.readString();
+			contractAdd.itemname = parcel.readString();
+			contractAdd.wholesalePrice = parcel.readString();
+			contractAdd.wholesalePromotionPrice = parcel.readString();
+			contractAdd.skuname = parcel.readString();
+			contractAdd.skunorm = parcel.readString();
+			contractAdd.units = parcel.readString();
+			contractAdd.couns = parcel.readString();
+			contractAdd.region = parcel.readString();
+			contractAdd.skus = parcel.readString();
 
-			return commodityAdd;
+			return contractAdd;
 		}
 
 		@Override
