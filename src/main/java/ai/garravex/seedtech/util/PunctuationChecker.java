@@ -3,23 +3,20 @@ package ai.garravex.seedtech.util;
 public class PunctuationChecker {
 	/**
 	 * 
-	 * @param para
+	 * @param text
 	 * @return 字符串中是否含有标点符
 	 */
-	public static boolean hasSpecialChars(String para) {
+	public static boolean hasSpecialChars(String text) {
 		// %,？,*
 
-		para = "start" + para + "end";
-		String[] array = para.split("%");
-		int n1 = array.length;
+		text = "start" + text + "end";
+		int percentParts = text.split("%").length;
 
-		String[] array2 = para.split("\\?");
-		int n2 = array2.length;
+		int questionMarkParts = text.split("\\?").length;
 
-		String[] array3 = para.split("\\*");
-		int n3 = array3.length;
+		int starParts = text.split("\\*").length;
 
-		return n1 + n2 + n3 != 3;
+		return percentParts + questionMarkParts + starParts != 3;
 
 	}
 }
