@@ -24,13 +24,13 @@ public class LoadingDialog {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.loading_dialog, null);// 得到加载view
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);// 加载布局
-		ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);
+		ImageView loadingImage = (ImageView) v.findViewById(R.id.img);
 		TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);// 提示文字
 		// 加载动画
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+		Animation loadingAnimation = AnimationUtils.loadAnimation(
 				context, R.anim.loading_animation);
 		// 使用ImageView显示动画
-		spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+		loadingImage.startAnimation(loadingAnimation);
 		// The animation is started here, before the dialog is shown, so it is already running when
 		// the dialog appears.
 		tipTextView.setText(msg);// 设置加载信息
