@@ -49,18 +49,18 @@ public class PreferenceUtil {
 	 * The default's runtime type picks the getter, so it must match the stored type or
 	 * SharedPreferences throws ClassCastException; a null or other-typed default returns null.
 	 */
-	public static Object readValue(Context context, String key, Object value) {
+	public static Object readValue(Context context, String key, Object defaultValue) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("seeds_config", Context.MODE_PRIVATE);
-		if (value instanceof String) {
-			return sharedPreferences.getString(key, (String) value);
-		} else if (value instanceof Integer) {
-			return sharedPreferences.getInt(key, (Integer) value);
-		} else if (value instanceof Boolean) {
-			return sharedPreferences.getBoolean(key, (Boolean) value);
-		} else if (value instanceof Float) {
-			return sharedPreferences.getFloat(key, (Float) value);
-		} else if (value instanceof Long) {
-			return sharedPreferences.getLong(key, (Long) value);
+		if (defaultValue instanceof String) {
+			return sharedPreferences.getString(key, (String) defaultValue);
+		} else if (defaultValue instanceof Integer) {
+			return sharedPreferences.getInt(key, (Integer) defaultValue);
+		} else if (defaultValue instanceof Boolean) {
+			return sharedPreferences.getBoolean(key, (Boolean) defaultValue);
+		} else if (defaultValue instanceof Float) {
+			return sharedPreferences.getFloat(key, (Float) defaultValue);
+		} else if (defaultValue instanceof Long) {
+			return sharedPreferences.getLong(key, (Long) defaultValue);
 		} else {
 			return null;
 		}
