@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -53,9 +52,9 @@ public class HttpRequestTask {
 	 */
 	public String target(String url) {
 		String server = (String) PreferenceUtil.readValue(context, "server", "");
-		int host = url.indexOf("://");
-		int path = host < 0 ? -1 : url.indexOf('/', host + 3);
-		return server.length() == 0 || path < 0 ? url : server + url.substring(path);
+		int schemeEnd = url.indexOf("://");
+		int pathStart = schemeEnd < 0 ? -1 : url.indexOf('/', schemeEnd + 3);
+		return server.length() == 0 || pathStart < 0 ? url : server + url.substring(pathStart);
 	}
 
 	/**
@@ -99,8 +98,7 @@ public class HttpRequestTask {
 
 							// 只有在开启缓存的情况下才去使用缓存
 							if (PreferenceUtil.readBoolean(context, "EnableCache", true) && bitmap != null) {
-								ImageCache cache = ImageCache.getInstance(context);
-								cache.put(url, bitmap);
+								ImageCache.getInstance(context).put(url, bitmap);
 							}
 						}
 
@@ -150,8 +148,7 @@ public class HttpRequestTask {
 				// 创建请求数据的容器
 				List<NameValuePair> data = new ArrayList<NameValuePair>();
 				if (null != params && !params.isEmpty()) {
-					Set<Map.Entry<String, String>> entrySet = params.entrySet();
-					for (Map.Entry<String, String> entry : entrySet) {
+					for (Map.Entry<String, String> entry : params.entrySet()) {
 
 						data.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 
@@ -206,8 +203,7 @@ public class HttpRequestTask {
 
 								// 只有在开启缓存的情况下才去使用缓存
 								if (PreferenceUtil.readBoolean(context, "EnableCache", true) && bitmap != null) {
-									ImageCache cache = ImageCache.getInstance(context);
-									cache.put(url, bitmap);
+									ImageCache.getInstance(context).put(url, bitmap);
 								}
 							}
 						} catch (IOException e) {
@@ -251,14 +247,12 @@ public class HttpRequestTask {
 				// 创建请求数据的容器
 				List<NameValuePair> data = new ArrayList<NameValuePair>();
 				if (null != params && !params.isEmpty()) {
-					Set<Map.Entry<String, String[]>> entrySet = params.entrySet();
-					for (Map.Entry<String, String[]> entry : entrySet) {
+					for (Map.Entry<String, String[]> entry : params.entrySet()) {
 
-						String[] array = entry.getValue();
-						for (String s : array) {
-							data.add(new BasicNameValuePair(entry.getKey(), s));
+						for (String value : entry.getValue()) {
+							data.add(new BasicNameValuePair(entry.getKey(), value));
 							Log.i("aa", "qqqq==" + entry.getKey());
-							Log.i("aa", "qqqq==" + s);
+							Log.i("aa", "qqqq==" + value);
 						}
 
 					}
@@ -309,8 +303,7 @@ public class HttpRequestTask {
 
 								// 只有在开启缓存的情况下才去使用缓存
 								if (PreferenceUtil.readBoolean(context, "EnableCache", true) && bitmap != null) {
-									ImageCache cache = ImageCache.getInstance(context);
-									cache.put(url, bitmap);
+									ImageCache.getInstance(context).put(url, bitmap);
 								}
 							}
 						} catch (IOException e) {
