@@ -50,8 +50,7 @@ public class ImageCache {
 			protected int sizeOfBitmap(String url, Bitmap bitmap) {
 				// Size is in bytes, so it matches the byte budget. For example, 100 rows of 400
 				// bytes count as 40,000.
-				int bytes = bitmap.getHeight() * bitmap.getRowBytes();
-				return bytes;
+				return bitmap.getHeight() * bitmap.getRowBytes();
 			}
 
 			protected void onEntryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
