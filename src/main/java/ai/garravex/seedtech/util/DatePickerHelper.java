@@ -108,18 +108,18 @@ public class DatePickerHelper implements DatePicker.OnDateChangedListener, TimeP
 	 */
 	public static String splitAtDelimiter(String source, String delimiter, String position, String type) {
 		String result = "";
-		int i;
+		int delimiterIndex;
 		if (position.equalsIgnoreCase("index")) {
-			i = source.indexOf(delimiter);
+			delimiterIndex = source.indexOf(delimiter);
 		} else {
-			i = source.lastIndexOf(delimiter);
+			delimiterIndex = source.lastIndexOf(delimiter);
 		}
 		if (type.equalsIgnoreCase("front")) {
-			if (i != -1) {
-				result = source.substring(0, i);
+			if (delimiterIndex != -1) {
+				result = source.substring(0, delimiterIndex);
 			}
-		} else if (i != -1) {
-			result = source.substring(i + 1, source.length());
+		} else if (delimiterIndex != -1) {
+			result = source.substring(delimiterIndex + 1, source.length());
 		}
 
 		return result;
