@@ -55,47 +55,46 @@ public class RequestSigner {
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		byte[] raw = key.getBytes();
 		SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
-		IvParameterSpec iv2 = new IvParameterSpec(iv.getBytes());// 使用CBC模式，需要一个向量iv
-		cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv2);
+		IvParameterSpec ivSpec = new IvParameterSpec(iv.getBytes());// 使用CBC模式，需要一个向量iv
+		cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivSpec);
 		byte[] encrypted = cipher.doFinal(sSrc.getBytes("utf-8"));
 
-		ByteEncoder benc = new ByteEncoder();
-		return benc.encode(encrypted);
+		return new ByteEncoder().encode(encrypted);
 	}
 
 	/**
 	 * 签名
 	 * 
-	 * @param str
+	 * @param params
 	 *            请求参数
 	 * @return
 	 */
-	public String sign(String str) {
+	public String sign(String params) {
 
-		String[] split = str.split("&");
+		String[] pairs = params.split("&");
 		List<String> list = new ArrayList<String>();
 		// 去掉key参数
-		for (String string : split) {
+		for (String pair : pairs) {
 
-			if (!string.contains("key=")) {
-				list.add(string);
+			if (!pair.contains("key=")) {
+				list.add(pair);
 			}
 		}
 		Collections.sort(list);
-		StringBuffer sb = new StringBuffer();
-		for (String l : list) {
-			sb.append("&");
-			sb.append(l);
+		StringBuffer sorted = new StringBuffer();
+		for (String pair : list) {
+			sorted.append("&");
+			sorted.append(pair);
 
 		}
-		Log.i("TAG", "dasdasd==" + sb.substring(1));
-		String utfbyte = null;
+		Log.i("TAG", "dasdasd==" + sorted.substring(1));
+		String sortedParams = null;
 		try {
-			utfbyte = new String(sb.substring(1).getBytes(), "UTF-8");
+			sortedParams = new String(sorted.substring(1).getBytes(), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return DigestUtils.md5Hex(utfbyte);
+		return DigestUtils.md5Hex(sortedParams);
 	}
 
 }
