@@ -23,14 +23,14 @@ public abstract class BaseEncoder {
         out = new PrintStream(outputStream);
     }
 
-    protected void writeLineHeader(OutputStream outputStream, int i) throws IOException {
+    protected void writeLineHeader(OutputStream outputStream, int lineLength) throws IOException {
     }
 
     protected void writeLineEnd(OutputStream outputStream) throws IOException {
         out.println();
     }
 
-    protected abstract void encodeAtom(OutputStream outputStream, byte buffer[], int i, int j) throws IOException;
+    protected abstract void encodeAtom(OutputStream outputStream, byte buffer[], int offset, int len) throws IOException;
 
     protected void writeTrailer(OutputStream outputStream) throws IOException {
     }
@@ -41,11 +41,11 @@ public abstract class BaseEncoder {
      */
     protected int readBlock(InputStream inputStream, byte buffer[]) throws IOException {
         for (int i = 0; i < buffer.length; i++) {
-            int j = inputStream.read();
-            if (j == -1) {
+            int next = inputStream.read();
+            if (next == -1) {
                 return i;
             }
-            buffer[i] = (byte) j;
+            buffer[i] = (byte) next;
         }
 
         return buffer.length;
@@ -55,27 +55,27 @@ public abstract class BaseEncoder {
         byte buffer[] = new byte[getBytesPerLine()];
         wrapOutput(outputStream);
 
-        int k;
+        int lineLength;
         for (; ; ) {
-            k = readBlock(inputStream, buffer);
+            lineLength = readBlock(inputStream, buffer);
             // Empty input skips the loop, so only the trailer is written.
-            if (k == 0) {
+            if (lineLength == 0) {
                 break;
             }
-            writeLineHeader(outputStream, k);
+            writeLineHeader(outputStream, lineLength);
             int i = 0;
-            for (i = 0; i < k; i += getBytesPerAtom()) {
+            for (i = 0; i < lineLength; i += getBytesPerAtom()) {
                 // Only the last atom of a short line can be partial. For example, with 3-byte
-                // atoms and k = 10, the atoms are 3, 3, 3 and then 1.
-                if (getBytesPerAtom() + i <= k) {
+                // atoms and lineLength = 10, the atoms are 3, 3, 3 and then 1.
+                if (getBytesPerAtom() + i <= lineLength) {
                     encodeAtom(outputStream, buffer, i, getBytesPerAtom());
                 } else {
-                    encodeAtom(outputStream, buffer, i, k - i);
+                    encodeAtom(outputStream, buffer, i, lineLength - i);
                 }
             }
             // A short block can only be the last one, so the loop stops without a line end. A full
             // final line gets its line end, and the next read then returns 0.
-            if (k < getBytesPerLine()) {
+            if (lineLength < getBytesPerLine()) {
                 break;
             }
             writeLineEnd(outputStream);
@@ -84,12 +84,12 @@ public abstract class BaseEncoder {
     }
 
     public String encodeToString(byte[] bytes) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        ByteArrayInputStream input = new ByteArrayInputStream(bytes);
         try {
-            encode(bais, out);
+            encode(input, output);
             // ISO-8859-1 maps each output byte to exactly one char.
-            return out.toString("8859_1");
+            return output.toString("8859_1");
         } catch (Exception e) {
             throw new Error("CharacterEncoder.encode internal error");
         }
