@@ -1,11 +1,10 @@
 /*
- * Stand-in for the image loader of an outside library that no registry serves; the app also calls
- * it as com.c.a.a_2(Context).a(ImageView, String), com.imagecache.loader.ImageLoader and xUtils'
- * BitmapUtils(Context).display, which now point here. displayImage(view, url) shows the image at
- * url in view: it looks in the app's own ImageCache first and, on a miss, fetches through the
- * app's own HttpRequestTask (which decodes the bitmap and stores it in ImageCache). The reply is
- * set on the view on the main thread, and only if the view still wants that url (its tag). An
- * empty url leaves the view empty.
+ * Stand-in for the image loader of an outside library that no registry serves, which the list
+ * adapters call for their pictures. displayImage(view, url) shows the image at url in view: it
+ * looks in the app's own ImageCache first and, on a miss, fetches through the app's own
+ * HttpRequestTask (which decodes the bitmap and stores it in ImageCache). The reply is set on the
+ * view on the main thread, and only if the view still wants that url (its tag). An empty url
+ * leaves the view empty.
  */
 package com.cache.image;
 
