@@ -92,7 +92,7 @@ public class WattrImageAdapter extends BaseAdapter {
 		}
 
 		final Wattr wattr = wattrs.get(position);
-		com.cache.image.ImageLoader aq = new com.cache.image.ImageLoader(context); 
+		com.cache.image.ImageLoader imageLoader = new com.cache.image.ImageLoader(context); 
 		
 		// 按图片格式拼接缩略图链接
 		if (wattr.getUrl().substring(wattr.getUrl().length()-3) == "jpg" || wattr.getUrl().substring(wattr.getUrl().length()-3).equals("jpg")) {
@@ -102,7 +102,7 @@ public class WattrImageAdapter extends BaseAdapter {
 			Log.i("TAG", "skuimgs------" + wattr.getUrl().substring(wattr.getUrl().length()-3));
 			url = "http://img.shop.example/" + wattr.getUrl() + ".110x110.png";
 		}
-		aq.displayImage(imageItemHolder.image, url); 
+		imageLoader.displayImage(imageItemHolder.image, url); 
 		
 
 		return convertView;
