@@ -134,46 +134,46 @@ public class Order_SoSh_Activity extends Activity implements Handler.Callback,
                 if ("canal".equals(orderType)) {
                     this.finish();
                 } else if ("canal_WW".equals(orderType)) {
-                    Intent intent = new Intent(Order_SoSh_Activity.this,
+                    Intent i = new Intent(Order_SoSh_Activity.this,
                             OrderActivity.class);
-                    intent.putExtra("startTime", "");
-                    intent.putExtra("endTime", "");
-                    intent.putExtra("id", "");
-                    intent.putExtra("name",nameId);
-                    intent.putExtra("state", "");
-                    intent.putExtra("index", index);
-                    intent.putExtra("indexs", 1);
-                    startActivity(intent);
+                    i.putExtra("startTime", "");
+                    i.putExtra("endTime", "");
+                    i.putExtra("id", "");
+                    i.putExtra("name",nameId);
+                    i.putExtra("state", "");
+                    i.putExtra("index", index);
+                    i.putExtra("indexs", 1);
+                    startActivity(i);
                     this.finish();
                 } else if ("straight_WW".equals(orderType)) {
-                    Intent intent = new Intent(Order_SoSh_Activity.this,
+                    Intent i = new Intent(Order_SoSh_Activity.this,
                             OrderActivity.class);
-                    intent.putExtra("startTime", "");
-                    intent.putExtra("endTime", "");
-                    intent.putExtra("id", "");
-                    intent.putExtra("name",nameId);
-                    intent.putExtra("state", "");
-                    intent.putExtra("index", index);
-                    intent.putExtra("indexs", 0);
-                    startActivity(intent);
+                    i.putExtra("startTime", "");
+                    i.putExtra("endTime", "");
+                    i.putExtra("id", "");
+                    i.putExtra("name",nameId);
+                    i.putExtra("state", "");
+                    i.putExtra("index", index);
+                    i.putExtra("indexs", 0);
+                    startActivity(i);
                     this.finish();
                 } else if ("straight_LS".equals(orderType)) {
-                    Intent intent = new Intent();
-                    intent.putExtra("startTime", "");
-                    intent.putExtra("endTime", "");
-                    intent.putExtra("id", "");
-                    intent.putExtra("name",nameId);
-                    intent.putExtra("state", "");
-                    this.setResult(RESULT_OK, intent);
+                    Intent i = new Intent();
+                    i.putExtra("startTime", "");
+                    i.putExtra("endTime", "");
+                    i.putExtra("id", "");
+                    i.putExtra("name",nameId);
+                    i.putExtra("state", "");
+                    this.setResult(RESULT_OK, i);
                     this.finish();
                 } else if ("canal_LS".equals(orderType)) {
-                    Intent intent = new Intent();
-                    intent.putExtra("startTime", "");
-                    intent.putExtra("endTime", "");
-                    intent.putExtra("id", "");
-                    intent.putExtra("name",nameId);
-                    intent.putExtra("state", "");
-                    this.setResult(RESULT_OK, intent);
+                    Intent i = new Intent();
+                    i.putExtra("startTime", "");
+                    i.putExtra("endTime", "");
+                    i.putExtra("id", "");
+                    i.putExtra("name",nameId);
+                    i.putExtra("state", "");
+                    this.setResult(RESULT_OK, i);
                     this.finish();
                 }
                 break;
@@ -191,57 +191,57 @@ public class Order_SoSh_Activity extends Activity implements Handler.Callback,
                 final String id = idEdit.getText().toString();
                 final String state = stateText.getText().toString();
                 if ("canal".equals(orderType)) {
-                    Intent intent = new Intent();
-                    intent.putExtra("startTime", startTime);
-                    intent.putExtra("endTime", endTime);
-                    intent.putExtra("id", id);
-                    intent.putExtra("name",nameId);
-                    intent.putExtra("state", state);
-                    this.setResult(RESULT_OK, intent);
+                    Intent i = new Intent();
+                    i.putExtra("startTime", startTime);
+                    i.putExtra("endTime", endTime);
+                    i.putExtra("id", id);
+                    i.putExtra("name",nameId);
+                    i.putExtra("state", state);
+                    this.setResult(RESULT_OK, i);
                     this.finish();
                 } else if ("canal_WW".equals(orderType)) {
-                    Intent intent = new Intent(Order_SoSh_Activity.this,
+                    Intent i = new Intent(Order_SoSh_Activity.this,
                             OrderActivity.class);
-                    intent.putExtra("startTime", startTime);
-                    intent.putExtra("endTime", endTime);
-                    intent.putExtra("id", id);
-                    intent.putExtra("name",nameId);
-                    intent.putExtra("state", state);
-                    intent.putExtra("index", index);
-                    intent.putExtra("indexs", 1);
-                    startActivity(intent);
+                    i.putExtra("startTime", startTime);
+                    i.putExtra("endTime", endTime);
+                    i.putExtra("id", id);
+                    i.putExtra("name",nameId);
+                    i.putExtra("state", state);
+                    i.putExtra("index", index);
+                    i.putExtra("indexs", 1);
+                    startActivity(i);
                     this.finish();
                 } else if ("straight_WW".equals(orderType)) {
-                    Intent intent = new Intent(Order_SoSh_Activity.this,
+                    Intent i = new Intent(Order_SoSh_Activity.this,
                             OrderActivity.class);
-                    intent.putExtra("startTime", startTime);
-                    intent.putExtra("endTime", endTime);
-                    intent.putExtra("id", id);
-                    intent.putExtra("name",nameId);
-                    intent.putExtra("state", state);
-                    intent.putExtra("index", index);
-                    intent.putExtra("indexs", 0);
-                    startActivity(intent);
+                    i.putExtra("startTime", startTime);
+                    i.putExtra("endTime", endTime);
+                    i.putExtra("id", id);
+                    i.putExtra("name",nameId);
+                    i.putExtra("state", state);
+                    i.putExtra("index", index);
+                    i.putExtra("indexs", 0);
+                    startActivity(i);
                     this.finish();
                 } else if ("straight_LS".equals(orderType)) {
-                    Intent intent = new Intent();
-                    intent.putExtra("startTime", startTime);
-                    intent.putExtra("sosh", sosh);
-                    intent.putExtra("endTime", endTime);
-                    intent.putExtra("id", id);
-                    intent.putExtra("name",nameId);
-                    intent.putExtra("state", state);
-                    this.setResult(RESULT_OK, intent);
+                    Intent i = new Intent();
+                    i.putExtra("startTime", startTime);
+                    i.putExtra("sosh", sosh);
+                    i.putExtra("endTime", endTime);
+                    i.putExtra("id", id);
+                    i.putExtra("name",nameId);
+                    i.putExtra("state", state);
+                    this.setResult(RESULT_OK, i);
                     this.finish();
                 } else if ("canal_LS".equals(orderType)) {
-                    Intent intent = new Intent();
-                    intent.putExtra("startTime", startTime);
-                    intent.putExtra("endTime", endTime);
-                    intent.putExtra("id", id);
-                    intent.putExtra("sosh", sosh);
-                    intent.putExtra("name",nameId);
-                    intent.putExtra("state", state);
-                    this.setResult(RESULT_OK, intent);
+                    Intent i = new Intent();
+                    i.putExtra("startTime", startTime);
+                    i.putExtra("endTime", endTime);
+                    i.putExtra("id", id);
+                    i.putExtra("sosh", sosh);
+                    i.putExtra("name",nameId);
+                    i.putExtra("state", state);
+                    this.setResult(RESULT_OK, i);
                     this.finish();
                 }
                 break;
@@ -263,30 +263,30 @@ public class Order_SoSh_Activity extends Activity implements Handler.Callback,
             // 2); onActivityResult tells them apart by these codes.
             case R.id.order_sosh_name:
                 if ("canal_LS".equals(orderType)) {
-                    Intent intent = new Intent(Order_SoSh_Activity.this,
+                    Intent i = new Intent(Order_SoSh_Activity.this,
                             Contract_sosh_Activity.class);
-                    intent.putExtra("cookie", cookie);
-                    startActivityForResult(intent, 1);
+                    i.putExtra("cookie", cookie);
+                    startActivityForResult(i, 1);
                 } else if ("canal".equals(orderType)) {
-                    Intent intent = new Intent(Order_SoSh_Activity.this,
+                    Intent i = new Intent(Order_SoSh_Activity.this,
                             Contract_sosh_Activity.class);
-                    intent.putExtra("cookie", cookie);
-                    startActivityForResult(intent, 1);
+                    i.putExtra("cookie", cookie);
+                    startActivityForResult(i, 1);
                 } else if ("canal_WW".equals(orderType)) {
-                    Intent intent = new Intent(Order_SoSh_Activity.this,
+                    Intent i = new Intent(Order_SoSh_Activity.this,
                             Contract_sosh_Activity.class);
-                    intent.putExtra("cookie", cookie);
-                    startActivityForResult(intent, 1);
+                    i.putExtra("cookie", cookie);
+                    startActivityForResult(i, 1);
                 } else if ("straight_LS".equals(orderType)) {
-                    Intent intent = new Intent(Order_SoSh_Activity.this,
+                    Intent i = new Intent(Order_SoSh_Activity.this,
                             Order_Custimer_Sosh_Activity.class);
-                    intent.putExtra("cookie", cookie);
-                    startActivityForResult(intent, 2);
+                    i.putExtra("cookie", cookie);
+                    startActivityForResult(i, 2);
                 } else if ("straight_WW".equals(orderType)) {
-                    Intent intent = new Intent(Order_SoSh_Activity.this,
+                    Intent i = new Intent(Order_SoSh_Activity.this,
                             Order_Custimer_Sosh_Activity.class);
-                    intent.putExtra("cookie", cookie);
-                    startActivityForResult(intent, 2);
+                    i.putExtra("cookie", cookie);
+                    startActivityForResult(i, 2);
                 }
                 break;
         }
@@ -340,8 +340,8 @@ public class Order_SoSh_Activity extends Activity implements Handler.Callback,
         Bundle data = msg.getData();
         // selIndex must be 0..5 to index stateList. Returning false leaves the message unconsumed.
         if (msg.what == 1) {
-            int selectedIndex = data.getInt("selIndex");
-            stateText.setText(stateList.get(selectedIndex));
+            int selindx = data.getInt("selIndex");
+            stateText.setText(stateList.get(selindx));
             dismissPopup();
         }
         return false;
@@ -357,10 +357,10 @@ public class Order_SoSh_Activity extends Activity implements Handler.Callback,
             nameId = data.getStringExtra("nameid");
             nameEdit.setText(name);
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
-            String name = data.getStringExtra("name");
-            String account = data.getStringExtra("account");
+            String name1 = data.getStringExtra("name");
+            String name2 = data.getStringExtra("account");
             nameId = data.getStringExtra("nameid");
-            nameEdit.setText(account + " " + name);
+            nameEdit.setText(name2 + " " + name1);
         }
     }
 

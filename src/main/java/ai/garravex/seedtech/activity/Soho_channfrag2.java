@@ -84,25 +84,25 @@ public class Soho_channfrag2 extends Activity implements View.OnClickListener {
 			  // a typed name opens the filtered list, otherwise the channel screen
 			  if(nameEdit!=null && !"".equals(nameEdit.getText().toString().trim())){
 				String   name=nameEdit.getText().toString().trim();
-				Intent intent = new Intent(Soho_channfrag2.this, Soho_List_Activity.class);
+				Intent i = new Intent(Soho_channfrag2.this, Soho_List_Activity.class);
 				// The typed name travels as "idss", which Soho_List_Activity reads as buyerId.
 				// Since "type" is always set here, that screen takes its branch with both values
 				// present.
-				intent.putExtra("idss", name);			
-				intent.putExtra("type", ""+channelType);
-				intent.putExtra("index", index);
-				intent.putExtra("cookie", cookie);
-				intent.putExtra("indexs", "1");
-				startActivity(intent);				 
+				i.putExtra("idss", name);			
+				i.putExtra("type", ""+channelType);
+				i.putExtra("index", index);
+				i.putExtra("cookie", cookie);
+				i.putExtra("indexs", "1");
+				startActivity(i);				 
 				// Finishing drops this filter screen, so back returns to whatever opened it.
 				finish();			
 			   }else{
-				Intent intent = new Intent(Soho_channfrag2.this,ChannelActivity.class);
-				intent.putExtra("type",""+channelType);
-				intent.putExtra("cookie", cookie);
-				intent.putExtra("index", index);
-				intent.putExtra("indexs", "1");
-				startActivity(intent);				 
+				Intent i = new Intent(Soho_channfrag2.this,ChannelActivity.class);
+				i.putExtra("type",""+channelType);
+				i.putExtra("cookie", cookie);
+				i.putExtra("index", index);
+				i.putExtra("indexs", "1");
+				startActivity(i);				 
 				finish();
 		 }
 			break;
