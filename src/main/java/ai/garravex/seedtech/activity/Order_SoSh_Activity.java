@@ -340,8 +340,8 @@ public class Order_SoSh_Activity extends Activity implements Handler.Callback,
         Bundle data = msg.getData();
         // selIndex must be 0..5 to index stateList. Returning false leaves the message unconsumed.
         if (msg.what == 1) {
-            int selindx = data.getInt("selIndex");
-            stateText.setText(stateList.get(selindx));
+            int selectedIndex = data.getInt("selIndex");
+            stateText.setText(stateList.get(selectedIndex));
             dismissPopup();
         }
         return false;
@@ -357,10 +357,10 @@ public class Order_SoSh_Activity extends Activity implements Handler.Callback,
             nameId = data.getStringExtra("nameid");
             nameEdit.setText(name);
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
-            String name1 = data.getStringExtra("name");
-            String name2 = data.getStringExtra("account");
+            String name = data.getStringExtra("name");
+            String account = data.getStringExtra("account");
             nameId = data.getStringExtra("nameid");
-            nameEdit.setText(name2 + " " + name1);
+            nameEdit.setText(account + " " + name);
         }
     }
 
