@@ -167,11 +167,11 @@ private void initViews() {
 				
 				// The signed string lists the same three values that are posted below, in this
 				// order. The "key" parameter is derived from it, so both must change together.
-				String pensetEntity="company.id="+companyId+"&company.region="+regionId+"&channelId="+higherChannelId;
+				String signText="company.id="+companyId+"&company.region="+regionId+"&channelId="+higherChannelId;
 				
 				
 					
-				String signed=RequestSigner.getInstance().encrypt(DigestUtils.md5Hex(pensetEntity));
+				String signed=RequestSigner.getInstance().encrypt(DigestUtils.md5Hex(signText));
 				
                 
 				String url = String.format("https://orders.example/channel/savechannel.html");

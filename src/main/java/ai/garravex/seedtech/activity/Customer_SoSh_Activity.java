@@ -274,8 +274,8 @@ public class Customer_SoSh_Activity extends Activity implements Handler.Callback
         try {
             String s = "sysRegion.parentId=" + parentCode;
             String key = null;
-            String sss= DigestUtils.md5Hex(s);
-            key = RequestSigner.getInstance().encrypt(sss);
+            String digest = DigestUtils.md5Hex(s);
+            key = RequestSigner.getInstance().encrypt(digest);
             // The request carries only the parent id and a key computed from
             // "sysRegion.parentId=<parentCode>"; both must use the same value.
             String url = "https://service.example/region/regiongetChildren.html";

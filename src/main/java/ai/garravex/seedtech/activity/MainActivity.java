@@ -282,12 +282,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				} else {
 					dialog.dismiss();
 
-					String gson = DigestUtils.md5Hex("Exit");
+					String digest = DigestUtils.md5Hex("Exit");
 
 					try {
 						// The "Exit" payload is encrypted into "key". A failure here or while
 						// sending is only printed, and the user stays on this screen.
-						String key = RequestSigner.getInstance().encrypt(gson);
+						String key = RequestSigner.getInstance().encrypt(digest);
 						final String url = String.format("https://shop.example/system/userout.html");
 						// tempParams is a field reused across logouts; each put overwrites the
 						// earlier value for the same key.

@@ -142,9 +142,9 @@ public class OrderInfo1Activity extends FragmentActivity implements ActivityCall
 		// The passed-in key is only a fallback. It is replaced by one computed from idKey=orderId
 		// and is kept only if encrypt throws.
 		encryptedKey = intent.getStringExtra("key");
-		String sign3 = DigestUtils.md5Hex(idKey + "=" + orderId); 
+		String digest = DigestUtils.md5Hex(idKey + "=" + orderId); 
 		try {
-			encryptedKey = RequestSigner.getInstance().encrypt(sign3);
+			encryptedKey = RequestSigner.getInstance().encrypt(digest);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

@@ -65,11 +65,11 @@ public class OrderInfoActivity extends FragmentActivity implements
 		orderId = intent.getStringExtra("co.id");
 
 		// 加密处理
-		String sign3 = DigestUtils.md5Hex("co.id=" + orderId);
+		String digest = DigestUtils.md5Hex("co.id=" + orderId);
 		// The intent's "key" extra is ignored. The key is always rebuilt from "co.id=" + orderId
 		// and stays null if encrypt throws.
 		try {
-			encryptedKey = RequestSigner.getInstance().encrypt(sign3);
+			encryptedKey = RequestSigner.getInstance().encrypt(digest);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

@@ -102,8 +102,8 @@ public class Order_Audit_Straight1_Activity extends Activity implements View.OnC
 	 */
 	private void loadPage(int pageNum) {
 		try {
-			String chars = "pageNum=" + pageNum;
-			String encrypt = RequestSigner.getInstance().encrypt(DigestUtils.md5Hex(chars));
+			String signText = "pageNum=" + pageNum;
+			String encrypt = RequestSigner.getInstance().encrypt(DigestUtils.md5Hex(signText));
 			String url = String.format("https://app.example/order/tosmauths.html");
 			Log.i("TAG", "url====" + url);
 			// requestParams is a shared field. Both keys are overwritten on every call, so only

@@ -233,7 +233,7 @@ public class UnfinishedOrderFragment extends Fragment implements
 					statusFilter = statusCode;
 				}
 				// The four branches cover every empty/non-empty combination of statusFilter and
-				// orderIdFilter. With no filter the page string goes through Codec.encode;
+				// orderIdFilter. With no filter the page string goes through DigestUtils.md5Hex;
 				// otherwise it goes through RequestSigner.sign.
 				if (TextUtils.isEmpty(statusFilter)
 						&& TextUtils.isEmpty(orderIdFilter)) {
