@@ -433,6 +433,7 @@ public class Contract_sosh_Activity extends Activity implements
 			// Enabled only once a province is shown. It loads the children of slot 1 and keeps
 			// that id in lastId.
 			if (!TextUtils.isEmpty(provinceText.getText().toString())) {
+				isSearchMode = false;
 				customerGrid.setVisibility(View.VISIBLE);
 				cityText.setText("");
 				companyId = selectedId;
@@ -449,6 +450,7 @@ public class Contract_sosh_Activity extends Activity implements
 					&& (lastId == selectedIds.get(1)
 							|| lastId == selectedIds.get(2) || lastId == selectedIds
 							.get(3))) {
+				isSearchMode = false;
 				customerGrid.setVisibility(View.VISIBLE);
 				areaText.setText("");
 				companyId = selectedId;

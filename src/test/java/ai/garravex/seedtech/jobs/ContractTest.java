@@ -53,6 +53,7 @@ import ai.garravex.seedtech.activity.Soho_List_Activity;
 import ai.garravex.seedtech.activity.Soho_channfrag2;
 import ai.garravex.seedtech.activity.UncommittedContractActivity;
 import ai.garravex.seedtech.bean.ContractAdd;
+import ai.garravex.seedtech.bean.Contract_Soho_List;
 import ai.garravex.seedtech.bean.ContractList;
 import ai.garravex.seedtech.bean.Sccredit;
 import ai.garravex.seedtech.fragment.PurchaseRecordFragment;
@@ -302,6 +303,32 @@ public class ContractTest {
 		assertEquals("青岛田园种苗有限公司", text(form.getWindow().getDecorView(), R.id.higher_channel_text));
 		assertEquals("8", text(form.getWindow().getDecorView(), R.id.higher_channel_id));
 		assertEquals("山东省", text(form.getWindow().getDecorView(), R.id.edit_text));
+	}
+
+	/** 查询过后再点城市：网格列出本省的城市，结果列表里仍只有渠道商；换个城市再查 */
+	@Test
+	public void f3CityCanBeChangedAfterASearch() {
+		Contract_sosh_Activity picker = launch(Contract_sosh_Activity.class,
+				new Intent().putExtra("cookie", cookie()).putExtra("order", "canal"));
+		picker.onWindowFocusChanged(true);
+		results(picker, 13);
+		click(picker, R.id.soho_contract_text);
+		pick(grid(picker, R.id.nocustomerc), "山东省");
+		click(picker, R.id.soho_contract_text1);
+		pick(grid(picker, R.id.nocustomerc), "济南市");
+		click(picker, R.id.soho_contract_btn);
+		ListView found = results(picker, 5);
+		click(picker, R.id.soho_contract_text1);
+		until(() -> at(grid(picker, R.id.nocustomerc).get(), "青岛市") >= 0);
+		assertEquals(0, at(grid(picker, R.id.nocustomerc).get(), "济南市"));
+		assertEquals(5, found.getAdapter().getCount());
+		for (int i = 0; i < 5; i++) {
+			assertTrue(((Contract_Soho_List) found.getAdapter().getItem(i)).getRegion().startsWith("3701"));
+		}
+		pick(grid(picker, R.id.nocustomerc), "青岛市");
+		click(picker, R.id.soho_contract_btn);
+		results(picker, 3);
+		assertTrue(((Contract_Soho_List) found.getAdapter().getItem(0)).getRegion().startsWith("3702"));
 	}
 
 	@Test
